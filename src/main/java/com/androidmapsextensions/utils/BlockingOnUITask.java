@@ -1,0 +1,7 @@
+package com.androidmapsextensions.utils;
+
+public interface BlockingOnUITask {
+
+	void runOnUIThread();
+	
+}

@@ -1,0 +1,11 @@
+package com.github.calreren.viewpagerindicator2;
+
+import android.support.v4.view.ViewPager;
+
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+    /**
+     * Set a page change listener which will receive forwarded events.
+     * @param listener the listener
+     */
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+}

@@ -1,0 +1,28 @@
+package com.taldatra.app.adapters.lists;
+
+import android.app.Dialog;
+
+import com.taldatra.app.adapters.lists.CommentsAdapter.CommentCursorCard;
+import com.taldatra.app.fragments.LoginSuccessCallback;
+import com.taldatra.app.util.Enums.EditState;
+import com.taldatra.app.util.SP;
+
+final class CommentsAdapterClosure15 implements LoginSuccessCallback {
+    final CommentsAdapter adapter;
+    final CommentCursorCard card;
+    final Dialog dialog;
+
+    CommentsAdapterClosure15(CommentsAdapter adapter, CommentCursorCard card, Dialog dialog) {
+        this.adapter = adapter;
+        this.card = card;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void loginSuccess() {
+        card.editable = true;
+        adapter.mObservable.notifyChanged();
+        dialog.dismiss();
+        SP.getDef().edit().putInt(adapter.mEditHandlingFragment.getSPEditState(), EditState.EDITING_REPORT).apply();
+    }
+}

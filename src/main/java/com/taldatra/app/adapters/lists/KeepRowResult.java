@@ -1,0 +1,9 @@
+package com.taldatra.app.adapters.lists;
+
+public final class KeepRowResult {
+    public boolean mKeepRow;
+    public boolean mIsSearchResult;
+
+    KeepRowResult() {
+    }
+}

@@ -1,0 +1,16 @@
+package com.taldatra.app.adapters.lists;
+
+import android.view.View;
+
+final class LeaderboardAdapterClosure3 implements View.OnLongClickListener {
+    final LeaderboardAdapter adapter;
+    LeaderboardAdapterClosure3( LeaderboardAdapter leaderboardAdapter ) {
+        adapter = leaderboardAdapter;
+    }
+
+    @Override
+    public final boolean onLongClick(final View v) {
+        LeaderboardAdapter.access$300(adapter, v);
+        return false;
+    }
+}

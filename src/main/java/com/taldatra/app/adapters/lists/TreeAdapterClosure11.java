@@ -1,0 +1,21 @@
+package com.taldatra.app.adapters.lists;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+final class TreeAdapterClosure11 implements View.OnClickListener {
+
+    final TreeAdapter treeAdapter;
+    final LinearLayout rowView;
+
+    TreeAdapterClosure11(final TreeAdapter treeAdapter, final LinearLayout rowView) {
+        this.treeAdapter = treeAdapter;
+        this.rowView = rowView;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        final TreeAdapter.TreeCursorCard card = (TreeAdapter.TreeCursorCard) rowView.getTag();
+        TreeAdapter.access$200(treeAdapter, card, view);
+    }
+}

@@ -1,0 +1,16 @@
+package com.taldatra.app.adapters.offlinemaps;
+
+import android.widget.PopupMenu;
+
+final class ExpandableOfflineTilesAdapterClosure4 implements PopupMenu.OnDismissListener {
+    final ExpandableOfflineTilesAdapter adapter;
+
+    ExpandableOfflineTilesAdapterClosure4(final ExpandableOfflineTilesAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void onDismiss(final PopupMenu popupMenu) {
+        ExpandableOfflineTilesAdapter.access$302$6ae827de(this.adapter);
+    }
+}

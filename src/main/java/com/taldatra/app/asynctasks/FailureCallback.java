@@ -1,0 +1,3 @@
+package com.taldatra.app.asynctasks;
+
+public interface FailureCallback {}

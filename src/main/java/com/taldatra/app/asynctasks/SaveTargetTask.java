@@ -1,0 +1,7 @@
+package com.taldatra.app.asynctasks;
+
+public interface SaveTargetTask {
+	public boolean isRunning();
+
+	public long getTargetId();
+}

@@ -1,0 +1,4 @@
+package com.taldatra.app.asynctasks;
+
+public class SaveTargetTaskInput {
+}

@@ -1,0 +1,38 @@
+package com.taldatra.app.autocomplete;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.taldatra.app.fragments.dialogs.ItemPickerDialog;
+
+public class LinkTokenView extends ItemTokenView {
+
+	private ItemPickerDialog mDialog = null;
+	
+	public LinkTokenView(Context context) {
+		super(context);
+	}
+
+	public LinkTokenView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public LinkTokenView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+	
+	public void setDialog(ItemPickerDialog dialog){
+		mDialog = dialog;
+	}
+
+	@Override
+	public int getEditLayoutRes() {
+		return 2130968754;
+	}
+
+	@Override
+	protected void replaceText(CharSequence text) {
+		super.replaceText(text);
+		mDialog.clickSelect();
+	}	
+}

@@ -1,0 +1,24 @@
+package com.taldatra.app.autocomplete;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class TrackTokenView extends ItemTokenView {
+
+	public TrackTokenView(Context context) {
+		super(context);
+	}
+
+	public TrackTokenView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public TrackTokenView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public int getEditLayoutRes() {
+		return 2130968910;
+	}
+}

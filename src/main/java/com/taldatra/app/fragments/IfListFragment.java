@@ -1,0 +1,7 @@
+package com.taldatra.app.fragments;
+
+public interface IfListFragment extends IfLoaderFragment {
+    String getListViewPosIdString();
+    String getListViewPosTopString();
+    String getListViewStackFromEnd();
+}

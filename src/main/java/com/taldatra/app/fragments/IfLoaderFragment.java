@@ -1,0 +1,5 @@
+package com.taldatra.app.fragments;
+
+interface IfLoaderFragment {
+    int getLoaderId();
+}

@@ -1,0 +1,7 @@
+package com.taldatra.app.fragments;
+
+public interface LoginSuccessCallback {
+
+    void loginSuccess();
+
+}

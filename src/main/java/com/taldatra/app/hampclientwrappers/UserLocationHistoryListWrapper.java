@@ -1,0 +1,108 @@
+package com.taldatra.app.hampclientwrappers;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.database.SQLException;
+import android.net.Uri;
+
+import com.taldatra.app.contentproviders.MasterContract;
+import com.taldatra.hamp.type.UserLocationHistory;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+public final class UserLocationHistoryListWrapper {
+
+    Set<UserLocationHistory> mUserLocationHistorySet = new HashSet<UserLocationHistory>();
+
+    UserLocationHistoryListWrapper(final Set<UserLocationHistory> userLocationHistorySet) {
+        this.mUserLocationHistorySet = userLocationHistorySet;
+    }
+
+    /**
+     * Write my contents into the db.
+     * @param oplist The list of ContentProviderOperation the write commands are added to.
+     * @param owner_id The user to whom these location tracks belong.
+     * @param owner_version The version of user to whom these location tracks belong.
+     * @param changeset_id Changeset id.
+     * @param writeParams Write type to perform and related params.
+     * @throws IllegalArgumentException
+     * @throws SQLException
+     */
+    public final void write(final ArrayList<ContentProviderOperation> oplist,
+                            final long owner_id,
+                            final long owner_version,
+                            final long changeset_id,
+                            final WriteParams writeParams)
+            throws IllegalArgumentException, SQLException {
+
+        if (mUserLocationHistorySet == null) return;
+
+        for (final UserLocationHistory uht : mUserLocationHistorySet) {
+
+            final UserLocationHistoryWrapper utlhw = new UserLocationHistoryWrapper(uht);
+
+            // Write the UserLocationHistory row along with its crumbs and selector map.
+            if (utlhw.mUserLocationHistory != null) {
+
+                // Write the Crumbs
+                new CrumbsListWrapper(utlhw.mUserLocationHistory.crumbs).write(
+                        oplist,
+                        utlhw.mUserLocationHistory.id,
+                        utlhw.mUserLocationHistory.version,
+                        changeset_id,
+                        writeParams.mWriteType);
+
+                // Write the Selector Map
+                new SelectorMapWrapper(utlhw.mUserLocationHistory.selector_ids).write(
+                        oplist,
+                        utlhw.mUserLocationHistory.id,
+                        utlhw.mUserLocationHistory.version);
+
+                // Write the UserLocationHistory
+                final ContentValues cv = new ContentValues();
+                cv.put("id",
+                        utlhw.mUserLocationHistory.isSetId() ?
+                                utlhw.mUserLocationHistory.id : null);
+                cv.put("version",
+                        utlhw.mUserLocationHistory.isSetVersion() ?
+                                utlhw.mUserLocationHistory.version : null);
+                cv.put("user_id", owner_id);
+                cv.put("user_version", owner_version);
+                cv.put("deleted",
+                        utlhw.mUserLocationHistory.isSetDeleted() ?
+                                utlhw.mUserLocationHistory.deleted : null);
+                oplist.add(ContentProviderOperation
+                        .newUpdate(MasterContract.UserLocationHistories.CONTENT_URI.buildUpon()
+                                .appendQueryParameter("upsert", "true")
+                                .build())
+                        .withValues(cv)
+                        .withSelection("id=? AND version=?",
+                                new String[]{
+                                        String.valueOf(utlhw.mUserLocationHistory.id),
+                                        String.valueOf(utlhw.mUserLocationHistory.version)
+                                        })
+                        .build());
+            }
+
+            // Write synctracker
+            final Uri stUri = MasterContract.UserLocationHistories.CONTENT_URI.buildUpon()
+                    .appendQueryParameter("upsert", "true")
+                    .build();
+            final ContentValues cv_st = new ContentValues();
+            cv_st.put("target_id", utlhw.mUserLocationHistory.id);
+            cv_st.put("target_version", utlhw.mUserLocationHistory.version);
+            cv_st.put("user_id", owner_id);
+            cv_st.put("user_version", owner_version);
+            oplist.add(ContentProviderOperation.newUpdate(stUri)
+                    .withValues(cv_st)
+                    .withSelection("user_id=? AND user_version=? AND target_id=?",
+                            new String[]{String.valueOf(owner_id),
+                                    String.valueOf(owner_version),
+                                    String.valueOf(utlhw.mUserLocationHistory.id)
+                            })
+                    .build());
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.taldatra.app.services.download.error;
+
+public final class NetworkTimeoutException extends Exception {
+	public NetworkTimeoutException() {}
+}

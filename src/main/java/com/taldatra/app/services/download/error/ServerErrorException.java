@@ -1,0 +1,7 @@
+package com.taldatra.app.services.download.error;
+
+public final class ServerErrorException extends DownloadException {
+    public ServerErrorException() {
+        super();
+    }
+}

@@ -1,0 +1,4 @@
+package com.taldatra.app.util;
+
+public final class Constants extends ConstantsBase {
+}

@@ -1,0 +1,7 @@
+package com.taldatra.app.util.Events;
+
+/**
+ * Marker interface for event classes.
+ */
+public interface Event {
+}

@@ -1,0 +1,5 @@
+package com.taldatra.app.util.Events;
+
+public final class EventAddPoint {
+    public EventAddPoint() {}
+}

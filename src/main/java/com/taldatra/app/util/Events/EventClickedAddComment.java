@@ -1,0 +1,6 @@
+package com.taldatra.app.util.Events;
+
+public final class EventClickedAddComment {
+    public EventClickedAddComment() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.taldatra.app.util.Events;
+
+/**
+ * Minutely timer tick.
+ */
+public final class EventMinutelyTimer {
+
+    public EventMinutelyTimer() {}
+}

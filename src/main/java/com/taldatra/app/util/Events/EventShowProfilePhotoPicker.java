@@ -1,0 +1,4 @@
+package com.taldatra.app.util.Events;
+
+public final class EventShowProfilePhotoPicker {
+}

@@ -1,0 +1,7 @@
+package com.taldatra.app.util.Events;
+
+public class EventSyncSuccess {
+  
+  
+  public EventSyncSuccess() {}
+}

@@ -1,0 +1,8 @@
+package com.taldatra.app.util.Exceptions;
+
+public final class SyncServicePausedException extends Exception {
+    
+    public SyncServicePausedException() {
+        super();
+    }
+}

@@ -1,0 +1,5 @@
+package com.taldatra.app.widgets;
+
+public interface ConfigurationChangeClient {
+    public void onConfigurationChanged();
+}

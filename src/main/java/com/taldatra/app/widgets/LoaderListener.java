@@ -1,0 +1,7 @@
+package com.taldatra.app.widgets;
+
+/**
+ * Listener for loaders.
+ */
+abstract public class LoaderListener {
+}

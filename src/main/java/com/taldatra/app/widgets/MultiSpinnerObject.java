@@ -1,0 +1,7 @@
+package com.taldatra.app.widgets;
+
+public interface MultiSpinnerObject {
+    String getName();
+
+    String getEncoding();
+}

@@ -1,0 +1,4 @@
+package com.taldatra.app.widgets.infosnippet;
+
+public interface InfoSnippetDataIf {
+}

@@ -1,0 +1,62 @@
+package com.taldatra.app.widgets.preset;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.R;
+import com.taldatra.app.autocomplete.ItemTokenView;
+import com.taldatra.app.widgets.BetterSpinner;
+import com.taldatra.app.widgets.MultiSpinner;
+
+/**
+ * This view represents a preset row with a name field, a token field
+ * and value spinners.
+ */
+public class PresetRowView extends RelativeLayout {
+
+    public PresetRowView(Context context) {
+        super(context);
+    }
+
+    public PresetRowView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PresetRowView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public PresetRowView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+    /**
+     * @return true if no text and no value.
+     */
+    public final boolean isEmpty()
+    {
+        
+        EditText et
+                = (EditText) this.findViewById(R.id.field_editableName);
+        ItemTokenView etTokenView
+                = (ItemTokenView) this.findViewById(R.id.field_editableNameTokens);
+        BetterSpinner spinnerValue
+                = (BetterSpinner) this.findViewById(R.id.field_spinnerValue);
+        MultiSpinner spinnerMultiValue
+                = (MultiSpinner) this.findViewById(R.id.field_multiSpinnerValue);
+
+        return spinnerValue.getVisibility() != View.VISIBLE &&
+                spinnerMultiValue.getVisibility() != View.VISIBLE &&
+                et != null && TextUtils.isEmpty(et.getText().toString())
+                && etTokenView != null && etTokenView.getCurrentTokens().size() == 0
+                && this.getTag(R.id.presetRowView_spinnerTag) == null
+                && this.getTag(R.id.presetRowView_multiSpinnerTag) == null;
+        
+    }
+
+
+
+}
