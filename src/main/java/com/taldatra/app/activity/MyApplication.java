@@ -55,8 +55,8 @@ public class MyApplication extends MultiDexApplication {
     public final synchronized Tracker getDefaultTracker() {
         if (mTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            mTracker = analytics.newTracker$3d0a47ee();
-            mTracker.zzacs = true;
+            mTracker = analytics.newTracker(R.xml.global_tracker);
+            mTracker.enableAdvertisingIdCollection(true);
         }
         return mTracker;
     }

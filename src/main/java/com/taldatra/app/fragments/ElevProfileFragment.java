@@ -764,7 +764,7 @@ public class ElevProfileFragment extends PersistentFragment implements IfFilteri
             if(markerOptions.isTown) {
                 Bitmap bmp = sTownMarkerBitmapCache.get(markerOptions.optionalId);
                 if(bmp == null) {
-                    bmp = mIconFactory.makeIcon(markerOptions.real.zzamJ);
+                    bmp = mIconFactory.makeIcon(markerOptions.real.getTitle());
                     sTownMarkerBitmapCache.put(markerOptions.optionalId, bmp);
                 }
                 marker = new ElevProfileMarker(internalMarker, markerOptions, bmp.getWidth(), bmp.getHeight(), townMarkerViewLevel);

@@ -670,7 +670,7 @@ public class GoogleMapFragment extends PhotoPickerFragment implements
 
         mMapView = (MyMapViewWithLoading)mOriginalMapView.findViewById(R.id.google_map_internal_map_view);
         mMapView.onCreate(null);
-        mMapView.zzbos.onResume();
+        mMapView.onResume();
 
         try {
             MapsInitializer.initialize(getActivity().getApplicationContext());

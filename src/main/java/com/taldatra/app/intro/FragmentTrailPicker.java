@@ -226,15 +226,15 @@ public abstract class FragmentTrailPicker extends BaseFragment implements Loader
                 if (!TextUtils.isEmpty(encodedPolyline)) {
                     List<LatLng> points = PolyUtil.decode(encodedPolyline);
                     PolylineOptions lineOptions = new PolylineOptions().addAll(points);
-                    lineOptions.zzbpj = true;
-                    lineOptions.mColor = previewColor;
-                    lineOptions.zzbpo = 2 * getResources().getDisplayMetrics().density;
-                    lineOptions.zzbpM = false;
+                    lineOptions.clickable(true);
+                    lineOptions.color(previewColor);
+                    lineOptions.width(2 * getResources().getDisplayMetrics().density);
+                    lineOptions.geodesic(false);
 
                     if (!TrailsPagerAdapter.doesSelectorSatisfySubtype(selector, selectedSubType)) {
-                        lineOptions.zzbpi = false;
+                        lineOptions.visible(false);
                     } else {
-                        lineOptions.zzbpi = true;
+                        lineOptions.visible(true);
                     }
 
                     Polyline polyline = mGoogleMap.addPolyline(lineOptions);
@@ -261,7 +261,7 @@ public abstract class FragmentTrailPicker extends BaseFragment implements Loader
 
         mMapView = (MapView) rootView.findViewById(R.id.mapView);
         mMapView.onCreate(null); // Can pass saved instance state if needed
-        mMapView.zzbos.onResume();
+        mMapView.onResume();
 
         mSubTypeViewPager = (ViewPager) rootView.findViewById(R.id.subTypeViewPager);
         mSubTypeViewPager.setSaveEnabled(false);
@@ -422,7 +422,7 @@ public abstract class FragmentTrailPicker extends BaseFragment implements Loader
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mMapView != null) {
-            mMapView.zzbos.onSaveInstanceState(outState);
+            mMapView.onSaveInstanceState(outState);
         }
     }
 
@@ -430,7 +430,7 @@ public abstract class FragmentTrailPicker extends BaseFragment implements Loader
     public void onResume() {
         super.onResume();
         if (mMapView != null) {
-            mMapView.zzbos.onResume();
+            mMapView.onResume();
         }
     }
 
@@ -438,7 +438,7 @@ public abstract class FragmentTrailPicker extends BaseFragment implements Loader
     public void onPause() {
         super.onPause();
         if (mMapView != null) {
-            mMapView.zzbos.onPause();
+            mMapView.onPause();
         }
     }
 
@@ -452,7 +452,7 @@ public abstract class FragmentTrailPicker extends BaseFragment implements Loader
     public void onDestroy() {
         super.onDestroy();
         if (mMapView != null) {
-            mMapView.zzbos.onDestroy();
+            mMapView.onDestroy();
         }
         EventBus.getDefault().unregister(this);
     }
@@ -461,7 +461,7 @@ public abstract class FragmentTrailPicker extends BaseFragment implements Loader
     public void onLowMemory() {
         super.onLowMemory();
         if (mMapView != null) {
-            mMapView.zzbos.onLowMemory();
+            mMapView.onLowMemory();
         }
     }
 

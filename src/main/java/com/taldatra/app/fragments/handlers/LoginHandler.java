@@ -20,7 +20,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.zzac;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.taldatra.app.R;
@@ -50,21 +49,18 @@ public final class LoginHandler implements ProgressBarFragmentIf {
 		mFragment = fragment;
 		mLoginSuccessCallback = loginSuccessCallback;
 		GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
-		builder.zzakq.add(GoogleSignInOptions.zzaki);
+		builder.requestEmail();
 		builder = builder.requestProfile();
 		
 		final String server_client_id = MyApplication.getInstance().getString(R.string.server_client_id);
 		
-		builder.zzajv = true;
-		zzac.zzdr(server_client_id);
-		zzac.zzb(builder.zzajw == null || builder.zzajw.equals(server_client_id), "two different server client ids provided");
-		builder.zzajw = server_client_id;
+		builder.requestIdToken(server_client_id);
 		
 		mGso = builder.build();
 		
 		mSignInButton = new SignInButton(MyApplication.getInstance());
 		mSignInButton.setStyle(SignInButton.SIZE_WIDE,SignInButton.COLOR_DARK);
-		mSignInButton.setScopes(mGso.zzakk.toArray(new Scope[mGso.zzakk.size()]));
+		mSignInButton.setScopes(mGso.getScopeArray());
 		
 		mSignInButton.setOnClickListener(new View.OnClickListener() {
 		
@@ -126,18 +122,18 @@ public final class LoginHandler implements ProgressBarFragmentIf {
 		if (requestCode == 9003) {
 			final GoogleSignInResult result = Auth.GoogleSignInApi
 					.getSignInResultFromIntent(data);
-			if (result != null && result.zzair.zzavD != 14)  {
-				if (!result.zzair.isCanceled() && result.zzair.isSuccess()) {
+			if (result != null && result.getStatus().getStatusCode() != 14)  {
+				if (!result.getStatus().isCanceled() && result.getStatus().isSuccess()) {
 
 					// Signed in successfully, register the account.
 					String idToken = null;
 					String imgUrl = null;
 
-					final GoogleSignInAccount acct = result.zzaks;
+					final GoogleSignInAccount acct = result.getSignInAccount();
 
-					idToken = acct.zzajB;
-					if (acct.zzakc != null) {
-						imgUrl = acct.zzakc.toString().replace("/s96-c/", "/s1024-c/");
+					idToken = acct.getIdToken();
+					if (acct.getPhotoUrl() != null) {
+						imgUrl = acct.getPhotoUrl().toString().replace("/s96-c/", "/s1024-c/");
 					}
 
 					String theGender = "unk";
@@ -154,8 +150,8 @@ public final class LoginHandler implements ProgressBarFragmentIf {
 					
 					AccountDetails d = new AccountDetails();
 					d.mToken = idToken;
-					d.mName = acct.zzakb;
-					d.mEmail = acct.zzaka;
+					d.mName = acct.getDisplayName();
+					d.mEmail = acct.getEmail();
 					d.mPictureUrl = imgUrl;
 					d.mGender = theGender;
 

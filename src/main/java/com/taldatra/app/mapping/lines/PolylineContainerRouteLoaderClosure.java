@@ -37,7 +37,7 @@ final class PolylineContainerRouteLoaderClosure
                 boolean allMatched;
                 allMatched = true;
                 existingPoints = existingPoly.getPoints();
-                newPoints = options.real.zzbpK;
+                newPoints = options.real.getPoints();
                 // only replace the points when they actually changed
                 if (existingPoints == null && newPoints == null)
                     samePoints = true;
@@ -62,7 +62,7 @@ final class PolylineContainerRouteLoaderClosure
                     } while (true);
                 }
                 if (!samePoints)
-                    existingPoly.setPoints(options.real.zzbpK);
+                    existingPoly.setPoints(options.real.getPoints());
             } else {
                 Polyline newPoly = container.mGoogleMap.addPolyline(options);
                 container.mPolylineArray.put(trackId, newPoly);

@@ -45,8 +45,8 @@ public final class ElevProfileMarker extends InternalMarker {
 		mMapPriority = aOpts.mapPriority;
 		mEleme2 = aOpts.eleme2;
 		mMainMileagee5 = aOpts.mainmileagee5;
-		mAnchorU = aOpts.real.zzbpr;
-		mAnchorV = aOpts.real.zzbps;
+		mAnchorU = aOpts.real.getAnchorU();
+		mAnchorV = aOpts.real.getAnchorV();
 		mIconWidthPx = aIconWidthPx;
 		mIconHeightPx = aIconHeightPx;
 		mMarkerView = aMarkerView;

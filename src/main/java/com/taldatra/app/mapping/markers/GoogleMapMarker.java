@@ -28,9 +28,9 @@ public final class GoogleMapMarker extends InternalMarker
 				Optional.<Long> absent(),
 				new TreeSet<Pair<Attribute, Boolean>>(),
 				new ArrayList<Integer>(),
-				aOpts.real.zzboK,
-				aOpts.real.zzamJ,
-				aOpts.real.zzbpB,
+				aOpts.real.getPosition(),
+				aOpts.real.getTitle(),
+				aOpts.real.getSnippet(),
 				Optional.<ArrayList<Long>> absent(),
 				Optional.<ArrayList<Long>> absent(),
 				aOpts.isTown);

@@ -10,7 +10,6 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.google.android.gms.iid.InstanceID;
-import com.google.android.gms.iid.zzc;
 import com.google.common.base.Optional;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
@@ -57,76 +56,7 @@ public class GcmRegistrationService extends IntentService {
                 throw new IOException("MAIN_THREAD");
             }
 
-            String subtype;
-            boolean shouldCache;
-            String token = null;
-            String version = InstanceID.zzbhI.get("appVersion");
-            boolean expired = (version == null || !version.equals(InstanceID.zzbhN));
-            if (!expired) {
-                String lastToken = InstanceID.zzbhI.get("lastToken");
-                if (lastToken == null) {
-                    expired = true;
-                } else {
-                    expired = (System.currentTimeMillis() / 1000) - Long
-                            .parseLong(lastToken) > 604800;
-                }
-            }
-
-            if (!expired) {
-                token = InstanceID.zzbhI.zzh(instanceID.zzbhL, senderID, "GCM");
-            }
-            if (token == null) {
-                Bundle extras = new Bundle();
-                shouldCache = extras.getString("ttl") != null
-                        ? false
-                        : true;
-                if ("jwt".equals(extras.getString("type"))) {
-                    shouldCache = false;
-                }
-
-                extras.putString("scope", "GCM");
-                extras.putString("sender", senderID);
-
-                if ("".equals(instanceID.zzbhL)) {
-                    subtype = senderID;
-                } else {
-                    subtype = instanceID.zzbhL;
-                }
-                if (!extras.containsKey("legacy.register")) {
-                    extras.putString("subscription", senderID);
-                    extras.putString("subtype", subtype);
-                    extras.putString("X-subscription", senderID);
-                    extras.putString("X-subtype", subtype);
-                }
-                zzc c2dmHelper = InstanceID.zzbhJ;
-                if (instanceID.zzbhK == null) {
-                    instanceID.zzbhK = InstanceID.zzbhI.zzeL(instanceID.zzbhL);
-                }
-                if (instanceID.zzbhK == null) {
-                    instanceID.zzbhM = System.currentTimeMillis();
-                    instanceID.zzbhK = InstanceID.zzbhI.zze(
-                            instanceID.zzbhL, instanceID.zzbhM);
-                }
-
-                KeyPair keyPair = instanceID.zzbhK;
-                Intent response = c2dmHelper.zzb(extras, keyPair);
-                if (response != null && response.hasExtra("google.messenger")) {
-                    response = c2dmHelper.zzb(extras, keyPair);
-                    if (response != null && response.hasExtra("google.messenger")) {
-                        response = null;
-                    }
-                }
-
-                String id = zzc.zzq(response);
-
-                if (id != null && shouldCache) {
-                    InstanceID.zzbhI.zza(instanceID.zzbhL, senderID, "GCM", id,
-                            InstanceID.zzbhN);
-                }
-                regID = id;
-            } else {
-                regID = token;
-            }
+            regID = instanceID.getToken(senderID, "GCM", null);
             msg = "Device registered, registration ID=" + regID;
 
             if (!SP.getDef().getString("registration_id", "").equals(regID)) {

@@ -17,7 +17,7 @@ public class MyGcmListenerService extends GcmListenerService {
      * @param extras Data bundle containing message data as key/value pairs.
      */
     @Override
-    public final void onMessageReceived$5dc9c75(Bundle extras) {
+    public final void onMessageReceived(String from, Bundle extras) {
         extras.getString("message");
 
         boolean accept_message = false;
