@@ -33,6 +33,7 @@ import com.taldatra.hamp.type.Selector;
 
 import de.keyboardsurfer.android.widget.crouton.Style;
 
+import icepick.Icepick;
 import icepick.State;
 
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ public class IntroActivity extends FragmentActivity implements IabActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
         EventBus.getDefault().register(this);
         if (SP.getDef().contains("STORAGE_ROOT_REMOVED")) {
             Intent RootMountNotAccessibleActivityIntent = new Intent(this, RootMountNotAccessibleActivity.class);
@@ -246,6 +248,7 @@ public class IntroActivity extends FragmentActivity implements IabActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
