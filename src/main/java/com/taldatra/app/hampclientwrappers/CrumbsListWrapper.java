@@ -159,8 +159,8 @@ public final class CrumbsListWrapper  {
 	    		llbb.include(c.late6, c.lone6);
 	    		
 	    		ContentValues cv2 = new ContentValues();
-	    		cv2.put("track_id", history_id);
-	    		cv2.put("track_version", history_version);
+	    		cv2.put("history_id", history_id);
+	    		cv2.put("history_version", history_version);
 	    		cv2.put("sequence_id", max_sequence_id);
 	    		cv2.put("crumb_id", c.id);
 	    		cv2.put("crumb_version", c.version);
@@ -175,6 +175,7 @@ public final class CrumbsListWrapper  {
 	    		ContentValues cv = new ContentValues();
 	    		cv.put("id", c.id);
 	    		cv.put("version", c.version);
+	    		cv.put("changeset_id", changeset_id);
 	    		cv.put("late6", c.late6);
 	    		cv.put("lone6", c.lone6);
 	    		cv.put("eleme2", c.eleme2);
