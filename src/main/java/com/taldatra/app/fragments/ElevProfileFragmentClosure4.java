@@ -6,6 +6,7 @@ import android.support.v4.util.LongSparseArray;
 import android.util.Pair;
 
 import com.github.mikephil.charting.buffer.ScatterBuffer;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.ScatterDataSet;
 import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
@@ -87,7 +88,7 @@ final class ElevProfileFragmentClosure4 implements CustomDrawableHandler {
             final float[] ofs = new float[4];
             ofs[0] = viewPortHandler.contentLeft(); ofs[1] = viewPortHandler.contentBottom();
             ofs[2] = viewPortHandler.contentRight(); ofs[3] = viewPortHandler.contentBottom();
-            fragment.mChart.getTransformer().pixelsToValue(ofs);
+            fragment.mChart.getTransformer(YAxis.AxisDependency.LEFT).pixelsToValue(ofs);
             final float chartXMin = ofs[0], chartXMax = ofs[2];
             boolean isOutsideBounds = false;
             if (e.getXVal() - 1e-5f <= fragment.mChart.getXChartMin() && chartXMin <= fragment.mChart.getXChartMin()
