@@ -110,7 +110,7 @@ public class HelpFragment extends PersistentFragment {
         }
         mRTEditText = (RTEditText)getView().findViewById(R.id.rtfield);
 
-        mRTManager.mHttpLinkClickHandler = new HttpLinkClickHandler() {
+        mRTManager.setHttpLinkClickHandler(new HttpLinkClickHandler() {
             @Override
             final public void handleHttpLinkClick(final HttpLinkSpan span) {
                 String url = span.getURL();
@@ -124,9 +124,9 @@ public class HelpFragment extends PersistentFragment {
                 i.setData(Uri.parse(url));
                 startActivity(i);
             }
-        };
+        });
 
-        mRTManager.mAppLinkClickHandler = new AppLinkClickHandler() {
+        mRTManager.setAppLinkClickHandler(new AppLinkClickHandler() {
             @Override
             final public void handleAppLinkClick(final AppLinkSpan span) {
                 if (span.mIdTypePair != null) {
@@ -144,9 +144,9 @@ public class HelpFragment extends PersistentFragment {
                     }
                 }
             }
-        };
+        });
 
-        mRTManager.mAppLinkPicker = new RTManager.AppLinkPicker() {
+        mRTManager.setAppLinkPicker(new RTManager.AppLinkPicker() {
             @Override
             final public void launch(final RTManager.LinkPickerCallback callback) {
                 android.app.FragmentManager fm = getActivity().getFragmentManager();
@@ -167,7 +167,7 @@ public class HelpFragment extends PersistentFragment {
                     dialog.show(ft, "dialog_pickpoint");
                 } catch (IllegalStateException ignored) { }
             }
-        };
+        });
 
         // register the EditText with RTManager
         mRTManager.registerEditor(mRTEditText);

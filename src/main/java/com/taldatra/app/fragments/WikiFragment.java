@@ -61,9 +61,7 @@ import com.onegravity.rteditor.api.RTApi;
 import com.onegravity.rteditor.api.RTMediaFactoryImpl;
 import com.onegravity.rteditor.api.RTProxyImpl;
 import com.onegravity.rteditor.api.format.RTFormat;
-import com.onegravity.rteditor.api.media.RTMedia;
 import com.onegravity.rteditor.spans.HttpLinkSpan;
-import com.onegravity.rteditor.spans.MediaSpan;
 import com.onegravity.rteditor.utils.HttpLinkClickHandler;
 
 import de.keyboardsurfer.android.widget.crouton.Style;
@@ -431,7 +429,7 @@ public final class WikiFragment extends DelayedEventFragment implements
 
 		mRTEditText = (RTEditText) getView().findViewById(R.id.rtEditText);
 		
-		mRTManager.mHttpLinkClickHandler = new HttpLinkClickHandler() {
+		mRTManager.setHttpLinkClickHandler(new HttpLinkClickHandler() {
 			@Override
 			public void handleHttpLinkClick(HttpLinkSpan httpLinkSpan) {
 				String link = httpLinkSpan.getURL();
@@ -444,10 +442,10 @@ public final class WikiFragment extends DelayedEventFragment implements
 				intent.setData(Uri.parse(link));
 				startActivity(intent);
 			}
-		};
+		});
 		
-		mRTManager.mAppLinkClickHandler = new AppLinkClinkHandlerImpl();
-		mRTManager.mAppLinkPicker = new RTManager.AppLinkPicker() {
+		mRTManager.setAppLinkClickHandler(new AppLinkClinkHandlerImpl());
+		mRTManager.setAppLinkPicker(new RTManager.AppLinkPicker() {
 			@Override
 			public void launch(final RTManager.LinkPickerCallback linkPickerCallback) {
 	            final FragmentManager fm = getActivity().getFragmentManager();
@@ -472,7 +470,7 @@ public final class WikiFragment extends DelayedEventFragment implements
 	            	dialog.show(ft, "dialog_pickpoint");
 	        	} catch (IllegalStateException e) {}
 			}
-		};
+		});
 
 		mRTManager.registerEditor(mRTEditText);
 		
@@ -616,13 +614,7 @@ public final class WikiFragment extends DelayedEventFragment implements
 	public final void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		final RTManager rtManager = mRTManager;
-		outState.putString("mToolbarVisibility", rtManager.mToolbarVisibility.name());
-		outState.putBoolean("mToolbarIsVisible", rtManager.mToolbarIsVisible);
-		outState.putInt("mActiveEditor", rtManager.mActiveEditor);
-		if (rtManager.mLinkSelection != null) {
-			outState.putSerializable("mLinkSelection", rtManager.mLinkSelection);
-		}
+		mRTManager.onSaveInstanceState(outState);
 	}
     
     @Override
@@ -632,37 +624,6 @@ public final class WikiFragment extends DelayedEventFragment implements
 	public final void onDestroy() {
 		super.onDestroy();
 
-		final RTManager rtManager = mRTManager;
-		EventBus.getDefault().unregister(rtManager);
-		
-		for (final RTEditText editor : rtManager.mEditors.values()) {
-			editor.mListener = null;
-			editor.mMediaFactory = null;
-
-			Set<RTMedia> removalMediaList = new HashSet<RTMedia>();
-
-			Spannable s = editor.getText();
-			MediaSpan[] spans = s.getSpans(0, s.length(), MediaSpan.class);
-			for (MediaSpan span : spans) {
-				removalMediaList.add(span.getMedia());
-			}
-
-			removalMediaList.addAll(editor.mAddedMedia);
-
-			Set<RTMedia> originalMedia = editor.mOriginalMedia;
-			for (RTMedia media : removalMediaList) {
-				if (!originalMedia.contains(media)) {
-					media.remove();
-				}
-			}
-		}
-		rtManager.mEditors.clear();
-
-		for (final RTToolbar rteToolbar : rtManager.mToolbars.values()) {
-			rteToolbar.removeToolbarListener();
-		}
-		rtManager.mToolbars.clear();
-
-		rtManager.mRTApi = null;
+		mRTManager.onDestroy(true);
 	}
 }

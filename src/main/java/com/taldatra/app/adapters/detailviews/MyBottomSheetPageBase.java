@@ -298,7 +298,7 @@ public abstract class MyBottomSheetPageBase extends BottomSheetPageWithLoading {
         );
 
         mRTEditText = (RTEditText) mInflatedView.findViewById(R.id.rte_editor);
-        rtManager.registerEditor$636878b0(mRTEditText);
+        rtManager.registerEditor(mRTEditText);
 
 
         mPhotosViewPager = (ViewPager) mInflatedView.findViewById(R.id.detail_view_pages);
