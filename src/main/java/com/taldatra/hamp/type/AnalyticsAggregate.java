@@ -10,6 +10,9 @@ import java.util.Map;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -261,6 +264,58 @@ public class AnalyticsAggregate implements TBase, Serializable, Cloneable, Compa
       scheme(oprot).write(oprot, this);
    }
 
+   public _Fields fieldForId(int fieldId) {
+      for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+      return null;
+   }
+
+   public boolean isSet(TFieldIdEnum field) {
+      switch ((_Fields) field) {
+      case CHANGESET_ID: return isSetChangeset_id();
+      case TARGET_ID: return isSetTarget_id();
+      case EVENT_TYPE: return isSetEvent_type();
+      case VALUE: return isSetValue();
+      case TIMESTAMP: return isSetTimestamp();
+      }
+      throw new IllegalStateException();
+   }
+
+   public Object getFieldValue(TFieldIdEnum field) {
+      switch ((_Fields) field) {
+      case CHANGESET_ID: return this.changeset_id;
+      case TARGET_ID: return this.target_id;
+      case EVENT_TYPE: return this.event_type;
+      case VALUE: return this.value;
+      case TIMESTAMP: return this.timestamp;
+      }
+      throw new IllegalStateException();
+   }
+
+   public void setFieldValue(TFieldIdEnum field, Object value) {
+      switch ((_Fields) field) {
+      case CHANGESET_ID: this.changeset_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+      case TARGET_ID: this.target_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+      case EVENT_TYPE: this.event_type = (AnalyticsType) value; break;
+      case VALUE: this.value = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, value != null); break;
+      case TIMESTAMP: this.timestamp = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 3, value != null); break;
+      }
+   }
+
+   public AnalyticsAggregate deepCopy() {
+      AnalyticsAggregate copy = new AnalyticsAggregate();
+      try { new TDeserializer().deserialize(copy, new TSerializer().serialize(this)); } catch (TException e) { throw new IllegalStateException(e); }
+      return copy;
+   }
+
+   public void clear() {
+      this.__isset_bitfield = 0;
+      this.changeset_id = 0;
+      this.target_id = 0;
+      this.event_type = null;
+      this.value = 0;
+      this.timestamp = 0;
+   }
+
    public static void validate() throws TException {}
 
    public String toString() {
@@ -335,7 +390,7 @@ public class AnalyticsAggregate implements TBase, Serializable, Cloneable, Compa
       FieldMetaData.addStructMetaDataMap(AnalyticsAggregate.class, metaDataMap);
    }
 
-   public static enum _Fields {
+   public static enum _Fields implements TFieldIdEnum {
       CHANGESET_ID((short)1, "changeset_id"),
       TARGET_ID((short)2, "target_id"),
       EVENT_TYPE((short)3, "event_type"),
@@ -345,6 +400,8 @@ public class AnalyticsAggregate implements TBase, Serializable, Cloneable, Compa
       private static final Map<String, _Fields> byName = new HashMap<>();
       private final short _thriftId;
       private final String _fieldName;
+      public short getThriftFieldId() { return _thriftId; }
+      public String getFieldName() { return _fieldName; }
 
       static {
          for(_Fields field : EnumSet.allOf(_Fields.class)) {

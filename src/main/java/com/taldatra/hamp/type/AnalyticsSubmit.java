@@ -9,6 +9,9 @@ import java.util.Map;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -391,6 +394,66 @@ public class AnalyticsSubmit implements Serializable, Cloneable, Comparable, TBa
         return sb.toString();
     }
 
+    public _Fields fieldForId(int fieldId) {
+        for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+        return null;
+    }
+
+    public boolean isSet(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+        case USER_ID: return isSetUser_id();
+        case TARGET_ID: return isSetTarget_id();
+        case TARGET_VERSION: return isSetTarget_version();
+        case EVENT_TYPE: return isSetEvent_type();
+        case VALUE: return isSetValue();
+        case TIMESTAMP: return isSetTimestamp();
+        case UUID: return isSetUUID();
+        }
+        throw new IllegalStateException();
+    }
+
+    public Object getFieldValue(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+        case USER_ID: return this.user_id;
+        case TARGET_ID: return this.target_id;
+        case TARGET_VERSION: return this.target_version;
+        case EVENT_TYPE: return this.event_type;
+        case VALUE: return this.value;
+        case TIMESTAMP: return this.timestamp;
+        case UUID: return this.UUID;
+        }
+        throw new IllegalStateException();
+    }
+
+    public void setFieldValue(TFieldIdEnum field, Object value) {
+        switch ((_Fields) field) {
+        case USER_ID: this.user_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+        case TARGET_ID: this.target_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+        case TARGET_VERSION: this.target_version = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, value != null); break;
+        case EVENT_TYPE: this.event_type = (AnalyticsType) value; break;
+        case VALUE: this.value = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 3, value != null); break;
+        case TIMESTAMP: this.timestamp = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 4, value != null); break;
+        case UUID: this.UUID = (String) value; break;
+        }
+    }
+
+    public AnalyticsSubmit deepCopy() {
+        AnalyticsSubmit copy = new AnalyticsSubmit();
+        try { new TDeserializer().deserialize(copy, new TSerializer().serialize(this)); } catch (TException e) { throw new IllegalStateException(e); }
+        return copy;
+    }
+
+    public void clear() {
+        this.__isset_bitfield = 0;
+        this.user_id = 0;
+        this.target_id = 0;
+        this.target_version = 0;
+        this.event_type = null;
+        this.value = 0;
+        this.timestamp = 0;
+        this.UUID = null;
+    }
+
     public static void validate()
         throws TException
     {
@@ -418,7 +481,7 @@ public class AnalyticsSubmit implements Serializable, Cloneable, Comparable, TBa
         FieldMetaData.addStructMetaDataMap(AnalyticsSubmit.class, metaDataMap);
     }
 
-    public static enum _Fields
+    public static enum _Fields implements TFieldIdEnum
     {
 
         USER_ID((short)1, "user_id"), TARGET_ID((short)2, "target_id"), TARGET_VERSION((short)3, "target_version"), EVENT_TYPE((short)4, "event_type"), VALUE((short)5, "value"), TIMESTAMP((short)6, "timestamp"), UUID((short)7, "UUID");
@@ -426,6 +489,8 @@ public class AnalyticsSubmit implements Serializable, Cloneable, Comparable, TBa
         private static final Map byName;
         private final short _thriftId;
         private final String _fieldName;
+        public short getThriftFieldId() { return _thriftId; }
+        public String getFieldName() { return _fieldName; }
 
         _Fields(short thriftId, String fieldName)
         {

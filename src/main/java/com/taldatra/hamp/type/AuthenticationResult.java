@@ -10,6 +10,9 @@ import java.util.Map;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -56,6 +59,58 @@ public class AuthenticationResult implements Serializable, Cloneable, Comparable
 
 	public AuthenticationResult() {
 		this.__isset_bitfield = 0;
+	}
+
+	public _Fields fieldForId(int fieldId) {
+		for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+		return null;
+	}
+
+	public boolean isSet(TFieldIdEnum field) {
+		switch ((_Fields) field) {
+		case ID: return isSetId();
+		case CURRENT_TIME: return isSetCurrentTime();
+		case AUTHENTICATION_TOKEN: return isSetAuthenticationToken();
+		case EXPIRATION: return isSetExpiration();
+		case RESPONSE: return isSetResponse();
+		}
+		throw new IllegalStateException();
+	}
+
+	public Object getFieldValue(TFieldIdEnum field) {
+		switch ((_Fields) field) {
+		case ID: return this.id;
+		case CURRENT_TIME: return this.currentTime;
+		case AUTHENTICATION_TOKEN: return this.authenticationToken;
+		case EXPIRATION: return this.expiration;
+		case RESPONSE: return this.response;
+		}
+		throw new IllegalStateException();
+	}
+
+	public void setFieldValue(TFieldIdEnum field, Object value) {
+		switch ((_Fields) field) {
+		case ID: this.id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+		case CURRENT_TIME: this.currentTime = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+		case AUTHENTICATION_TOKEN: this.authenticationToken = (String) value; break;
+		case EXPIRATION: this.expiration = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, value != null); break;
+		case RESPONSE: this.response = (Response) value; break;
+		}
+	}
+
+	public AuthenticationResult deepCopy() {
+		AuthenticationResult copy = new AuthenticationResult();
+		try { new TDeserializer().deserialize(copy, new TSerializer().serialize(this)); } catch (TException e) { throw new IllegalStateException(e); }
+		return copy;
+	}
+
+	public void clear() {
+		this.__isset_bitfield = 0;
+		this.id = 0;
+		this.currentTime = 0;
+		this.authenticationToken = null;
+		this.expiration = 0;
+		this.response = null;
 	}
 
 	public static void validate() throws TException {
@@ -345,7 +400,7 @@ public class AuthenticationResult implements Serializable, Cloneable, Comparable
 		optionals = new AuthenticationResult._Fields[]{AuthenticationResult._Fields.ID, AuthenticationResult._Fields.CURRENT_TIME, AuthenticationResult._Fields.AUTHENTICATION_TOKEN, AuthenticationResult._Fields.EXPIRATION, AuthenticationResult._Fields.RESPONSE};
 	}
 
-	public static enum _Fields {
+	public static enum _Fields implements TFieldIdEnum {
 		ID((short) 1, "id"),
 		CURRENT_TIME((short) 2, "currentTime"),
 		AUTHENTICATION_TOKEN((short) 3, "authenticationToken"),
@@ -354,6 +409,8 @@ public class AuthenticationResult implements Serializable, Cloneable, Comparable
 		private static final Map<String, _Fields> byName = new HashMap<>();
 		private final short _thriftId;
 		private final String _fieldName;
+		public short getThriftFieldId() { return _thriftId; }
+		public String getFieldName() { return _fieldName; }
 
 		private _Fields(short thriftId, String fieldName) {
 			this._thriftId = thriftId;
@@ -532,7 +589,7 @@ public class AuthenticationResult implements Serializable, Cloneable, Comparable
 			AuthenticationResult result = (AuthenticationResult) base;
 			AuthenticationResult.validate();
 			TStruct struct = AuthenticationResult.STRUCT_DESC;
-			protocol.writeStructBegin$5b3a0a4e();
+			protocol.writeStructBegin(struct);
 			if (result.isSetId()) {
 				protocol.writeFieldBegin(AuthenticationResult.ID_FIELD_DESC);
 				protocol.writeI64(result.id);

@@ -1,6 +1,6 @@
 package com.taldatra.hamp.type;
 
-public enum BadgeType {
+public enum BadgeType implements org.apache.thrift.TEnum {
 	INFORMED(1),
 	PUBLICIST(2),
 	AUTOBIOGRAPHER(3),
@@ -8,6 +8,7 @@ public enum BadgeType {
 	PUNDIT(5);
 
 	public final int value;
+	public final int getValue() { return value; }
 
 	private BadgeType(int value) {
 		this.value = value;

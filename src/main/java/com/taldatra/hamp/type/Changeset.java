@@ -13,6 +13,9 @@ import java.util.Set;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -571,6 +574,82 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
     return sb.toString();
   }
 
+  public _Fields fieldForId(int fieldId) {
+    for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+    return null;
+  }
+
+  public boolean isSet(TFieldIdEnum field) {
+    switch ((_Fields) field) {
+    case ID: return isSetId();
+    case USER_ID: return isSetUser_id();
+    case CREATETIME: return isSetCreatetime();
+    case CLOSETIME: return isSetClosetime();
+    case COMMITTIME: return isSetCommittime();
+    case MINLATE6: return isSetMinlate6();
+    case MAXLATE6: return isSetMaxlate6();
+    case MINLONE6: return isSetMinlone6();
+    case MAXLONE6: return isSetMaxlone6();
+    case NUMCHANGES: return isSetNumchanges();
+    case TAGS: return isSetTags();
+    }
+    throw new IllegalStateException();
+  }
+
+  public Object getFieldValue(TFieldIdEnum field) {
+    switch ((_Fields) field) {
+    case ID: return this.id;
+    case USER_ID: return this.user_id;
+    case CREATETIME: return this.createtime;
+    case CLOSETIME: return this.closetime;
+    case COMMITTIME: return this.committime;
+    case MINLATE6: return this.minlate6;
+    case MAXLATE6: return this.maxlate6;
+    case MINLONE6: return this.minlone6;
+    case MAXLONE6: return this.maxlone6;
+    case NUMCHANGES: return this.numchanges;
+    case TAGS: return this.tags;
+    }
+    throw new IllegalStateException();
+  }
+
+  public void setFieldValue(TFieldIdEnum field, Object value) {
+    switch ((_Fields) field) {
+    case ID: this.id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+    case USER_ID: this.user_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+    case CREATETIME: this.createtime = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, value != null); break;
+    case CLOSETIME: this.closetime = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 3, value != null); break;
+    case COMMITTIME: this.committime = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 4, value != null); break;
+    case MINLATE6: this.minlate6 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 5, value != null); break;
+    case MAXLATE6: this.maxlate6 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 6, value != null); break;
+    case MINLONE6: this.minlone6 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 7, value != null); break;
+    case MAXLONE6: this.maxlone6 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 8, value != null); break;
+    case NUMCHANGES: this.numchanges = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 9, value != null); break;
+    case TAGS: this.tags = (Set<Tag>) value; break;
+    }
+  }
+
+  public Changeset deepCopy() {
+    Changeset copy = new Changeset();
+    try { new TDeserializer().deserialize(copy, new TSerializer().serialize(this)); } catch (TException e) { throw new IllegalStateException(e); }
+    return copy;
+  }
+
+  public void clear() {
+    this.__isset_bitfield = 0;
+    this.id = 0;
+    this.user_id = 0;
+    this.createtime = 0;
+    this.closetime = 0;
+    this.committime = 0;
+    this.minlate6 = 0;
+    this.maxlate6 = 0;
+    this.minlone6 = 0;
+    this.maxlone6 = 0;
+    this.numchanges = 0;
+    this.tags = null;
+  }
+
   public static void validate()
     throws TException
   {
@@ -613,7 +692,7 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
     FieldMetaData.addStructMetaDataMap(Changeset.class, metaDataMap);
   }
 
-  public static enum _Fields
+  public static enum _Fields implements TFieldIdEnum
   {
     ID((short)1, "id"), 
     USER_ID((short)2, "user_id"), 
@@ -630,6 +709,8 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
     private static final Map byName = new HashMap();
     private final short _thriftId;
     private final String _fieldName;
+    public short getThriftFieldId() { return _thriftId; }
+    public String getFieldName() { return _fieldName; }
 
     static
     {

@@ -12,6 +12,7 @@ import java.util.Set;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldRequirementType;
@@ -34,7 +35,7 @@ import org.apache.thrift.scheme.TupleScheme;
 public class Crumb implements Serializable, Cloneable, Comparable,
 		TBase {
 
-	public static enum _Fields {
+	public static enum _Fields implements TFieldIdEnum {
 
 		ID((short) 1, "id"),
 
@@ -77,6 +78,8 @@ public class Crumb implements Serializable, Cloneable, Comparable,
 		private final short _thriftId;
 
 		private final String _fieldName;
+		public short getThriftFieldId() { return _thriftId; }
+		public String getFieldName() { return _fieldName; }
 
 		_Fields(short thriftId, String fieldName) {
 			_thriftId = thriftId;
@@ -186,8 +189,8 @@ public class Crumb implements Serializable, Cloneable, Comparable,
 				TFieldRequirementType.OPTIONAL, new FieldValueMetaData(
 						TType.I32, "Integer")));
 		tempMap.put(_Fields.MILEAGES, new FieldMetaData("mileages",
-				TFieldRequirementType.OPTIONAL, new SetMetaData(
-						new StructMetaData(Mileage.class))));
+				TFieldRequirementType.OPTIONAL, new SetMetaData(TType.SET, 
+						new StructMetaData(TType.STRUCT, Mileage.class))));
 		tempMap.put(_Fields.DELETED, new FieldMetaData("deleted",
 				TFieldRequirementType.OPTIONAL, new FieldValueMetaData(
 						TType.I64, "Timestamp")));
@@ -1031,6 +1034,96 @@ public class Crumb implements Serializable, Cloneable, Comparable,
 		return sb.toString();
 	}
 
+	public _Fields fieldForId(int fieldId) {
+		for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+		return null;
+	}
+
+	public boolean isSet(TFieldIdEnum field) {
+		switch ((_Fields) field) {
+		case ID: return isSetId();
+		case VERSION: return isSetVersion();
+		case LATE6: return isSetLate6();
+		case LONE6: return isSetLone6();
+		case ELEME2: return isSetEleme2();
+		case MAINLINEMILEAGEE5: return isSetMainlinemileagee5();
+		case TIME: return isSetTime();
+		case SPEED: return isSetSpeed();
+		case BEARING: return isSetBearing();
+		case ACCURACYM: return isSetAccuracym();
+		case SATELLITES: return isSetSatellites();
+		case PROVIDER: return isSetProvider();
+		case ZLFO: return isSetZlfo();
+		case MILEAGES: return isSetMileages();
+		case DELETED: return isSetDeleted();
+		}
+		throw new IllegalStateException();
+	}
+
+	public Object getFieldValue(TFieldIdEnum field) {
+		switch ((_Fields) field) {
+		case ID: return this.id;
+		case VERSION: return this.version;
+		case LATE6: return this.late6;
+		case LONE6: return this.lone6;
+		case ELEME2: return this.eleme2;
+		case MAINLINEMILEAGEE5: return this.mainlinemileagee5;
+		case TIME: return this.time;
+		case SPEED: return this.speed;
+		case BEARING: return this.bearing;
+		case ACCURACYM: return this.accuracym;
+		case SATELLITES: return this.satellites;
+		case PROVIDER: return this.provider;
+		case ZLFO: return this.zlfo;
+		case MILEAGES: return this.mileages;
+		case DELETED: return this.deleted;
+		}
+		throw new IllegalStateException();
+	}
+
+	public void setFieldValue(TFieldIdEnum field, Object value) {
+		switch ((_Fields) field) {
+		case ID: this.id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+		case VERSION: this.version = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+		case LATE6: this.late6 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, value != null); break;
+		case LONE6: this.lone6 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 3, value != null); break;
+		case ELEME2: this.eleme2 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 4, value != null); break;
+		case MAINLINEMILEAGEE5: this.mainlinemileagee5 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 5, value != null); break;
+		case TIME: this.time = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 6, value != null); break;
+		case SPEED: this.speed = value == null ? 0.0 : (Double) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 7, value != null); break;
+		case BEARING: this.bearing = value == null ? 0.0 : (Double) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 8, value != null); break;
+		case ACCURACYM: this.accuracym = value == null ? 0.0 : (Double) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 9, value != null); break;
+		case SATELLITES: this.satellites = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 10, value != null); break;
+		case PROVIDER: this.provider = (String) value; break;
+		case ZLFO: this.zlfo = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 11, value != null); break;
+		case MILEAGES: this.mileages = (Set<Mileage>) value; break;
+		case DELETED: this.deleted = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 12, value != null); break;
+		}
+	}
+
+	public Crumb deepCopy() {
+		return new Crumb(this);
+	}
+
+	public void clear() {
+		this.__isset_bitfield = 0;
+		this.id = 0;
+		this.version = 0;
+		this.late6 = 0;
+		this.lone6 = 0;
+		this.eleme2 = 0;
+		this.mainlinemileagee5 = 0;
+		this.time = 0;
+		this.speed = 0.0;
+		this.bearing = 0.0;
+		this.accuracym = 0.0;
+		this.satellites = 0;
+		this.provider = null;
+		this.zlfo = 0;
+		this.mileages = null;
+		this.deleted = 0;
+	}
+
 	public static void validate() throws TException {
 	}
 
@@ -1201,7 +1294,7 @@ public class Crumb implements Serializable, Cloneable, Comparable,
 		public void write(TProtocol oprot, TBase base) throws TException {
 			Crumb struct = (Crumb) base;
 			Crumb.validate();
-			oprot.writeStructBegin$5b3a0a4e();
+			oprot.writeStructBegin(Crumb.STRUCT_DESC);
 			if (struct.isSetId()) {
 				oprot.writeFieldBegin(ID_FIELD_DESC);
 				oprot.writeI64(struct.id);

@@ -13,6 +13,9 @@ import java.util.Set;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.EnumMetaData;
@@ -627,6 +630,94 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
         return stringBuilder.toString();
     }
 
+    public _Fields fieldForId(int fieldId) {
+        for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+        return null;
+    }
+
+    public boolean isSet(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+        case ID: return isSetId();
+        case VERSION: return isSetVersion();
+        case CHANGESET_ID: return isSetChangeset_id();
+        case DATATYPE: return isSetDatatype();
+        case SELECTOR_ID: return isSetSelector_id();
+        case FILENAME: return isSetFilename();
+        case SHORTNAME: return isSetShortname();
+        case LONGNAME: return isSetLongname();
+        case TAGS: return isSetTags();
+        case RESOURCES: return isSetResources();
+        case RECORDSAVAILABLE: return isSetRecordsavailable();
+        case BYTESAVAILABLE: return isSetBytesavailable();
+        case MAX_CHANGESET_ID: return isSetMax_changeset_id();
+        case DELETED: return isSetDeleted();
+        }
+        throw new IllegalStateException();
+    }
+
+    public Object getFieldValue(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+        case ID: return this.id;
+        case VERSION: return this.version;
+        case CHANGESET_ID: return this.changeset_id;
+        case DATATYPE: return this.datatype;
+        case SELECTOR_ID: return this.selector_id;
+        case FILENAME: return this.filename;
+        case SHORTNAME: return this.shortname;
+        case LONGNAME: return this.longname;
+        case TAGS: return this.tags;
+        case RESOURCES: return this.resources;
+        case RECORDSAVAILABLE: return this.recordsavailable;
+        case BYTESAVAILABLE: return this.bytesavailable;
+        case MAX_CHANGESET_ID: return this.max_changeset_id;
+        case DELETED: return this.deleted;
+        }
+        throw new IllegalStateException();
+    }
+
+    public void setFieldValue(TFieldIdEnum field, Object value) {
+        switch ((_Fields) field) {
+        case ID: this.id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+        case VERSION: this.version = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+        case CHANGESET_ID: this.changeset_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, value != null); break;
+        case DATATYPE: this.datatype = (Datatype) value; break;
+        case SELECTOR_ID: this.selector_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 3, value != null); break;
+        case FILENAME: this.filename = (String) value; break;
+        case SHORTNAME: this.shortname = (String) value; break;
+        case LONGNAME: this.longname = (String) value; break;
+        case TAGS: this.tags = (Set<Tag>) value; break;
+        case RESOURCES: this.resources = (Set<Resource>) value; break;
+        case RECORDSAVAILABLE: this.recordsavailable = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 4, value != null); break;
+        case BYTESAVAILABLE: this.bytesavailable = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 5, value != null); break;
+        case MAX_CHANGESET_ID: this.max_changeset_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 6, value != null); break;
+        case DELETED: this.deleted = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 7, value != null); break;
+        }
+    }
+
+    public Datastatus deepCopy() {
+        Datastatus copy = new Datastatus();
+        try { new TDeserializer().deserialize(copy, new TSerializer().serialize(this)); } catch (TException e) { throw new IllegalStateException(e); }
+        return copy;
+    }
+
+    public void clear() {
+        this.__isset_bitfield = 0;
+        this.id = 0;
+        this.version = 0;
+        this.changeset_id = 0;
+        this.datatype = null;
+        this.selector_id = 0;
+        this.filename = null;
+        this.shortname = null;
+        this.longname = null;
+        this.tags = null;
+        this.resources = null;
+        this.recordsavailable = 0;
+        this.bytesavailable = 0;
+        this.max_changeset_id = 0;
+        this.deleted = 0;
+    }
+
     public static void validate() throws TException {
     }
 
@@ -640,13 +731,13 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
         enumMap.put(_Fields.ID, new FieldMetaData("id", (byte) 2, new FieldValueMetaData((byte) 10, "ID")));
         enumMap.put(_Fields.VERSION, new FieldMetaData("version", (byte) 2, new FieldValueMetaData((byte) 10, "Version")));
         enumMap.put(_Fields.CHANGESET_ID, new FieldMetaData("changeset_id", (byte) 2, new FieldValueMetaData((byte) 10, "ID")));
-        enumMap.put(_Fields.DATATYPE, new FieldMetaData("datatype", (byte) 2, new EnumMetaData(Datatype.class)));
+        enumMap.put(_Fields.DATATYPE, new FieldMetaData("datatype", (byte) 2, new EnumMetaData((byte)16, Datatype.class)));
         enumMap.put(_Fields.SELECTOR_ID, new FieldMetaData("selector_id", (byte) 2, new FieldValueMetaData((byte) 10, "ID")));
         enumMap.put(_Fields.FILENAME, new FieldMetaData("filename", (byte) 2, new FieldValueMetaData((byte) 11)));
         enumMap.put(_Fields.SHORTNAME, new FieldMetaData("shortname", (byte) 2, new FieldValueMetaData((byte) 11)));
         enumMap.put(_Fields.LONGNAME, new FieldMetaData("longname", (byte) 2, new FieldValueMetaData((byte) 11)));
-        enumMap.put(_Fields.TAGS, new FieldMetaData("tags", (byte) 2, new SetMetaData(new StructMetaData(Tag.class))));
-        enumMap.put(_Fields.RESOURCES, new FieldMetaData("resources", (byte) 2, new SetMetaData(new StructMetaData(Resource.class))));
+        enumMap.put(_Fields.TAGS, new FieldMetaData("tags", (byte) 2, new SetMetaData((byte)14, new StructMetaData((byte)12, Tag.class))));
+        enumMap.put(_Fields.RESOURCES, new FieldMetaData("resources", (byte) 2, new SetMetaData((byte)14, new StructMetaData((byte)12, Resource.class))));
         enumMap.put(_Fields.RECORDSAVAILABLE, new FieldMetaData("recordsavailable", (byte) 2, new FieldValueMetaData((byte) 10, "Long")));
         enumMap.put(_Fields.BYTESAVAILABLE, new FieldMetaData("bytesavailable", (byte) 2, new FieldValueMetaData((byte) 10, "Long")));
         enumMap.put(_Fields.MAX_CHANGESET_ID, new FieldMetaData("max_changeset_id", (byte) 2, new FieldValueMetaData((byte) 10, "ID")));
@@ -655,7 +746,7 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
         FieldMetaData.addStructMetaDataMap(Datastatus.class, metaDataMap);
     }
     
-    public enum _Fields {
+    public enum _Fields implements TFieldIdEnum {
 	    ID((short) 1, "id"), 
 	    VERSION((short) 2, "version"), 
 	    CHANGESET_ID((short) 3, "changeset_id"), 
@@ -673,6 +764,8 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
 	    private static final Map<String, _Fields> byName;
 	    private final String _fieldName;
 	    private final short _thriftId;
+	    public short getThriftFieldId() { return _thriftId; }
+	    public String getFieldName() { return _fieldName; }
 
 	    static {
 	        byName = new HashMap();
@@ -834,7 +927,7 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
 	    public final void write(TProtocol oprot, TBase base) throws TException {
 	        Datastatus struct = (Datastatus) base;
 	        Datastatus.validate();
-	        oprot.writeStructBegin$5b3a0a4e();
+	        oprot.writeStructBegin(Datastatus.STRUCT_DESC);
 	        if (struct.isSetId()) {
 	            oprot.writeFieldBegin(Datastatus.ID_FIELD_DESC);
 	            oprot.writeI64(struct.id);

@@ -1,6 +1,6 @@
 package com.taldatra.hamp.type;
 
-public enum Datatype {
+public enum Datatype implements org.apache.thrift.TEnum {
     USER(1),
     POINT(2),
     TRACK(3),

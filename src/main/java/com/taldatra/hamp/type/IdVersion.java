@@ -12,6 +12,9 @@ import java.util.Map;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -161,6 +164,46 @@ public class IdVersion implements Serializable, Cloneable, Comparable, TBase {
         return sb.toString();
     }
 
+    public _Fields fieldForId(int fieldId) {
+        for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+        return null;
+    }
+
+    public boolean isSet(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+        case ID: return isSetId();
+        case VERSION: return isSetVersion();
+        }
+        throw new IllegalStateException();
+    }
+
+    public Object getFieldValue(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+        case ID: return this.id;
+        case VERSION: return this.version;
+        }
+        throw new IllegalStateException();
+    }
+
+    public void setFieldValue(TFieldIdEnum field, Object value) {
+        switch ((_Fields) field) {
+        case ID: this.id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+        case VERSION: this.version = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+        }
+    }
+
+    public IdVersion deepCopy() {
+        IdVersion copy = new IdVersion();
+        try { new TDeserializer().deserialize(copy, new TSerializer().serialize(this)); } catch (TException e) { throw new IllegalStateException(e); }
+        return copy;
+    }
+
+    public void clear() {
+        this.__isset_bitfield = 0;
+        this.id = 0;
+        this.version = 0;
+    }
+
     public static void validate() throws TException {
     }
 
@@ -215,7 +258,7 @@ public class IdVersion implements Serializable, Cloneable, Comparable, TBase {
         public void write(TProtocol oprot, TBase base) throws TException {
             IdVersion struct = (IdVersion) base;
             IdVersion.validate();
-            oprot.writeStructBegin$5b3a0a4e();
+            oprot.writeStructBegin(IdVersion.STRUCT_DESC);
             if(struct.isSetId()) {
                 oprot.writeFieldBegin(IdVersion.ID_FIELD_DESC);
                 oprot.writeI64(struct.id);
@@ -284,13 +327,15 @@ public class IdVersion implements Serializable, Cloneable, Comparable, TBase {
         }
     }
 
-    public static enum _Fields {
+    public static enum _Fields implements TFieldIdEnum {
         ID((short)1, "id"),
         VERSION((short)2, "version");
 
         private static final Map<String, _Fields> byName = new HashMap();
         private final short _thriftId;
         private final String _fieldName;
+        public short getThriftFieldId() { return _thriftId; }
+        public String getFieldName() { return _fieldName; }
 
         static {
             for (_Fields field : EnumSet.allOf(_Fields.class)) {

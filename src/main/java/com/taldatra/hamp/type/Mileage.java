@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -172,7 +173,7 @@ public int compareTo(Object o) {
   public int elevlossme2attrail;
 
 /** The set of fields this struct contains. */
-  public enum _Fields {
+  public enum _Fields implements TFieldIdEnum {
     SELECTOR_ID((short)1, "selector_id"),
     WALK_HASH((short)2, "walk_hash"),
     ISEXTRATRACK((short)3, "isextratrack"),
@@ -195,6 +196,8 @@ public int compareTo(Object o) {
 
     private final short _thriftId;
     private final String _fieldName;
+    public short getThriftFieldId() { return _thriftId; }
+    public String getFieldName() { return _fieldName; }
 
     _Fields(short thriftId, String fieldName) {
       _thriftId = thriftId;
@@ -702,6 +705,80 @@ public int compareTo(Object o) {
     return sb.toString();
   }
 
+  public _Fields fieldForId(int fieldId) {
+    for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+    return null;
+  }
+
+  public boolean isSet(TFieldIdEnum field) {
+    switch ((_Fields) field) {
+    case SELECTOR_ID: return isSetSelector_id();
+    case WALK_HASH: return isSetWalk_hash();
+    case ISEXTRATRACK: return isSetIsextratrack();
+    case TRACK_ID: return isSetTrack_id();
+    case TRACK_NAME: return isSetTrack_name();
+    case MILEAGEE5: return isSetMileagee5();
+    case MILESFROMTRAILE5: return isSetMilesfromtraile5();
+    case BEARINGFROMTRAILE6: return isSetBearingfromtraile6();
+    case ELEVME2ATTRAIL: return isSetElevme2attrail();
+    case ELEVGAINME2ATTRAIL: return isSetElevgainme2attrail();
+    case ELEVLOSSME2ATTRAIL: return isSetElevlossme2attrail();
+    }
+    throw new IllegalStateException();
+  }
+
+  public Object getFieldValue(TFieldIdEnum field) {
+    switch ((_Fields) field) {
+    case SELECTOR_ID: return this.selector_id;
+    case WALK_HASH: return this.walk_hash;
+    case ISEXTRATRACK: return this.isextratrack;
+    case TRACK_ID: return this.track_id;
+    case TRACK_NAME: return this.track_name;
+    case MILEAGEE5: return this.mileagee5;
+    case MILESFROMTRAILE5: return this.milesfromtraile5;
+    case BEARINGFROMTRAILE6: return this.bearingfromtraile6;
+    case ELEVME2ATTRAIL: return this.elevme2attrail;
+    case ELEVGAINME2ATTRAIL: return this.elevgainme2attrail;
+    case ELEVLOSSME2ATTRAIL: return this.elevlossme2attrail;
+    }
+    throw new IllegalStateException();
+  }
+
+  public void setFieldValue(TFieldIdEnum field, Object value) {
+    switch ((_Fields) field) {
+    case SELECTOR_ID: this.selector_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __SELECTOR_ID_ISSET_ID, value != null); break;
+    case WALK_HASH: this.walk_hash = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __WALK_HASH_ISSET_ID, value != null); break;
+    case ISEXTRATRACK: this.isextratrack = value == null ? false : (Boolean) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __ISEXTRATRACK_ISSET_ID, value != null); break;
+    case TRACK_ID: this.track_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __TRACK_ID_ISSET_ID, value != null); break;
+    case TRACK_NAME: this.track_name = (String) value; break;
+    case MILEAGEE5: this.mileagee5 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __MILEAGEE5_ISSET_ID, value != null); break;
+    case MILESFROMTRAILE5: this.milesfromtraile5 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __MILESFROMTRAILE5_ISSET_ID, value != null); break;
+    case BEARINGFROMTRAILE6: this.bearingfromtraile6 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __BEARINGFROMTRAILE6_ISSET_ID, value != null); break;
+    case ELEVME2ATTRAIL: this.elevme2attrail = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __ELEVME2ATTRAIL_ISSET_ID, value != null); break;
+    case ELEVGAINME2ATTRAIL: this.elevgainme2attrail = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __ELEVGAINME2ATTRAIL_ISSET_ID, value != null); break;
+    case ELEVLOSSME2ATTRAIL: this.elevlossme2attrail = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __ELEVLOSSME2ATTRAIL_ISSET_ID, value != null); break;
+    }
+  }
+
+  public Mileage deepCopy() {
+    return new Mileage(this);
+  }
+
+  public void clear() {
+    this.__isset_bitfield = 0;
+    this.selector_id = 0;
+    this.walk_hash = 0;
+    this.isextratrack = false;
+    this.track_id = 0;
+    this.track_name = null;
+    this.mileagee5 = 0;
+    this.milesfromtraile5 = 0;
+    this.bearingfromtraile6 = 0;
+    this.elevme2attrail = 0;
+    this.elevgainme2attrail = 0;
+    this.elevlossme2attrail = 0;
+  }
+
   public static void validate() throws TException {}
 
   // Standard protocols get the field-by-field scheme, all others the tuple scheme.
@@ -997,7 +1074,7 @@ public int compareTo(Object o) {
     public final void write(TProtocol oprot, TBase base) throws TException {
       Mileage struct = (Mileage)base;
       Mileage.validate();
-      oprot.writeStructBegin$5b3a0a4e();
+      oprot.writeStructBegin(Mileage.STRUCT_DESC);
       if(struct.isSetSelector_id()) {
         oprot.writeFieldBegin(Mileage.SELECTOR_ID_FIELD_DESC);
         oprot.writeI64(struct.selector_id);

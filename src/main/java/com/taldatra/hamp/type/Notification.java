@@ -12,6 +12,9 @@ import java.util.Set;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.EnumMetaData;
@@ -35,7 +38,7 @@ import org.apache.thrift.scheme.TupleScheme;
  * A Notification record, optionally linked to an object, changeset or
  * selector, and targeted at a user.
  */
-  @SuppressWarnings("all") public class Notification implements TBase, Serializable, Cloneable, Comparable<Notification> {
+  @SuppressWarnings("all") public class Notification implements TBase<Notification, Notification._Fields>, Serializable, Cloneable, Comparable<Notification> {
   private static final TStruct STRUCT_DESC = new TStruct("Notification");
 
   private static final TField ID_FIELD_DESC = new TField("id", TType.I64, (short)1);
@@ -72,7 +75,7 @@ import org.apache.thrift.scheme.TupleScheme;
   public long deleted;
 
   /** The set of fields this struct contains. */
-  public enum _Fields {
+  public enum _Fields implements TFieldIdEnum {
     ID((short)1, "id"),
     VERSION((short)2, "version"),
     CHANGESET_ID((short)3, "changeset_id"),
@@ -102,6 +105,8 @@ import org.apache.thrift.scheme.TupleScheme;
 
     private final short _thriftId;
     private final String _fieldName;
+    public short getThriftFieldId() { return _thriftId; }
+    public String getFieldName() { return _fieldName; }
 
     _Fields(short thriftId, String fieldName) {
       _thriftId = thriftId;
@@ -132,17 +137,17 @@ import org.apache.thrift.scheme.TupleScheme;
     tmpMap.put(_Fields.CHANGESET_ID, new FieldMetaData("changeset_id", TFieldRequirementType.OPTIONAL, 
         new FieldValueMetaData(TType.I64        , "ID")));
     tmpMap.put(_Fields.TYPE, new FieldMetaData("type", TFieldRequirementType.OPTIONAL, 
-        new EnumMetaData(NotificationType.class)));
+        new EnumMetaData(TType.ENUM, NotificationType.class)));
     tmpMap.put(_Fields.CONTENT, new FieldMetaData("content", TFieldRequirementType.OPTIONAL, 
         new FieldValueMetaData(TType.STRING            )));
     tmpMap.put(_Fields.TAGS, new FieldMetaData("tags", TFieldRequirementType.OPTIONAL, 
-        new SetMetaData(
-            new StructMetaData(Tag.class))));
+        new SetMetaData(TType.SET, 
+            new StructMetaData(TType.STRUCT, Tag.class))));
     tmpMap.put(_Fields.RESOURCES, new FieldMetaData("resources", TFieldRequirementType.OPTIONAL, 
-        new SetMetaData(
-            new StructMetaData(Resource.class))));
+        new SetMetaData(TType.SET, 
+            new StructMetaData(TType.STRUCT, Resource.class))));
     tmpMap.put(_Fields.SELECTOR_IDS, new FieldMetaData("selector_ids", TFieldRequirementType.OPTIONAL, 
-        new SetMetaData(
+        new SetMetaData(TType.SET, 
             new FieldValueMetaData(TType.I64        , "ID"))));
     tmpMap.put(_Fields.NOTIFY_USER_ID, new FieldMetaData("notify_user_id", TFieldRequirementType.OPTIONAL, 
         new FieldValueMetaData(TType.I64        , "ID")));
@@ -721,6 +726,94 @@ import org.apache.thrift.scheme.TupleScheme;
     return sb.toString();
   }
 
+  public _Fields fieldForId(int fieldId) {
+    for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+    return null;
+  }
+
+  public boolean isSet(_Fields field) {
+    switch (field) {
+    case ID: return isSetId();
+    case VERSION: return isSetVersion();
+    case CHANGESET_ID: return isSetChangeset_id();
+    case TYPE: return isSetType();
+    case CONTENT: return isSetContent();
+    case TAGS: return isSetTags();
+    case RESOURCES: return isSetResources();
+    case SELECTOR_IDS: return isSetSelector_ids();
+    case NOTIFY_USER_ID: return isSetNotify_user_id();
+    case TRIGGER_TIME: return isSetTriggerTime();
+    case TARGET_USER_ID: return isSetTarget_user_id();
+    case TARGET_ID: return isSetTarget_id();
+    case TARGET_RESOURCE_ID: return isSetTarget_resource_id();
+    case DELETED: return isSetDeleted();
+    }
+    throw new IllegalStateException();
+  }
+
+  public Object getFieldValue(_Fields field) {
+    switch (field) {
+    case ID: return this.id;
+    case VERSION: return this.version;
+    case CHANGESET_ID: return this.changeset_id;
+    case TYPE: return this.type;
+    case CONTENT: return this.content;
+    case TAGS: return this.tags;
+    case RESOURCES: return this.resources;
+    case SELECTOR_IDS: return this.selector_ids;
+    case NOTIFY_USER_ID: return this.notify_user_id;
+    case TRIGGER_TIME: return this.triggerTime;
+    case TARGET_USER_ID: return this.target_user_id;
+    case TARGET_ID: return this.target_id;
+    case TARGET_RESOURCE_ID: return this.target_resource_id;
+    case DELETED: return this.deleted;
+    }
+    throw new IllegalStateException();
+  }
+
+  public void setFieldValue(_Fields field, Object value) {
+    switch (field) {
+    case ID: this.id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __ID_ISSET_ID, value != null); break;
+    case VERSION: this.version = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __VERSION_ISSET_ID, value != null); break;
+    case CHANGESET_ID: this.changeset_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __CHANGESET_ID_ISSET_ID, value != null); break;
+    case TYPE: this.type = (NotificationType) value; break;
+    case CONTENT: this.content = (String) value; break;
+    case TAGS: this.tags = (Set<Tag>) value; break;
+    case RESOURCES: this.resources = (Set<Resource>) value; break;
+    case SELECTOR_IDS: this.selector_ids = (Set<Long>) value; break;
+    case NOTIFY_USER_ID: this.notify_user_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __NOTIFY_USER_ID_ISSET_ID, value != null); break;
+    case TRIGGER_TIME: this.triggerTime = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __TRIGGERTIME_ISSET_ID, value != null); break;
+    case TARGET_USER_ID: this.target_user_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __TARGET_USER_ID_ISSET_ID, value != null); break;
+    case TARGET_ID: this.target_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __TARGET_ID_ISSET_ID, value != null); break;
+    case TARGET_RESOURCE_ID: this.target_resource_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __TARGET_RESOURCE_ID_ISSET_ID, value != null); break;
+    case DELETED: this.deleted = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __DELETED_ISSET_ID, value != null); break;
+    }
+  }
+
+  public Notification deepCopy() {
+    Notification copy = new Notification();
+    try { new TDeserializer().deserialize(copy, new TSerializer().serialize(this)); } catch (TException e) { throw new IllegalStateException(e); }
+    return copy;
+  }
+
+  public void clear() {
+    this.__isset_bitfield = 0;
+    this.id = 0;
+    this.version = 0;
+    this.changeset_id = 0;
+    this.type = null;
+    this.content = null;
+    this.tags = null;
+    this.resources = null;
+    this.selector_ids = null;
+    this.notify_user_id = 0;
+    this.triggerTime = 0;
+    this.target_user_id = 0;
+    this.target_id = 0;
+    this.target_resource_id = 0;
+    this.deleted = 0;
+  }
+
   public static void validate() throws TException {
   }
 
@@ -893,7 +986,7 @@ import org.apache.thrift.scheme.TupleScheme;
     public final void write(TProtocol oprot, Notification struct) throws TException {
       Notification.validate();
 
-      oprot.writeStructBegin$5b3a0a4e();
+      oprot.writeStructBegin(Notification.STRUCT_DESC);
       if (struct.isSetId()) {
         oprot.writeFieldBegin(ID_FIELD_DESC);
         oprot.writeI64(struct.id);

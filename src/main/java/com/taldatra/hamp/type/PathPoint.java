@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -474,6 +475,64 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
         return sb.toString();
     }
 
+    public _Fields fieldForId(int fieldId) {
+        for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+        return null;
+    }
+
+    public boolean isSet(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+        case ID: return isSetId();
+        case VERSION: return isSetVersion();
+        case LATE6: return isSetLate6();
+        case LONE6: return isSetLone6();
+        case ELEME2: return isSetEleme2();
+        case MAINLINEMILEAGEE5: return isSetMainlinemileagee5();
+        case ZLFO: return isSetZlfo();
+        }
+        throw new IllegalStateException();
+    }
+
+    public Object getFieldValue(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+        case ID: return this.id;
+        case VERSION: return this.version;
+        case LATE6: return this.late6;
+        case LONE6: return this.lone6;
+        case ELEME2: return this.eleme2;
+        case MAINLINEMILEAGEE5: return this.mainlinemileagee5;
+        case ZLFO: return this.zlfo;
+        }
+        throw new IllegalStateException();
+    }
+
+    public void setFieldValue(TFieldIdEnum field, Object value) {
+        switch ((_Fields) field) {
+        case ID: this.id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+        case VERSION: this.version = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+        case LATE6: this.late6 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, value != null); break;
+        case LONE6: this.lone6 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 3, value != null); break;
+        case ELEME2: this.eleme2 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 4, value != null); break;
+        case MAINLINEMILEAGEE5: this.mainlinemileagee5 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 5, value != null); break;
+        case ZLFO: this.zlfo = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 6, value != null); break;
+        }
+    }
+
+    public PathPoint deepCopy() {
+        return new PathPoint(this);
+    }
+
+    public void clear() {
+        this.__isset_bitfield = 0;
+        this.id = 0;
+        this.version = 0;
+        this.late6 = 0;
+        this.lone6 = 0;
+        this.eleme2 = 0;
+        this.mainlinemileagee5 = 0;
+        this.zlfo = 0;
+    }
+
     public static void validate() throws org.apache.thrift.TException {
     }
 
@@ -594,7 +653,7 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
         public final void write(TProtocol oprot, TBase base) throws org.apache.thrift.TException {
             PathPoint struct = (PathPoint)base;
             PathPoint.validate();
-            oprot.writeStructBegin$5b3a0a4e();
+            oprot.writeStructBegin(PathPoint.STRUCT_DESC);
             if(struct.isSetId()) {
                 oprot.writeFieldBegin(PathPoint.ID_FIELD_DESC);
                 oprot.writeI64(struct.id);
@@ -744,7 +803,7 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
         }
     }
 
-    public static enum _Fields {
+    public static enum _Fields implements TFieldIdEnum {
         ID((short)1, "id"),
         VERSION((short)2, "version"),
         LATE6((short)3, "late6"),
@@ -755,6 +814,8 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
         private static final Map<String, _Fields> byName = new HashMap<>();
         private final short _thriftId;
         private final String _fieldName;
+        public short getThriftFieldId() { return _thriftId; }
+        public String getFieldName() { return _fieldName; }
 
         private _Fields(short thriftId, String fieldName) {
             this._thriftId = thriftId;

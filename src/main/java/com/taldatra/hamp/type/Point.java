@@ -12,6 +12,7 @@ import java.util.Set;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -94,10 +95,10 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
     tmpMap.put(_Fields.LONE6, new FieldMetaData("lone6", (byte)2, new FieldValueMetaData((byte)8, "Integer")));
     tmpMap.put(_Fields.ELEME2, new FieldMetaData("eleme2", (byte)2, new FieldValueMetaData((byte)8, "Integer")));
     tmpMap.put(_Fields.ZLFO, new FieldMetaData("zlfo", (byte)2, new FieldValueMetaData((byte)8, "Integer")));
-    tmpMap.put(_Fields.TAGS, new FieldMetaData("tags", (byte)2, new SetMetaData(new StructMetaData(Tag.class))));
-    tmpMap.put(_Fields.RESOURCES, new FieldMetaData("resources", (byte)2, new SetMetaData(new StructMetaData(Resource.class))));
-    tmpMap.put(_Fields.SELECTOR_IDS, new FieldMetaData("selector_ids", (byte)2, new SetMetaData(new FieldValueMetaData((byte)10, "ID"))));
-    tmpMap.put(_Fields.MILEAGES, new FieldMetaData("mileages", (byte)2, new SetMetaData(new StructMetaData(Mileage.class))));
+    tmpMap.put(_Fields.TAGS, new FieldMetaData("tags", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, Tag.class))));
+    tmpMap.put(_Fields.RESOURCES, new FieldMetaData("resources", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, Resource.class))));
+    tmpMap.put(_Fields.SELECTOR_IDS, new FieldMetaData("selector_ids", (byte)2, new SetMetaData((byte)14, new FieldValueMetaData((byte)10, "ID"))));
+    tmpMap.put(_Fields.MILEAGES, new FieldMetaData("mileages", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, Mileage.class))));
     tmpMap.put(_Fields.DELETED, new FieldMetaData("deleted", (byte)2, new FieldValueMetaData((byte)10, "Timestamp")));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     FieldMetaData.addStructMetaDataMap(Point.class, metaDataMap);
@@ -927,6 +928,92 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
     return sb.toString();
   }
 
+  public _Fields fieldForId(int fieldId) {
+    for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+    return null;
+  }
+
+  public boolean isSet(TFieldIdEnum field) {
+    switch ((_Fields) field) {
+    case ID: return isSetId();
+    case VERSION: return isSetVersion();
+    case CHANGESET_ID: return isSetChangeset_id();
+    case OWNER_ID: return isSetOwner_id();
+    case NAME: return isSetName();
+    case DESCRIPTION: return isSetDescription();
+    case LATE6: return isSetLate6();
+    case LONE6: return isSetLone6();
+    case ELEME2: return isSetEleme2();
+    case ZLFO: return isSetZlfo();
+    case TAGS: return isSetTags();
+    case RESOURCES: return isSetResources();
+    case SELECTOR_IDS: return isSetSelector_ids();
+    case MILEAGES: return isSetMileages();
+    case DELETED: return isSetDeleted();
+    }
+    throw new IllegalStateException();
+  }
+
+  public Object getFieldValue(TFieldIdEnum field) {
+    switch ((_Fields) field) {
+    case ID: return this.id;
+    case VERSION: return this.version;
+    case CHANGESET_ID: return this.changeset_id;
+    case OWNER_ID: return this.owner_id;
+    case NAME: return this.name;
+    case DESCRIPTION: return this.description;
+    case LATE6: return this.late6;
+    case LONE6: return this.lone6;
+    case ELEME2: return this.eleme2;
+    case ZLFO: return this.zlfo;
+    case TAGS: return this.tags;
+    case RESOURCES: return this.resources;
+    case SELECTOR_IDS: return this.selector_ids;
+    case MILEAGES: return this.mileages;
+    case DELETED: return this.deleted;
+    }
+    throw new IllegalStateException();
+  }
+
+  public void setFieldValue(TFieldIdEnum field, Object value) {
+    switch ((_Fields) field) {
+    case ID: this.id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+    case VERSION: this.version = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+    case CHANGESET_ID: this.changeset_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, value != null); break;
+    case OWNER_ID: this.owner_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 3, value != null); break;
+    case NAME: this.name = (String) value; break;
+    case DESCRIPTION: this.description = (String) value; break;
+    case LATE6: this.late6 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 4, value != null); break;
+    case LONE6: this.lone6 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 5, value != null); break;
+    case ELEME2: this.eleme2 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 6, value != null); break;
+    case ZLFO: this.zlfo = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 7, value != null); break;
+    case TAGS: this.tags = (Set<Tag>) value; break;
+    case RESOURCES: this.resources = (Set<Resource>) value; break;
+    case SELECTOR_IDS: this.selector_ids = (Set<Long>) value; break;
+    case MILEAGES: this.mileages = (Set<Mileage>) value; break;
+    case DELETED: this.deleted = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 8, value != null); break;
+    }
+  }
+
+  public void clear() {
+    this.__isset_bitfield = 0;
+    this.id = 0;
+    this.version = 0;
+    this.changeset_id = 0;
+    this.owner_id = 0;
+    this.name = null;
+    this.description = null;
+    this.late6 = 0;
+    this.lone6 = 0;
+    this.eleme2 = 0;
+    this.zlfo = 0;
+    this.tags = null;
+    this.resources = null;
+    this.selector_ids = null;
+    this.mileages = null;
+    this.deleted = 0;
+  }
+
   public static void validate()
     throws TException
   {
@@ -1117,7 +1204,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
       Point struct = (Point)base;
       struct.validate();
 
-      oprot.writeStructBegin$5b3a0a4e();
+      oprot.writeStructBegin(Point.STRUCT_DESC);
       if (struct.isSetId()) {
         oprot.writeFieldBegin(Point.ID_FIELD_DESC);
         oprot.writeI64(struct.id);
@@ -1418,7 +1505,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
     }
   }
 
-  public enum _Fields
+  public enum _Fields implements TFieldIdEnum
   {
     ID((short)1, "id"), 
     VERSION((short)2, "version"), 
@@ -1439,6 +1526,8 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
     private static final Map<String, _Fields> byName = new HashMap<>();
     private final short _thriftId;
     private final String _fieldName;
+    public short getThriftFieldId() { return _thriftId; }
+    public String getFieldName() { return _fieldName; }
 
     static
     {

@@ -3,7 +3,7 @@ package com.taldatra.hamp.type;
 /**
  * User privilege type.
  */
-public enum PrivilegeType {
+public enum PrivilegeType implements org.apache.thrift.TEnum {
 
 	/**
 	 * Create new point.
@@ -199,6 +199,7 @@ public enum PrivilegeType {
 	NEW_OR_EDIT_CONTEST(801);
 
 	public final int value;
+	public final int getValue() { return value; }
 
 	private PrivilegeType(int value) {
 		this.value = value;

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldRequirementType;
@@ -47,7 +48,7 @@ public class RelationMember implements Serializable, Cloneable, Comparable, TBas
 	/**
 	 * Field filter IDs.
 	 */
-	public enum _Fields {
+	public enum _Fields implements TFieldIdEnum {
 		NODE_ID((short)1, "node_id"),
 		MEMBER_ROLE((short)2, "member_role"),
 		MEMBER_TYPE((short)3, "member_type"),
@@ -63,6 +64,8 @@ public class RelationMember implements Serializable, Cloneable, Comparable, TBas
 
 		private final short _thriftId;
 		private final String _fieldName;
+		public short getThriftFieldId() { return _thriftId; }
+		public String getFieldName() { return _fieldName; }
 
 		_Fields(short thriftId, String fieldName) {
 			_thriftId = thriftId;
@@ -323,6 +326,52 @@ public class RelationMember implements Serializable, Cloneable, Comparable, TBas
 		return sb.toString();
 	}
 
+	public _Fields fieldForId(int fieldId) {
+		for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+		return null;
+	}
+
+	public boolean isSet(TFieldIdEnum field) {
+		switch ((_Fields) field) {
+		case NODE_ID: return isSetNode_id();
+		case MEMBER_ROLE: return isSetMember_role();
+		case MEMBER_TYPE: return isSetMember_type();
+		case DELETED: return isSetDeleted();
+		}
+		throw new IllegalStateException();
+	}
+
+	public Object getFieldValue(TFieldIdEnum field) {
+		switch ((_Fields) field) {
+		case NODE_ID: return this.node_id;
+		case MEMBER_ROLE: return this.member_role;
+		case MEMBER_TYPE: return this.member_type;
+		case DELETED: return this.deleted;
+		}
+		throw new IllegalStateException();
+	}
+
+	public void setFieldValue(TFieldIdEnum field, Object value) {
+		switch ((_Fields) field) {
+		case NODE_ID: this.node_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+		case MEMBER_ROLE: this.member_role = (String) value; break;
+		case MEMBER_TYPE: this.member_type = (String) value; break;
+		case DELETED: this.deleted = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+		}
+	}
+
+	public RelationMember deepCopy() {
+		return new RelationMember(this);
+	}
+
+	public void clear() {
+		this.__isset_bitfield = 0;
+		this.node_id = 0;
+		this.member_role = null;
+		this.member_type = null;
+		this.deleted = 0;
+	}
+
 	public static void validate() throws TException {
 		return;
 	}
@@ -400,7 +449,7 @@ public class RelationMember implements Serializable, Cloneable, Comparable, TBas
 		public void write(TProtocol oprot, TBase base) throws TException {
 			RelationMember struct = (RelationMember)base;
 			RelationMember.validate();
-			oprot.writeStructBegin$5b3a0a4e();
+			oprot.writeStructBegin(RelationMember.STRUCT_DESC);
 			if (struct.isSetNode_id()) {
 				oprot.writeFieldBegin(NODE_ID_FIELD_DESC);
 				oprot.writeI64(struct.node_id);

@@ -13,6 +13,9 @@ import java.util.Set;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -700,6 +703,86 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
       return sb.toString();
    }
 
+   public _Fields fieldForId(int fieldId) {
+      for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+      return null;
+   }
+
+   public boolean isSet(TFieldIdEnum field) {
+      switch ((_Fields) field) {
+      case DELETED: return isSetDeleted();
+      case CHANGESET: return isSetChangeset();
+      case PROXYIDMAP: return isSetProxyidmap();
+      case USER: return isSetUser();
+      case POINT: return isSetPoint();
+      case TRACK: return isSetTrack();
+      case RELATION: return isSetRelation();
+      case SELECTOR: return isSetSelector();
+      case DATASTATUS: return isSetDatastatus();
+      case ANALYTICS_AGGREGATE_SET: return isSetAnalyticsAggregateSet();
+      case NOTIFICATION_SET: return isSetNotificationSet();
+      case CONTEST_SET: return isSetContestSet();
+      }
+      throw new IllegalStateException();
+   }
+
+   public Object getFieldValue(TFieldIdEnum field) {
+      switch ((_Fields) field) {
+      case DELETED: return this.deleted;
+      case CHANGESET: return this.changeset;
+      case PROXYIDMAP: return this.proxyidmap;
+      case USER: return this.user;
+      case POINT: return this.point;
+      case TRACK: return this.track;
+      case RELATION: return this.relation;
+      case SELECTOR: return this.selector;
+      case DATASTATUS: return this.datastatus;
+      case ANALYTICS_AGGREGATE_SET: return this.analyticsAggregateSet;
+      case NOTIFICATION_SET: return this.notificationSet;
+      case CONTEST_SET: return this.contestSet;
+      }
+      throw new IllegalStateException();
+   }
+
+   public void setFieldValue(TFieldIdEnum field, Object value) {
+      switch ((_Fields) field) {
+      case DELETED: this.deleted = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+      case CHANGESET: this.changeset = (Changeset) value; break;
+      case PROXYIDMAP: this.proxyidmap = (Map<Long, Long>) value; break;
+      case USER: this.user = (User) value; break;
+      case POINT: this.point = (Point) value; break;
+      case TRACK: this.track = (Track) value; break;
+      case RELATION: this.relation = (Relation) value; break;
+      case SELECTOR: this.selector = (Selector) value; break;
+      case DATASTATUS: this.datastatus = (Datastatus) value; break;
+      case ANALYTICS_AGGREGATE_SET: this.analyticsAggregateSet = (Set<AnalyticsAggregate>) value; break;
+      case NOTIFICATION_SET: this.notificationSet = (Set<Notification>) value; break;
+      case CONTEST_SET: this.contestSet = (Set<Contest>) value; break;
+      }
+   }
+
+   public Response deepCopy() {
+      Response copy = new Response();
+      try { new TDeserializer().deserialize(copy, new TSerializer().serialize(this)); } catch (TException e) { throw new IllegalStateException(e); }
+      return copy;
+   }
+
+   public void clear() {
+      this.__isset_bitfield = 0;
+      this.deleted = 0;
+      this.changeset = null;
+      this.proxyidmap = null;
+      this.user = null;
+      this.point = null;
+      this.track = null;
+      this.relation = null;
+      this.selector = null;
+      this.datastatus = null;
+      this.analyticsAggregateSet = null;
+      this.notificationSet = null;
+      this.contestSet = null;
+   }
+
    public final void validate() throws TException {
       if(this.changeset != null) {
          Changeset.validate();
@@ -739,22 +822,22 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
    static {
       Map tmpMap = new EnumMap(Response._Fields.class);
       tmpMap.put(Response._Fields.DELETED, new FieldMetaData("deleted", (byte)2, new FieldValueMetaData((byte)10, "Timestamp")));
-      tmpMap.put(Response._Fields.CHANGESET, new FieldMetaData("changeset", (byte)2, new StructMetaData(Changeset.class)));
-      tmpMap.put(Response._Fields.PROXYIDMAP, new FieldMetaData("proxyidmap", (byte)2, new MapMetaData(new FieldValueMetaData((byte)10, "Long"), new FieldValueMetaData((byte)10, "Long"))));
-      tmpMap.put(Response._Fields.USER, new FieldMetaData("user", (byte)2, new StructMetaData(User.class)));
-      tmpMap.put(Response._Fields.POINT, new FieldMetaData("point", (byte)2, new StructMetaData(Point.class)));
-      tmpMap.put(Response._Fields.TRACK, new FieldMetaData("track", (byte)2, new StructMetaData(Track.class)));
-      tmpMap.put(Response._Fields.RELATION, new FieldMetaData("relation", (byte)2, new StructMetaData(Relation.class)));
-      tmpMap.put(Response._Fields.SELECTOR, new FieldMetaData("selector", (byte)2, new StructMetaData(Selector.class)));
-      tmpMap.put(Response._Fields.DATASTATUS, new FieldMetaData("datastatus", (byte)2, new StructMetaData(Datastatus.class)));
-      tmpMap.put(Response._Fields.ANALYTICS_AGGREGATE_SET, new FieldMetaData("analyticsAggregateSet", (byte)2, new SetMetaData(new StructMetaData(AnalyticsAggregate.class))));
-      tmpMap.put(Response._Fields.NOTIFICATION_SET, new FieldMetaData("notificationSet", (byte)2, new SetMetaData(new StructMetaData(Notification.class))));
-      tmpMap.put(Response._Fields.CONTEST_SET, new FieldMetaData("contestSet", (byte)2, new SetMetaData(new StructMetaData(Contest.class))));
+      tmpMap.put(Response._Fields.CHANGESET, new FieldMetaData("changeset", (byte)2, new StructMetaData((byte)12, Changeset.class)));
+      tmpMap.put(Response._Fields.PROXYIDMAP, new FieldMetaData("proxyidmap", (byte)2, new MapMetaData((byte)13, new FieldValueMetaData((byte)10, "Long"), new FieldValueMetaData((byte)10, "Long"))));
+      tmpMap.put(Response._Fields.USER, new FieldMetaData("user", (byte)2, new StructMetaData((byte)12, User.class)));
+      tmpMap.put(Response._Fields.POINT, new FieldMetaData("point", (byte)2, new StructMetaData((byte)12, Point.class)));
+      tmpMap.put(Response._Fields.TRACK, new FieldMetaData("track", (byte)2, new StructMetaData((byte)12, Track.class)));
+      tmpMap.put(Response._Fields.RELATION, new FieldMetaData("relation", (byte)2, new StructMetaData((byte)12, Relation.class)));
+      tmpMap.put(Response._Fields.SELECTOR, new FieldMetaData("selector", (byte)2, new StructMetaData((byte)12, Selector.class)));
+      tmpMap.put(Response._Fields.DATASTATUS, new FieldMetaData("datastatus", (byte)2, new StructMetaData((byte)12, Datastatus.class)));
+      tmpMap.put(Response._Fields.ANALYTICS_AGGREGATE_SET, new FieldMetaData("analyticsAggregateSet", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, AnalyticsAggregate.class))));
+      tmpMap.put(Response._Fields.NOTIFICATION_SET, new FieldMetaData("notificationSet", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, Notification.class))));
+      tmpMap.put(Response._Fields.CONTEST_SET, new FieldMetaData("contestSet", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, Contest.class))));
       metaDataMap = Collections.unmodifiableMap(tmpMap);
       FieldMetaData.addStructMetaDataMap(Response.class, metaDataMap);
    }
 
-   public static enum _Fields {
+   public static enum _Fields implements TFieldIdEnum {
       DELETED((short)1, "deleted"),
       CHANGESET((short)2, "changeset"),
       PROXYIDMAP((short)3, "proxyidmap"),
@@ -771,6 +854,8 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
       private static final Map<String, Response._Fields> byName = new HashMap();
       private final short _thriftId;
       private final String _fieldName;
+      public short getThriftFieldId() { return _thriftId; }
+      public String getFieldName() { return _fieldName; }
 
       static {
          Iterator iterator = EnumSet.allOf(Response._Fields.class).iterator();
@@ -1167,7 +1252,7 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
       public final void write(TProtocol oprot, TBase base) throws TException {
          Response struct = (Response)base;
          struct.validate();
-         oprot.writeStructBegin$5b3a0a4e();
+         oprot.writeStructBegin(Response.STRUCT_DESC);
          if(struct.isSetDeleted()) {
             oprot.writeFieldBegin(Response.DELETED_FIELD_DESC);
             oprot.writeI64(struct.deleted);

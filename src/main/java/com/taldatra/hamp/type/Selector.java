@@ -13,6 +13,7 @@ import java.util.Set;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -548,6 +549,68 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       return sb.toString();
    }
 
+   public _Fields fieldForId(int fieldId) {
+      for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+      return null;
+   }
+
+   public boolean isSet(TFieldIdEnum field) {
+      switch ((_Fields) field) {
+      case ID: return isSetId();
+      case VERSION: return isSetVersion();
+      case CHANGESET_ID: return isSetChangeset_id();
+      case SHORTNAME: return isSetShortname();
+      case LONGNAME: return isSetLongname();
+      case TAGS: return isSetTags();
+      case RESOURCES: return isSetResources();
+      case DELETED: return isSetDeleted();
+      }
+      throw new IllegalStateException();
+   }
+
+   public Object getFieldValue(TFieldIdEnum field) {
+      switch ((_Fields) field) {
+      case ID: return this.id;
+      case VERSION: return this.version;
+      case CHANGESET_ID: return this.changeset_id;
+      case SHORTNAME: return this.shortname;
+      case LONGNAME: return this.longname;
+      case TAGS: return this.tags;
+      case RESOURCES: return this.resources;
+      case DELETED: return this.deleted;
+      }
+      throw new IllegalStateException();
+   }
+
+   public void setFieldValue(TFieldIdEnum field, Object value) {
+      switch ((_Fields) field) {
+      case ID: this.id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+      case VERSION: this.version = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+      case CHANGESET_ID: this.changeset_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, value != null); break;
+      case SHORTNAME: this.shortname = (String) value; break;
+      case LONGNAME: this.longname = (String) value; break;
+      case TAGS: this.tags = (Set<Tag>) value; break;
+      case RESOURCES: this.resources = (Set<Resource>) value; break;
+      case DELETED: this.deleted = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 3, value != null); break;
+      }
+   }
+
+   public Selector deepCopy() {
+      return new Selector(this);
+   }
+
+   public void clear() {
+      this.__isset_bitfield = 0;
+      this.id = 0;
+      this.version = 0;
+      this.changeset_id = 0;
+      this.shortname = null;
+      this.longname = null;
+      this.tags = null;
+      this.resources = null;
+      this.deleted = 0;
+   }
+
    public static void validate() throws TException {
    }
 
@@ -564,8 +627,8 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       tmpMap.put(_Fields.CHANGESET_ID, new FieldMetaData("changeset_id", (byte)2, new FieldValueMetaData((byte)10, "ID")));
       tmpMap.put(_Fields.SHORTNAME, new FieldMetaData("shortname", (byte)2, new FieldValueMetaData((byte)11)));
       tmpMap.put(_Fields.LONGNAME, new FieldMetaData("longname", (byte)2, new FieldValueMetaData((byte)11)));
-      tmpMap.put(_Fields.TAGS, new FieldMetaData("tags", (byte)2, new SetMetaData(new StructMetaData(Tag.class))));
-      tmpMap.put(_Fields.RESOURCES, new FieldMetaData("resources", (byte)2, new SetMetaData(new StructMetaData(Resource.class))));
+      tmpMap.put(_Fields.TAGS, new FieldMetaData("tags", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, Tag.class))));
+      tmpMap.put(_Fields.RESOURCES, new FieldMetaData("resources", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, Resource.class))));
       tmpMap.put(_Fields.DELETED, new FieldMetaData("deleted", (byte)2, new FieldValueMetaData((byte)10, "Timestamp")));
       metaDataMap = Collections.unmodifiableMap(tmpMap);
       FieldMetaData.addStructMetaDataMap(Selector.class, metaDataMap);
@@ -827,7 +890,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
          Selector struct = (Selector)base;
          Selector.validate();
          TStruct structDesc = Selector.STRUCT_DESC;
-         oprot.writeStructBegin$5b3a0a4e();
+         oprot.writeStructBegin(structDesc);
          if (struct.isSetId()) {
             oprot.writeFieldBegin(Selector.ID_FIELD_DESC);
             oprot.writeI64(struct.id);
@@ -892,7 +955,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       }
    }
 
-   public enum _Fields {
+   public enum _Fields implements TFieldIdEnum {
       ID((short)1, "id"),
       VERSION((short)2, "version"),
       CHANGESET_ID((short)3, "changeset_id"),
@@ -905,6 +968,8 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       private static final Map<String, _Fields> byName = new HashMap<>();
       private final short _thriftId;
       private final String _fieldName;
+      public short getThriftFieldId() { return _thriftId; }
+      public String getFieldName() { return _fieldName; }
 
       _Fields(short thriftId, String fieldName) {
          this._thriftId = thriftId;

@@ -10,6 +10,9 @@ import java.util.Map;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -564,6 +567,82 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
 
    public SignalStrengthSubmit() {}
 
+   public _Fields fieldForId(int fieldId) {
+      for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+      return null;
+   }
+
+   public boolean isSet(TFieldIdEnum field) {
+      switch ((_Fields) field) {
+      case USER_ID: return isSetUser_id();
+      case UUID: return isSetUUID();
+      case LATE6: return isSetLate6();
+      case LONE6: return isSetLone6();
+      case TM: return isSetTm();
+      case ACCURACYM: return isSetAccuracym();
+      case IS_GSM: return isSetIsGsm();
+      case LEVEL: return isSetLevel();
+      case MCCMNC: return isSetMccmnc();
+      case COUNTRY: return isSetCountry();
+      case SECSTHISSTATE: return isSetSecsthisstate();
+      }
+      throw new IllegalStateException();
+   }
+
+   public Object getFieldValue(TFieldIdEnum field) {
+      switch ((_Fields) field) {
+      case USER_ID: return this.user_id;
+      case UUID: return this.UUID;
+      case LATE6: return this.late6;
+      case LONE6: return this.lone6;
+      case TM: return this.tm;
+      case ACCURACYM: return this.accuracym;
+      case IS_GSM: return this.isGsm;
+      case LEVEL: return this.level;
+      case MCCMNC: return this.mccmnc;
+      case COUNTRY: return this.country;
+      case SECSTHISSTATE: return this.secsthisstate;
+      }
+      throw new IllegalStateException();
+   }
+
+   public void setFieldValue(TFieldIdEnum field, Object value) {
+      switch ((_Fields) field) {
+      case USER_ID: this.user_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+      case UUID: this.UUID = (String) value; break;
+      case LATE6: this.late6 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+      case LONE6: this.lone6 = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, value != null); break;
+      case TM: this.tm = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 3, value != null); break;
+      case ACCURACYM: this.accuracym = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 4, value != null); break;
+      case IS_GSM: this.isGsm = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 5, value != null); break;
+      case LEVEL: this.level = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 6, value != null); break;
+      case MCCMNC: this.mccmnc = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 7, value != null); break;
+      case COUNTRY: this.country = (String) value; break;
+      case SECSTHISSTATE: this.secsthisstate = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 8, value != null); break;
+      }
+   }
+
+   public SignalStrengthSubmit deepCopy() {
+      SignalStrengthSubmit copy = new SignalStrengthSubmit();
+      try { new TDeserializer().deserialize(copy, new TSerializer().serialize(this)); } catch (TException e) { throw new IllegalStateException(e); }
+      return copy;
+   }
+
+   public void clear() {
+      this.__isset_bitfield = 0;
+      this.user_id = 0;
+      this.UUID = null;
+      this.late6 = 0;
+      this.lone6 = 0;
+      this.tm = 0;
+      this.accuracym = 0;
+      this.isGsm = 0;
+      this.level = 0;
+      this.mccmnc = 0;
+      this.country = null;
+      this.secsthisstate = 0;
+   }
+
    public static void validate() throws TException {}
 
    private static IScheme scheme(TProtocol proto) {
@@ -1009,7 +1088,7 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
       public final void write(TProtocol oprot, TBase struct) throws TException {
          SignalStrengthSubmit struct1 = (SignalStrengthSubmit)struct;
          SignalStrengthSubmit.validate();
-         oprot.writeStructBegin$5b3a0a4e();
+         oprot.writeStructBegin(SignalStrengthSubmit.STRUCT_DESC);
          if(struct1.isSetUser_id()) {
             oprot.writeFieldBegin(SignalStrengthSubmit.USER_ID_FIELD_DESC);
             oprot.writeI64(struct1.user_id);
@@ -1071,7 +1150,7 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
 
    }
 
-   public static enum _Fields {
+   public static enum _Fields implements TFieldIdEnum {
 
       USER_ID((short)1, "user_id"),
       UUID((short)2, "UUID"),
@@ -1088,6 +1167,8 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
       private static final Map<String, SignalStrengthSubmit._Fields> byName = new HashMap<String, SignalStrengthSubmit._Fields>();
       private final short _thriftId;
       private final String _fieldName;
+      public short getThriftFieldId() { return _thriftId; }
+      public String getFieldName() { return _fieldName; }
 
 
       static {

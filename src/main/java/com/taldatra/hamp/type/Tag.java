@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -261,6 +262,48 @@ public class Tag implements Serializable, Cloneable, Comparable, TBase {
         return sb.toString();
     }
 
+    public _Fields fieldForId(int fieldId) {
+        for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+        return null;
+    }
+
+    public boolean isSet(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+        case K: return isSetK();
+        case V: return isSetV();
+        case DELETED: return isSetDeleted();
+        }
+        throw new IllegalStateException();
+    }
+
+    public Object getFieldValue(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+        case K: return this.k;
+        case V: return this.v;
+        case DELETED: return this.deleted;
+        }
+        throw new IllegalStateException();
+    }
+
+    public void setFieldValue(TFieldIdEnum field, Object value) {
+        switch ((_Fields) field) {
+        case K: this.k = (String) value; break;
+        case V: this.v = (String) value; break;
+        case DELETED: this.deleted = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+        }
+    }
+
+    public Tag deepCopy() {
+        return new Tag(this);
+    }
+
+    public void clear() {
+        this.__isset_bitfield = 0;
+        this.k = null;
+        this.v = null;
+        this.deleted = 0;
+    }
+
     public static void validate() throws TException {
     }
 
@@ -280,7 +323,7 @@ public class Tag implements Serializable, Cloneable, Comparable, TBase {
         FieldMetaData.addStructMetaDataMap(Tag.class, metaDataMap);
     }
 
-    public static enum _Fields {
+    public static enum _Fields implements TFieldIdEnum {
         K((short) 1, "k"),
         V((short) 2, "v"),
         DELETED((short) 3, "deleted");
@@ -288,6 +331,8 @@ public class Tag implements Serializable, Cloneable, Comparable, TBase {
         private static final Map byName = new HashMap();
         private final short _thriftId;
         private final String _fieldName;
+        public short getThriftFieldId() { return _thriftId; }
+        public String getFieldName() { return _fieldName; }
 
         private _Fields(short thriftId, String fieldName) {
             this._thriftId = thriftId;
@@ -367,7 +412,7 @@ public class Tag implements Serializable, Cloneable, Comparable, TBase {
             Tag tag = (Tag) struct;
             Tag.validate();
             TStruct stru = Tag.STRUCT_DESC;
-            oprot.writeStructBegin$5b3a0a4e();
+            oprot.writeStructBegin(stru);
             if (tag.k != null && tag.isSetK()) {
                 oprot.writeFieldBegin(Tag.K_FIELD_DESC);
                 oprot.writeString(tag.k);

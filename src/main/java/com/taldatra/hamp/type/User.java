@@ -13,6 +13,9 @@ import java.util.Set;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldRequirementType;
@@ -83,7 +86,7 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 	private static final SchemeFactory STANDARD_SCHEME_FACTORY = new UserStandardSchemeFactory();
 	private static final SchemeFactory TUPLE_SCHEME_FACTORY = new UserTupleSchemeFactory();
 
-	public enum _Fields
+	public enum _Fields implements TFieldIdEnum
 	{
 		ID((short) 1, "id"),
 		VERSION((short) 2, "version"),
@@ -112,6 +115,8 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 
 		private final short _thriftId;
 		private final String _fieldName;
+		public short getThriftFieldId() { return _thriftId; }
+		public String getFieldName() { return _fieldName; }
 
 		_Fields(short thriftId, String fieldName)
 		{
@@ -153,25 +158,25 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 		tmpMap.put(_Fields.GENDER, new FieldMetaData("gender", TFieldRequirementType.OPTIONAL,
 				new FieldValueMetaData(TType.STRING)));
 		tmpMap.put(_Fields.TAGS, new FieldMetaData("tags", TFieldRequirementType.OPTIONAL,
-				new SetMetaData(new StructMetaData(Tag.class))));
+				new SetMetaData(TType.SET, new StructMetaData(TType.STRUCT, Tag.class))));
 		tmpMap.put(_Fields.RESOURCES, new FieldMetaData("resources", TFieldRequirementType.OPTIONAL,
-				new SetMetaData(new StructMetaData(Resource.class))));
+				new SetMetaData(TType.SET, new StructMetaData(TType.STRUCT, Resource.class))));
 		tmpMap.put(_Fields.USER_LOCATION_HISTORY_SET, new FieldMetaData("user_location_history_set", TFieldRequirementType.OPTIONAL,
-				new SetMetaData(new FieldValueMetaData(TType.STRUCT, "UserLocationHistory"))));
+				new SetMetaData(TType.SET, new FieldValueMetaData(TType.STRUCT, "UserLocationHistory"))));
 		tmpMap.put(_Fields.VOTES, new FieldMetaData("votes", TFieldRequirementType.OPTIONAL,
-				new SetMetaData(new StructMetaData(Vote.class))));
+				new SetMetaData(TType.SET, new StructMetaData(TType.STRUCT, Vote.class))));
 		tmpMap.put(_Fields.PRIVILEGE_MAP, new FieldMetaData("privilege_map", TFieldRequirementType.OPTIONAL,
-				new MapMetaData(
+				new MapMetaData(TType.MAP, 
 						new FieldValueMetaData(TType.I64, "ID"),
-						new SetMetaData(new EnumMetaData(PrivilegeType.class)))));
+						new SetMetaData(TType.SET, new EnumMetaData(TType.ENUM, PrivilegeType.class)))));
 		tmpMap.put(_Fields.BADGES, new FieldMetaData("badges", TFieldRequirementType.OPTIONAL,
-				new SetMetaData(new EnumMetaData(BadgeType.class))));
+				new SetMetaData(TType.SET, new EnumMetaData(TType.ENUM, BadgeType.class))));
 		tmpMap.put(_Fields.REPUTATION, new FieldMetaData("reputation", TFieldRequirementType.OPTIONAL,
 				new FieldValueMetaData(TType.I32)));
 		tmpMap.put(_Fields.DELETED, new FieldMetaData("deleted", TFieldRequirementType.OPTIONAL,
 				new FieldValueMetaData(TType.I64, "Timestamp")));
 		tmpMap.put(_Fields.LEADER_BOARD_POINTS, new FieldMetaData("leaderBoardPoints", TFieldRequirementType.OPTIONAL,
-		    new MapMetaData(
+		    new MapMetaData(TType.MAP, 
 		        new FieldValueMetaData(TType.I64, "Long"),
 		        new FieldValueMetaData(TType.I32, "Integer"))));
 
@@ -568,6 +573,94 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 		}
 		sb.append(")");
 		return sb.toString();
+	}
+
+	public _Fields fieldForId(int fieldId) {
+		for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+		return null;
+	}
+
+	public boolean isSet(TFieldIdEnum field) {
+		switch ((_Fields) field) {
+		case ID: return isSetId();
+		case VERSION: return isSetVersion();
+		case CHANGESET_ID: return isSetChangeset_id();
+		case DISPLAYNAME: return isSetDisplayname();
+		case GENDER: return isSetGender();
+		case TAGS: return isSetTags();
+		case RESOURCES: return isSetResources();
+		case USER_LOCATION_HISTORY_SET: return isSetUser_location_history_set();
+		case VOTES: return isSetVotes();
+		case PRIVILEGE_MAP: return isSetPrivilege_map();
+		case BADGES: return isSetBadges();
+		case REPUTATION: return isSetReputation();
+		case DELETED: return isSetDeleted();
+		case LEADER_BOARD_POINTS: return isSetLeaderBoardPoints();
+		}
+		throw new IllegalStateException();
+	}
+
+	public Object getFieldValue(TFieldIdEnum field) {
+		switch ((_Fields) field) {
+		case ID: return this.id;
+		case VERSION: return this.version;
+		case CHANGESET_ID: return this.changeset_id;
+		case DISPLAYNAME: return this.displayname;
+		case GENDER: return this.gender;
+		case TAGS: return this.tags;
+		case RESOURCES: return this.resources;
+		case USER_LOCATION_HISTORY_SET: return this.user_location_history_set;
+		case VOTES: return this.votes;
+		case PRIVILEGE_MAP: return this.privilege_map;
+		case BADGES: return this.badges;
+		case REPUTATION: return this.reputation;
+		case DELETED: return this.deleted;
+		case LEADER_BOARD_POINTS: return this.leaderBoardPoints;
+		}
+		throw new IllegalStateException();
+	}
+
+	public void setFieldValue(TFieldIdEnum field, Object value) {
+		switch ((_Fields) field) {
+		case ID: this.id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __ID_ISSET_ID, value != null); break;
+		case VERSION: this.version = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, VERSION, value != null); break;
+		case CHANGESET_ID: this.changeset_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, CHANGESET_ID, value != null); break;
+		case DISPLAYNAME: this.displayname = (String) value; break;
+		case GENDER: this.gender = (String) value; break;
+		case TAGS: this.tags = (Set<Tag>) value; break;
+		case RESOURCES: this.resources = (Set<Resource>) value; break;
+		case USER_LOCATION_HISTORY_SET: this.user_location_history_set = (Set<UserLocationHistory>) value; break;
+		case VOTES: this.votes = (Set<Vote>) value; break;
+		case PRIVILEGE_MAP: this.privilege_map = (Map<Long, Set<PrivilegeType>>) value; break;
+		case BADGES: this.badges = (Set<BadgeType>) value; break;
+		case REPUTATION: this.reputation = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, REPUTATION, value != null); break;
+		case DELETED: this.deleted = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, DELETED, value != null); break;
+		case LEADER_BOARD_POINTS: this.leaderBoardPoints = (Map<Long, Integer>) value; break;
+		}
+	}
+
+	public User deepCopy() {
+		User copy = new User();
+		try { new TDeserializer().deserialize(copy, new TSerializer().serialize(this)); } catch (TException e) { throw new IllegalStateException(e); }
+		return copy;
+	}
+
+	public void clear() {
+		this.__isset_bitfield = 0;
+		this.id = 0;
+		this.version = 0;
+		this.changeset_id = 0;
+		this.displayname = null;
+		this.gender = null;
+		this.tags = null;
+		this.resources = null;
+		this.user_location_history_set = null;
+		this.votes = null;
+		this.privilege_map = null;
+		this.badges = null;
+		this.reputation = 0;
+		this.deleted = 0;
+		this.leaderBoardPoints = null;
 	}
 
 	public static void validate() throws TException

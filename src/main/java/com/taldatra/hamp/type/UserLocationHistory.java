@@ -15,6 +15,9 @@ import java.util.Set;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -168,6 +171,58 @@ public class UserLocationHistory implements Serializable, Cloneable,
 
 	public final void setDeletedIsSet() {
 		this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 2, true);
+	}
+
+	public _Fields fieldForId(int fieldId) {
+		for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+		return null;
+	}
+
+	public boolean isSet(TFieldIdEnum field) {
+		switch ((_Fields) field) {
+		case ID: return isSetId();
+		case VERSION: return isSetVersion();
+		case CRUMBS: return isSetCrumbs();
+		case SELECTOR_IDS: return isSetSelector_ids();
+		case DELETED: return isSetDeleted();
+		}
+		throw new IllegalStateException();
+	}
+
+	public Object getFieldValue(TFieldIdEnum field) {
+		switch ((_Fields) field) {
+		case ID: return this.id;
+		case VERSION: return this.version;
+		case CRUMBS: return this.crumbs;
+		case SELECTOR_IDS: return this.selector_ids;
+		case DELETED: return this.deleted;
+		}
+		throw new IllegalStateException();
+	}
+
+	public void setFieldValue(TFieldIdEnum field, Object value) {
+		switch ((_Fields) field) {
+		case ID: this.id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+		case VERSION: this.version = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+		case CRUMBS: this.crumbs = (List<Crumb>) value; break;
+		case SELECTOR_IDS: this.selector_ids = (Set<Long>) value; break;
+		case DELETED: this.deleted = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, value != null); break;
+		}
+	}
+
+	public UserLocationHistory deepCopy() {
+		UserLocationHistory copy = new UserLocationHistory();
+		try { new TDeserializer().deserialize(copy, new TSerializer().serialize(this)); } catch (TException e) { throw new IllegalStateException(e); }
+		return copy;
+	}
+
+	public void clear() {
+		this.__isset_bitfield = 0;
+		this.id = 0;
+		this.version = 0;
+		this.crumbs = null;
+		this.selector_ids = null;
+		this.deleted = 0;
 	}
 
 	public static void validate() throws TException
@@ -371,14 +426,14 @@ public class UserLocationHistory implements Serializable, Cloneable,
 		Map<_Fields, FieldMetaData> tmpMap = new EnumMap(_Fields.class);
 		tmpMap.put(UserLocationHistory._Fields.ID, new FieldMetaData("id", (byte)2, new FieldValueMetaData((byte)10, "ID")));
 		tmpMap.put(UserLocationHistory._Fields.VERSION, new FieldMetaData("version", (byte)2, new FieldValueMetaData((byte)10, "Version")));
-		tmpMap.put(UserLocationHistory._Fields.CRUMBS, new FieldMetaData("crumbs", (byte)2, new ListMetaData(new StructMetaData(Crumb.class))));
-		tmpMap.put(UserLocationHistory._Fields.SELECTOR_IDS, new FieldMetaData("selector_ids", (byte)2, new SetMetaData(new FieldValueMetaData((byte)10, "ID"))));
+		tmpMap.put(UserLocationHistory._Fields.CRUMBS, new FieldMetaData("crumbs", (byte)2, new ListMetaData((byte)15, new StructMetaData((byte)12, Crumb.class))));
+		tmpMap.put(UserLocationHistory._Fields.SELECTOR_IDS, new FieldMetaData("selector_ids", (byte)2, new SetMetaData((byte)14, new FieldValueMetaData((byte)10, "ID"))));
 		tmpMap.put(UserLocationHistory._Fields.DELETED, new FieldMetaData("deleted", (byte)2, new FieldValueMetaData((byte)10, "Timestamp")));
 		metaDataMap = Collections.unmodifiableMap(tmpMap);
 		FieldMetaData.addStructMetaDataMap(UserLocationHistory.class, metaDataMap);
 	}
 
-	public static enum _Fields
+	public static enum _Fields implements TFieldIdEnum
 	{
 		ID((short)1, "id"),
 		VERSION((short)2, "version"),
@@ -388,6 +443,8 @@ public class UserLocationHistory implements Serializable, Cloneable,
 		private static final Map<String, UserLocationHistory._Fields> byName = new HashMap();
 		private final short _thriftId;
 		private final String _fieldName;
+		public short getThriftFieldId() { return _thriftId; }
+		public String getFieldName() { return _fieldName; }
 
 		private _Fields(short thriftId, String fieldName) {
 			this._thriftId = thriftId;
@@ -598,7 +655,7 @@ public class UserLocationHistory implements Serializable, Cloneable,
 		public final void write(TProtocol oprot, TBase base) throws TException {
 			UserLocationHistory struct = (UserLocationHistory)base;
 			UserLocationHistory.validate();
-			oprot.writeStructBegin$5b3a0a4e();
+			oprot.writeStructBegin(UserLocationHistory.STRUCT_DESC);
 			if(struct.isSetId()) {
 				oprot.writeFieldBegin(UserLocationHistory.ID_FIELD_DESC);
 				oprot.writeI64(struct.id);

@@ -10,6 +10,9 @@ import java.util.Map;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.EnumMetaData;
@@ -46,7 +49,7 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
     private byte __isset_bitfield = (byte) 0;
 
 
-    public enum _Fields {
+    public enum _Fields implements TFieldIdEnum {
         TARGET_ID((short) 1, "target_id"),
         TARGET_VERSION((short) 2, "target_version"),
         VOTE_TYPE((short) 3, "vote_type"),
@@ -58,6 +61,8 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
         private static final Map<String, _Fields> byName;
         private final String _fieldName;
         private final short _thriftId;
+        public short getThriftFieldId() { return _thriftId; }
+        public String getFieldName() { return _fieldName; }
 
         static {
             byName = new HashMap<>();
@@ -161,7 +166,7 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
         public final void write(TProtocol oprot, TBase base) throws TException {
             Vote struct = (Vote) base;
             Vote.validate();
-            oprot.writeStructBegin$5b3a0a4e();
+            oprot.writeStructBegin(Vote.STRUCT_DESC);
             if (struct.isSetTarget_id()) {
                 oprot.writeFieldBegin(Vote.TARGET_ID_FIELD_DESC);
                 oprot.writeI64(struct.target_id);
@@ -284,7 +289,7 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap<>(_Fields.class);
         tmpMap.put(_Fields.TARGET_ID, new FieldMetaData("target_id", (byte) 2, new FieldValueMetaData((byte) 10, "ID")));
         tmpMap.put(_Fields.TARGET_VERSION, new FieldMetaData("target_version", (byte) 2, new FieldValueMetaData((byte) 10, "ID")));
-        tmpMap.put(_Fields.VOTE_TYPE, new FieldMetaData("vote_type", (byte) 2, new EnumMetaData(VoteType.class)));
+        tmpMap.put(_Fields.VOTE_TYPE, new FieldMetaData("vote_type", (byte) 2, new EnumMetaData((byte)16, VoteType.class)));
         tmpMap.put(_Fields.VALUE, new FieldMetaData("value", (byte) 2, new FieldValueMetaData((byte) 8, "Integer")));
         tmpMap.put(_Fields.TIMESTAMP, new FieldMetaData("timestamp", (byte) 2, new FieldValueMetaData((byte) 10, "Timestamp")));
         tmpMap.put(_Fields.TARGET_USER_ID, new FieldMetaData("target_user_id", (byte) 2, new FieldValueMetaData((byte) 10, "ID")));
@@ -605,6 +610,62 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
         }
         sb.append(")");
         return sb.toString();
+    }
+
+    public _Fields fieldForId(int fieldId) {
+        for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+        return null;
+    }
+
+    public boolean isSet(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+        case TARGET_ID: return isSetTarget_id();
+        case TARGET_VERSION: return isSetTarget_version();
+        case VOTE_TYPE: return isSetVote_type();
+        case VALUE: return isSetValue();
+        case TIMESTAMP: return isSetTimestamp();
+        case TARGET_USER_ID: return isSetTarget_user_id();
+        }
+        throw new IllegalStateException();
+    }
+
+    public Object getFieldValue(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+        case TARGET_ID: return this.target_id;
+        case TARGET_VERSION: return this.target_version;
+        case VOTE_TYPE: return this.vote_type;
+        case VALUE: return this.value;
+        case TIMESTAMP: return this.timestamp;
+        case TARGET_USER_ID: return this.target_user_id;
+        }
+        throw new IllegalStateException();
+    }
+
+    public void setFieldValue(TFieldIdEnum field, Object value) {
+        switch ((_Fields) field) {
+        case TARGET_ID: this.target_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+        case TARGET_VERSION: this.target_version = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+        case VOTE_TYPE: this.vote_type = (VoteType) value; break;
+        case VALUE: this.value = value == null ? 0 : (Integer) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, value != null); break;
+        case TIMESTAMP: this.timestamp = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 3, value != null); break;
+        case TARGET_USER_ID: this.target_user_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 4, value != null); break;
+        }
+    }
+
+    public Vote deepCopy() {
+        Vote copy = new Vote();
+        try { new TDeserializer().deserialize(copy, new TSerializer().serialize(this)); } catch (TException e) { throw new IllegalStateException(e); }
+        return copy;
+    }
+
+    public void clear() {
+        this.__isset_bitfield = 0;
+        this.target_id = 0;
+        this.target_version = 0;
+        this.vote_type = null;
+        this.value = 0;
+        this.timestamp = 0;
+        this.target_user_id = 0;
     }
 
     public static void validate() throws TException {

@@ -1,6 +1,6 @@
 package com.taldatra.hamp.type;
 
-public enum VoteType {
+public enum VoteType implements org.apache.thrift.TEnum {
     VOTE_ACCURATE(1),
     VOTE_INACCURATE(2),
     VOTE_HELPFUL(3),
@@ -9,6 +9,7 @@ public enum VoteType {
     VOTE_STARS(6);
     
     public final int value;
+    public final int getValue() { return value; }
 
     public static VoteType findByValue(int value) {
         switch (value) {
