@@ -127,20 +127,20 @@ public final class MyEventBusIndex implements SubscriberInfoIndex {
     static {
         SUBSCRIBER_INDEX = new HashMap<Class<?>, SubscriberInfo>();
 
-        putIndex(new SimpleSubscriberInfo(PhotoMetadataEditFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(PhotoMetadataEditFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventPhotoMetaEditReload.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(TreeFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(TreeFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventForceReloadFragment.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventScrollList.class),
         }));
 
-        putIndex(new SimpleSubscriberInfo(VersionsHandler.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(VersionsHandler.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventRefreshVersionsPopup.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(ResupplyOrderFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(ResupplyOrderFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventEtaDatePicked.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventShippingLoaded.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventShippingIdClicked.class, ThreadMode.MAIN),
@@ -149,81 +149,81 @@ public final class MyEventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", EventAddVariantToCart.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(ViewPagerContentRefresher.class, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", EventMapCameraState.class, ThreadMode.MAIN, true),
-            new SubscriberMethodInfo("onEvent", EventViewPagerScrollStateChanged.class, ThreadMode.MAIN, true),
-            new SubscriberMethodInfo("onEvent", EventBottomSheetState.class, ThreadMode.MAIN, true),
+        putIndex(new SimpleSubscriberInfo(ViewPagerContentRefresher.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onEvent", EventMapCameraState.class, ThreadMode.MAIN, 0, true),
+            new SubscriberMethodInfo("onEvent", EventViewPagerScrollStateChanged.class, ThreadMode.MAIN, 0, true),
+            new SubscriberMethodInfo("onEvent", EventBottomSheetState.class, ThreadMode.MAIN, 0, true),
         }));
 
-        putIndex(new SimpleSubscriberInfo(API.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(API.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventBottomSheetState.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(MarkerContainer.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(MarkerContainer.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventReloadPointsUponSyncAdapter.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(OrdersFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(OrdersFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventReloadCart.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(SettingsFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(SettingsFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventShowProfilePhotoPicker.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(MergedFloatingActionButton.class, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", EventBottomSheetPosition.class, ThreadMode.MAIN, true),
-            new SubscriberMethodInfo("onEvent", EventForceFabToState.class, ThreadMode.MAIN, true),
+        putIndex(new SimpleSubscriberInfo(MergedFloatingActionButton.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onEvent", EventBottomSheetPosition.class, ThreadMode.MAIN, 0, true),
+            new SubscriberMethodInfo("onEvent", EventForceFabToState.class, ThreadMode.MAIN, 0, true),
         }));
 
-        putIndex(new SimpleSubscriberInfo(MergedAppBarLayout.class, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", EventMergedAppBarVisibility.class, ThreadMode.MAIN, true),
+        putIndex(new SimpleSubscriberInfo(MergedAppBarLayout.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onEvent", EventMergedAppBarVisibility.class, ThreadMode.MAIN, 0, true),
         }));
 
-        putIndex(new SimpleSubscriberInfo(OfflineTilesFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(OfflineTilesFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventPurchaseComplete.class),
         }));
 
-        putIndex(new SimpleSubscriberInfo(TickPlusFab.class, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", EventBottomSheetViewPagerScrollState.class, ThreadMode.MAIN, true),
-            new SubscriberMethodInfo("onEvent", EventBottomSheetPosition.class, ThreadMode.MAIN, true),
+        putIndex(new SimpleSubscriberInfo(TickPlusFab.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onEvent", EventBottomSheetViewPagerScrollState.class, ThreadMode.MAIN, 0, true),
+            new SubscriberMethodInfo("onEvent", EventBottomSheetPosition.class, ThreadMode.MAIN, 0, true),
         }));
 
-        putIndex(new SimpleSubscriberInfo(FragmentTrailPicker.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(FragmentTrailPicker.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventForceReloadFragment.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(TrailsPagerAdapter.class, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", EventInventoryReceived.class, ThreadMode.MAIN, true),
+        putIndex(new SimpleSubscriberInfo(TrailsPagerAdapter.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onEvent", EventInventoryReceived.class, ThreadMode.MAIN, 0, true),
         }));
 
-        putIndex(new SimpleSubscriberInfo(CommentsAdapter.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(CommentsAdapter.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventSaveResourcesableSucceeded.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(ResupplyProductListFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(ResupplyProductListFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventReloadProducts.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(DelayedEventFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(DelayedEventFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventAnimationFinished.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(DetailUserFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(DetailUserFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEventMainThread", EventForceReloadFragment.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", EventDetailUserReloadUser.class, ThreadMode.MAIN, true),
+            new SubscriberMethodInfo("onEvent", EventDetailUserReloadUser.class, ThreadMode.MAIN, 0, true),
         }));
 
-        putIndex(new SimpleSubscriberInfo(NavDrawerListAdapter.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(NavDrawerListAdapter.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventMinutelyTimer.class),
         }));
 
-        putIndex(new SimpleSubscriberInfo(MainActivity.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(MainActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventTrySilentSignin.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", EventLaunchBrowser.class, ThreadMode.MAIN, true),
-            new SubscriberMethodInfo("onEvent", EventCrouton.class, ThreadMode.MAIN, true),
+            new SubscriberMethodInfo("onEvent", EventLaunchBrowser.class, ThreadMode.MAIN, 0, true),
+            new SubscriberMethodInfo("onEvent", EventCrouton.class, ThreadMode.MAIN, 0, true),
             new SubscriberMethodInfo("onEvent", EventAnimationFinished.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", GpsState.class, ThreadMode.MAIN, true),
+            new SubscriberMethodInfo("onEvent", GpsState.class, ThreadMode.MAIN, 0, true),
             new SubscriberMethodInfo("onEvent", EventAddPoint.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventInvalidateOptionsMenu.class),
             new SubscriberMethodInfo("onEvent", EventScrollListAndShow.class),
@@ -231,37 +231,37 @@ public final class MyEventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", EventDetailUserReloadUser.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(MapViewWithLoading.class, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", EventBottomSheetState.class, ThreadMode.MAIN, true),
+        putIndex(new SimpleSubscriberInfo(MapViewWithLoading.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onEvent", EventBottomSheetState.class, ThreadMode.MAIN, 0, true),
         }));
 
-        putIndex(new SimpleSubscriberInfo(LeaderboardFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(LeaderboardFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventMinutelyTimer.class),
         }));
 
-        putIndex(new SimpleSubscriberInfo(SearchViewFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(SearchViewFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventSearchSuggestionClicked.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventSearch.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(ScrollAppBarLayout.class, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", EventScrollAppBarVisibility.class, ThreadMode.MAIN, true),
+        putIndex(new SimpleSubscriberInfo(ScrollAppBarLayout.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onEvent", EventScrollAppBarVisibility.class, ThreadMode.MAIN, 0, true),
         }));
 
-        putIndex(new SimpleSubscriberInfo(DownloadTask.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(DownloadTask.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventPurchaseComplete.class),
         }));
 
-        putIndex(new SimpleSubscriberInfo(BottomSheetViewPager.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(BottomSheetViewPager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventViewPagerPageSelected.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventBottomSheetState.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(IntroActivity.class, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", EventCrouton.class, ThreadMode.MAIN, true),
+        putIndex(new SimpleSubscriberInfo(IntroActivity.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onEvent", EventCrouton.class, ThreadMode.MAIN, 0, true),
         }));
 
-        putIndex(new SimpleSubscriberInfo(MyMapViewWithLoading.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(MyMapViewWithLoading.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventUpdatePointProxyId.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventShowOnMap.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventResetMapWithNewTrail.class, ThreadMode.MAIN),
@@ -272,60 +272,60 @@ public final class MyEventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", EventAddOrUpdateTownMarker.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(ResupplyCollectionsFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(ResupplyCollectionsFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventReloadCollections.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(PhotoPagerCursorAdapter.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(PhotoPagerCursorAdapter.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventPdfPreviousPage.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventPdfNextPage.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(SubTypePagerAdapter.class, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEvent", EventInventoryReceived.class, ThreadMode.MAIN, true),
+        putIndex(new SimpleSubscriberInfo(SubTypePagerAdapter.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onEvent", EventInventoryReceived.class, ThreadMode.MAIN, 0, true),
         }));
 
-        putIndex(new SimpleSubscriberInfo(BottomSheetViewPagerWithLoading.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(BottomSheetViewPagerWithLoading.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventViewPagerPageSelected.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(DetailPhotoFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(DetailPhotoFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventSaveResourcesableSucceeded.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(ElevProfileFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(ElevProfileFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventRefreshMapTracks.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventShowOnElevProfile.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEvent", EventScrollElevToMe.class, ThreadMode.MAIN, true),
+            new SubscriberMethodInfo("onEvent", EventScrollElevToMe.class, ThreadMode.MAIN, 0, true),
         }));
 
-        putIndex(new SimpleSubscriberInfo(ExpandableOfflineTilesAdapter.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(ExpandableOfflineTilesAdapter.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventCancelAllMapDownloads.class),
         }));
 
-        putIndex(new SimpleSubscriberInfo(MyBottomSheetPageBase.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(MyBottomSheetPageBase.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventObjectDownSynced.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(HelpFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(HelpFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventDumpHelp.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(ResupplyCartFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(ResupplyCartFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventReloadCart.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(FragmentSwitchingActivity.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(FragmentSwitchingActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventShowOnMap.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventShowOnElevProfile.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventShowFragment.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(MyBottomSheetViewPager.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(MyBottomSheetViewPager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventBottomSheetState.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(FeedFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(FeedFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventMinutelyTimer.class),
             new SubscriberMethodInfo("onEvent", EventReloadFeed.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventScrollFeedToPosition.class),
@@ -333,7 +333,7 @@ public final class MyEventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onEvent", EventSyncFailureNetwork.class),
         }));
 
-        putIndex(new SimpleSubscriberInfo(GoogleMapFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(GoogleMapFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onEvent", EventClickMapLayers.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventReloadMapOrdering.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", EventInvalidateCurrentTiles.class, ThreadMode.MAIN),

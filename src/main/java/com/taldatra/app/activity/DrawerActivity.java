@@ -65,7 +65,7 @@ import uk.co.senab.photoview.PhotoView;
  * The activity which holds the navigation drawer and all fragments
  */
 public class DrawerActivity extends FragmentSwitchingActivity {
-    private DrawerLayout mDrawerLayout;
+    public DrawerLayout mDrawerLayout;
     public View mDrawerLL;
     private ListView mDrawerList;
     private CustomActionBarDrawerToggle mDrawerToggle;
@@ -84,8 +84,8 @@ public class DrawerActivity extends FragmentSwitchingActivity {
                 mDrawerList.scrollTo(0, 0);
             }
             //now if sliding menu is to be open, open it now
-            if (SP.getDef().getBoolean("SLIDING_MENU_OPEN", false)) mDrawerLayout.openDrawer$53599cc9(mDrawerLL);
-            else mDrawerLayout.closeDrawer$53599cc9(mDrawerLL);
+            if (SP.getDef().getBoolean("SLIDING_MENU_OPEN", false)) mDrawerLayout.openDrawer(mDrawerLL);
+            else mDrawerLayout.closeDrawer(mDrawerLL);
         super.loadState();
     }
 
@@ -95,7 +95,7 @@ public class DrawerActivity extends FragmentSwitchingActivity {
     @Override
     public final void saveState() {
         //save whether slidingmenu is open or not
-        SP.getDef().edit().putBoolean("SLIDING_MENU_OPEN", DrawerLayout.isDrawerOpen(mDrawerLL)).apply();
+        SP.getDef().edit().putBoolean("SLIDING_MENU_OPEN", mDrawerLayout.isDrawerOpen(mDrawerLL)).apply();
         super.saveState();
     }
 
@@ -137,12 +137,12 @@ public class DrawerActivity extends FragmentSwitchingActivity {
         //set up the drawer toggle
         mDrawerToggle = new CustomActionBarDrawerToggle(this, mDrawerLayout);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
-        mDrawerToggle.mToolbarNavigationClickListener = new View.OnClickListener() {
+        mDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 onBackPressed();
             }
-        };
+        });
         mDrawerToggle.syncState();
     }
 
@@ -158,9 +158,7 @@ public class DrawerActivity extends FragmentSwitchingActivity {
         super.onConfigurationChanged(newConfig);
         // refresh the up indicator from the theme unless a custom one is set, then sync the toggle
         ActionBarDrawerToggle thisDrawerToggle = (ActionBarDrawerToggle)mDrawerToggle;
-        if (!thisDrawerToggle.mHasCustomUpIndicator) {
-            thisDrawerToggle.mHomeAsUpIndicator = thisDrawerToggle.getThemeUpIndicator();
-        }
+        thisDrawerToggle.onConfigurationChanged(newConfig);
         thisDrawerToggle.syncState();
     }
 
@@ -190,7 +188,7 @@ public class DrawerActivity extends FragmentSwitchingActivity {
             if (((PhotoView) ((DetailUserFragment) mActiveFragment).aq.id(R.id.iv_image_large).getView()).getScale() != 1) {
                 final PhotoView photoView = ((PhotoView) ((DetailUserFragment) mActiveFragment).aq.id(R.id.iv_image_large).getView());
                 photoView.setZoomTransitionDuration(200);
-                photoView.mAttacher.setScale(1, true);
+                photoView.setScale(1f, true);
                 photoView.postDelayed(new DetailUserFragmentClosure26(dUF), 200);
             } else dUF.zoomFullToThumbnailWorker();
         } else if (mActiveFragment instanceof PhotoMetadataEditFragment) {
@@ -298,7 +296,7 @@ public class DrawerActivity extends FragmentSwitchingActivity {
                                     e.printStackTrace();
                                 }
                             }
-                            adapter.mObservable.notifyChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -338,9 +336,9 @@ public class DrawerActivity extends FragmentSwitchingActivity {
             //  ...and drawer menu is open, let the default back handling run
             //  ...and drawer menu isn't open, open it
             if (mBackStack.size() <= 1) {
-                if (DrawerLayout.isDrawerOpen(mDrawerLL))
+                if (mDrawerLayout.isDrawerOpen(mDrawerLL))
                     super.onBackPressed();
-                else mDrawerLayout.openDrawer$53599cc9(mDrawerLL);
+                else mDrawerLayout.openDrawer(mDrawerLL);
             } else {
                 final int fragmentNumber = mBackStack.get(mBackStack.size()-2).mWhichFragment;
                 if (fragmentNumber>=0 && fragmentNumber<mDrawerList.getCount()-1) {
@@ -360,9 +358,9 @@ public class DrawerActivity extends FragmentSwitchingActivity {
      * @return Whether the navigation drawer was open and has been closed.
      */
     protected final boolean closeDrawerIfOpen() {
-        final boolean open = DrawerLayout.isDrawerOpen(mDrawerLL);
+        final boolean open = mDrawerLayout.isDrawerOpen(mDrawerLL);
         if (open) {
-            mDrawerLayout.closeDrawer$53599cc9(mDrawerLL);
+            mDrawerLayout.closeDrawer(mDrawerLL);
             return true;
         }
         return false;
@@ -377,17 +375,17 @@ public class DrawerActivity extends FragmentSwitchingActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         //if drawer indicator is disabled, call onBackPressed if they hit home
-        if (!mDrawerToggle.mDrawerIndicatorEnabled && item.getItemId() == android.R.id.home)
+        if (!mDrawerToggle.isDrawerIndicatorEnabled() && item.getItemId() == android.R.id.home)
             onBackPressed();
         // Activate the navigation drawer toggle
-        if (mDrawerToggle.mDrawerIndicatorEnabled) {
+        if (mDrawerToggle.isDrawerIndicatorEnabled()) {
             switch (item.getItemId()) {
                 case android.R.id.home:
                     Keyboard.close(DrawerActivity.this);
-                    if (DrawerLayout.isDrawerOpen(mDrawerLL))
-                        mDrawerLayout.closeDrawer$53599cc9(mDrawerLL);
+                    if (mDrawerLayout.isDrawerOpen(mDrawerLL))
+                        mDrawerLayout.closeDrawer(mDrawerLL);
                     else
-                        mDrawerLayout.openDrawer$53599cc9(mDrawerLL);
+                        mDrawerLayout.openDrawer(mDrawerLL);
                     break;
                 default:
             }
@@ -408,7 +406,7 @@ public class DrawerActivity extends FragmentSwitchingActivity {
          * @param mDrawerLayout  The DrawerLayout to manage
          */
         public CustomActionBarDrawerToggle(final Activity mActivity, final DrawerLayout mDrawerLayout) {
-            super(mActivity, mDrawerLayout);
+            super(mActivity, mDrawerLayout, R.string.drawer_open, R.string.drawer_close);
         }
 
         @Override
@@ -421,10 +419,10 @@ public class DrawerActivity extends FragmentSwitchingActivity {
          * Called when a drawer has settled in a completely closed state.
          */
         @Override
-        public final void onDrawerClosed$3c7ec8c3() {
+        public final void onDrawerClosed(final View drawerView) {
             DrawerActivity.this.getDelegate().getSupportActionBar();
             invalidateOptionsMenu();
-            EventBus.getDefault().post(new EventAnimationFinished(EventAnimationFinished.AnimationType.DRAWER$1d424837));
+            EventBus.getDefault().post(new EventAnimationFinished(EventAnimationFinished.AnimationType.DRAWER));
         }
 
         /**
@@ -450,7 +448,7 @@ public class DrawerActivity extends FragmentSwitchingActivity {
             if (position == 0) return; //position 0 is the header
             //close drawer if it is the current screen
             if (position-1 == mActiveFragment.fragmentNumber())
-                mDrawerLayout.closeDrawer$53599cc9(mDrawerLL);
+                mDrawerLayout.closeDrawer(mDrawerLL);
             else {
                 if (position-1 == 11) {//about
                     Utils.showAbout((Activity) view.getContext());
@@ -470,7 +468,7 @@ public class DrawerActivity extends FragmentSwitchingActivity {
                     //close the drawer and show the fragment once the close animation has finished
                     mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                         @Override
-                        public final void onDrawerSlide$5359e7dd(float slideOffset) {
+                        public final void onDrawerSlide(View drawerView, float slideOffset) {
                         }
 
                         @Override
@@ -482,7 +480,7 @@ public class DrawerActivity extends FragmentSwitchingActivity {
                         }
 
                         @Override
-                        public final void onDrawerClosed$3c7ec8c3() {
+                        public final void onDrawerClosed(final View drawerView) {
                             //remove this one-shot listener
                             mDrawerLayout.removeDrawerListener(this);
                             //create it
@@ -492,7 +490,7 @@ public class DrawerActivity extends FragmentSwitchingActivity {
                         }
                     });
                 }
-                mDrawerLayout.closeDrawer$53599cc9(mDrawerLL);
+                mDrawerLayout.closeDrawer(mDrawerLL);
             }
         }
     }

@@ -134,7 +134,6 @@ import com.taldatra.hamp.type.Selector;
 import com.onegravity.rteditor.RTManager;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-import de.keyboardsurfer.android.widget.crouton.Manager;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import icepick.State;
@@ -606,21 +605,7 @@ public class MainActivity extends DrawerActivity implements IabActivity
 
         // Remove this activity's pending croutons
         {
-            Manager manager = Manager.getInstance();
-
-            final Iterator<Crouton> iterator = manager.croutonQueue.iterator();
-            while (iterator.hasNext())
-            {
-                final Crouton crouton = iterator.next();
-                if (crouton.activity != null && crouton.activity.equals(this))
-                {
-                    Manager.removeCroutonFromViewParent(crouton);
-                    manager.removeMessages(-1040157475, crouton);
-                    manager.removeMessages(794631, crouton);
-                    manager.removeMessages(-1040155167, crouton);
-                    iterator.remove();
-                }
-            }
+            Crouton.clearCroutonsForActivity(this);
         }
     }
 
@@ -828,10 +813,10 @@ public class MainActivity extends DrawerActivity implements IabActivity
                     if(editableCommentCursorCard != null) {
                         if (!editableCommentCursorCard.fromCursor) {
                             adapter.mInternalCommentsCursorCardList.remove(editableCommentCursorCard);
-                            adapter.mObservable.notifyChanged();
+                            adapter.notifyDataSetChanged();
                         } else {
                             editableCommentCursorCard.editable = false;
-                            adapter.mObservable.notifyChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     EventBus.getDefault().post(new EventCrouton("Report discarded...", Style.INFO));

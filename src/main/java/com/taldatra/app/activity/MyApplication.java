@@ -72,10 +72,7 @@ public class MyApplication extends MultiDexApplication {
 
         EventBusBuilder builder = EventBus.builder();
         MyEventBusIndex index = new MyEventBusIndex();
-        if (builder.subscriberInfoIndexes == null) {
-            builder.subscriberInfoIndexes = new ArrayList<>();
-        }
-        builder.subscriberInfoIndexes.add(index);
+        builder.addIndex(index);
         builder.installDefaultEventBus();
 
         if (SP.getDef().getBoolean("IS_FIRST_APP_RUN", true)) {
@@ -140,7 +137,7 @@ public class MyApplication extends MultiDexApplication {
                 .set("&ea", "MyApplicationOnCreate")
                 .build());
 
-        AppCompatDelegate.setCompatVectorFromResourcesEnabled$1385ff();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public static MyApplication getInstance() {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.design.R;
+import com.taldatra.app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.support.design.R;
+import com.taldatra.app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -373,7 +373,7 @@ public class PhotoPagerCursorAdapter extends PagerAdapter {
                 iv.setImageDrawable(new ColorDrawable(container.getContext().getResources().getColor(2131755292)));
                 RequestCreator req = Picasso.with(container.getContext())
                         .load(jpeg)
-                        .placeholder()
+                        .placeholder(iv.getDrawable())
                         .resize((int) (MainActivity.sConfiguration.screenWidthDp * MainActivity.sDensity),
                                 DimensionUtils.getAnchorHeight(container.getContext()))
                         .onlyScaleDown()
@@ -401,7 +401,7 @@ public class PhotoPagerCursorAdapter extends PagerAdapter {
                  */
                 RequestCreator req = Picasso.with(container.getContext())
                         .load(jpeg)
-                        .placeholder()
+                        .placeholder(iv.getDrawable())
                         .resize((int) (MainActivity.sConfiguration.screenWidthDp * MainActivity.sDensity),
                                 DimensionUtils.getAnchorHeight(container.getContext()))
                         .onlyScaleDown()

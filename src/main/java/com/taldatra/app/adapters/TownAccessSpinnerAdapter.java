@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.taldatra.app.R;
 import com.taldatra.app.adapters.lists.Tree;
 
 import java.util.ArrayList;

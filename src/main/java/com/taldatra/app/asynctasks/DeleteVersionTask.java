@@ -56,7 +56,7 @@ public final class DeleteVersionTask extends ThreadPoolAsyncTask<Object, Void, B
 
                     SnackbarHandler sh = MainActivity.getSnackbarHandler();
                     if (sh.mSnackbar != null) {
-                        sh.mSnackbar.dispatchDismiss(3);
+                        sh.mSnackbar.dismiss();
                         sh.mSnackbar = null;
                     }
                 }

@@ -124,7 +124,7 @@ public final class SaveConfirmTask
     input.card.recomputeDerivedFields();
 
     // Update CommentsAdapter manually
-    input.commentsAdapter.mObservable.notifyChanged();
+    input.commentsAdapter.notifyDataSetChanged();
   }
 
   @SuppressWarnings("synthetic-access")

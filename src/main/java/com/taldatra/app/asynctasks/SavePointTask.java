@@ -117,7 +117,7 @@ public final class SavePointTask extends ThreadPoolAsyncTask implements SaveTarg
                             "DETAIL_ID", 0) != 0;
                     String message = isEdit ? "Thank you! Edit saved."
                             : "Thank you! New point saved.";
-                    MainActivity.getSnackbarHandler().showSnackBar(result.mPoint.id, message);
+                    MainActivity.getSnackbarHandler().showSnackBar(message);
                     long lastVersion = SP.getDef().getLong(
                             "DETAIL_VERSION", 0);
                     long postedVersion = result.mPoint.version;

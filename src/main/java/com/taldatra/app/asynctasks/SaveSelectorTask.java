@@ -91,7 +91,7 @@ public final class SaveSelectorTask extends ThreadPoolAsyncTask implements SaveT
                                 "SELECTED_TRAIL", 0L) != 0L;
                         String message = isEdit ? "Thank you! Edit saved."
                                 : "Thank you! New selector saved.";
-                        MainActivity.getSnackbarHandler().showSnackBar(result.mSelector.id, message);
+                        MainActivity.getSnackbarHandler().showSnackBar(message);
                         long lastVersion = SP.getDef().getLong("DETAIL_SELECTOR_ACTIVE_VERSION", 0);
                         long postedVersion = result.mSelector.version;
                         if (lastVersion == (postedVersion - 1)) {

@@ -36,6 +36,9 @@ public class AttributeTokenView extends TokenCompleteTextView implements View.On
 	public int getThreshold() { return 0; }
 
 	@Override
+	protected Object defaultObject(final String completionText) { return null; }
+
+	@Override
 	public boolean enoughToFilter() { return true; }//the editextView has enough content to FILTER NOW (trigger the list now)
 
 	public AttributeTokenView(final Context context, final AttributeSet attrs, final int defStyle) { super(context, attrs, defStyle); }

@@ -1,7 +1,7 @@
 package com.taldatra.app.autocomplete;
 
 import android.content.Context;
-import android.support.design.R;
+import com.taldatra.app.R;
 import android.text.Editable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -21,11 +21,32 @@ import com.tokenautocomplete.TokenCompleteTextView;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public abstract class ItemTokenView extends TokenCompleteTextView implements View.OnClickListener, TokenCompleteTextView.TokenListener
 {
 	private static final Collection<Integer> EMPTY_LIST = new ArrayList<Integer>();
+
+	/** Called when a token is tapped while this view is not focused. */
+	public interface UnfocusedTokenClickListener { void onClick(View anchor, Object token); }
+
+	private UnfocusedTokenClickListener unfocusedTokenClickListener;
+	private Tokenizer tokenizer;
+	private CharSequence prefix = "";
+	private final Map<Object, View> mTokenViews = new HashMap<Object, View>();
+
+	public final void setUnfocusedTokenClickListener(final UnfocusedTokenClickListener l) { unfocusedTokenClickListener = l; }
+
+	@Override
+	public void setTokenizer(final Tokenizer t) { super.setTokenizer(t); tokenizer = t; }
+
+	@Override
+	public void setPrefix(final CharSequence p) { super.setPrefix(p); prefix = p; }
+
+	@Override
+	protected Object defaultObject(final String completionText) { return null; }
 	
 	public abstract int getEditLayoutRes();
 	
@@ -66,7 +87,7 @@ public abstract class ItemTokenView extends TokenCompleteTextView implements Vie
 			else img.setVisibility(View.INVISIBLE);
 		}
 		
-
+		mTokenViews.put(object, view);
 		return view;
 	}
 	 
@@ -146,7 +167,7 @@ public abstract class ItemTokenView extends TokenCompleteTextView implements Vie
         {
             final TokenImageSpan[] links = getText().getSpans(0, getText().length(), TokenImageSpan.class);
 
-            for (final TokenImageSpan span: links) { span.view.setPressed(false); }
+            for (final TokenImageSpan span: links) { mTokenViews.get(span.getToken()).setPressed(false); }
 
             TokenImageSpan current = null;
 
@@ -161,10 +182,10 @@ public abstract class ItemTokenView extends TokenCompleteTextView implements Vie
 
             if (current != null)
             {
-                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) { current.view.setPressed(true); }
+                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) { mTokenViews.get(current.getToken()).setPressed(true); }
                 else if (action == MotionEvent.ACTION_UP)
                 {
-                    if (unfocusedTokenClickListener != null) { unfocusedTokenClickListener.onClick(this, current.token); }
+                    if (unfocusedTokenClickListener != null) { unfocusedTokenClickListener.onClick(this, current.getToken()); }
                 }
             }
 

@@ -16,7 +16,7 @@ import com.androidquery.AQuery;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.util.Events.EventAnimationFinished;
 import com.taldatra.app.util.SP;
-import com.mikepenz.aboutlibraries.R;
+import com.taldatra.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +173,7 @@ public abstract class BaseFragment extends Fragment implements IfBaseFragment {
                     MainActivity.sUiHandler.postDelayed(new Runnable() {
                         @Override
                         public final void run() {
-                            EventBus.getDefault().post(new EventAnimationFinished(EventAnimationFinished.AnimationType.FRAGMENT_EXIT$1d424837));
+                            EventBus.getDefault().post(new EventAnimationFinished(EventAnimationFinished.AnimationType.FRAGMENT_EXIT));
                         }
                     }, 300);
                     for (Runnable runnable : BaseFragment.this.mRunAfterUserExitAlways) {
@@ -216,7 +216,7 @@ public abstract class BaseFragment extends Fragment implements IfBaseFragment {
                     MainActivity.sUiHandler.postDelayed(new Runnable() {
                         @Override
                         public final void run() {
-                            EventBus.getDefault().post(new EventAnimationFinished(EventAnimationFinished.AnimationType.FRAGMENT_ENTER$1d424837));
+                            EventBus.getDefault().post(new EventAnimationFinished(EventAnimationFinished.AnimationType.FRAGMENT_ENTER));
                         }
                     }, 300);
                     for (Runnable runnable : BaseFragment.this.mRunAfterFragmentEnteredAlways) {
@@ -227,7 +227,7 @@ public abstract class BaseFragment extends Fragment implements IfBaseFragment {
                     }
                     BaseFragment.this.mRunAfterFragmentEnteredOneShot.clear();
                     if (BaseFragment.this.getView() != null) {
-                        Toolbar toolbar = (Toolbar) BaseFragment.this.getView().getRootView().findViewById(com.google.android.gms.R.id.toolbar);
+                        Toolbar toolbar = (Toolbar) BaseFragment.this.getView().getRootView().findViewById(com.taldatra.app.R.id.toolbar);
                         if (toolbar != null) {
                             toolbar.setBackgroundColor(BaseFragment.this.getResources().getColor(BaseFragment.this.toolbarBackgroundColor()));
                         }

@@ -336,7 +336,7 @@ public final class CompassFragment extends PersistentFragment implements SensorE
     }
 
     @Override
-    public final void onConfigurationChanged$11770ea9() {
+    public final void onConfigurationChanged() {
         init();
     }
 }

@@ -101,13 +101,13 @@ implements LoaderManager.LoaderCallbacks, SaveFlagTaskIf,
 	public Snackbar mSnackbar = null;
 
 	// starts saving a rating on the user-input writer thread group
-	static void access$400(DetailPhotoFragment fragment, SimpleRatingBar ratingBar, float rating, long resourceId, long resourceVersion) {
+	static void saveRating(DetailPhotoFragment fragment, SimpleRatingBar ratingBar, float rating, long resourceId, long resourceVersion) {
 		new SaveRatingTask(fragment, ratingBar, rating, resourceId, resourceVersion)
 				.executeOnThreadGroup(ThreadGroup.USERINPUT_DB_WRITER);
 	}
 
 	// starts saving a flag on the user-input writer thread group
-	static void access$500(DetailPhotoFragment fragment, MenuItem item, VoteType voteType, long resourceId, long resourceVersion) {
+	static void saveFlag(DetailPhotoFragment fragment, MenuItem item, VoteType voteType, long resourceId, long resourceVersion) {
 		new SaveFlagTask(fragment, item, voteType, resourceId, resourceVersion)
 				.executeOnThreadGroup(ThreadGroup.USERINPUT_DB_WRITER);
 	}

@@ -1,6 +1,6 @@
 package com.taldatra.app.fragments;
 
-import android.support.design.R;
+import com.taldatra.app.R;
 import android.view.View;
 
 final class DetailUserFragmentClosure13 implements Runnable {

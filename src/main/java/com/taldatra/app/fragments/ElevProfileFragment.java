@@ -278,7 +278,7 @@ public class ElevProfileFragment extends PersistentFragment implements IfFilteri
 
         mIconFactory = new IconGenerator(getActivity());
         mIconFactory.setStyle(IconGenerator.STYLE_BLUE);
-        mIconFactory.mRotationLayout.mRotation = 3;
+        mIconFactory.setContentRotation(270);
 
         mChart = (CombinedChart) getView().findViewById(R.id.chart);
         // no description text

@@ -596,7 +596,7 @@ public class GoogleMapFragment extends PhotoPickerFragment implements
 		}
 
 		MainActivity ma = (MainActivity)getActivity();
-		if( ma == null || ma.isDrawerAnimating() || DrawerLayout.isDrawerOpen(ma.mDrawerLL) ) {
+		if( ma == null || ma.isDrawerAnimating() || ma.mDrawerLayout.isDrawerOpen(ma.mDrawerLL) ) {
 			return;
 		}
 		if( mEditHandler != null ) {

@@ -104,7 +104,7 @@ public class HelpFragment extends PersistentFragment {
 
         // get references to the rich text editor and the toolbar
         ViewGroup toolbarContainer = (ViewGroup)getView().findViewById(R.id.rte_toolbar_container);
-        mRTToolbar = (RTToolbar)getView().findViewById(com.onegravity.rteditor.toolbar.R.id.rte_toolbar);
+        mRTToolbar = (RTToolbar)getView().findViewById(com.taldatra.app.R.id.rte_toolbar);
         if (mRTToolbar != null) {
             mRTManager.registerToolbar(toolbarContainer, mRTToolbar);
         }

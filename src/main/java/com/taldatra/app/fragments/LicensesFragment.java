@@ -77,7 +77,7 @@ public final class LicensesFragment extends BaseFragment {
         builder.excludeLibraries = new String[] { "AboutLibraries", "AndroidIconics", "Ion", "NineOldAndroids",
                 "fastadapter", "Card Library", "Rebound", "SQLiteProvider" };
 
-        builder.activityColor = new Colors();
+        builder.activityColor = new Colors(container.getResources().getColor(R.color.theme_default_primary), container.getResources().getColor(R.color.primary_dark));
 
         builder.activityTitle = "Licenses";
 
@@ -90,8 +90,8 @@ public final class LicensesFragment extends BaseFragment {
         libsFragmentCompat.builder = (LibsBuilder) bundleArguments.getSerializable("data");
 
         View view = inflater.inflate(2130968752, container, false);
-        if (LibsConfiguration.getInstance().mUiListener != null) {
-            view = LibsConfiguration.getInstance().mUiListener.preOnCreateView$75a6a5c1();
+        if (LibsConfiguration.getInstance().getUiListener() != null) {
+            view = LibsConfiguration.getInstance().getUiListener().preOnCreateView(view);
         }
 
         // The inflated view may itself be the list
@@ -111,8 +111,8 @@ public final class LicensesFragment extends BaseFragment {
             libsFragmentCompat.mRecyclerView.setAdapter(libsFragmentCompat.mAdapter);
         }
 
-        return LibsConfiguration.getInstance().mUiListener != null
-                ? LibsConfiguration.getInstance().mUiListener.postOnCreateView$75a6a5c1() : view;
+        return LibsConfiguration.getInstance().getUiListener() != null
+                ? LibsConfiguration.getInstance().getUiListener().postOnCreateView(view) : view;
     }
 
     @Override
@@ -126,12 +126,11 @@ public final class LicensesFragment extends BaseFragment {
             LibsFragmentCompatCustom.LibraryTask libTask = libsFragmentCompat.mLibTask;
             if (libTask != null) {
                 if (Build.VERSION.SDK_INT >= 11) {
-                    switch (LibsFragmentCompatCustom$1.$SwitchMap$com$mikepenz$aboutlibraries$LibTaskExecutor[libsFragmentCompat.builder.libTaskExecutor$703f25e3
-                            - 1]) {
-                        case 1:
+                    switch (libsFragmentCompat.builder.libTaskExecutor) {
+                        case THREAD_POOL_EXECUTOR:
                             libTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                             break;
-                        case 2:
+                        case SERIAL_EXECUTOR:
                             libTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
                             break;
                         default:

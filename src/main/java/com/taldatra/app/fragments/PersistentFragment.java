@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 public abstract class PersistentFragment extends BaseFragment
 {
-    public abstract void saveState();
+    protected abstract void saveState();
 
-    public abstract void resumeState();
+    protected abstract void resumeState();
 
     @Override
     public void onPause()

@@ -46,7 +46,7 @@ public abstract class SearchViewFragment extends SimpleRecyclerViewFragment<Curs
     final View v = getView();
     mSearchView = (MaterialSearchView) v.findViewById(R.id.search_view);
     mResultsBar = v.findViewById(R.id.bar);
-    mResultsBarCount = (TextView) v.findViewById(android.support.design.R.id.text2);
+    mResultsBarCount = (TextView) v.findViewById(com.taldatra.app.R.id.text2);
     mResultsBarProgress = v.findViewById(R.id.bar_progress);
     searchSPListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
       @Override

@@ -104,7 +104,7 @@ public class SettingsFragment extends PhotoPickerFragment implements LoaderManag
     private LoginHandler mLoginHandler;
 
     // Shows the cached start town name and reloads it
-    static void access$000(SettingsFragment fragment) {
+    static void showStartTown(SettingsFragment fragment) {
         if (SP.getDef().contains("SELECTED_START_TOWN_NAME") && fragment.getView() != null) {
             ((TextView) fragment.getView().findViewById(R.id.fragment_settings_dash_section_loop_buttons_button_start_icon))
                     .setText(SP.getDef().getString("SELECTED_START_TOWN_NAME", "Loading ..."));
@@ -113,7 +113,7 @@ public class SettingsFragment extends PhotoPickerFragment implements LoaderManag
     }
 
     // Shows the cached end town name and reloads it
-    static void access$200(SettingsFragment fragment) {
+    static void showEndTown(SettingsFragment fragment) {
         if (SP.getDef().contains("SELECTED_END_TOWN_NAME") && fragment.getView() != null) {
             ((TextView) fragment.getView().findViewById(R.id.fragment_settings_dash_section_loop_buttons_button_end_icon))
                     .setText(SP.getDef().getString("SELECTED_END_TOWN_NAME", "Loading ..."));
@@ -257,7 +257,7 @@ public class SettingsFragment extends PhotoPickerFragment implements LoaderManag
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mLoginHandler.passOnActivityResult$6eb84b52(requestCode, data);
+        mLoginHandler.passOnActivityResult(requestCode, data);
     }
 
     public static ComputeWalkMileagesTask mComputeWalkMileagesTask = null;
@@ -285,7 +285,7 @@ public class SettingsFragment extends PhotoPickerFragment implements LoaderManag
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 if (key.equals("id") || key.equals("image")) {
                     ImageView iv = ((ImageView) (getView().findViewById(R.id.fragment_settings_card_section_preferences_profile_image_photo)));
-                    byte[] imageAsBytes = SP.getDef().getBlob$53eebe97("image");
+                    byte[] imageAsBytes = SP.getDef().getBlob("image");
                     Bitmap b = null;
                     if (imageAsBytes != null) {
                         ProfilePictures.getInstance();
@@ -680,7 +680,7 @@ public class SettingsFragment extends PhotoPickerFragment implements LoaderManag
         //ProfileImage(s)
         {
             ImageView iv = ((ImageView) (getView().findViewById(R.id.fragment_settings_card_section_preferences_profile_image_photo)));
-            byte[] imageAsBytes = SP.getDef().getBlob$53eebe97("image");
+            byte[] imageAsBytes = SP.getDef().getBlob("image");
             Bitmap b = null;
             if (imageAsBytes != null) {
                 ProfilePictures.getInstance();
@@ -892,7 +892,7 @@ public class SettingsFragment extends PhotoPickerFragment implements LoaderManag
                             "png".equalsIgnoreCase(fileExtension) ||
                             "gif".equalsIgnoreCase(fileExtension)) {
                         try {
-                            Bitmap b = ExifUtil.readSubsampledBitmapFromUri$20b13730(uriOriginal);
+                            Bitmap b = ExifUtil.readSubsampledBitmapFromUri(uriOriginal);
                             if (b == null) {
                                 EventBus.getDefault().post(new EventCrouton("Disc full or format not recognized ...", Style.ALERT));
                             } else {
@@ -959,7 +959,7 @@ public class SettingsFragment extends PhotoPickerFragment implements LoaderManag
     }
 
     protected static Optional<Boolean> saveNewPhoto(Resource resource, Uri originalUri) {
-        final User user = new UserWrapper().read$2f40e9b9$3e55d9ff(SP.getDef().getLong("id", -1), Optional.absent(), true, true, ReadType.USER);
+        final User user = new UserWrapper().read(SP.getDef().getLong("id", -1), Optional.absent(), true, true, ReadType.USER);
         if (user == null) {
             return Optional.absent();
         } else {

@@ -182,7 +182,7 @@ public class TreeFragment extends SearchViewFragment implements IfFilteringFragm
     super.onLoadFinishedAfterDrawerClose(arg0, arg1);
     if (getView() == null)
       return;
-    final SuperSaiyanRecyclerView listView = (SuperSaiyanRecyclerView) getView().findViewById(android.support.design.R.id.scroll);
+    final SuperSaiyanRecyclerView listView = (SuperSaiyanRecyclerView) getView().findViewById(com.taldatra.app.R.id.scroll);
     listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
       @Override
       public void onGlobalLayout() {

@@ -424,7 +424,7 @@ public final class WikiFragment extends DelayedEventFragment implements
 		final ViewGroup toolbarContainer = (ViewGroup) getView()
 				.findViewById(R.id.rte_toolbar_container);
 		mRTToolbar = (RTToolbar) getView().findViewById(
-				com.onegravity.rteditor.toolbar.R.id.rte_toolbar);
+				com.taldatra.app.R.id.rte_toolbar);
 		if (mRTToolbar != null) {
 			mRTManager.registerToolbar(toolbarContainer, mRTToolbar);
 		}

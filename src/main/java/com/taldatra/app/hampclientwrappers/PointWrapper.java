@@ -120,9 +120,9 @@ public final class PointWrapper
         {
             Changeset changeset =
                     (new Changeset()).setId(mPoint.changeset_id).setUser_id(SP.getDef().getLong("id", -1))
-                                     .setCreatetime$5c1ecf29().setClosetime$5c1ecf29().setCommittime$5c1ecf29()
-                                     .setMinlate6$2fa1f878().setMaxlate6$2fa1f878().setMinlone6$2fa1f878()
-                                     .setMaxlone6$2fa1f878().setNumchanges$2fa1f878();
+                                     .setCreatetime().setClosetime().setCommittime()
+                                     .setMinlate6().setMaxlate6().setMinlone6()
+                                     .setMaxlone6().setNumchanges();
             new ChangesetWrapper(changeset).write(db, writeParams);
         }
 
@@ -236,9 +236,9 @@ public final class PointWrapper
         {
             Changeset changeset =
                     (new Changeset()).setId(mPoint.changeset_id).setUser_id(SP.getDef().getLong("id", -1))
-                                     .setCreatetime$5c1ecf29().setClosetime$5c1ecf29().setCommittime$5c1ecf29()
-                                     .setMinlate6$2fa1f878().setMaxlate6$2fa1f878().setMinlone6$2fa1f878()
-                                     .setMaxlone6$2fa1f878().setNumchanges$2fa1f878();
+                                     .setCreatetime().setClosetime().setCommittime()
+                                     .setMinlate6().setMaxlate6().setMinlone6()
+                                     .setMaxlone6().setNumchanges();
             new ChangesetWrapper(changeset).write(oplist, writeParams);
         }
 
@@ -313,7 +313,7 @@ public final class PointWrapper
                 point.setLate6(c.getInt(c.getColumnIndexOrThrow("late6")));
                 point.setLone6(c.getInt(c.getColumnIndexOrThrow("lone6")));
                 point.eleme2 = c.getInt(c.getColumnIndexOrThrow("eleme2"));
-                point.setEleme2IsSet$1385ff();
+                point.setEleme2IsSet();
                 mPoint = point.setDeleted(c.getLong(c.getColumnIndexOrThrow("deleted")));
 
                 mPoint.resources =

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.facebook.rebound.AndroidSpringLooperFactory;
 import com.facebook.rebound.BaseSpringSystem;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
@@ -110,9 +109,7 @@ public final class IntroFragment extends Fragment implements SpringListener, Ser
             if (getResources().getBoolean(R.bool.intro_show_compass)) {
                 int sdkVersion = Build.VERSION.SDK_INT;
 
-                BaseSpringSystem lSS = new SpringSystem((sdkVersion >= 16) ?
-                        (new AndroidSpringLooperFactory.ChoreographerAndroidSpringLooper(Choreographer.getInstance()))
-                        : (new AndroidSpringLooperFactory.LegacyAndroidSpringLooper(new Handler())));
+                BaseSpringSystem lSS = SpringSystem.create();
 
                 Spring mSpring = lSS.createSpring();
                 SpringConfig mSpringConfig = new SpringConfig(TENSION, DAMPER);
@@ -137,6 +134,18 @@ public final class IntroFragment extends Fragment implements SpringListener, Ser
         float val = (float) spring.getCurrentValue();
         float rot = 360.0f * val;
         mIconCompass.setRotation(rot);
+    }
+
+    @Override
+    public final void onSpringAtRest(Spring spring) {
+    }
+
+    @Override
+    public final void onSpringActivate(Spring spring) {
+    }
+
+    @Override
+    public final void onSpringEndStateChange(Spring spring) {
     }
 
     @Override

@@ -71,9 +71,9 @@ final class IntroFragmentAdapter extends FragmentPagerAdapter {
                     Palette.from(iconBitmap)
                             .generate(new Palette.PaletteAsyncListener() {
                                 public void onGenerated(Palette palette) {
-                                    int mutedColor = palette.getColorForTarget$68c25427(Target.LIGHT_MUTED);
+                                    int mutedColor = palette.getColorForTarget(Target.LIGHT_MUTED, Color.WHITE);
                                     mutedColor = (Integer) new ArgbEvaluator().evaluate(0.7f, mutedColor, Color.rgb(255, 255, 255));
-                                    Constant.vibrantColors[position] = palette.getColorForTarget$68c25427(Target.VIBRANT);
+                                    Constant.vibrantColors[position] = palette.getColorForTarget(Target.VIBRANT, Color.WHITE);
                                     Constant.mutedColors[position] = mutedColor;
                                 }
                             });

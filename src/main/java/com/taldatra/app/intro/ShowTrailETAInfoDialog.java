@@ -12,7 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.design.R;
+import com.taldatra.app.R;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -54,7 +54,7 @@ public final class ShowTrailETAInfoDialog extends DialogFragment {
         }
 
         final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(topLayout.getContext(), 2131558661)).setView(topLayout).setCancelable(true).create();
-        ((Button) topLayout.findViewById(com.google.android.gms.R.id.button)).setOnClickListener(new View.OnClickListener() {
+        ((Button) topLayout.findViewById(com.taldatra.app.R.id.button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -18,7 +18,6 @@ import com.taldatra.app.util.Events.EventCrouton;
 
 import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-import de.keyboardsurfer.android.widget.crouton.Manager;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import org.greenrobot.eventbus.EventBus;
@@ -126,15 +125,13 @@ public final class CroutonUtil {
 
 		// Cancel all Croutons currently displayed
 		Crouton.cancelAllCroutons();
-		Crouton crouton = new Crouton(activity, customView, (ViewGroup) activity.findViewById(layoutParentContainer));
+		Crouton crouton = Crouton.make(activity, customView, (ViewGroup) activity.findViewById(layoutParentContainer));
 		if(event.mDurationMsec.isPresent()) {
-			crouton.configuration = new Configuration.Builder().setDuration(event.mDurationMsec.get()).build();
+			crouton.setConfiguration(new Configuration.Builder().setDuration(event.mDurationMsec.get()).build());
 		} else {
-			crouton.configuration = new Configuration.Builder().setDuration(activity.getResources().getInteger(R.integer.all_croutons_duration)).build();
+			crouton.setConfiguration(new Configuration.Builder().setDuration(activity.getResources().getInteger(R.integer.all_croutons_duration)).build());
 		}
-		Manager manager = Manager.getInstance();
-		manager.croutonQueue.add(crouton);
-		manager.displayCrouton();
+		crouton.show();
 		// Make sure the sticky event is removed
 		EventBus.getDefault().removeStickyEvent(event);
 	}

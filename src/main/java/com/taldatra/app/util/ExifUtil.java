@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.media.ExifInterface;
+import android.media.ExifInterface;
 
 import com.taldatra.app.activity.MyApplication;
 

@@ -98,7 +98,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
 
    public final Selector setId(long id) {
       this.id = id;
-      this.setIdIsSet$1385ff();
+      this.setIdIsSet();
       return this;
    }
 
@@ -106,13 +106,13 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       return EncodingUtils.testBit(this.__isset_bitfield, 0);
    }
 
-   public final void setIdIsSet$1385ff() {
+   public final void setIdIsSet() {
       this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 0, true);
    }
 
    public final Selector setVersion(long version) {
       this.version = version;
-      this.setVersionIsSet$1385ff();
+      this.setVersionIsSet();
       return this;
    }
 
@@ -120,13 +120,13 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       return EncodingUtils.testBit(this.__isset_bitfield, 1);
    }
 
-   public final void setVersionIsSet$1385ff() {
+   public final void setVersionIsSet() {
       this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 1, true);
    }
 
    public final Selector setChangeset_id(long changeset_id) {
       this.changeset_id = changeset_id;
-      this.setChangeset_idIsSet$1385ff();
+      this.setChangeset_idIsSet();
       return this;
    }
 
@@ -134,7 +134,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       return EncodingUtils.testBit(this.__isset_bitfield, 2);
    }
 
-   public final void setChangeset_idIsSet$1385ff() {
+   public final void setChangeset_idIsSet() {
       this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 2, true);
    }
 
@@ -160,7 +160,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
 
    public final Selector setDeleted(long deleted) {
       this.deleted = deleted;
-      this.setDeletedIsSet$1385ff();
+      this.setDeletedIsSet();
       return this;
    }
 
@@ -168,7 +168,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       return EncodingUtils.testBit(this.__isset_bitfield, 3);
    }
 
-   public final void setDeletedIsSet$1385ff() {
+   public final void setDeletedIsSet() {
       this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 3, true);
    }
 
@@ -725,17 +725,17 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
          BitSet incoming = iprot.readBitSet(8);
          if (incoming.get(0)) {
             struct.id = iprot.readI64();
-            struct.setIdIsSet$1385ff();
+            struct.setIdIsSet();
          }
 
          if (incoming.get(1)) {
             struct.version = iprot.readI64();
-            struct.setVersionIsSet$1385ff();
+            struct.setVersionIsSet();
          }
 
          if (incoming.get(2)) {
             struct.changeset_id = iprot.readI64();
-            struct.setChangeset_idIsSet$1385ff();
+            struct.setChangeset_idIsSet();
          }
 
          if (incoming.get(3)) {
@@ -770,7 +770,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
 
          if (incoming.get(7)) {
             struct.deleted = iprot.readI64();
-            struct.setDeletedIsSet$1385ff();
+            struct.setDeletedIsSet();
          }
 
       }
@@ -805,7 +805,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
             case 1:
                if (schemeField.type == 10) {
                   struct.id = iprot.readI64();
-                  struct.setIdIsSet$1385ff();
+                  struct.setIdIsSet();
                } else {
                   TProtocolUtil.skip(iprot, schemeField.type);
                }
@@ -813,7 +813,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
             case 2:
                if (schemeField.type == 10) {
                   struct.version = iprot.readI64();
-                  struct.setVersionIsSet$1385ff();
+                  struct.setVersionIsSet();
                } else {
                   TProtocolUtil.skip(iprot, schemeField.type);
                }
@@ -821,7 +821,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
             case 3:
                if (schemeField.type == 10) {
                   struct.changeset_id = iprot.readI64();
-                  struct.setChangeset_idIsSet$1385ff();
+                  struct.setChangeset_idIsSet();
                } else {
                   TProtocolUtil.skip(iprot, schemeField.type);
                }
@@ -871,7 +871,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
             case 8:
                if (schemeField.type == 10) {
                   struct.deleted = iprot.readI64();
-                  struct.setDeletedIsSet$1385ff();
+                  struct.setDeletedIsSet();
                } else {
                   TProtocolUtil.skip(iprot, schemeField.type);
                }

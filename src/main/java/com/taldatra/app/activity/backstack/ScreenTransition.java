@@ -38,7 +38,7 @@ public final class ScreenTransition {
         Build object_id(long object_id);
         Build object_id(Optional<Long> object_id);
         Build object_version(Optional<Long> object_version);
-        Build object_version$3045a9fc();
+        Build object_version();
         Build bundle(Bundle bundle);
         Build photoFragmentUnderneath(Optional<Integer> photoFragmentUnderneath);
         ScreenTransition build();
@@ -100,7 +100,7 @@ public final class ScreenTransition {
         }
 
         @Override
-        public final Build object_version$3045a9fc() {
+        public final Build object_version() {
             this.object_version = Optional.of(0L);
             return this;
         }

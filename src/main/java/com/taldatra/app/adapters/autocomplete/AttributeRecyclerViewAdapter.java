@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.autocomplete.Attribute;
@@ -67,13 +68,13 @@ public final class AttributeRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                     .listener(new RequestListener() {
 
                         @Override
-                        public boolean onException$6f56094() {
+                        public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                             iv.setImageResource(attr.first.getIconResourceLargeAppropriate(attr.second));
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady$25390db0(Object resource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                             Drawable bg = ContextCompat.getDrawable(mContext, R.drawable.green_ring);
                             iv.setBackground(bg);
                             return false;
@@ -86,12 +87,12 @@ public final class AttributeRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                     .listener(new RequestListener() {
 
                         @Override
-                        public boolean onException$6f56094() {
+                        public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady$25390db0(Object resource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                             GlideDrawable drawable = (GlideDrawable) resource;
                             Drawable bg = ContextCompat.getDrawable(mContext, R.drawable.green_ring);
                             iv.setBackground(bg);

@@ -33,7 +33,7 @@ public abstract class ItemCompletionViewAdapter extends FilteredArrayAdapter<Ite
     private static final Collection<Integer> EMPTY_LIST = new ArrayList<>();
 
     @Override
-    protected final boolean keepObject(Item item, CharSequence filterPrefixLowercase) {
+    protected final boolean keepObject(Item item, String filterPrefixLowercase) {
         if (filterPrefixLowercase == null) {
             return !mCompletionView.contains(item);
         }

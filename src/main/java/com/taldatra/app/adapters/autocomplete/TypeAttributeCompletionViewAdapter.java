@@ -28,7 +28,7 @@ public final class TypeAttributeCompletionViewAdapter extends FilteredArrayAdapt
     private LayoutInflater mLayoutInflater;
 
     @Override
-    protected final boolean keepObject(Pair<Attribute, Boolean> pair, CharSequence filterPrefixLowercase) {
+    protected final boolean keepObject(Pair<Attribute, Boolean> pair, String filterPrefixLowercase) {
         if (filterPrefixLowercase == null) {
             return !mCompletionView.containsRegardlessOfCheckmark(pair);
         } else {

@@ -242,7 +242,7 @@ public abstract class MyBottomSheetPageBase extends BottomSheetPageWithLoading {
         final RTManager rtManager = new RTManager(rtApi, null);
 
         ViewGroup editorToolbarContainer = (ViewGroup) mInflatedView.findViewById(R.id.editorToolbarContainer);
-        RTToolbar editorToolbar = (RTToolbar) mInflatedView.findViewById(com.onegravity.rteditor.toolbar.R.id.rte_toolbar);
+        RTToolbar editorToolbar = (RTToolbar) mInflatedView.findViewById(com.taldatra.app.R.id.rte_toolbar);
 
         rtManager.registerToolbar(editorToolbarContainer, editorToolbar);
 

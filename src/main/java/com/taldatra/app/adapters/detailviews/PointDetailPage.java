@@ -322,12 +322,12 @@ public final class PointDetailPage extends MyBottomSheetPageBase {
 				if (mAttributes.size() == 0) mCompletionView.setHint("What's here?");
 			}
 			
-			mCompletionView.performBestGuess = false;
+			mCompletionView.performBestGuess(false);
 			mCompletionView.setTokenListener(mCompletionView);
 			mCompletionView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
 			mCompletionView.setOnClickListener(mCompletionView);
-			mCompletionView.allowDuplicates = false;
-			mCompletionView.allowCollapse = false;
+			mCompletionView.allowDuplicates(false);
+			mCompletionView.allowCollapse(false);
 			mCompletionView.setPrefix("");
 			
 			mAttributeRecyclerView.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public final class PointDetailPage extends MyBottomSheetPageBase {
 			mAttributeAdapter.setHasStableIds(true);
 			mAttributeRecyclerView.setAdapter(mAttributeAdapter);
 			mAttributeRecyclerView.setItemAnimator(null);
-			mAttributeAdapter.mObservable.notifyChanged();
+			mAttributeAdapter.notifyDataSetChanged();
 		}
 		
 	}
@@ -563,7 +563,7 @@ public final class PointDetailPage extends MyBottomSheetPageBase {
 					mAttributeAdapter.setHasStableIds(true);
 					mAttributeRecyclerView.setAdapter(mAttributeAdapter);
 					mAttributeRecyclerView.setItemAnimator(null);
-					mAttributeAdapter.mObservable.notifyChanged();
+					mAttributeAdapter.notifyDataSetChanged();
 					
 				}
 				if (mCompletionView != null) {

@@ -1,6 +1,6 @@
 package com.taldatra.app.adapters.filter;
 
-import android.support.design.R;
+import com.taldatra.app.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;

@@ -80,7 +80,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public List<CommentCursorCard> mInternalCommentsCursorCardList = new ArrayList<>();
 
     // Switches the given card into edit mode (edit option of the comment options dialog):
-    static void access$100$7a44b6bb(CommentsAdapter adapter, Dialog dialog, CommentCursorCard card) {
+    static void editComment(CommentsAdapter adapter, Dialog dialog, CommentCursorCard card) {
         if (!Utils.initialSyncNotCompleteWhileAttemptingEdit()) {
             if (!Utils.isUserLoggedIn()) {
                 LocalLoginDialog.showLoginDialog(adapter.mActivityContext,
@@ -95,7 +95,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     // Deletes the given comment (delete option of the comment options dialog):
-    static void access$200(CommentsAdapter adapter, long targetId, long commentId, Dialog dialog) {
+    static void deleteComment(CommentsAdapter adapter, long targetId, long commentId, Dialog dialog) {
         if (!Utils.initialSyncNotCompleteWhileAttemptingEdit()) {
             if (!Utils.isUserLoggedIn()) {
                 LocalLoginDialog.showLoginDialog(adapter.mActivityContext,
@@ -236,7 +236,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             ClickableSpan datePickerClick = new DatePickerDialogClickableSpan(card, new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet$1d64e8a8(int year, int monthOfYear, int dayOfMonth) {
+                public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar result = Calendar.getInstance();
                     result.set(year, monthOfYear, dayOfMonth);
                     card.text = card.edit_text.getText();

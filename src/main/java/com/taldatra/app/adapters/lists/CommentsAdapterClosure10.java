@@ -47,7 +47,7 @@ final class CommentsAdapterClosure10 implements View.OnClickListener {
         DatePickerDialog dialogb = DatePickerDialog.newInstance(
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public final void onDateSet$1d64e8a8(int year, int monthOfYear, int dayOfMonth) {
+                    public final void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         Calendar hiredDate = Calendar.getInstance();
                         hiredDate.set(year, monthOfYear, dayOfMonth);
 
@@ -89,7 +89,7 @@ final class CommentsAdapterClosure10 implements View.OnClickListener {
         if (prev != null) {
             ft.remove(prev);
         }
-        dialogb.mVibrate = false;
+        dialogb.vibrate(false);
         dialogb.setMaxDate(Calendar.getInstance());
         dialogb.show(ft, "Datepickerdialog");
     }

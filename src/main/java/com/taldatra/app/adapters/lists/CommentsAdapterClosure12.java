@@ -22,6 +22,6 @@ final class CommentsAdapterClosure12 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        CommentsAdapter.access$100$7a44b6bb(adapter, dialog, card);
+        CommentsAdapter.editComment(adapter, dialog, card);
     }
 }

@@ -18,6 +18,6 @@ final class CommentsAdapterClosure13 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        CommentsAdapter.access$200(adapter, target_id, comment_id, dialog);
+        CommentsAdapter.deleteComment(adapter, target_id, comment_id, dialog);
     }
 }

@@ -21,7 +21,7 @@ final class CommentsAdapterClosure15 implements LoginSuccessCallback {
     @Override
     public final void loginSuccess() {
         card.editable = true;
-        adapter.mObservable.notifyChanged();
+        adapter.notifyDataSetChanged();
         dialog.dismiss();
         SP.getDef().edit().putInt(adapter.mEditHandlingFragment.getSPEditState(), EditState.EDITING_REPORT).apply();
     }

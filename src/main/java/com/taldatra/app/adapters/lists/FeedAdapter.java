@@ -77,17 +77,9 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
     }
 
     /**
-     * Clears the reference to the popup menu.
-     */
-    static PopupMenu access$202$74b0a16b(FeedAdapter adapter) {
-        adapter.mPopupMenu = null;
-        return null;
-    }
-
-    /**
      * Shows the overflow menu for the feed card behind the given view.
      */
-    static void access$300(FeedAdapter adapter, View view) {
+    static void showCardMenu(FeedAdapter adapter, View view) {
         FeedCursorCard card = (FeedCursorCard) view.getTag();
         if (card != null && adapter.mPopupMenu == null) {
             adapter.mPopupMenu = new PopupMenu(mActivityContext, view);

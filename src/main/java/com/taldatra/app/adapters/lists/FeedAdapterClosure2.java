@@ -10,6 +10,6 @@ final class FeedAdapterClosure2 implements PopupMenu.OnDismissListener {
 
     @Override
     public final void onDismiss(PopupMenu menu) {
-        FeedAdapter.access$202$74b0a16b(adapter);
+        adapter.mPopupMenu = null;
     }
 }

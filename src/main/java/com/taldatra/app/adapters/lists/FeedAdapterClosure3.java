@@ -10,7 +10,7 @@ final class FeedAdapterClosure3 implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(final View v) {
-        FeedAdapter.access$300(adapter, v);
+        FeedAdapter.showCardMenu(adapter, v);
         return false;
     }
 }

@@ -10,6 +10,6 @@ final class FeedAdapterClosure4 implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        FeedAdapter.access$300(adapter, v);
+        FeedAdapter.showCardMenu(adapter, v);
     }
 }

@@ -92,14 +92,8 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
     static Activity mActivityContext = null;
     PopupMenu mPopupMenu = null;
 
-    // Clears the open popup menu once it is dismissed.
-    static PopupMenu access$202$3683a656(LeaderboardAdapter adapter) {
-        adapter.mPopupMenu = null;
-        return null;
-    }
-
     // Shows the options menu for the card the view is tagged with, unless one is already open.
-    static void access$300(LeaderboardAdapter adapter, View view) {
+    static void showCardMenu(LeaderboardAdapter adapter, View view) {
         FeedCursorCard tag = (FeedCursorCard) view.getTag();
         if (tag != null && adapter.mPopupMenu == null) {
             adapter.mPopupMenu = new PopupMenu(mActivityContext, view);
@@ -226,11 +220,11 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
         }
 
         final FeedCardViewHolder vh = (FeedCardViewHolder) holder;
-        vh.itemView.setTag(2131886101, holder.mItemViewType);
-        if (holder.mItemViewType == -2147483647) {
+        vh.itemView.setTag(2131886101, holder.getItemViewType());
+        if (holder.getItemViewType() == -2147483647) {
             // Do nothing; already set to loading.
             return;
-        } else if (holder.mItemViewType == -2147483646) {
+        } else if (holder.getItemViewType() == -2147483646) {
             if (showLoadingHeader()) {
                 pos = pos - 1;
             }

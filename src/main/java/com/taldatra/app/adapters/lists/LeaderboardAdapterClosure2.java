@@ -10,6 +10,6 @@ final class LeaderboardAdapterClosure2 implements PopupMenu.OnDismissListener {
 
     @Override
     public final void onDismiss(PopupMenu menu) {
-        LeaderboardAdapter.access$202$3683a656(adapter);
+        adapter.mPopupMenu = null;
     }
 }

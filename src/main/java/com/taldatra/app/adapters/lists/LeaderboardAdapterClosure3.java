@@ -10,7 +10,7 @@ final class LeaderboardAdapterClosure3 implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(final View v) {
-        LeaderboardAdapter.access$300(adapter, v);
+        LeaderboardAdapter.showCardMenu(adapter, v);
         return false;
     }
 }

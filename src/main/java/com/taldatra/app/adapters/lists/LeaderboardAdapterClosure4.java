@@ -10,6 +10,6 @@ final class LeaderboardAdapterClosure4 implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        LeaderboardAdapter.access$300(adapter, v);
+        LeaderboardAdapter.showCardMenu(adapter, v);
     }
 }

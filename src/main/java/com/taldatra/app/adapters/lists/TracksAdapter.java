@@ -38,7 +38,7 @@ import com.taldatra.app.util.format.Strings;
 import com.taldatra.app.widgets.MyThumbnail;
 import com.taldatra.hamp.type.Datatype;
 
-import it.gmariotti.cardslib.library.R;
+import com.taldatra.app.R;
 import it.gmariotti.cardslib.library.internal.Card;
 import it.gmariotti.cardslib.library.internal.CardHeader;
 import it.gmariotti.cardslib.library.internal.base.BaseCard;

@@ -726,7 +726,7 @@ public final class Tree {
 					String ks = pointCursor.getString(pointCursor.getColumnIndexOrThrow("ks"));
 					String vs = pointCursor.getString(pointCursor.getColumnIndexOrThrow("vs"));
 					// Skip this town point if marked as hidden Do-Not-Show
-					if (Attributes.getInstance().isTownDoNotShow$3b99f9ef(ks, vs)) { 
+					if (Attributes.getInstance().isTownDoNotShowKsVs(ks, vs)) { 
 						continue;
 					}			
 												
@@ -795,7 +795,7 @@ public final class Tree {
         			ks = pointCursor.getString(pointCursor.getColumnIndexOrThrow("ks"));
 					 vs = pointCursor.getString(pointCursor.getColumnIndexOrThrow("vs"));
 					// Town points already shown under their town are skipped here
-					if (!Attributes.getInstance().isTownDoNotShow$3b99f9ef(ks, vs)) { 
+					if (!Attributes.getInstance().isTownDoNotShowKsVs(ks, vs)) { 
 						continue;
 					}			
 											

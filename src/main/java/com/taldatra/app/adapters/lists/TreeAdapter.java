@@ -563,7 +563,7 @@ public final class TreeAdapter extends BaseRecyclerCursorAdapter {
         }
     }
 
-    private void showCardMenu(final TreeCursorCard clickedCard, final View anchor) {
+    void showCardMenu(final TreeCursorCard clickedCard, final View anchor) {
         int menuId = R.menu.tree_listitem_main_card_menu;
         if (clickedCard.type == TreeCardTypeEnum.TOWNS) {
             menuId = R.menu.tree_listitem_town_card_menu;
@@ -579,11 +579,7 @@ public final class TreeAdapter extends BaseRecyclerCursorAdapter {
         popup.show();
     }
 
-    static void access$200(TreeAdapter adapter, TreeCursorCard clickedCard, View anchor) {
-        adapter.showCardMenu(clickedCard, anchor);
-    }
-
-    private void toggleCollapse(final View rowView) {
+    void toggleCollapse(final View rowView) {
         TreeCursorCard clickedCard = (TreeCursorCard) rowView.getTag();
         final Map<Long, Boolean> m = SP.getDef().getLongBooleanMap("COLLAPSE_MAP");
         final Boolean isCollapsed = m.get(clickedCard.pointId);
@@ -594,10 +590,6 @@ public final class TreeAdapter extends BaseRecyclerCursorAdapter {
         }
         SP.getDef().edit().putLongBooleanMap("COLLAPSE_MAP", m).apply();
         CursorFilterRecomputer.recomputeCursorFilter(mSimpleRecyclerViewFragment);
-    }
-
-    static void access$300(TreeAdapter adapter, View rowView) {
-        adapter.toggleCollapse(rowView);
     }
 
     private static final int ITEM_VIEW_TYPE_SEGMENT = Integer.MIN_VALUE + 2;
@@ -749,7 +741,7 @@ public final class TreeAdapter extends BaseRecyclerCursorAdapter {
 
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        if (holder.mItemViewType == ITEM_VIEW_TYPE_SEGMENT) {
+        if (holder.getItemViewType() == ITEM_VIEW_TYPE_SEGMENT) {
             if ((mCursor == null) || mCursor.isClosed()) {
                 return;
             }
@@ -934,7 +926,7 @@ public final class TreeAdapter extends BaseRecyclerCursorAdapter {
                     final File photoFile = new File(resourcesdir, card.photoId + "." + card.photoDataVersion + ".hb");
                     Picasso.with(iv.getContext()).
                             load(photoFile).
-                            placeholder$57eab602().
+                            placeholder(R.drawable.request_creator_placeholder).
                             resize((int) (MainActivity.sConfiguration.screenWidthDp * MainActivity.sDensity), (int) (300.0f * MainActivity.sDensity)).
                             centerCrop().
                             onlyScaleDown().

@@ -12,6 +12,6 @@ final class TreeAdapterClosure10 implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        TreeAdapter.access$300(treeAdapter, view);
+        treeAdapter.toggleCollapse(view);
     }
 }

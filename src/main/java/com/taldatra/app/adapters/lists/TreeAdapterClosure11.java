@@ -16,6 +16,6 @@ final class TreeAdapterClosure11 implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         final TreeAdapter.TreeCursorCard card = (TreeAdapter.TreeCursorCard) rowView.getTag();
-        TreeAdapter.access$200(treeAdapter, card, view);
+        treeAdapter.showCardMenu(card, view);
     }
 }

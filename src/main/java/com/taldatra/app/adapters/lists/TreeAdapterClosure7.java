@@ -14,6 +14,6 @@ final class TreeAdapterClosure7 implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        TreeAdapter.access$300(treeAdapter, rowView);
+        treeAdapter.toggleCollapse(rowView);
     }
 }

@@ -70,14 +70,8 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
     private List<MapRegion> mMapRegionList;
     private View mToolTipView = null;
 
-    // Clears the reference to the open popup menu.
-    static PopupMenu access$302$6ae827de(ExpandableOfflineTilesAdapter adapter) {
-        adapter.mPopupMenu = null;
-        return null;
-    }
-
     // Shows the card's popup menu unless one is already open.
-    static void access$400(ExpandableOfflineTilesAdapter adapter, SyncCard card, View anchor) {
+    static void showCardMenu(ExpandableOfflineTilesAdapter adapter, SyncCard card, View anchor) {
         if (adapter.mPopupMenu == null) {
             adapter.mPopupMenu = new PopupMenu(adapter.mActivity, anchor);
             adapter.mPopupMenu.inflate(R.menu.map_cards_popup_menu);
@@ -123,8 +117,12 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
                     }
                 }
             }
+
+            @Override
+            public void onParentCollapsed(int parentPosition) {
+            }
         };
-        this.mExpandCollapseListener = mExpandCollapseListener;
+        setExpandCollapseListener(mExpandCollapseListener);
     }
 
     @Override
@@ -209,7 +207,7 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
                     iterator.remove();
                 }
             }
-            notifyParentDataSetChanged$1385ff();
+            notifyParentDataSetChanged(true);
 
         } else {
             mMapRegionList.clear();
@@ -220,12 +218,12 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
                     }
                 }
             }
-            notifyParentDataSetChanged$1385ff();
+            notifyParentDataSetChanged(true);
         }
     }
 
     @Override
-    public int getParentViewType$134621() {
+    public int getParentViewType(int parentPosition) {
         return PARENT_NORMAL;
     }
 
@@ -240,13 +238,13 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
     }
 
     @Override
-    public final ParentViewHolder onCreateParentViewHolder$8c6ddaa(ViewGroup viewGroup) {
+    public final ParentViewHolder onCreateParentViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.item_map_region, viewGroup, false);
         return new MapRegionViewHolder(view);
     }
 
     @Override
-    public final ChildViewHolder onCreateChildViewHolder$5f3496a4(ViewGroup viewGroup) {
+    public final ChildViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.item_map_child, viewGroup, false);
 
         view.setOnClickListener(new ExpandableOfflineTilesAdapterClosure7(this));
@@ -260,7 +258,7 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
     public final void onBindParentViewHolder(ParentViewHolder parentViewHolder, final int i, Parent parent) {
         MapRegionViewHolder mapRegionViewHolder = (MapRegionViewHolder) parentViewHolder;
         final MapRegion mapRegion = (MapRegion) parent;
-        if (mapRegionViewHolder.mExpanded) {
+        if (mapRegionViewHolder.isExpanded()) {
             expandedParents.add(i);
         } else {
             expandedParents.remove(i);
@@ -278,7 +276,7 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
     }
 
     @Override
-    public final void onBindChildViewHolder$505782cc(ChildViewHolder childViewHolder, final Object obj) {
+    public final void onBindChildViewHolder(ChildViewHolder childViewHolder, int parentPosition, int childPosition, final Object obj) {
         MapChildViewHolder mcvh = (MapChildViewHolder) childViewHolder;
         final MapChild child = (MapChild) obj;
 

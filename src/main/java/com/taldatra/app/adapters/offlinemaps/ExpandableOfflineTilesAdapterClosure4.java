@@ -11,6 +11,6 @@ final class ExpandableOfflineTilesAdapterClosure4 implements PopupMenu.OnDismiss
 
     @Override
     public final void onDismiss(final PopupMenu popupMenu) {
-        ExpandableOfflineTilesAdapter.access$302$6ae827de(this.adapter);
+        this.adapter.mPopupMenu = null;
     }
 }

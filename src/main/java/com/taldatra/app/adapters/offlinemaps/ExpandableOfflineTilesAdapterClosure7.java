@@ -13,7 +13,7 @@ final class ExpandableOfflineTilesAdapterClosure7 implements View.OnClickListene
     public final void onClick(final View view) {
         final ExpandableOfflineTilesAdapter.SyncCard card = (ExpandableOfflineTilesAdapter.SyncCard)view.getTag();
         if (card != null) {
-            ExpandableOfflineTilesAdapter.access$400(this.adapter, card, view);
+            ExpandableOfflineTilesAdapter.showCardMenu(this.adapter, card, view);
         }
     }
 }

@@ -13,7 +13,7 @@ final class ExpandableOfflineTilesAdapterClosure8 implements View.OnLongClickLis
     public final boolean onLongClick(final View view) {
         final ExpandableOfflineTilesAdapter.SyncCard card = (ExpandableOfflineTilesAdapter.SyncCard)view.getTag();
         if (card != null) {
-            ExpandableOfflineTilesAdapter.access$400(this.adapter, card, view);
+            ExpandableOfflineTilesAdapter.showCardMenu(this.adapter, card, view);
         }
         return true;
     }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bignerdranch.expandablerecyclerview.ChildViewHolder;
-import com.google.android.gms.R;
+import com.taldatra.app.R;
 
 public final class MapChildViewHolder extends ChildViewHolder {
     long mExistingThumbnailResourceId = 0L;
@@ -21,7 +21,7 @@ public final class MapChildViewHolder extends ChildViewHolder {
         this.mCardView = (CardView) view;
         this.mImageView = (ImageView) view.findViewById(R.id.thumbnail);
         this.mTextView1 = (TextView) view.findViewById(R.id.text1);
-        this.mTextView2 = (TextView) view.findViewById(android.support.design.R.id.text2);
+        this.mTextView2 = (TextView) view.findViewById(com.taldatra.app.R.id.text2);
         this.mTextViewSpaceUsed = (TextView) view.findViewById(R.id.space_used);
     }
 }

@@ -21,4 +21,9 @@ public final class MapRegion implements Parent<MapChild> {
     public final List<MapChild> getChildList() {
         return this.mMapChildren;
     }
+
+    @Override
+    public final boolean isInitiallyExpanded() {
+        return false;
+    }
 }

@@ -2,7 +2,7 @@ package com.taldatra.app.adapters.offlinemaps;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
-import android.support.design.R;
+import com.taldatra.app.R;
 import android.view.View;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -20,7 +20,7 @@ public final class MapRegionViewHolder extends ParentViewHolder implements Anima
 
     public MapRegionViewHolder(final View view) {
         super(view);
-        this.mTitleTextView = (TextView) view.findViewById(android.support.design.R.id.title);
+        this.mTitleTextView = (TextView) view.findViewById(com.taldatra.app.R.id.title);
         this.mSubTitleTextView = (TextView) view.findViewById(R.id.display_name);
         this.mPadlockImageView = (ImageView) view.findViewById(R.id.padlock);
         this.mArrowExpandImageView = (ImageView) view.findViewById(R.id.arrow_expand);

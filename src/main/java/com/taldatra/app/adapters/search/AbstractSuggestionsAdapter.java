@@ -17,7 +17,7 @@ import android.widget.ResourceCursorAdapter;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.taldatra.app.R;
 import com.taldatra.app.util.Keyboard;
 
 import java.util.Locale;

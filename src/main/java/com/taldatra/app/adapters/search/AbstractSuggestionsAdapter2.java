@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.support.design.R;
+import com.taldatra.app.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;

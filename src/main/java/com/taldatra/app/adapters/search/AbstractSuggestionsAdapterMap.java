@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.loaders.MapSuggestionsLoader;
 import com.taldatra.app.util.Attributes;

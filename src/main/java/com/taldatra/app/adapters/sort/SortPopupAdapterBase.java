@@ -1,7 +1,7 @@
 package com.taldatra.app.adapters.sort;
 
 import android.graphics.Color;
-import android.support.design.R;
+import com.taldatra.app.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -57,7 +57,7 @@ public abstract class SortPopupAdapterBase extends BaseAdapter implements ListAd
         final int titleres = mTitleres[position];
         final int iconres = mIconres[position];
         final SortEnum sortEnum = mSortEnum[position];
-        final ImageView icon = (ImageView) v.findViewById(android.support.design.R.id.icon);
+        final ImageView icon = (ImageView) v.findViewById(com.taldatra.app.R.id.icon);
         final TextView text = (TextView) v.findViewById(R.id.text);
         if (SortEnum.findByValue(SP.getDef().getInt(mSortTypeSPkey, mSortTypeDefault)) == sortEnum)
             v.setBackgroundColor(Color.WHITE);

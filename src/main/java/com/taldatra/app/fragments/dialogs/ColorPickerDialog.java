@@ -37,9 +37,7 @@ public final class ColorPickerDialog extends DialogFragment
 
         final ColorPicker picker = (ColorPicker) view.findViewById(R.id.picker);
         SVBar svBar = (SVBar) view.findViewById(R.id.svbar);
-        picker.mSVbar = svBar;
-        picker.mSVbar.setColorPicker(picker);
-        picker.mSVbar.setColor(picker.mColor);
+        picker.addSVBar(svBar);
 
         picker.setShowOldCenterColor(false);
 

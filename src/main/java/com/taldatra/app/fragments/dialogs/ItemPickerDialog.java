@@ -226,12 +226,12 @@ public final class ItemPickerDialog extends DialogFragment
         FilteredArrayAdapter<Item> completionAdapter = new LinkCompletionViewAdapter(getActivity(), alist, completionView);
 
         completionView.setAdapter(completionAdapter);
-        completionView.performBestGuess = false;
+        completionView.performBestGuess(false);
         completionView.setTokenListener(completionView);
         completionView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
         completionView.setOnClickListener(completionView);
-        completionView.allowDuplicates = false;
-        completionView.allowCollapse = false;
+        completionView.allowDuplicates(false);
+        completionView.allowCollapse(false);
         completionView.setPrefix("");
 
         AlertDialog filterByAttributeDialog = new AlertDialog.Builder(getActivity())

@@ -7,7 +7,7 @@ import android.app.LoaderManager;
 import android.content.DialogInterface;
 import android.content.Loader;
 import android.os.Bundle;
-import android.support.design.R;
+import com.taldatra.app.R;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ScrollView;

@@ -20,7 +20,7 @@ public final class OfflineMapsInfoDialog extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         View v = LayoutInflater.from(getActivity()).inflate(2130968831, null);
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(v).setCancelable(true).setPositiveButton$69d1a032("CLOSE").create();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(v).setCancelable(true).setPositiveButton("CLOSE", null).create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public final void onShow(DialogInterface dialogInterface) {

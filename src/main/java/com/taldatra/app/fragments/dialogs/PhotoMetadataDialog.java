@@ -48,7 +48,7 @@ public final class PhotoMetadataDialog extends DialogFragment {
         mPresetView.loadPhotoMetaPresets();
         mPresetView.loadRows(tagList);
 
-        AlertDialog.Builder bob = new AlertDialog.Builder(getActivity()).setView(view).setCancelable(true).setPositiveButton$69d1a032("CLOSE");
+        AlertDialog.Builder bob = new AlertDialog.Builder(getActivity()).setView(view).setCancelable(true).setPositiveButton("CLOSE", null);
         if (mAllowEdit) {
             bob.setNegativeButton("EDIT", null);
         }
@@ -68,7 +68,7 @@ public final class PhotoMetadataDialog extends DialogFragment {
                         PhotoMetadataDialog.this.dismiss();
                         SP.getDef().edit().putLong("DETAIL_MP", mDpf.getResourceId()).apply();
                         EventBus.getDefault().post(new EventPhotoMetaEditReload());
-                        EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR$16397e8, 17, Optional.<Integer>absent(), Optional.<Long>absent(), Optional.<Long>absent()));
+                        EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 17, Optional.<Integer>absent(), Optional.<Long>absent(), Optional.<Long>absent()));
                     }
                 });
             }

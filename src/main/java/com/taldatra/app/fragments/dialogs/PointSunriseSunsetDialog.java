@@ -43,12 +43,12 @@ public final class PointSunriseSunsetDialog extends DialogFragment {
     private void computeAndShowResult() {
         CalendarDay date = mCalendarView.getSelectedDate();
         Calendar dateToCalculate = Calendar.getInstance();
-        dateToCalculate.set(date.year, date.month, date.day);
+        dateToCalculate.set(date.getYear(), date.getMonth(), date.getDay());
 
-        Calendar officialSunrise = mSunriseSunsetCalculator.calculator.computeSunriseCalendar(Zenith.OFFICIAL, dateToCalculate);
-        Calendar officialSunset = mSunriseSunsetCalculator.calculator.computeSunsetCalendar(Zenith.OFFICIAL, dateToCalculate);
-        Calendar twilightSunrise = mSunriseSunsetCalculator.calculator.computeSunriseCalendar(Zenith.CIVIL, dateToCalculate);
-        Calendar twilightSunset = mSunriseSunsetCalculator.calculator.computeSunsetCalendar(Zenith.CIVIL, dateToCalculate);
+        Calendar officialSunrise = mSunriseSunsetCalculator.getOfficialSunriseCalendarForDate(dateToCalculate);
+        Calendar officialSunset = mSunriseSunsetCalculator.getOfficialSunsetCalendarForDate(dateToCalculate);
+        Calendar twilightSunrise = mSunriseSunsetCalculator.getCivilSunriseCalendarForDate(dateToCalculate);
+        Calendar twilightSunset = mSunriseSunsetCalculator.getCivilSunsetCalendarForDate(dateToCalculate);
 
         SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
         mSunriseTwilightTv.setText(sdf.format(twilightSunrise.getTime()));
@@ -75,14 +75,14 @@ public final class PointSunriseSunsetDialog extends DialogFragment {
         mName.setText(mPointName);
         mCalendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
-            public final void onDateSelected$2aa80a1(CalendarDay date) {
+            public final void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
                 PointSunriseSunsetDialog.this.computeAndShowResult();
             }
         });
         setCalendarToToday();
         computeAndShowResult();
 
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(v).setCancelable(true).setPositiveButton$69d1a032("CLOSE").setNegativeButton("TODAY", null).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(v).setCancelable(true).setPositiveButton("CLOSE", null).setNegativeButton("TODAY", null).create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public final void onShow(DialogInterface dialogInterface) {

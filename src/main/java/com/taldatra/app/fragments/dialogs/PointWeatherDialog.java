@@ -76,7 +76,7 @@ public final class PointWeatherDialog extends DialogFragment {
             if (mWeatherAdapter == null) {
                 initializeAdapter();
             } else {
-                mWeatherAdapter.mObservable.notifyChanged();
+                mWeatherAdapter.notifyDataSetChanged();
             }
         }
 
@@ -142,7 +142,7 @@ public final class PointWeatherDialog extends DialogFragment {
                 if (mWeatherAdapter == null)
                     initializeAdapter();
                 else
-                    mWeatherAdapter.mObservable.notifyChanged();
+                    mWeatherAdapter.notifyDataSetChanged();
 
                 mSwipeRefreshLayout.setRefreshing(false);
             }

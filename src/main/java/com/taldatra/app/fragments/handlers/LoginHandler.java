@@ -122,7 +122,7 @@ public final class LoginHandler implements ProgressBarFragmentIf {
 	}
 
 
-	public final void passOnActivityResult$6eb84b52(final int requestCode, final Intent data) {
+	public final void passOnActivityResult(final int requestCode, final Intent data) {
 		if (requestCode == 9003) {
 			final GoogleSignInResult result = Auth.GoogleSignInApi
 					.getSignInResultFromIntent(data);

@@ -14,7 +14,7 @@ public final class SnackbarHandler {
 		mActivity = activity;
 	}
 
-	public final void showSnackBar$609be8cb (final CharSequence txt) {	
+	public final void showSnackBar(final CharSequence txt) {	
 		Crouton.cancelAllCroutons();
 		mSnackbar = 
 				Snackbar.make(mActivity.findViewById(android.R.id.content), txt, 0/*Snackbar.LENGTH_LONG*/)

@@ -21,9 +21,6 @@ public final class EventDecorator implements DayViewDecorator {
 
 	  public final void decorate(final DayViewFacade view){
 		    final DotSpan span = new DotSpan(MainActivity.sDensity * 4, color); // dot radius scaled by screen density
-		    if (null != view.spans) {
-		      view.spans.add(new DayViewFacade.Span(span));
-		      view.isDecorated = true;
-		    }
+		    view.addSpan(span);
 		  }
 }

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.customtabs.CustomTabsIntent;
-import android.support.design.R;
+import com.taldatra.app.R;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -285,7 +285,7 @@ public class ResupplyCartFragment extends SimpleRecyclerViewFragment {
         super.onResume();
 
         //ADD A DIVIDER BETWEEN THE CART ROWS
-        DividerItemDecoration decoration = new DividerItemDecoration(getRecyclerView().getContext());
+        DividerItemDecoration decoration = new DividerItemDecoration(getRecyclerView().getContext(), LinearLayoutManager.VERTICAL);
         getRecyclerView().addItemDecoration(decoration);
     }
 

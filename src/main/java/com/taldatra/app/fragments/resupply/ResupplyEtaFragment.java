@@ -88,7 +88,7 @@ public final class ResupplyEtaFragment extends DelayedEventFragment {
                 .commit();
         mCalendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
-            public final void onDateSelected(@NonNull CalendarDay date) {
+            public final void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
                EventBus.getDefault().post(new EventEtaDatePicked(date.getDate().getTime()));
             }
         });

@@ -74,7 +74,7 @@ public class ResupplyProductListFragment extends SimpleRecyclerViewFragment<Curs
     }
 
     @Override
-    public boolean keepRow$5024db9d() {
+    public boolean keepRow() {
         return true;
     }
 

@@ -144,7 +144,7 @@ public final class ResupplyShippingFragment extends SimpleRecyclerViewFragment {
     }
 
     @Override
-    public boolean keepRow$5024db9d() {
+    public boolean keepRow() {
         return true;
     }
 

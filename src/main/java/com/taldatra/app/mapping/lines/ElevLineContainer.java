@@ -74,7 +74,7 @@ public final class ElevLineContainer {
             mElevProfileFragment.mChart.setData(combinedData);
             mElevProfileFragment.mChart.notifyDataSetChanged();
             mElevProfileFragment.mChart.invalidate();
-            mElevProfileFragment.setChartShown$1385ff();
+            mElevProfileFragment.setChartShown();
             if (lineData == null) {
                 mIsBusy = false;
                 return;

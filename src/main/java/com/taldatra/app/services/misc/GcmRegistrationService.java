@@ -139,7 +139,7 @@ public class GcmRegistrationService extends IntentService {
                     // Save the regID in the tags of the user
                     try {
                         UserWrapper uw = new UserWrapper();
-                        User actualUser = uw.read$2f40e9b9$3e55d9ff(SP.getDef().getLong("id", -1),
+                        User actualUser = uw.read(SP.getDef().getLong("id", -1),
                                 Optional.absent(), true, true, ReadType.USER);
                         if (actualUser != null) {
                             Tag t = new Tag();

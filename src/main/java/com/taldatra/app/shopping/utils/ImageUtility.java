@@ -59,11 +59,11 @@ public final class ImageUtility {
         return sizedImageUrl;
     }
 
-    public static void loadRemoteImageIntoViewWithoutSize$377502c8(Picasso imageLoader, String imageSrc,
+    public static void loadRemoteImageIntoViewWithoutSize(Picasso imageLoader, String imageSrc,
                                                                    ImageView imageView, int parentWidth,
                                                                    int parentHeight, Callback callback) {
         RequestCreator creator = imageLoader.load(getSizedImageUrl(imageSrc, parentWidth, parentHeight));
-        creator.deferred = true;
+        creator.fit();
         creator.centerInside().into(imageView, callback);
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
-import com.google.android.gms.R;
+import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.autocomplete.Attribute;
@@ -108,7 +108,7 @@ public final class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 v = vi.inflate(2130968681, null);
 
                 final TextView name = (TextView)v.findViewById(R.id.text1);
-                final TextView desc = (TextView)v.findViewById(android.support.design.R.id.text2);
+                final TextView desc = (TextView)v.findViewById(com.taldatra.app.R.id.text2);
 
                 final String title = marker.getTitle();
                 final CharSequence snippet = Strings.cleanUpHalfmileTitle(SpanStringConverter.stringToSpannedOrRtf(marker.getSnippet()));

@@ -10,7 +10,7 @@ import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.support.design.R;
+import com.taldatra.app.R;
 import android.support.v4.app.ActivityCompat;
 import android.util.AttributeSet;
 import android.util.Pair;

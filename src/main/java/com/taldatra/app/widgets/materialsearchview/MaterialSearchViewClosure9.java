@@ -11,7 +11,7 @@ final class MaterialSearchViewClosure9 implements AnimationUtil.OnAnimationEndLi
     }
 
     @Override
-    public boolean onAnimationEnd$3c7ec8bf() {
+    public boolean onAnimationEnd(View view) {
         searchView.mSearchTopBar.setVisibility(View.GONE);
         searchView.closeSearchRunAfterSearchBarCollapsed();
         return false;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.taldatra.app.R;
 import com.taldatra.app.util.PreSetTag;
 
 import java.util.List;

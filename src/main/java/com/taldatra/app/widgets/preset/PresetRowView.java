@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.R;
+import com.taldatra.app.R;
 import com.taldatra.app.autocomplete.ItemTokenView;
 import com.taldatra.app.widgets.BetterSpinner;
 import com.taldatra.app.widgets.MultiSpinner;

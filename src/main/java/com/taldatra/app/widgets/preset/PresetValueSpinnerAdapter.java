@@ -10,7 +10,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.taldatra.app.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -829,9 +829,9 @@ public class PresetView extends FrameLayout {
             if (mAllTracks != null) {
                 ItemCompletionViewAdapter hadp = new TrackCompletionViewAdapter((Activity) activityContext, Lists.newArrayList(mAllTracks.values()), etTokenView);
 
-                etTokenView.performBestGuess = false;
+                etTokenView.performBestGuess(false);
 
-                etTokenView.setUnfocusedTokenClickListener(new TokenCompleteTextView.UnfocusedTokenClickListener() {
+                etTokenView.setUnfocusedTokenClickListener(new ItemTokenView.UnfocusedTokenClickListener() {
 
                     @Override
                     public void onClick(View anchor, Object token) {
@@ -848,7 +848,7 @@ public class PresetView extends FrameLayout {
 
                 etTokenView.setTokenListener(new TokenCompleteTextView.TokenListener() {
                     @Override
-                    public void onTokenAdded() {
+                    public void onTokenAdded(Object token) {
                         if (!etTokenView.isFocused()) {
                             //Ignore actions from non-focused tokenView a.k.a. pre-selected token views
                             return;
@@ -868,7 +868,7 @@ public class PresetView extends FrameLayout {
                     }
 
                     @Override
-                    public void onTokenRemoved() {
+                    public void onTokenRemoved(Object token) {
                         if (!etTokenView.isFocused()) {
                             //Ignore actions from non-focused tokenView a.k.a. pre-selected token views
                             return;
@@ -890,8 +890,8 @@ public class PresetView extends FrameLayout {
 
                 etTokenView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
                 etTokenView.setOnClickListener(etTokenView);
-                etTokenView.allowDuplicates = false;
-                etTokenView.allowCollapse = false;
+                etTokenView.allowDuplicates(false);
+                etTokenView.allowCollapse(false);
                 etTokenView.setPrefix("");
                 etTokenView.setDropDownAnchor(2131886308);
                 etTokenView.setAdapter(hadp);
@@ -902,9 +902,9 @@ public class PresetView extends FrameLayout {
             if (mAllTowns != null) {
                 ItemCompletionViewAdapter hadp = new TrackCompletionViewAdapter((Activity) activityContext, Lists.newArrayList(mAllTowns.values()), etTokenView);
 
-                etTokenView.performBestGuess = false;
+                etTokenView.performBestGuess(false);
 
-                etTokenView.setUnfocusedTokenClickListener(new TokenCompleteTextView.UnfocusedTokenClickListener() {
+                etTokenView.setUnfocusedTokenClickListener(new ItemTokenView.UnfocusedTokenClickListener() {
 
                     @Override
                     public void onClick(View anchor, Object token) {
@@ -921,7 +921,7 @@ public class PresetView extends FrameLayout {
 
                 etTokenView.setTokenListener(new TokenCompleteTextView.TokenListener() {
                     @Override
-                    public void onTokenAdded() {
+                    public void onTokenAdded(Object token) {
                         if (!etTokenView.isFocused()) {
                             //Ignore actions from non-focused tokenView a.k.a. pre-selected token views
                             return;
@@ -941,7 +941,7 @@ public class PresetView extends FrameLayout {
                     }
 
                     @Override
-                    public void onTokenRemoved() {
+                    public void onTokenRemoved(Object token) {
                         if (!etTokenView.isFocused()) {
                             //Ignore actions from non-focused tokenView a.k.a. pre-selected token views
                             return;
@@ -963,8 +963,8 @@ public class PresetView extends FrameLayout {
 
                 etTokenView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
                 etTokenView.setOnClickListener(etTokenView);
-                etTokenView.allowDuplicates = false;
-                etTokenView.allowCollapse = false;
+                etTokenView.allowDuplicates(false);
+                etTokenView.allowCollapse(false);
                 etTokenView.setPrefix("");
                 etTokenView.setDropDownAnchor(2131886308);
                 etTokenView.setAdapter(hadp);
@@ -1204,7 +1204,7 @@ public class PresetView extends FrameLayout {
 
                         DatePickerDialog dpd = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                                                                                 @Override
-                                                                                public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
+                                                                                public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                                                                                     Calendar date = Calendar.getInstance();
                                                                                     date.set(year, monthOfYear, dayOfMonth);
                                                                                     SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");

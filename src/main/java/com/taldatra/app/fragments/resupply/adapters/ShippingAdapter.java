@@ -80,14 +80,14 @@ public final class ShippingAdapter extends BaseRecyclerCursorAdapter {
                     new StringBuilder().append("Picasso: ").append(fileUri);
                     final ImageView imageView = viewHolder.mThumbnailView;
                     final Picasso picasso = Picasso.with(imageView.getContext());
-                    final RequestCreator requestCreator = picasso.load(fileUri).placeholder$57eab602();
+                    final RequestCreator requestCreator = picasso.load(fileUri).placeholder(R.drawable.request_creator_placeholder);
                     final RequestCreator resize = requestCreator.resize((int) (100 * MainActivity.sDensity), (int) (50 * MainActivity.sDensity));
                     final RequestCreator centerCrop = resize.centerCrop();
                     centerCrop.onlyScaleDown().into(imageView, null);
                 } else {
                     final ImageView imageView = viewHolder.mThumbnailView;
                     final Picasso picasso = Picasso.with(imageView.getContext());
-                    final RequestCreator requestCreator = new RequestCreator(picasso, null, R.drawable.request_creator_placeholder);
+                    final RequestCreator requestCreator = picasso.load(R.drawable.request_creator_placeholder);
                     final RequestCreator resize = requestCreator.resize((int) (100 * MainActivity.sDensity), (int) (50 * MainActivity.sDensity));
                     final RequestCreator centerCrop = resize.centerCrop();
                     centerCrop.onlyScaleDown().into(imageView, null);
