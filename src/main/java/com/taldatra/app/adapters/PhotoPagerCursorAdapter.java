@@ -459,7 +459,7 @@ public class PhotoPagerCursorAdapter extends PagerAdapter {
 
                             EventBus.getDefault().post(new
                                     EventShowFragment(EventShowFragment.Type.REGULAR, 13, Optional
-                                    .of(res_id), Optional.<Integer>absent(), Optional.of(0)));
+                                    .of(res_id), Optional.<Long>absent(), Optional.of(0)));
                         }
                     }
                 }

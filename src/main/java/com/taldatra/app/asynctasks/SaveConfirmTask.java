@@ -142,7 +142,7 @@ public final class SaveConfirmTask
       UserWrapper userWrapper = new UserWrapper();
       User user =
           userWrapper.read(SP.getDef().getLong("id", -1L),
-              Optional.<SQLiteDatabase> absent(),
+              Optional.<Long> absent(),
               true,
               true,
               ReadType.USER);

@@ -127,7 +127,7 @@ public final class SaveFlagTask
       UserWrapper userWrapper = new UserWrapper();
       User user =
           userWrapper.read(SP.getDef().getLong("id", -1L),
-              Optional.<SQLiteDatabase> absent(),
+              Optional.<Long> absent(),
               true,
               true,
               ReadType.USER);

@@ -33,7 +33,7 @@ public abstract class DelayedEventFragment<D> extends PersistentFragment
     private List<DependentEvent> mDependentEventStack =
             new ArrayList<>(10);
 
-    public abstract void onLoadFinishedAfterDrawerClose(Loader<D> loader, D data);
+    protected abstract void onLoadFinishedAfterDrawerClose(Loader<D> loader, D data);
 
     /**
      * Delivers the load results that were waiting for the finished animation type.

@@ -536,12 +536,12 @@ public class ElevProfileFragment extends PersistentFragment implements IfFilteri
             final ElevProfileMarker epm = (ElevProfileMarker)entry.getData();
             if(epm.mDatatype == Datatype.USER) {
                 EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 12,
-                        Optional.of(epm.mId), Optional.<Collection<Integer>>absent(), Optional.<String>absent()));
+                        Optional.of(epm.mId), Optional.<Long>absent(), Optional.<Integer>absent()));
                 SP.getDef().edit().putLong("DETAIL_USER_ACTIVE_ID", epm.mId).apply();
             } else {
                 EventBus.getDefault().post(new EventDetailReload(DetailTypeEnum.POINT, EventDetailReload.Type.REGULAR, epm.mTitle, epm.mSnippet,
                         Optional.of((int) (epm.mPosition.latitude * 1E6)), Optional.of((int) (epm.mPosition.longitude * 1E6)), "",
-                        null, null, epm.mAttributeSet, epm.mId, Optional.<String>absent(), Optional.of(true)) );
+                        null, null, epm.mAttributeSet, epm.mId, Optional.<Long>absent(), Optional.of(true)) );
             }
             return false;
         }

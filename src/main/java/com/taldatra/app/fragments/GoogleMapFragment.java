@@ -155,7 +155,7 @@ import org.greenrobot.eventbus.EventBusException;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class GoogleMapFragment extends PhotoPickerFragment implements
+public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> implements
 		LoaderManager.LoaderCallbacks<DetailObjectOrder>,
 		LocationSource,
 		LocationSource.OnLocationChangedListener,

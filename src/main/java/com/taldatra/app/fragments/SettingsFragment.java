@@ -97,7 +97,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class SettingsFragment extends PhotoPickerFragment implements LoaderManager.LoaderCallbacks<Cursor>, LoginHandlingFragment {
+public class SettingsFragment extends PhotoPickerFragment<Cursor> implements LoaderManager.LoaderCallbacks<Cursor>, LoginHandlingFragment {
 
     public ProgressDialog mMoveToSDCardProgressDialog = null;
 

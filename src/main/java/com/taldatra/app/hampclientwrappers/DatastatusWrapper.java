@@ -106,25 +106,25 @@ public final class DatastatusWrapper {
 	        mDatastatus = new Datastatus();
 	        
 	        mDatastatus.id = c.getLong(c.getColumnIndexOrThrow("id"));
-	        mDatastatus.setIdIsSet(true);
+	        mDatastatus.setIdIsSet();
 	        mDatastatus.version = c.getLong(c.getColumnIndexOrThrow("version"));
-	        mDatastatus.setVersionIsSet(true);
+	        mDatastatus.setVersionIsSet();
 	        mDatastatus.changeset_id = c.getLong(c.getColumnIndexOrThrow("changeset_id"));
-	        mDatastatus.setChangeset_idIsSet(true);
+	        mDatastatus.setChangeset_idIsSet();
 	        mDatastatus.datatype = Datatype.findByValue(c.getInt(c.getColumnIndexOrThrow("datatype")));
 	        mDatastatus.selector_id = c.getLong(c.getColumnIndexOrThrow("selector_id"));
-	        mDatastatus.setSelector_idIsSet(true);
+	        mDatastatus.setSelector_idIsSet();
 	        mDatastatus.filename = c.getString(c.getColumnIndexOrThrow("filename"));
 	        mDatastatus.shortname = c.getString(c.getColumnIndexOrThrow("shortname"));
 	        mDatastatus.longname = c.getString(c.getColumnIndexOrThrow("longname"));
 	        mDatastatus.recordsavailable = c.getLong(c.getColumnIndexOrThrow("recordsavailable"));
-	        mDatastatus.setRecordsavailableIsSet(true);
+	        mDatastatus.setRecordsavailableIsSet();
 	        mDatastatus.bytesavailable = c.getLong(c.getColumnIndexOrThrow("bytesavailable"));
-	        mDatastatus.setBytesavailableIsSet(true);
+	        mDatastatus.setBytesavailableIsSet();
 	        mDatastatus.max_changeset_id = c.getLong(c.getColumnIndexOrThrow("max_changeset_id"));
-	        mDatastatus.setMax_changeset_idIsSet(true);
+	        mDatastatus.setMax_changeset_idIsSet();
 	        mDatastatus.deleted = c.getLong(c.getColumnIndexOrThrow("deleted"));
-	        mDatastatus.setDeletedIsSet(true);
+	        mDatastatus.setDeletedIsSet();
 	        
 	        mDatastatus.resources = new ResourceListWrapper().read(mDatastatus.id, mDatastatus.version, true, true, ReadType.USER);
 	    	

@@ -97,7 +97,7 @@ final class PathWrapper {
 						sequence_id++;
 						if ( !pp.isSetId() || 0 == pp.id ) {
 							pp.setId(proxyId--);
-							pp.setVersion(1);
+							pp.setVersion();
 						}
 					
 						// expand bounds

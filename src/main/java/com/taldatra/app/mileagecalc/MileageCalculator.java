@@ -690,12 +690,12 @@ public final class MileageCalculator {
                 "WHERE tracks.id=" + restgtll1.track_id + " GROUP BY tracks.id";
 
         boolean tmpExtraTrack = true;
-        final Uri uri = MasterContract.BASE_CONTENT_URI.buildUpon()
+        final Uri nameUri = MasterContract.BASE_CONTENT_URI.buildUpon()
                 .appendQueryParameter("rawstatementsql", sqlGetName)
                 .appendQueryParameter("rawstatementreturncursor", "true")
                 .build();
 
-        try (Cursor cursor = MyApplication.getInstance().getContentResolver().query(uri, null, null, null, null)) {
+        try (Cursor cursor = MyApplication.getInstance().getContentResolver().query(nameUri, null, null, null, null)) {
             if (cursor != null && cursor.moveToNext()) {
                 shortName = cursor.getString(0);
 

@@ -90,6 +90,7 @@ import com.onegravity.rteditor.api.RTProxyImpl;
 import com.onegravity.rteditor.spans.HttpLinkSpan;
 import com.onegravity.rteditor.utils.HttpLinkClickHandler;
 import com.tokenautocomplete.TokenCompleteTextView;
+import com.tokenautocomplete.ViewSpan;
 
 import im.delight.android.commons.UI;
 
@@ -345,7 +346,7 @@ public abstract class MyBottomSheetPageBase extends BottomSheetPageWithLoading {
             mLocationRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    EventBus.getDefault().post(new EventShowOnMap(EventShowOnMap.Type.REGULAR, Optional.<Integer>absent(), Optional.<Integer>absent(), displayedId(), Optional.<Double>absent(), getPageType()));
+                    EventBus.getDefault().post(new EventShowOnMap(EventShowOnMap.Type.REGULAR, Optional.<Integer>absent(), Optional.<Integer>absent(), displayedId(), Optional.<Long>absent(), getPageType()));
                     setBottomSheetState(5, false
                     );
                 }
@@ -614,7 +615,7 @@ public abstract class MyBottomSheetPageBase extends BottomSheetPageWithLoading {
 
             Editable text = mCompletionView.getText();
             if (text != null) {
-                for (final TokenCompleteTextView.TokenImageSpan span : text.getSpans(0, text.length(), TokenCompleteTextView.TokenImageSpan.class)) {
+                for (final ViewSpan span : text.getSpans(0, text.length(), ViewSpan.class)) {
                     int start = text.getSpanStart(span);
                     int end = text.getSpanEnd(span);
                     // +1 to also remove the span char that represents the span that is in the EditText

@@ -587,11 +587,11 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                     new EventDetailReload(dt,
                             EventDetailReload.Type.REGULAR,
                             cardInfo.title, cardInfo.ks, cardInfo.vs, cardInfo.point_id,
-                            Optional.<String>absent(), Optional.of(true), false, false));
+                            Optional.<Long>absent(), Optional.of(true), false, false));
             EventBus.getDefault().post(
                     new EventShowFragment(EventShowFragment.Type.REGULAR,
-                            13, Optional.<List<Long>>absent(),
-                            Optional.<DetailTypeEnum>absent(), Optional.of(0)));
+                            13, Optional.<Long>absent(),
+                            Optional.<Long>absent(), Optional.of(0)));
         }
         // View the contributor - user detail
         else if (item.getItemId() == R.id.menu_item_view_contributor) {
@@ -607,7 +607,7 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                             cardInfo.title, null,
                             Optional.of(cardInfo.late6), Optional.of(cardInfo.lone6),
                             cardInfo.mainmiles, cardInfo.ks, cardInfo.vs, null,
-                            cardInfo.point_id, Optional.<String>absent(),
+                            cardInfo.point_id, Optional.<Long>absent(),
                             Optional.of(true)));
         }
         // View the contributor - town detail
@@ -616,7 +616,7 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                     new EventDetailReload(Enums.DetailTypeEnum.TOWN,
                             EventDetailReload.Type.REGULAR,
                             cardInfo.title, cardInfo.ks, cardInfo.vs,
-                            cardInfo.point_id, Optional.<String>absent(),
+                            cardInfo.point_id, Optional.<Long>absent(),
                             Optional.of(true), true, true));
         }
         // View the contributor - track detail
@@ -625,13 +625,13 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                     new EventDetailReload(Enums.DetailTypeEnum.TRACK,
                             EventDetailReload.Type.REGULAR,
                             cardInfo.title, cardInfo.ks, cardInfo.vs,
-                            cardInfo.point_id, Optional.<String>absent(),
+                            cardInfo.point_id, Optional.<Long>absent(),
                             Optional.of(true), true, true));
         }
         // Scroll the list to the item
         else if (item.getItemId() == R.id.menu_item_view_on_map) {
             EventBus.getDefault().post(
-                    new EventScrollListAndShow(cardInfo.point_id, Optional.<Integer>absent()));
+                    new EventScrollListAndShow(cardInfo.point_id, Optional.<Long>absent()));
         }
         // Show on the map
         else if (item.getItemId() == R.id.menu_item_view_on_elev) {
@@ -642,7 +642,7 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                 EventBus.getDefault().postSticky(
                         new EventShowOnMap(EventShowOnMap.Type.REGULAR,
                                 cardInfo.late6, cardInfo.lone6, cardInfo.point_id,
-                                Optional.<String>absent(), Enums.DetailTypeEnum.TRACK));
+                                Optional.<Long>absent(), Enums.DetailTypeEnum.TRACK));
             else if (cardInfo.eventtype == EventType.POINTNEW ||
                     cardInfo.eventtype == EventType.POINTPHOTO ||
                     cardInfo.eventtype == EventType.POINTREPORT ||
@@ -650,7 +650,7 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                 EventBus.getDefault().postSticky(
                         new EventShowOnMap(EventShowOnMap.Type.REGULAR,
                                 cardInfo.late6, cardInfo.lone6, cardInfo.point_id,
-                                Optional.<String>absent(), Enums.DetailTypeEnum.POINT));
+                                Optional.<Long>absent(), Enums.DetailTypeEnum.POINT));
             } else if (cardInfo.eventtype == EventType.TOWNNEW ||
                     cardInfo.eventtype == EventType.TOWNPHOTO ||
                     cardInfo.eventtype == EventType.TOWNREPORT ||
@@ -658,12 +658,12 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                 EventBus.getDefault().postSticky(
                         new EventShowOnMap(EventShowOnMap.Type.REGULAR,
                                 cardInfo.late6, cardInfo.lone6, cardInfo.point_id,
-                                Optional.<String>absent(), Enums.DetailTypeEnum.TOWN));
+                                Optional.<Long>absent(), Enums.DetailTypeEnum.TOWN));
         }
         // View on elev profile
         else if (item.getItemId() == R.id.menu_item_view_on_elevprofile) {
             EventBus.getDefault().postSticky(new EventShowOnElevProfile(
-                    cardInfo.point_id, Optional.<String>absent()));
+                    cardInfo.point_id, Optional.<Long>absent()));
         }
         return true;
     }

@@ -310,7 +310,7 @@ public final class TracksAdapter extends BaseRecyclerCursorAdapter {
                     }
                     else {
                         EventBus.getDefault().post(new EventDetailReload(DetailTypeEnum.TRACK, EventDetailReload.Type.REGULAR, ((TracksCursorHeader) card.getCardHeader()).headerLeft, null,
-                                null, myCard.trackId, Optional.<Integer>absent(), Optional.<Boolean>of(true), true, true));
+                                null, myCard.trackId, Optional.<Long>absent(), Optional.<Boolean>of(true), true, true));
                     }
                 }
             });
@@ -331,7 +331,7 @@ public final class TracksAdapter extends BaseRecyclerCursorAdapter {
             case R.id.card_detail:
                 EventBus.getDefault()
                         .post(new EventDetailReload(DetailTypeEnum.TRACK, EventDetailReload.Type.REGULAR, ((TracksCursorHeader) card.getCardHeader()).headerLeft, null,
-                                null, card.trackId, Optional.<Integer>absent(), Optional.<Boolean>of(true), true, true));
+                                null, card.trackId, Optional.<Long>absent(), Optional.<Boolean>of(true), true, true));
                 break;
             case R.id.card_maps:
                 EventBus.getDefault().postSticky(new EventShowOnMap(EventShowOnMap.Type.REGULAR, card.swlate6, card.swlone6, card.nelate6, card.nelone6, card.trackId,

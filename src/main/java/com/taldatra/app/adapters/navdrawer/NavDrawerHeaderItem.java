@@ -126,8 +126,8 @@ public final class NavDrawerHeaderItem implements NavDrawerItem {
 						.postSticky(
 								new EventDetailUserReloadUser(SP.getDef().getLong(
 										"id", -1), SP.getDef().getString("displayname",
-										"Me"), Optional.<String> absent(),
-										Optional.<String> absent()));
+										"Me"), Optional.<Integer> absent(),
+										Optional.<Integer> absent()));
 			}
 		});
 

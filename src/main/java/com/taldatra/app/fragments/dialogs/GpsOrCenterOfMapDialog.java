@@ -65,7 +65,7 @@ public final class GpsOrCenterOfMapDialog extends DialogFragment
                         .putLong("DETAIL_MP", 0)
                         .apply();
 
-                EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 0, Optional.<Long>absent(), Optional.<Long>absent(), Optional.<String>absent()));
+                EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 0, Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
                 EventBus.getDefault().postSticky(new EventAddPointAt(late6, lone6, mType));
 
                 //hide
@@ -89,7 +89,7 @@ public final class GpsOrCenterOfMapDialog extends DialogFragment
                         .putLong("DETAIL_MP", 0)
                         .apply();
 
-                EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 0, Optional.<Long>absent(), Optional.<Long>absent(), Optional.<String>absent()));
+                EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 0, Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
                 EventBus.getDefault().postSticky(new EventAddPointAt(late6, lone6, mType));
 
                 //hide

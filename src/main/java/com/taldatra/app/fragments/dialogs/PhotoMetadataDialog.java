@@ -68,7 +68,7 @@ public final class PhotoMetadataDialog extends DialogFragment {
                         PhotoMetadataDialog.this.dismiss();
                         SP.getDef().edit().putLong("DETAIL_MP", mDpf.getResourceId()).apply();
                         EventBus.getDefault().post(new EventPhotoMetaEditReload());
-                        EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 17, Optional.<Integer>absent(), Optional.<Long>absent(), Optional.<Long>absent()));
+                        EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 17, Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
                     }
                 });
             }

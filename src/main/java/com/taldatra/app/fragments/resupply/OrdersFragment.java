@@ -92,7 +92,7 @@ public class OrdersFragment extends SimpleRecyclerViewFragment<Cursor> {
                 //GO TO THE RESUPPLY SCREEN
                 EventBus.getDefault().post(
                         new EventShowFragment(EventShowFragment.Type.REGULAR, 19,
-                                Optional.<Bundle>absent(), Optional.<Integer>absent(), Optional.<Integer>absent())
+                                Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent())
                 );
             }
         });
@@ -110,7 +110,7 @@ public class OrdersFragment extends SimpleRecyclerViewFragment<Cursor> {
                 //GO TO THE RESUPPLY SCREEN
                 EventBus.getDefault().post(
                         new EventShowFragment(EventShowFragment.Type.REGULAR, 19,
-                                Optional.<Bundle>absent(), Optional.<Integer>absent(), Optional.<Integer>absent())
+                                Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent())
                 );
             }
         });

@@ -264,7 +264,7 @@ public class ResupplyCartFragment extends SimpleRecyclerViewFragment {
             @Override
             public void onClick(View view) {
                 EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 7,
-                        Optional.<Bundle>absent(), Optional.<Integer>absent(), Optional.<Integer>absent()));
+                        Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
             }
         });
 

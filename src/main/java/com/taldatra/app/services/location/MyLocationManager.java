@@ -289,7 +289,7 @@ final class MyLocationManager implements GoogleApiClient.ConnectionCallbacks, Go
             .setBearing(bearing)
             .setAccuracym(horizontalAccuracyM);
           c.satellites = satellites;
-          c.setSatellitesIsSet(true);
+          c.setSatellitesIsSet();
           c.provider = s;
 
           if (m != null && m.size() > 0 && m.get(0) != null) {

@@ -37,7 +37,7 @@ public final class MaintenanceManager extends Thread {
                 .setSmallIcon(R.drawable.houndsmall_issease)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setWhen(0)
-                .setFlag(Notification.FLAG_ONGOING_EVENT, true);
+                .setOngoing(true);
 
         mIsRunning.set(false);
 

@@ -39,17 +39,17 @@ public final class MileageFormatter {
   }
   
   
-  public final synchronized String toStringWithTrail(String mileageSystemShortName, Mileage mileage, int snapToTrail) {
+  public final synchronized String toString(String mileageSystemShortName, Mileage mileage, int snapToTrail) {
     return snapToTrail == MileageCalculator.SnapToTrail.NO
         ? toString(mileageSystemShortName, mileage.mileagee5, mileage.milesfromtraile5, mileage.bearingfromtraile6, 0.1, 2)
         : toString(mileageSystemShortName, mileage.mileagee5, 0, 0, 0.1, 2);
   }
   
   public final synchronized String toString(String mileageSystemShortName, Mileage mileage) {
-    return toStringWithTrail(mileageSystemShortName, mileage, MileageCalculator.SnapToTrail.NO);
+    return toString(mileageSystemShortName, mileage, MileageCalculator.SnapToTrail.NO);
   }
   
-  public final synchronized String toStringFromCursorWithName(Cursor cursor, String mileage_selector_shortname) {
+  public final synchronized String toString(Cursor cursor, String mileage_selector_shortname) {
     double milesFromTrail;
     double bearingFromTrail;
     double trackMileage;
@@ -69,7 +69,7 @@ public final class MileageFormatter {
     return toString(mileage_selector_shortname, trackMileage, milesFromTrail, bearingFromTrail, 0.1, 2);    
   }
   
-  public final synchronized String toStringFromCursor(Cursor cursor) {
+  public final synchronized String toString(Cursor cursor) {
     double milesFromTrail;
     double bearingFromTrail;
     double trackMileage;
