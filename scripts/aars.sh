@@ -2,6 +2,7 @@
 # Run by Maven (generate-sources): Maven can't put an .aar on a class path, so each aar that
 # copy-dependencies put in target/aar is unpacked, its classes go into target/classes, and aapt
 # makes R (the app's and each aar's) and the resource package Robolectric reads.
+# R ids are constants, as in an app build: the code switches on them.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -29,7 +30,7 @@ for aar in $t/aar-test/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I "$fw" --extra-packages "$extra" -J $t/generated-sources/r -F $t/resources.ap_
 here=$(pwd)
