@@ -124,7 +124,7 @@ public final class SaveConfirmTask
     input.card.recomputeDerivedFields();
 
     // Update CommentsAdapter manually
-    input.commentsAdapter.mObservable.notifyChanged();
+    input.commentsAdapter.notifyDataSetChanged();
   }
 
   @SuppressWarnings("synthetic-access")
@@ -142,7 +142,7 @@ public final class SaveConfirmTask
       UserWrapper userWrapper = new UserWrapper();
       User user =
           userWrapper.read(SP.getDef().getLong("id", -1L),
-              Optional.<SQLiteDatabase> absent(),
+              Optional.<Long> absent(),
               true,
               true,
               ReadType.USER);
