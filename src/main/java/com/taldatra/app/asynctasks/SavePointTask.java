@@ -136,7 +136,7 @@ public final class SavePointTask extends ThreadPoolAsyncTask implements SaveTarg
                         int editState = SP.getDef().getInt(
                                 "DETAIL_EDIT_STATE",
                                 EditState.NOT_EDITING);
-                        if (editState == EditState.NOT_EDITING) {
+                        if (editState == EditState.NOT_EDITING.convert()) {
                             input.mPage.setOverriddenVersion(
                                     Optional.<Long>absent());
                             input.mPage.reload();

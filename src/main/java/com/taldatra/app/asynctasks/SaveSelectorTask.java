@@ -104,7 +104,7 @@ public final class SaveSelectorTask extends ThreadPoolAsyncTask implements SaveT
                             int editState = SP.getDef().getInt(
                                     "DETAIL_SELECTOR_EDIT_STATE",
                                     EditState.NOT_EDITING);
-                            if (editState == EditState.NOT_EDITING) {
+                            if (editState == EditState.NOT_EDITING.convert()) {
                                 input.mWf.resetVersion(Optional.of(result.mVersion), Optional.of(true));
                             }
                         }

@@ -1251,7 +1251,7 @@ public class GoogleMapFragment extends PhotoPickerFragment implements
 
 	@Override
 	public final EditState getEditState() {
-		return EditState.findByValue( SP.getDef().getInt("DETAIL_EDIT_STATE", EditState.NOT_EDITING.getValue()) );
+		return EditState.findByValue( SP.getDef().getInt("DETAIL_EDIT_STATE", EditState.NOT_EDITING.convert()) );
 	}
 
 	@Override
@@ -1289,7 +1289,7 @@ public class GoogleMapFragment extends PhotoPickerFragment implements
 	}
 
 	public static boolean isEditingComment() {
-		return SP.getDef().getInt("DETAIL_EDIT_STATE", EditState.NOT_EDITING) == EditState.EDITING_REPORT.getValue();
+		return SP.getDef().getInt("DETAIL_EDIT_STATE", EditState.NOT_EDITING) == EditState.EDITING_REPORT.convert();
 	}
 
 
@@ -1464,7 +1464,7 @@ public class GoogleMapFragment extends PhotoPickerFragment implements
 						.putLong("DETAIL_VERSION", object_version)
 						.putBoolean("DETAIL_ISLASTVERSION", true)
 						.apply();
-				if( SP.getDef().getInt( "DETAIL_EDIT_STATE", EditState.NOT_EDITING ) == EditState.NOT_EDITING.getValue() ) {
+				if( SP.getDef().getInt( "DETAIL_EDIT_STATE", EditState.NOT_EDITING ) == EditState.NOT_EDITING.convert() ) {
 					mbspb.setOverriddenVersion(Optional.<Long>absent());
 					mbspb.reload();
 				}

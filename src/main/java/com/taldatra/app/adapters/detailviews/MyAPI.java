@@ -157,7 +157,7 @@ public final class MyAPI extends API implements MyAPIIf
                 SP.getDef().edit()
                         .putLong("DETAIL_ID", object_id)
                         .putLong("DETAIL_VERSION", 0l)
-                        .putInt("DETAIL_TYPE", detailType.getValue())
+                        .putInt("DETAIL_TYPE", detailType.convert())
                         .apply();
             }
         };

@@ -301,7 +301,7 @@ public final class PointDetailPage extends MyBottomSheetPageBase {
 	}
 	
 	@Override
-	public void setMyEditMode(int editState) {
+	public void setMyEditMode(EditState editState) {
 		
 		super.setMyEditMode(editState);
 		
