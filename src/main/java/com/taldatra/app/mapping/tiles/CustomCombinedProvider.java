@@ -11,7 +11,7 @@ import com.taldatra.app.services.download.error.CorruptedDataException;
 import com.taldatra.app.services.download.error.LogInToWifiException;
 import com.taldatra.app.services.download.error.NetworkTimeoutException;
 import com.taldatra.app.services.download.error.NoMemoryException;
-import com.taldatra.app.services.download.utils.NetworkUtils;
+import com.taldatra.app.util.NetworkUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public final class CustomCombinedProvider implements TileProvider{
 
     @Override
     public final Tile getTile(int x, int y, int zoom) {
-        boolean hasNetworkConnection = NetworkUtils.isAnyNetworkAvailable();
+        boolean hasNetworkConnection = NetworkUtil.isAnyNetworkAvailable();
         for (int z = Math.min(zoom, mMaxZoom - 1); z >= mMinZoom; z--) {
             TileDataSource tileDataSource = getTileDataSource(z);
             if (tileDataSource == null) continue;

@@ -13,7 +13,6 @@ import com.taldatra.app.services.download.error.FileAlreadyExistsException;
 import com.taldatra.app.services.download.error.LogInToWifiException;
 import com.taldatra.app.services.download.error.NoMemoryException;
 import com.taldatra.app.services.download.error.ServerErrorException;
-import com.taldatra.app.services.download.utils.NetworkUtils;
 import com.taldatra.app.util.Enums.ApplyBatchParams;
 import com.taldatra.app.util.NetworkUtil;
 import com.taldatra.app.util.SP;
@@ -59,7 +58,7 @@ final class DownloadManager extends Thread {
 		while (mIsRunning.get()) {
 			// mIsRunning is re-checked only after a task has been started
 			while (true) {
-				if (NetworkUtils.isAnyNetworkAvailable() && mDownloadingTasks.size() <= 0) {
+				if (NetworkUtil.isAnyNetworkAvailable() && mDownloadingTasks.size() <= 0) {
 					DownloadTask task = TaskQueue.getInstance().poll();
 					if (task != null) {//wait and poll the next one
 						boolean haveTask = false;
