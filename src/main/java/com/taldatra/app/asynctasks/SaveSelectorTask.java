@@ -91,7 +91,7 @@ public final class SaveSelectorTask extends ThreadPoolAsyncTask implements SaveT
                                 "SELECTED_TRAIL", 0L) != 0L;
                         String message = isEdit ? "Thank you! Edit saved."
                                 : "Thank you! New selector saved.";
-                        MainActivity.getSnackbarHandler().showSnackBar(result.mSelector.id, message);
+                        MainActivity.getSnackbarHandler().showSnackBar(message);
                         long lastVersion = SP.getDef().getLong("DETAIL_SELECTOR_ACTIVE_VERSION", 0);
                         long postedVersion = result.mSelector.version;
                         if (lastVersion == (postedVersion - 1)) {
@@ -104,7 +104,7 @@ public final class SaveSelectorTask extends ThreadPoolAsyncTask implements SaveT
                             int editState = SP.getDef().getInt(
                                     "DETAIL_SELECTOR_EDIT_STATE",
                                     EditState.NOT_EDITING);
-                            if (editState == EditState.NOT_EDITING) {
+                            if (editState == EditState.NOT_EDITING.mValue) {
                                 input.mWf.resetVersion(Optional.of(result.mVersion), Optional.of(true));
                             }
                         }

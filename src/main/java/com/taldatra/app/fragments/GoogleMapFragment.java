@@ -155,7 +155,7 @@ import org.greenrobot.eventbus.EventBusException;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class GoogleMapFragment extends PhotoPickerFragment implements
+public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> implements
 		LoaderManager.LoaderCallbacks<DetailObjectOrder>,
 		LocationSource,
 		LocationSource.OnLocationChangedListener,
@@ -596,7 +596,7 @@ public class GoogleMapFragment extends PhotoPickerFragment implements
 		}
 
 		MainActivity ma = (MainActivity)getActivity();
-		if( ma == null || ma.isDrawerAnimating() || DrawerLayout.isDrawerOpen(ma.mDrawerLL) ) {
+		if( ma == null || ma.isDrawerAnimating() || ma.mDrawerLayout.isDrawerOpen(ma.mDrawerLL) ) {
 			return;
 		}
 		if( mEditHandler != null ) {
@@ -670,7 +670,7 @@ public class GoogleMapFragment extends PhotoPickerFragment implements
 
         mMapView = (MyMapViewWithLoading)mOriginalMapView.findViewById(R.id.google_map_internal_map_view);
         mMapView.onCreate(null);
-        mMapView.zzbos.onResume();
+        mMapView.onResume();
 
         try {
             MapsInitializer.initialize(getActivity().getApplicationContext());

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.customtabs.CustomTabsIntent;
-import android.support.design.R;
+import com.taldatra.app.R;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -264,7 +264,7 @@ public class ResupplyCartFragment extends SimpleRecyclerViewFragment {
             @Override
             public void onClick(View view) {
                 EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 7,
-                        Optional.<Bundle>absent(), Optional.<Integer>absent(), Optional.<Integer>absent()));
+                        Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
             }
         });
 
@@ -285,7 +285,7 @@ public class ResupplyCartFragment extends SimpleRecyclerViewFragment {
         super.onResume();
 
         //ADD A DIVIDER BETWEEN THE CART ROWS
-        DividerItemDecoration decoration = new DividerItemDecoration(getRecyclerView().getContext());
+        DividerItemDecoration decoration = new DividerItemDecoration(getRecyclerView().getContext(), LinearLayoutManager.VERTICAL);
         getRecyclerView().addItemDecoration(decoration);
     }
 
