@@ -55,8 +55,8 @@ public class MyApplication extends MultiDexApplication {
     public final synchronized Tracker getDefaultTracker() {
         if (mTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            mTracker = analytics.newTracker$3d0a47ee();
-            mTracker.zzacs = true;
+            mTracker = analytics.newTracker(R.xml.global_tracker);
+            mTracker.enableAdvertisingIdCollection(true);
         }
         return mTracker;
     }
@@ -72,10 +72,7 @@ public class MyApplication extends MultiDexApplication {
 
         EventBusBuilder builder = EventBus.builder();
         MyEventBusIndex index = new MyEventBusIndex();
-        if (builder.subscriberInfoIndexes == null) {
-            builder.subscriberInfoIndexes = new ArrayList<>();
-        }
-        builder.subscriberInfoIndexes.add(index);
+        builder.addIndex(index);
         builder.installDefaultEventBus();
 
         if (SP.getDef().getBoolean("IS_FIRST_APP_RUN", true)) {
@@ -140,7 +137,7 @@ public class MyApplication extends MultiDexApplication {
                 .set("&ea", "MyApplicationOnCreate")
                 .build());
 
-        AppCompatDelegate.setCompatVectorFromResourcesEnabled$1385ff();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public static MyApplication getInstance() {

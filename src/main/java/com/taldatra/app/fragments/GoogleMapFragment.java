@@ -155,7 +155,7 @@ import org.greenrobot.eventbus.EventBusException;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class GoogleMapFragment extends PhotoPickerFragment implements
+public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> implements
 		LoaderManager.LoaderCallbacks<DetailObjectOrder>,
 		LocationSource,
 		LocationSource.OnLocationChangedListener,
@@ -596,7 +596,7 @@ public class GoogleMapFragment extends PhotoPickerFragment implements
 		}
 
 		MainActivity ma = (MainActivity)getActivity();
-		if( ma == null || ma.isDrawerAnimating() || DrawerLayout.isDrawerOpen(ma.mDrawerLL) ) {
+		if( ma == null || ma.isDrawerAnimating() || ma.mDrawerLayout.isDrawerOpen(ma.mDrawerLL) ) {
 			return;
 		}
 		if( mEditHandler != null ) {
@@ -670,7 +670,7 @@ public class GoogleMapFragment extends PhotoPickerFragment implements
 
         mMapView = (MyMapViewWithLoading)mOriginalMapView.findViewById(R.id.google_map_internal_map_view);
         mMapView.onCreate(null);
-        mMapView.zzbos.onResume();
+        mMapView.onResume();
 
         try {
             MapsInitializer.initialize(getActivity().getApplicationContext());
@@ -1251,7 +1251,7 @@ public class GoogleMapFragment extends PhotoPickerFragment implements
 
 	@Override
 	public final EditState getEditState() {
-		return EditState.findByValue( SP.getDef().getInt("DETAIL_EDIT_STATE", EditState.NOT_EDITING.getValue()) );
+		return EditState.findByValue( SP.getDef().getInt("DETAIL_EDIT_STATE", EditState.NOT_EDITING.convert()) );
 	}
 
 	@Override
@@ -1289,7 +1289,7 @@ public class GoogleMapFragment extends PhotoPickerFragment implements
 	}
 
 	public static boolean isEditingComment() {
-		return SP.getDef().getInt("DETAIL_EDIT_STATE", EditState.NOT_EDITING) == EditState.EDITING_REPORT.getValue();
+		return SP.getDef().getInt("DETAIL_EDIT_STATE", EditState.NOT_EDITING) == EditState.EDITING_REPORT.convert();
 	}
 
 
@@ -1464,7 +1464,7 @@ public class GoogleMapFragment extends PhotoPickerFragment implements
 						.putLong("DETAIL_VERSION", object_version)
 						.putBoolean("DETAIL_ISLASTVERSION", true)
 						.apply();
-				if( SP.getDef().getInt( "DETAIL_EDIT_STATE", EditState.NOT_EDITING ) == EditState.NOT_EDITING.getValue() ) {
+				if( SP.getDef().getInt( "DETAIL_EDIT_STATE", EditState.NOT_EDITING ) == EditState.NOT_EDITING.convert() ) {
 					mbspb.setOverriddenVersion(Optional.<Long>absent());
 					mbspb.reload();
 				}

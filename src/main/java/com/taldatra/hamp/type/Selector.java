@@ -13,6 +13,7 @@ import java.util.Set;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -97,7 +98,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
 
    public final Selector setId(long id) {
       this.id = id;
-      this.setIdIsSet$1385ff();
+      this.setIdIsSet();
       return this;
    }
 
@@ -105,13 +106,13 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       return EncodingUtils.testBit(this.__isset_bitfield, 0);
    }
 
-   public final void setIdIsSet$1385ff() {
+   public final void setIdIsSet() {
       this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 0, true);
    }
 
    public final Selector setVersion(long version) {
       this.version = version;
-      this.setVersionIsSet$1385ff();
+      this.setVersionIsSet();
       return this;
    }
 
@@ -119,13 +120,13 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       return EncodingUtils.testBit(this.__isset_bitfield, 1);
    }
 
-   public final void setVersionIsSet$1385ff() {
+   public final void setVersionIsSet() {
       this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 1, true);
    }
 
    public final Selector setChangeset_id(long changeset_id) {
       this.changeset_id = changeset_id;
-      this.setChangeset_idIsSet$1385ff();
+      this.setChangeset_idIsSet();
       return this;
    }
 
@@ -133,7 +134,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       return EncodingUtils.testBit(this.__isset_bitfield, 2);
    }
 
-   public final void setChangeset_idIsSet$1385ff() {
+   public final void setChangeset_idIsSet() {
       this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 2, true);
    }
 
@@ -159,7 +160,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
 
    public final Selector setDeleted(long deleted) {
       this.deleted = deleted;
-      this.setDeletedIsSet$1385ff();
+      this.setDeletedIsSet();
       return this;
    }
 
@@ -167,7 +168,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       return EncodingUtils.testBit(this.__isset_bitfield, 3);
    }
 
-   public final void setDeletedIsSet$1385ff() {
+   public final void setDeletedIsSet() {
       this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 3, true);
    }
 
@@ -548,6 +549,68 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       return sb.toString();
    }
 
+   public _Fields fieldForId(int fieldId) {
+      for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
+      return null;
+   }
+
+   public boolean isSet(TFieldIdEnum field) {
+      switch ((_Fields) field) {
+      case ID: return isSetId();
+      case VERSION: return isSetVersion();
+      case CHANGESET_ID: return isSetChangeset_id();
+      case SHORTNAME: return isSetShortname();
+      case LONGNAME: return isSetLongname();
+      case TAGS: return isSetTags();
+      case RESOURCES: return isSetResources();
+      case DELETED: return isSetDeleted();
+      }
+      throw new IllegalStateException();
+   }
+
+   public Object getFieldValue(TFieldIdEnum field) {
+      switch ((_Fields) field) {
+      case ID: return this.id;
+      case VERSION: return this.version;
+      case CHANGESET_ID: return this.changeset_id;
+      case SHORTNAME: return this.shortname;
+      case LONGNAME: return this.longname;
+      case TAGS: return this.tags;
+      case RESOURCES: return this.resources;
+      case DELETED: return this.deleted;
+      }
+      throw new IllegalStateException();
+   }
+
+   public void setFieldValue(TFieldIdEnum field, Object value) {
+      switch ((_Fields) field) {
+      case ID: this.id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, value != null); break;
+      case VERSION: this.version = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, value != null); break;
+      case CHANGESET_ID: this.changeset_id = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, value != null); break;
+      case SHORTNAME: this.shortname = (String) value; break;
+      case LONGNAME: this.longname = (String) value; break;
+      case TAGS: this.tags = (Set<Tag>) value; break;
+      case RESOURCES: this.resources = (Set<Resource>) value; break;
+      case DELETED: this.deleted = value == null ? 0 : (Long) value; __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 3, value != null); break;
+      }
+   }
+
+   public Selector deepCopy() {
+      return new Selector(this);
+   }
+
+   public void clear() {
+      this.__isset_bitfield = 0;
+      this.id = 0;
+      this.version = 0;
+      this.changeset_id = 0;
+      this.shortname = null;
+      this.longname = null;
+      this.tags = null;
+      this.resources = null;
+      this.deleted = 0;
+   }
+
    public static void validate() throws TException {
    }
 
@@ -564,8 +627,8 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       tmpMap.put(_Fields.CHANGESET_ID, new FieldMetaData("changeset_id", (byte)2, new FieldValueMetaData((byte)10, "ID")));
       tmpMap.put(_Fields.SHORTNAME, new FieldMetaData("shortname", (byte)2, new FieldValueMetaData((byte)11)));
       tmpMap.put(_Fields.LONGNAME, new FieldMetaData("longname", (byte)2, new FieldValueMetaData((byte)11)));
-      tmpMap.put(_Fields.TAGS, new FieldMetaData("tags", (byte)2, new SetMetaData(new StructMetaData(Tag.class))));
-      tmpMap.put(_Fields.RESOURCES, new FieldMetaData("resources", (byte)2, new SetMetaData(new StructMetaData(Resource.class))));
+      tmpMap.put(_Fields.TAGS, new FieldMetaData("tags", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, Tag.class))));
+      tmpMap.put(_Fields.RESOURCES, new FieldMetaData("resources", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, Resource.class))));
       tmpMap.put(_Fields.DELETED, new FieldMetaData("deleted", (byte)2, new FieldValueMetaData((byte)10, "Timestamp")));
       metaDataMap = Collections.unmodifiableMap(tmpMap);
       FieldMetaData.addStructMetaDataMap(Selector.class, metaDataMap);
@@ -662,17 +725,17 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
          BitSet incoming = iprot.readBitSet(8);
          if (incoming.get(0)) {
             struct.id = iprot.readI64();
-            struct.setIdIsSet$1385ff();
+            struct.setIdIsSet();
          }
 
          if (incoming.get(1)) {
             struct.version = iprot.readI64();
-            struct.setVersionIsSet$1385ff();
+            struct.setVersionIsSet();
          }
 
          if (incoming.get(2)) {
             struct.changeset_id = iprot.readI64();
-            struct.setChangeset_idIsSet$1385ff();
+            struct.setChangeset_idIsSet();
          }
 
          if (incoming.get(3)) {
@@ -707,7 +770,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
 
          if (incoming.get(7)) {
             struct.deleted = iprot.readI64();
-            struct.setDeletedIsSet$1385ff();
+            struct.setDeletedIsSet();
          }
 
       }
@@ -742,7 +805,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
             case 1:
                if (schemeField.type == 10) {
                   struct.id = iprot.readI64();
-                  struct.setIdIsSet$1385ff();
+                  struct.setIdIsSet();
                } else {
                   TProtocolUtil.skip(iprot, schemeField.type);
                }
@@ -750,7 +813,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
             case 2:
                if (schemeField.type == 10) {
                   struct.version = iprot.readI64();
-                  struct.setVersionIsSet$1385ff();
+                  struct.setVersionIsSet();
                } else {
                   TProtocolUtil.skip(iprot, schemeField.type);
                }
@@ -758,7 +821,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
             case 3:
                if (schemeField.type == 10) {
                   struct.changeset_id = iprot.readI64();
-                  struct.setChangeset_idIsSet$1385ff();
+                  struct.setChangeset_idIsSet();
                } else {
                   TProtocolUtil.skip(iprot, schemeField.type);
                }
@@ -808,7 +871,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
             case 8:
                if (schemeField.type == 10) {
                   struct.deleted = iprot.readI64();
-                  struct.setDeletedIsSet$1385ff();
+                  struct.setDeletedIsSet();
                } else {
                   TProtocolUtil.skip(iprot, schemeField.type);
                }
@@ -827,7 +890,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
          Selector struct = (Selector)base;
          Selector.validate();
          TStruct structDesc = Selector.STRUCT_DESC;
-         oprot.writeStructBegin$5b3a0a4e();
+         oprot.writeStructBegin(structDesc);
          if (struct.isSetId()) {
             oprot.writeFieldBegin(Selector.ID_FIELD_DESC);
             oprot.writeI64(struct.id);
@@ -892,7 +955,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       }
    }
 
-   public enum _Fields {
+   public enum _Fields implements TFieldIdEnum {
       ID((short)1, "id"),
       VERSION((short)2, "version"),
       CHANGESET_ID((short)3, "changeset_id"),
@@ -905,6 +968,8 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
       private static final Map<String, _Fields> byName = new HashMap<>();
       private final short _thriftId;
       private final String _fieldName;
+      public short getThriftFieldId() { return _thriftId; }
+      public String getFieldName() { return _fieldName; }
 
       _Fields(short thriftId, String fieldName) {
          this._thriftId = thriftId;
