@@ -117,7 +117,7 @@ public final class SavePointTask extends ThreadPoolAsyncTask implements SaveTarg
                             "DETAIL_ID", 0) != 0;
                     String message = isEdit ? "Thank you! Edit saved."
                             : "Thank you! New point saved.";
-                    MainActivity.getSnackbarHandler().showSnackBar(result.mPoint.id, message);
+                    MainActivity.getSnackbarHandler().showSnackBar(message);
                     long lastVersion = SP.getDef().getLong(
                             "DETAIL_VERSION", 0);
                     long postedVersion = result.mPoint.version;
@@ -136,7 +136,7 @@ public final class SavePointTask extends ThreadPoolAsyncTask implements SaveTarg
                         int editState = SP.getDef().getInt(
                                 "DETAIL_EDIT_STATE",
                                 EditState.NOT_EDITING);
-                        if (editState == EditState.NOT_EDITING) {
+                        if (editState == EditState.NOT_EDITING.mValue) {
                             input.mPage.setOverriddenVersion(
                                     Optional.<Long>absent());
                             input.mPage.reload();
