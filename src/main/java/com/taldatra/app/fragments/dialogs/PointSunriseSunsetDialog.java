@@ -51,6 +51,7 @@ public final class PointSunriseSunsetDialog extends DialogFragment {
         Calendar twilightSunset = mSunriseSunsetCalculator.getCivilSunsetCalendarForDate(dateToCalculate);
 
         SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
+        sdf.setTimeZone(officialSunrise.getTimeZone()); // the point's zone
         mSunriseTwilightTv.setText(sdf.format(twilightSunrise.getTime()));
         mSunriseOfficialTv.setText(sdf.format(officialSunrise.getTime()));
         mSunsetOfficialTv.setText(sdf.format(officialSunset.getTime()));
