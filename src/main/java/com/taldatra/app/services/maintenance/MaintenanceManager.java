@@ -130,7 +130,7 @@ public final class MaintenanceManager extends Thread {
         if (mmState == MapMaintenanceState.IN_PROGRESS) {
             mBuilder.setContentText("Upgrading map database ...");
             Intent bcIntent = new Intent();
-            bcIntent.setAction("com.taldatra.app.PAUSE");
+            bcIntent.setAction("com.taldatra.app.MAINTENANCE_PAUSE");
             PendingIntent pendingIntentPause = PendingIntent.getBroadcast(MyApplication.getInstance(),
                     12351, bcIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
@@ -143,7 +143,7 @@ public final class MaintenanceManager extends Thread {
         } else if (mmState == MapMaintenanceState.PAUSED) {
             mBuilder.setContentText("Map upgrade paused ...");
             Intent bcIntent = new Intent();
-            bcIntent.setAction("com.taldatra.app.RESUME");
+            bcIntent.setAction("com.taldatra.app.MAINTENANCE_RESUME");
             PendingIntent pendingIntentResume = PendingIntent.getBroadcast(MyApplication.getInstance(),
                     12342, bcIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
@@ -154,7 +154,7 @@ public final class MaintenanceManager extends Thread {
         }
 
         Intent bcIntent = new Intent();
-        bcIntent.setAction("com.taldatra.app.ABORT");
+        bcIntent.setAction("com.taldatra.app.MAINTENANCE_ABORT");
         PendingIntent pendingIntentAbort = PendingIntent.getBroadcast(MyApplication.getInstance(),
                 12342, bcIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
