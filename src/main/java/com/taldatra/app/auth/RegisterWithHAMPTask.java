@@ -93,7 +93,7 @@ public final class RegisterWithHAMPTask extends ThreadPoolAsyncTask
 			markerOptions.isTown = false;
 			markerOptions.parents = Optional.absent();
 			markerOptions.children = Optional.absent();
-			markerOptions.anchor(1.0f);
+			markerOptions.anchor(0.5f, 1.0f);
 			markerOptions.clusterGroup = -1L;
 			markerOptions.positionTime = locationTime;
 			markerOptions.positionAccuracy = accuracy_miles;

@@ -355,7 +355,7 @@ final public class MarkerLoader extends ThreadPoolAsyncTask {
             					.setClusterGroup(0);
                     		if (datatype == Datatype.POINT) {
                           		markerOptions
-                    				.anchor(0.5f)
+                    				.anchor(0.5f, 0.5f)
                     				.setIconWidthDp(24)
                     				.setIconHeightDp(24);
                     		} else if (datatype == Datatype.USER) {
@@ -383,7 +383,7 @@ final public class MarkerLoader extends ThreadPoolAsyncTask {
                           			.icon(userBitmapDescriptor)
                     				.setIconWidthDp((int) (iconWidth / MainActivity.sDensity))
                     				.setIconHeightDp((int) (iconHeight / MainActivity.sDensity))
-                          			.anchor(1.0f)
+                          			.anchor(0.5f, 1.0f)
                     				.setClusterGroup(-1)
                     				.setPositionTime(positionTime)
                     				.setPositionAccuracy(positionAccuracy);
@@ -544,7 +544,7 @@ final public class MarkerLoader extends ThreadPoolAsyncTask {
 							.setParents(parents)
 							.setChildren(children)
 							.setClusterGroup(0)
-							.anchor(1.0f);
+							.anchor(0.5f, 1.0f);
 
 						if (addMarker) {
 						    final InternalMarker internalMarker = new InternalMarker(

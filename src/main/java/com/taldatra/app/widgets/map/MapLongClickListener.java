@@ -20,7 +20,7 @@ final class MapLongClickListener implements GoogleMap.OnMapLongClickListener {
                     .alpha(1.0f)
                     .visible(true)
                     .iconSize(32, 48)
-                    .anchor(1f)
+                    .anchor(0.5f, 1f)
                     .clusterGroup(-1) // not clustered
                     .draggable(true)
                     .title("Calculating...")));

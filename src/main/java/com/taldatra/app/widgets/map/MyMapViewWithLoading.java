@@ -274,7 +274,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
 
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void onMapClick() {
+            public void onMapClick(LatLng point) {
                 // remove elevation point info bottom element's markers from the map
                 hidePosMarker();
                 // remove track info bottom element's markers from the map
@@ -390,7 +390,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
         // add/show and enable location layer
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            googleMap.setMyLocationEnabled();
+            googleMap.setMyLocationEnabled(true);
         }
         // disable default google zoom buttons
         uiSettings = googleMap.getUiSettings();
@@ -650,7 +650,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
             mo.eleme2 = event.mPoint.eleme2;
             mo.alpha(0.9f).visible(true);
             mo.optionalId = event.mPoint.id;
-            mo.anchor(0.5f);
+            mo.anchor(0.5f, 0.5f);
             mo.clusterGroup = 0L;
             mo.title(event.mPoint.name).snippet(SpanStringConverter.stringToSpanned(event.mPoint.description).toString());
             // add it to the hash map
@@ -716,7 +716,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
             mo.parents = Optional.<Set<Long>>absent();
             mo.children = Optional.<Set<Long>>absent();
             mo.clusterGroup = 0L;
-            mo.anchor(1.0f);
+            mo.anchor(0.5f, 1.0f);
             // add it to the hash map
             final Marker m = mGoogleMap.addMarker(mo);
             GoogleMapMarker mwid = new GoogleMapMarker(m, mo);
