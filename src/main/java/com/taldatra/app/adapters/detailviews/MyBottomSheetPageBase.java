@@ -185,7 +185,7 @@ public abstract class MyBottomSheetPageBase extends BottomSheetPageWithLoading {
     public final void setOverriddenVersion(Optional<Long> overriddenVersion) {
         this.overriddenVersion = overriddenVersion;
         MyBottomSheetPageBase base = this;
-        getBottomSheetDataAsync$63d2a305(new OnBottomSheetDataLoadedCallback() {
+        getBottomSheetDataAsync(new OnBottomSheetDataLoadedCallback() {
             @Override
             public final void onDataLoaded(BottomSheetDataWithLoading bottomSheetData) {
                 //need to check whether data matches what adapter thinks the ID at the position is
@@ -849,7 +849,7 @@ public abstract class MyBottomSheetPageBase extends BottomSheetPageWithLoading {
     }
 
     @Override
-    protected final void getBottomSheetDataAsync$63d2a305(OnBottomSheetDataLoadedCallback cb) {
+    protected final void getBottomSheetDataAsync(OnBottomSheetDataLoadedCallback cb) {
 
         //cancel a loading task that may still be running
         if (mAsyncLoadingTask == null) {
