@@ -26,6 +26,7 @@ import com.androidmapsextensions.MarkerOptions;
 import com.androidmapsextensions.TileOverlay;
 import com.androidmapsextensions.TileOverlayOptions;
 import com.androidmapsextensions.impl.DelegatingMarker;
+import com.androidmapsextensions.impl.TaldaTraClusteringStrategy;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -269,6 +270,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
     @Override
     protected final void runOnMapReady(GoogleMap googleMap) {
         super.runOnMapReady(googleMap);
+        googleMap.setClustering(new TaldaTraClusteringStrategy());
 
         googleMap.setOnMapLongClickListener(new MapLongClickListener(this));
 
