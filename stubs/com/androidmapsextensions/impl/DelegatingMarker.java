@@ -47,12 +47,12 @@ public final class DelegatingMarker implements Marker {
         this.map = map;
         this.clustering = clustering;
         this.real = real;
-        this.visible = options.real.isVisible();
         setOptions(options);
     }
 
-    /** Takes the app's data from the options, and the options' place, title, snippet and icon */
+    /** Takes the app's data from the options, and the options' visibility, place, title, snippet and icon */
     public void setOptions(MarkerOptions options) {
+        visible = options.real.isVisible();
         position = options.real.getPosition();
         datatype = options.datatype;
         optionalId = options.optionalId;
