@@ -26,6 +26,7 @@ import com.androidmapsextensions.MarkerOptions;
 import com.androidmapsextensions.TileOverlay;
 import com.androidmapsextensions.TileOverlayOptions;
 import com.androidmapsextensions.impl.DelegatingMarker;
+import com.androidmapsextensions.impl.TaldaTraClusteringStrategy;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -269,12 +270,13 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
     @Override
     protected final void runOnMapReady(GoogleMap googleMap) {
         super.runOnMapReady(googleMap);
+        googleMap.setClustering(new TaldaTraClusteringStrategy());
 
         googleMap.setOnMapLongClickListener(new MapLongClickListener(this));
 
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void onMapClick() {
+            public void onMapClick(LatLng point) {
                 // remove elevation point info bottom element's markers from the map
                 hidePosMarker();
                 // remove track info bottom element's markers from the map
@@ -390,7 +392,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
         // add/show and enable location layer
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            googleMap.setMyLocationEnabled();
+            googleMap.setMyLocationEnabled(true);
         }
         // disable default google zoom buttons
         uiSettings = googleMap.getUiSettings();
@@ -650,7 +652,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
             mo.eleme2 = event.mPoint.eleme2;
             mo.alpha(0.9f).visible(true);
             mo.optionalId = event.mPoint.id;
-            mo.anchor(0.5f);
+            mo.anchor(0.5f, 0.5f);
             mo.clusterGroup = 0L;
             mo.title(event.mPoint.name).snippet(SpanStringConverter.stringToSpanned(event.mPoint.description).toString());
             // add it to the hash map
@@ -716,7 +718,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
             mo.parents = Optional.<Set<Long>>absent();
             mo.children = Optional.<Set<Long>>absent();
             mo.clusterGroup = 0L;
-            mo.anchor(1.0f);
+            mo.anchor(0.5f, 1.0f);
             // add it to the hash map
             final Marker m = mGoogleMap.addMarker(mo);
             GoogleMapMarker mwid = new GoogleMapMarker(m, mo);
