@@ -12,16 +12,15 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class UnderlinePageIndicator extends View implements PageIndicator {
-    private static final int FADE_DELAY_MS = 300;
-
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private ViewPager mViewPager;
+    public final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public ViewPager mViewPager;
+    public int mFadeDelay = 300;
     private ViewPager.OnPageChangeListener mListener;
     private boolean mFades = true;
     private int mCurrentPage;
     private float mPageOffset;
 
-    private final Runnable mFadeRunnable = new Runnable() {
+    public final Runnable mFadeRunnable = new Runnable() {
         @Override
         public void run() {
             if (!mFades) {
@@ -46,7 +45,7 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
         removeCallbacks(mFadeRunnable);
         mPaint.setAlpha(255);
         if (fades) {
-            postDelayed(mFadeRunnable, FADE_DELAY_MS);
+            postDelayed(mFadeRunnable, mFadeDelay);
         }
         invalidate();
     }
@@ -94,7 +93,7 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
     @Override
     public void onPageScrollStateChanged(int state) {
         if (state == ViewPager.SCROLL_STATE_IDLE && mFades) {
-            postDelayed(mFadeRunnable, FADE_DELAY_MS);
+            postDelayed(mFadeRunnable, mFadeDelay);
         }
         if (mListener != null) {
             mListener.onPageScrollStateChanged(state);

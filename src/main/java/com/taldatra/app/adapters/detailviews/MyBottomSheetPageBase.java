@@ -36,6 +36,7 @@ import co.com.zenretia.custombottomsheetbehavior.lib.pager.withloading.BottomShe
 import co.com.zenretia.custombottomsheetbehavior.lib.utils.DimensionUtils;
 
 import com.github.calreren.viewpagerindicator2.CirclePageIndicator;
+import com.github.calreren.viewpagerindicator2.UnderlinePageIndicator;
 import com.google.common.base.Optional;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
@@ -75,7 +76,6 @@ import com.taldatra.app.util.format.MileageFormatter;
 import com.taldatra.app.widgets.AppLinkClinkHandlerImpl;
 import com.taldatra.app.widgets.AutoSpanCountRecyclerView;
 import com.taldatra.app.widgets.TouchStealingFrameLayout;
-import com.taldatra.app.widgets.UnderlinePageIndicator;
 import com.taldatra.app.widgets.infosnippet.InfoSnippet;
 import com.taldatra.app.widgets.infosnippet.InfoSnippetContainer;
 import com.taldatra.app.widgets.infosnippet.InfoSnippetManager;
