@@ -201,7 +201,7 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 	
     @Override
 	public final void onLoadFinishedAfterDrawerClose(
-			android.content.Loader loader, Object arg) {
+			android.content.Loader<DetailObjectOrder> loader, DetailObjectOrder arg) {
 		DetailObjectOrder newOrder = (DetailObjectOrder)arg;
 
 		MyBottomSheetViewPager bsvp = (MyBottomSheetViewPager)getView().findViewById(R.id.google_map_fragment_main_content);

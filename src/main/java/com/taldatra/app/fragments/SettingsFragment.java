@@ -123,7 +123,7 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
 
     //**************** LOADERS BEG
     @Override
-    protected final void onLoadFinishedAfterDrawerClose(Loader loader, Object _cursor) {
+    protected final void onLoadFinishedAfterDrawerClose(Loader<Cursor> loader, Cursor _cursor) {
         final Cursor cursor = ((Cursor)_cursor);
         if (loader.getId() == 24) {
             List<CharSequence> storageDirsPretty = new ArrayList<CharSequence>();

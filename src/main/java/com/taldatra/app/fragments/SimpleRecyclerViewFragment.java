@@ -326,12 +326,12 @@ public abstract class SimpleRecyclerViewFragment<D> extends DelayedEventFragment
 	}
 
 	@Override
-	public void saveState() {
+	protected void saveState() {
 		saveScrollState();
 	}
 
 	@Override
-	public void resumeState() {
+	protected void resumeState() {
 		resumeScrollState();
 	}
 

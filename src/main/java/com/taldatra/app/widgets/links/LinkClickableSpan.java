@@ -62,21 +62,21 @@ public final class LinkClickableSpan extends ClickableSpan {
 							.post(new EventDetailReload(DetailTypeEnum.POINT,
 									EventDetailReload.Type.LINK, null, null,
 									Optional.<Integer> absent(),
-									Optional.<Long> absent(), null, null, null,
-									null, mId, Optional.<Integer> absent(),
-									Optional.<Integer> absent()));
+									Optional.<Integer> absent(), null, null, null,
+									null, mId, Optional.<Long> absent(),
+									Optional.<Boolean> absent()));
 				} else if (mTargetType == FilterableOfferTypeEnum.TRACKS) {
 					EventBus.getDefault()
 							.post(new EventDetailReload(DetailTypeEnum.TRACK,
 									EventDetailReload.Type.LINK, null, null,
-									null, mId, Optional.<Integer> absent(),
-									Optional.<Integer> absent(), true, true));
+									null, mId, Optional.<Long> absent(),
+									Optional.<Boolean> absent(), true, true));
 				} else if (mTargetType == FilterableOfferTypeEnum.TOWNS) {
 					EventBus.getDefault()
 							.post(new EventDetailReload(DetailTypeEnum.TOWN,
 									EventDetailReload.Type.LINK, null, null,
-									null, mId, Optional.<Integer> absent(),
-									Optional.<Integer> absent(), true, true));
+									null, mId, Optional.<Long> absent(),
+									Optional.<Boolean> absent(), true, true));
 				}
 			}
 		} else {

@@ -973,7 +973,7 @@ public class PresetView extends FrameLayout {
             }
 
         } else if (isSpinnerType(key)) {
-            String tag1 = (String) rowView.getTag(R.id.text_spinner_value);
+            String tagValue = (String) rowView.getTag(R.id.text_spinner_value);
 
             final SpinnerTypeTag[] spinnerTypeTags = getSpinnerTypeTagsForKey(key);
             PresetValueSpinnerAdapter adapter = new PresetValueSpinnerAdapter(activityContext, spinnerValue, spinnerTypeTags);
@@ -981,7 +981,7 @@ public class PresetView extends FrameLayout {
 
             if (adapter.getCount() > 0) {
                 for (int i = 0; i < spinnerTypeTags.length; i++) {
-                    if (tag1 != null && spinnerTypeTags[i].mEncoding.equals(tag1)) {
+                    if (tagValue != null && spinnerTypeTags[i].mEncoding.equals(tagValue)) {
                         spinnerValue.setSelection(i);
                         break;
                     }
