@@ -1,9 +1,10 @@
 package com.taldatra.hamp.type;
 
-public enum AnalyticsType {
+public enum AnalyticsType implements org.apache.thrift.TEnum {
    ANALYTICS_SCREENVIEW(1);
 
    public final int value;
+   public final int getValue() { return value; }
 
    AnalyticsType(int value) {
       this.value = value;

@@ -1034,6 +1034,9 @@ public class Crumb implements Serializable, Cloneable, Comparable,
 		return sb.toString();
 	}
 
+	public long getTime() { return this.time; }
+	public Crumb setDeleted(long deleted) { this.deleted = deleted; setDeletedIsSet(); return this; }
+
 	public _Fields fieldForId(int fieldId) {
 		for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
 		return null;

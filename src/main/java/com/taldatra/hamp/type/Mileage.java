@@ -705,6 +705,13 @@ public int compareTo(Object o) {
     return sb.toString();
   }
 
+  public final int getMileagee5() { return this.mileagee5; }
+  public final int getMilesfromtraile5() { return this.milesfromtraile5; }
+  public final int getBearingfromtraile6() { return this.bearingfromtraile6; }
+  public final int getElevme2attrail() { return this.elevme2attrail; }
+  public final int getElevgainme2attrail() { return this.elevgainme2attrail; }
+  public final int getElevlossme2attrail() { return this.elevlossme2attrail; }
+
   public _Fields fieldForId(int fieldId) {
     for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
     return null;

@@ -475,6 +475,14 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
         return sb.toString();
     }
 
+    public final long getId() { return this.id; }
+    public final long getVersion() { return this.version; }
+    public final int getLate6() { return this.late6; }
+    public final int getLone6() { return this.lone6; }
+    public final int getEleme2() { return this.eleme2; }
+    public final int getMainlinemileagee5() { return this.mainlinemileagee5; }
+    public final int getZlfo() { return this.zlfo; }
+
     public _Fields fieldForId(int fieldId) {
         for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
         return null;

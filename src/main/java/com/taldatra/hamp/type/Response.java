@@ -703,6 +703,9 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
       return sb.toString();
    }
 
+   public final Map<Long, Long> getProxyidmap() { return this.proxyidmap; }
+   public final Track getTrack() { return this.track; }
+
    public _Fields fieldForId(int fieldId) {
       for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
       return null;

@@ -575,6 +575,9 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 		return sb.toString();
 	}
 
+	public final Set<UserLocationHistory> getUser_location_history_set() { return this.user_location_history_set; }
+	public final User setUser_location_history_set(Set<UserLocationHistory> user_location_history_set) { this.user_location_history_set = user_location_history_set; return this; }
+
 	public _Fields fieldForId(int fieldId) {
 		for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
 		return null;

@@ -173,6 +173,11 @@ public class UserLocationHistory implements Serializable, Cloneable,
 		this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 2, true);
 	}
 
+	public final UserLocationHistory setVersion(long version) { this.version = version; setVersionIsSet(); return this; }
+	public final UserLocationHistory setCrumbs(List<Crumb> crumbs) { this.crumbs = crumbs; return this; }
+	public final UserLocationHistory setSelector_ids(Set<Long> selector_ids) { this.selector_ids = selector_ids; return this; }
+	public final UserLocationHistory setDeleted(long deleted) { this.deleted = deleted; setDeletedIsSet(); return this; }
+
 	public _Fields fieldForId(int fieldId) {
 		for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
 		return null;

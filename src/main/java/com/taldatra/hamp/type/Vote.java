@@ -612,6 +612,8 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
         return sb.toString();
     }
 
+    public final Vote setVote_type(VoteType vote_type) { this.vote_type = vote_type; return this; }
+
     public _Fields fieldForId(int fieldId) {
         for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
         return null;
