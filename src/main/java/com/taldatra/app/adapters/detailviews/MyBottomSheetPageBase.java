@@ -36,6 +36,7 @@ import co.com.zenretia.custombottomsheetbehavior.lib.pager.withloading.BottomShe
 import co.com.zenretia.custombottomsheetbehavior.lib.utils.DimensionUtils;
 
 import com.github.calreren.viewpagerindicator2.CirclePageIndicator;
+import com.github.calreren.viewpagerindicator2.UnderlinePageIndicator;
 import com.google.common.base.Optional;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
@@ -75,7 +76,6 @@ import com.taldatra.app.util.format.MileageFormatter;
 import com.taldatra.app.widgets.AppLinkClinkHandlerImpl;
 import com.taldatra.app.widgets.AutoSpanCountRecyclerView;
 import com.taldatra.app.widgets.TouchStealingFrameLayout;
-import com.taldatra.app.widgets.UnderlinePageIndicator;
 import com.taldatra.app.widgets.infosnippet.InfoSnippet;
 import com.taldatra.app.widgets.infosnippet.InfoSnippetContainer;
 import com.taldatra.app.widgets.infosnippet.InfoSnippetManager;
@@ -185,7 +185,7 @@ public abstract class MyBottomSheetPageBase extends BottomSheetPageWithLoading {
     public final void setOverriddenVersion(Optional<Long> overriddenVersion) {
         this.overriddenVersion = overriddenVersion;
         MyBottomSheetPageBase base = this;
-        getBottomSheetDataAsync$63d2a305(new OnBottomSheetDataLoadedCallback() {
+        getBottomSheetDataAsync(new OnBottomSheetDataLoadedCallback() {
             @Override
             public final void onDataLoaded(BottomSheetDataWithLoading bottomSheetData) {
                 //need to check whether data matches what adapter thinks the ID at the position is
@@ -849,7 +849,7 @@ public abstract class MyBottomSheetPageBase extends BottomSheetPageWithLoading {
     }
 
     @Override
-    protected final void getBottomSheetDataAsync$63d2a305(OnBottomSheetDataLoadedCallback cb) {
+    protected final void getBottomSheetDataAsync(OnBottomSheetDataLoadedCallback cb) {
 
         //cancel a loading task that may still be running
         if (mAsyncLoadingTask == null) {
