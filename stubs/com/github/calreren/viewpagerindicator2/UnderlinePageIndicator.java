@@ -1,6 +1,7 @@
 // Stand-in for the calreren ViewPagerIndicator fork's UnderlinePageIndicator (not served here): a
 // View drawing a bar under the current page's share of its width, which, when set to fade, fades
-// out a while after the pager settles; page changes are passed on to the listener set on it.
+// out mFadeDelay ms after the pager settles; page changes are passed on to the listener set on it.
+// The app drives the fade itself too (MyBottomSheetPageBase), through the public fields.
 package com.github.calreren.viewpagerindicator2;
 
 import android.content.Context;
