@@ -32,9 +32,8 @@ import com.taldatra.app.filtering.FilteredCursorWrapperWCount;
 import com.taldatra.app.fragments.SimpleRecyclerViewFragment;
 import com.taldatra.app.util.Attributes;
 import com.taldatra.app.util.Constants;
-import com.taldatra.app.util.Enums;
 import com.taldatra.app.util.Enums.AttributeName;
-import com.taldatra.app.util.Enums.DetailTypeEnum;
+import com.taldatra.app.util.DetailTypeEnum;
 import com.taldatra.app.util.Enums.EventType;
 import com.taldatra.app.util.Events.EventCrouton;
 import com.taldatra.app.util.Events.EventDetailReload;
@@ -571,13 +570,13 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
         // View the photo
         else if (item.getItemId() == R.id.menu_item_view_photo) {
             EventType eventtype = cardInfo.eventtype;
-            Enums.DetailTypeEnum dt = null;
+            DetailTypeEnum dt = null;
             if (eventtype == EventType.POINTPHOTO)
-                dt = Enums.DetailTypeEnum.POINT;
+                dt = DetailTypeEnum.POINT;
             else if (eventtype == EventType.TOWNPHOTO)
-                dt = Enums.DetailTypeEnum.TOWN;
+                dt = DetailTypeEnum.TOWN;
             else if (eventtype == EventType.TRACKPHOTO)
-                dt = Enums.DetailTypeEnum.TRACK;
+                dt = DetailTypeEnum.TRACK;
             else
                 throw new IllegalStateException("");
             SP.getDef().edit().putLong("DETAIL_ID", cardInfo.resource_id)
@@ -602,7 +601,7 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
         // View the contributor - point detail
         else if (item.getItemId() == R.id.menu_item_view_point) {
             EventBus.getDefault().post(
-                    new EventDetailReload(Enums.DetailTypeEnum.POINT,
+                    new EventDetailReload(DetailTypeEnum.POINT,
                             EventDetailReload.Type.REGULAR,
                             cardInfo.title, null,
                             Optional.of(cardInfo.late6), Optional.of(cardInfo.lone6),
@@ -613,7 +612,7 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
         // View the contributor - town detail
         else if (item.getItemId() == R.id.menu_item_view_town) {
             EventBus.getDefault().post(
-                    new EventDetailReload(Enums.DetailTypeEnum.TOWN,
+                    new EventDetailReload(DetailTypeEnum.TOWN,
                             EventDetailReload.Type.REGULAR,
                             cardInfo.title, cardInfo.ks, cardInfo.vs,
                             cardInfo.point_id, Optional.<Long>absent(),
@@ -622,7 +621,7 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
         // View the contributor - track detail
         else if (item.getItemId() == R.id.menu_item_view_track) {
             EventBus.getDefault().post(
-                    new EventDetailReload(Enums.DetailTypeEnum.TRACK,
+                    new EventDetailReload(DetailTypeEnum.TRACK,
                             EventDetailReload.Type.REGULAR,
                             cardInfo.title, cardInfo.ks, cardInfo.vs,
                             cardInfo.point_id, Optional.<Long>absent(),
@@ -642,7 +641,7 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                 EventBus.getDefault().postSticky(
                         new EventShowOnMap(EventShowOnMap.Type.REGULAR,
                                 cardInfo.late6, cardInfo.lone6, cardInfo.point_id,
-                                Optional.<Long>absent(), Enums.DetailTypeEnum.TRACK));
+                                Optional.<Long>absent(), DetailTypeEnum.TRACK));
             else if (cardInfo.eventtype == EventType.POINTNEW ||
                     cardInfo.eventtype == EventType.POINTPHOTO ||
                     cardInfo.eventtype == EventType.POINTREPORT ||
@@ -650,7 +649,7 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                 EventBus.getDefault().postSticky(
                         new EventShowOnMap(EventShowOnMap.Type.REGULAR,
                                 cardInfo.late6, cardInfo.lone6, cardInfo.point_id,
-                                Optional.<Long>absent(), Enums.DetailTypeEnum.POINT));
+                                Optional.<Long>absent(), DetailTypeEnum.POINT));
             } else if (cardInfo.eventtype == EventType.TOWNNEW ||
                     cardInfo.eventtype == EventType.TOWNPHOTO ||
                     cardInfo.eventtype == EventType.TOWNREPORT ||
@@ -658,7 +657,7 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                 EventBus.getDefault().postSticky(
                         new EventShowOnMap(EventShowOnMap.Type.REGULAR,
                                 cardInfo.late6, cardInfo.lone6, cardInfo.point_id,
-                                Optional.<Long>absent(), Enums.DetailTypeEnum.TOWN));
+                                Optional.<Long>absent(), DetailTypeEnum.TOWN));
         }
         // View on elev profile
         else if (item.getItemId() == R.id.menu_item_view_on_elevprofile) {
