@@ -1,14 +1,16 @@
 package com.taldatra.app.filtering;
 
+import com.taldatra.app.adapters.lists.TreeNode;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A {@link android.database.MatrixCursor} whose cells can also be read back as the objects they
- * hold, e.g. the tree nodes (of values of type T) of the trail list.
+ * hold: the tree nodes of the trail list.
  *
- * @param <T> the type of the values the held objects carry
- * @param <N> the type of the held objects
+ * @param <T> the type of the values of the nodes
+ * @param <N> the type of the nodes
  */
 public final class MatrixCursor<T, N> extends android.database.MatrixCursor {
 
@@ -25,9 +27,9 @@ public final class MatrixCursor<T, N> extends android.database.MatrixCursor {
         mRows.add(columnValues.clone());
     }
 
-    /** @return the object in the column of the current row */
+    /** @return the node in the column of the current row */
     @SuppressWarnings("unchecked")
-    public N get(final int column) {
-        return (N) mRows.get(getPosition())[column];
+    public TreeNode<T> get(final int column) {
+        return (TreeNode<T>) mRows.get(getPosition())[column];
     }
 }

@@ -46,6 +46,11 @@ public final class WriteParams {
             return this;
         }
 
+        public final Builder setWriteType(WriteType writeType) { this.writeType = writeType; return this; }
+        public final Builder setForceWriteResources(boolean force) { forceWriteResources = force; return this; }
+        public final Builder setIsResultOfUpload(boolean isResult) { isResultOfUpload = isResult; return this; }
+        public final Builder setWriteResourceWithNewTagsOnly(boolean newTagsOnly) { writeResourceWithNewTagsOnly = newTagsOnly; return this; }
+
         public final WriteParams build() {
             return new WriteParams(this);
         }

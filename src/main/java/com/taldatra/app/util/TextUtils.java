@@ -1,11 +1,12 @@
 package com.taldatra.app.util;
 
+import java.util.Collection;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * String helpers of the app: those of {@link android.text.TextUtils} it uses, and a test for
- * rich-text (HTML) descriptions.
+ * String helpers of the app: those of {@link android.text.TextUtils} it uses (isEmpty also for
+ * lists), and a test for rich-text (HTML) descriptions.
  */
 public final class TextUtils {
 
@@ -18,6 +19,11 @@ public final class TextUtils {
 
     public static boolean isEmpty(final CharSequence str) {
         return android.text.TextUtils.isEmpty(str);
+    }
+
+    /** @return true if the list is null or empty */
+    public static boolean isEmpty(final Collection<?> list) {
+        return list == null || list.isEmpty();
     }
 
     public static boolean equals(final CharSequence a, final CharSequence b) {

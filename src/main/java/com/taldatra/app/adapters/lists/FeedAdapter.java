@@ -33,7 +33,7 @@ import com.taldatra.app.fragments.SimpleRecyclerViewFragment;
 import com.taldatra.app.util.Attributes;
 import com.taldatra.app.util.Constants;
 import com.taldatra.app.util.Enums.AttributeName;
-import com.taldatra.app.util.DetailTypeEnum;
+import com.taldatra.app.util.Enums.DetailTypeEnum;
 import com.taldatra.app.util.Enums.EventType;
 import com.taldatra.app.util.Events.EventCrouton;
 import com.taldatra.app.util.Events.EventDetailReload;
