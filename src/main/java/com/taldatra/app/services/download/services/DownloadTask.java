@@ -149,7 +149,7 @@ public final class DownloadTask extends ThreadPoolAsyncTask
         {}
 
         String json = "";
-        String url = "https://api.tileservice.example/tilelist/" + mSelectorId + "/" + mSku + "/list.json";
+        String url = com.taldatra.app.activity.MyApplication.getInstance().getString(com.taldatra.app.R.string.tile_list_url) + mSelectorId + "/" + mSku + "/list.json";
 
 
         Request request = new Request.Builder()
