@@ -398,7 +398,7 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
         }
     }
 
-    private static SyncCard getCardFromCursor(Cursor cursor) {
+    public static SyncCard getCardFromCursor(Cursor cursor) {
         SyncCard card = new SyncCard();
         card.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
         card.resourceId = cursor.getLong(cursor.getColumnIndexOrThrow("resource_id"));
@@ -551,7 +551,7 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
 
     public static final class SyncCard {
         long id;
-        OfflineMapLayer oml;
+        public OfflineMapLayer oml;
         long resourceId;
         long resourceVersion;
         int downloadstatus;
