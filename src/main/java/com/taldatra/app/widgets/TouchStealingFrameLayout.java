@@ -20,6 +20,10 @@ public class TouchStealingFrameLayout extends FrameLayout {
         super(context, attrs);
     }
 
+    public void setStealTouches(boolean stealTouches) {
+        mStealTouches = stealTouches;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return mStealTouches || super.onInterceptTouchEvent(ev);
