@@ -11,6 +11,6 @@ import android.view.View;
 
         @Override
         public void onClick(View v) {
-            DetailUserFragment.access$500(fragment, v);
+            fragment.showPostMenu(v);
         }
     }

@@ -13,7 +13,7 @@ final class DetailUserFragmentClosure14 implements PopupMenu.OnDismissListener {
         public void onDismiss(PopupMenu menu) {
 
             // Marks the post popup menu as no longer showing.
-            DetailUserFragment.access$602(fragment);
+            fragment.mPostPopupMenu = null;
 
         }
     }

@@ -31,7 +31,7 @@ final class DetailUserFragmentClosure15 implements PopupMenu.OnMenuItemClickList
                 }
             }
             // Marks the post popup menu as no longer showing.
-            DetailUserFragment.access$602(fragment);
+            fragment.mPostPopupMenu = null;
             return true;
         }
     }

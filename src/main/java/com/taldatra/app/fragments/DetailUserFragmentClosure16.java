@@ -13,7 +13,7 @@ final class DetailUserFragmentClosure16 implements PopupMenu.OnDismissListener {
         public void onDismiss(PopupMenu menu) {
 
             // Marks the share popup menu as no longer showing.
-            DetailUserFragment.access$702(fragment);
+            fragment.mSharePopupMenu = null;
 
         }
     }

@@ -27,7 +27,7 @@ final class DetailUserFragmentClosure17 implements PopupMenu.OnMenuItemClickList
                 hikersTokenView.setFocusable(false);
                 hikersTokenView.setFocusableInTouchMode(false);
 
-                DetailUserFragment.access$800(
+                DetailUserFragment.saveShareLocationWith(
                         SharingLocationOnOff.ANYONE,
                         null);
             }
@@ -44,7 +44,7 @@ final class DetailUserFragmentClosure17 implements PopupMenu.OnMenuItemClickList
                     }
 
 
-                    DetailUserFragment.access$800(
+                    DetailUserFragment.saveShareLocationWith(
                             SharingLocationOnOff.FRIENDS,
                             null);
                     final ImageView editButton = ((ImageView) fragment.getView()
@@ -64,14 +64,14 @@ final class DetailUserFragmentClosure17 implements PopupMenu.OnMenuItemClickList
                         hikersTokenView.setFocusable(false);
                         hikersTokenView.setFocusableInTouchMode(false);
 
-                        DetailUserFragment.access$800(
+                        DetailUserFragment.saveShareLocationWith(
                                 SharingLocationOnOff.NOBODY,
                                 null);
                     }
                 }
             }
             // Marks the share popup menu as no longer showing.
-            DetailUserFragment.access$702(fragment);
+            fragment.mSharePopupMenu = null;
             return true;
         }
     }

@@ -27,12 +27,12 @@ final class DetailUserFragmentClosure7 implements MenuItem.OnMenuItemClickListen
                         new LoginSuccessCallback() {
                             @Override
                             public void loginSuccess() {
-                                DetailUserFragment.access$300(fragment, item, voteType, resourceId, resourceVersion);
+                                DetailUserFragment.saveFlag(fragment, item, voteType, resourceId, resourceVersion);
                             }
                         });
             }
             else {
-                DetailUserFragment.access$300(fragment, item, voteType, resourceId, resourceVersion);
+                DetailUserFragment.saveFlag(fragment, item, voteType, resourceId, resourceVersion);
             }
             return true;
         }

@@ -11,6 +11,6 @@ import android.view.View;
 
         public void onClick(final View v) {
 
-        DetailUserFragment.access$400(fragment);
+        fragment.showShareMenu();
     }
     }
