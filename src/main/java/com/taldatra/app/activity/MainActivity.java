@@ -1159,7 +1159,7 @@ public class MainActivity extends DrawerActivity implements IabActivity
         data.resetActivePhoto = true;
 
         ScreenTransition st = ScreenTransition.builder()
-                .detail_type(Optional.of(DetailTypeEnum.TRACK))
+                .detailType(Optional.of(DetailTypeEnum.TRACK))
                 .object_id(0L)
                 .object_version(Optional.absent())
                 .whichFragment(0)

@@ -70,7 +70,7 @@ public final class SaveSelectorTask extends ThreadPoolAsyncTask implements SaveT
         SaveSelectorTaskResult result = (SaveSelectorTaskResult) result_;
 
         if (input.mWf != null) {
-            input.mWf.getEditHandler().setSaveTargetTask(null);
+            input.mWf.getEditHandler().mSaveTargetTask = null;
             if (input.mWf.getActivity() != null)
                 ((MainActivity) input.mWf.getActivity()).invalidateOptionsMenu();
         }

@@ -47,6 +47,8 @@ public abstract class ItemTokenView extends TokenCompleteTextView implements Vie
 
 	@Override
 	protected Object defaultObject(final String completionText) { return null; }
+
+	public final void appendText(final CharSequence text) { append(text); }
 	
 	public abstract int getEditLayoutRes();
 	

@@ -1307,7 +1307,7 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 			optionalKnownDetailData.resetActivePhoto = true;
 			final ScreenTransition st =
 					ScreenTransition.builder()
-					.detail_type(Optional.of(ev.mDetailTypeEnum))
+					.detailType(Optional.of(ev.mDetailTypeEnum))
 					.object_id(0).object_version().whichFragment(0)
 					.bottomSheetState(Optional.of(3))
 					.optionalKnownDetailData(optionalKnownDetailData)

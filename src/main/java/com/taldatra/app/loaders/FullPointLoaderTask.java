@@ -130,7 +130,7 @@ public final class FullPointLoaderTask extends FullBaseLoaderTask {
 
                 ret = new FullPointDetail(point, versionsCursor, photosCursor, commentsCursor, ad, numberOfViews);
             }
-        } catch (final IllegalArgumentException | ClassNotFoundException e) {
+        } catch (final IllegalArgumentException e) {
             e.printStackTrace();
         }
 

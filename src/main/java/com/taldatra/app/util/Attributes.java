@@ -37,6 +37,9 @@ public final class Attributes {
 	public static final ConcurrentHashMap<Long, BitmapDescriptor> sUserDescriptorCache = new ConcurrentHashMap<Long, BitmapDescriptor>();
 	public static final ConcurrentHashMap<Long, Bitmap> sUserBitmapCache = new ConcurrentHashMap<Long, Bitmap>();
 
+	public static ConcurrentHashMap<Long, BitmapDescriptor> getUserDescriptorCache() { return sUserDescriptorCache; }
+	public static ConcurrentHashMap<Long, Bitmap> getUserBitmapCache() { return sUserBitmapCache; }
+
   private boolean sTranslated = true;
   private final static List<Attribute> sGroupList = new ArrayList<Attribute>();
   private final static List<Attribute> sAttrList = new ArrayList<Attribute>();

@@ -48,6 +48,10 @@ public final class SP implements SharedPreferences {
 		return instance;
 	}
 	
+	public static final class KEY {
+		public static final String SELECTOR_ID = "SELECTOR_ID";
+	}
+
 	private SP(SharedPreferences real) {
 		_sharedPreferences = real;
 	}

@@ -31,6 +31,7 @@ public final class ScreenTransition {
     }
 
     public interface Build {
+        Build type(final Type type);
         Build whichFragment(final int whichFragment);
         Build detailType(final Optional<DetailTypeEnum> detail_type);
         Build bottomSheetState(Optional<Integer> bottomSheetState);
@@ -56,6 +57,12 @@ public final class ScreenTransition {
         Optional<Integer> photoFragmentUnderneath = Optional.absent();
 
         private Builder() {}
+
+        @Override
+        public final Build type(final Type type) {
+            this.type = type;
+            return this;
+        }
 
         @Override
         public final Build whichFragment(final int whichFragment) {

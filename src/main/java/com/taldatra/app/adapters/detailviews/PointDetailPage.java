@@ -358,7 +358,7 @@ public final class PointDetailPage extends MyBottomSheetPageBase {
 							SP.getDef().edit().putInt("ACTIVE_CAB_MODE", 1).apply();
 							if (mBaseFullDetail != null && mBaseFullDetail.getTarget().mWrappedThriftObject != null && ((Point)mBaseFullDetail.getTarget().mWrappedThriftObject).late6 != 0 && ((Point)mBaseFullDetail.getTarget().mWrappedThriftObject).lone6 != 0) {
 								EventShowOnMap e = new EventShowOnMap(
-										EventShowOnMap.Type.CAB_PINCH, 
+										EventShowOnMap.Type.CAB, 
 										((Point)mBaseFullDetail.getTarget().mWrappedThriftObject).late6, 
 										((Point)mBaseFullDetail.getTarget().mWrappedThriftObject).lone6, 
 										SP.getDef().getLong("DETAIL_ID", 0), 
@@ -415,7 +415,7 @@ public final class PointDetailPage extends MyBottomSheetPageBase {
 					        ((GoogleMapFragment)frag).mApi.setActionMode(false);
 					        SP.getDef().edit().putBoolean("MAP_SHOW_CENTER_MARKER", false).apply();
 							SP.getDef().edit().putInt("ACTIVE_CAB_MODE", 0).apply();
-							EventShowFragment e = new EventShowFragment(EventShowFragment.Type.RESTORE_CURRENT, 0, Optional.<DetailTypeEnum>absent(), Optional.<Long>absent(), Optional.<Integer>absent());
+							EventShowFragment e = new EventShowFragment(EventShowFragment.Type.RESTORE, 0, Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent());
 							EventBus.getDefault().post(e);
 						}
 						

@@ -39,6 +39,12 @@ public class VersionsHandler {
 		}
 	}
 
+	public final void onPrepareOptionsMenu() {
+		if (this.mListPopupWindowVersions != null && this.mListPopupWindowVersions.isShowing()) {
+			setVersionsCursor(mVhf.getVersionsCursor());
+		}
+	}
+
 	public final void setVersionsCursor(Cursor crs) {
 		int oldIdx =0;
 		int oldTop=0;

@@ -46,6 +46,7 @@ import com.taldatra.app.autocomplete.ItemTokenView;
 import com.taldatra.app.fragments.dialogs.ColorPickerDialog;
 import com.taldatra.app.util.Enums.DetailTypeEnum;
 import com.taldatra.app.util.Enums.EditState;
+import com.taldatra.app.util.SP;
 import com.taldatra.app.util.Events.EventCrouton;
 import com.taldatra.app.util.Events.EventDetailReload;
 import com.taldatra.app.util.PreSetTag;
@@ -413,6 +414,32 @@ public class PresetView extends FrameLayout {
 
     public void setOnRowClickListener(View.OnClickListener onClickListener) {
         this.mOnRowClickListener = onClickListener;
+    }
+
+    /**
+     * Listens for a tap on a row, told the row's position (-1 if it is not one of the rows).
+     */
+    public interface OnRowClickListener {
+        void onClick(int presetID);
+    }
+
+    public void setOnRowClickListener(final OnRowClickListener onRowClickListener) {
+        setOnRowClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View rowView) {
+                onRowClickListener.onClick(mContainerView.indexOfChild(rowView));
+            }
+        });
+    }
+
+    /**
+     * Marks the row chosen last (SP.KEY.SELECTOR_ID) as the checked one.
+     */
+    public void updateCheckIcons() {
+        final int chosen = SP.getDef().getInt(SP.KEY.SELECTOR_ID, -1);
+        for (int i = 0; i < mContainerView.getChildCount(); i++) {
+            mContainerView.getChildAt(i).setActivated(i == chosen);
+        }
     }
 
     public void setRowLayoutResource(int mRowLayoutResource) {
