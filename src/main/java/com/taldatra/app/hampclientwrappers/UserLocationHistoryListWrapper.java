@@ -3,6 +3,8 @@ package com.taldatra.app.hampclientwrappers;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 
 import com.taldatra.app.contentproviders.MasterContract;
@@ -18,6 +20,47 @@ public final class UserLocationHistoryListWrapper {
 
     UserLocationHistoryListWrapper(final Set<UserLocationHistory> userLocationHistorySet) {
         this.mUserLocationHistorySet = userLocationHistorySet;
+    }
+
+    /**
+     * Write my contents into the db directly, as the oplist form below does.
+     */
+    public final void write(final SQLiteDatabase db,
+                            final long owner_id,
+                            final long owner_version,
+                            final long changeset_id,
+                            final WriteParams writeParams) throws SQLException {
+
+        if (mUserLocationHistorySet == null) return;
+
+        for (final UserLocationHistory uht : mUserLocationHistorySet) {
+            new CrumbsListWrapper(uht.crumbs).write(db, uht.id, uht.version, changeset_id, writeParams.mWriteType);
+            new SelectorMapWrapper(uht.selector_ids).write(db, uht.id, uht.version);
+
+            SQLiteStatement statement = db.compileStatement(
+                    "INSERT OR REPLACE INTO histories (id, version, user_id, user_version, deleted) VALUES (?, ?, ?, ?, ?)");
+            statement.bindLong(1, uht.id);
+            statement.bindLong(2, uht.version);
+            statement.bindLong(3, owner_id);
+            statement.bindLong(4, owner_version);
+            statement.bindLong(5, uht.deleted);
+            statement.executeInsert();
+
+            // Write synctracker
+            statement = db.compileStatement(
+                    "DELETE FROM histories WHERE user_id=? AND user_version=? AND target_id=?");
+            statement.bindLong(1, owner_id);
+            statement.bindLong(2, owner_version);
+            statement.bindLong(3, uht.id);
+            statement.executeUpdateDelete();
+            statement = db.compileStatement(
+                    "INSERT INTO histories (target_id, target_version, user_id, user_version) VALUES (?, ?, ?, ?)");
+            statement.bindLong(1, uht.id);
+            statement.bindLong(2, uht.version);
+            statement.bindLong(3, owner_id);
+            statement.bindLong(4, owner_version);
+            statement.executeInsert();
+        }
     }
 
     /**

@@ -9,6 +9,10 @@ public enum AnalyticsType {
       this.value = value;
    }
 
+   public int getValue() {
+      return value;
+   }
+
    /**
     * Find the enum type by its integer value.
     * @return null if the value is not found.
