@@ -10,10 +10,6 @@ public enum AnalyticsType implements org.apache.thrift.TEnum {
       this.value = value;
    }
 
-   public int getValue() {
-      return value;
-   }
-
    /**
     * Find the enum type by its integer value.
     * @return null if the value is not found.

@@ -158,14 +158,6 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
         this.zlfo = other.zlfo;
     }
 
-    public final long getId() { return this.id; }
-    public final long getVersion() { return this.version; }
-    public final int getLate6() { return this.late6; }
-    public final int getLone6() { return this.lone6; }
-    public final int getEleme2() { return this.eleme2; }
-    public final int getMainlinemileagee5() { return this.mainlinemileagee5; }
-    public final int getZlfo() { return this.zlfo; }
-
     public final PathPoint setId(long id2) {
         this.id = id2;
         this.setIdIsSet();

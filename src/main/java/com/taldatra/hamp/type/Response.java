@@ -260,14 +260,6 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
       return this.point != null;
    }
 
-   public final Track getTrack() {
-      return this.track;
-   }
-
-   public final Map<Long, Long> getProxyidmap() {
-      return this.proxyidmap;
-   }
-
    public final boolean isSetTrack() {
       return this.track != null;
    }

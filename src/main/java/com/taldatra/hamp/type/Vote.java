@@ -329,11 +329,6 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
         return this.vote_type != null;
     }
 
-    public final Vote setVote_type(VoteType vote_type) {
-        this.vote_type = vote_type;
-        return this;
-    }
-
     public final Vote setValue(int value) {
         this.value = value;
         setValueIsSet(true);
