@@ -260,14 +260,6 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
       return this.point != null;
    }
 
-   public final Track getTrack() {
-      return this.track;
-   }
-
-   public final Map<Long, Long> getProxyidmap() {
-      return this.proxyidmap;
-   }
-
    public final boolean isSetTrack() {
       return this.track != null;
    }
@@ -710,6 +702,9 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
       sb.append(")");
       return sb.toString();
    }
+
+   public final Map<Long, Long> getProxyidmap() { return this.proxyidmap; }
+   public final Track getTrack() { return this.track; }
 
    public _Fields fieldForId(int fieldId) {
       for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;

@@ -329,11 +329,6 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
         return this.vote_type != null;
     }
 
-    public final Vote setVote_type(VoteType vote_type) {
-        this.vote_type = vote_type;
-        return this;
-    }
-
     public final Vote setValue(int value) {
         this.value = value;
         setValueIsSet(true);
@@ -616,6 +611,8 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
         sb.append(")");
         return sb.toString();
     }
+
+    public final Vote setVote_type(VoteType vote_type) { this.vote_type = vote_type; return this; }
 
     public _Fields fieldForId(int fieldId) {
         for (_Fields field : _Fields.values()) if (field._thriftId == fieldId) return field;
