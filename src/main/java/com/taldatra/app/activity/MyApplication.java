@@ -17,6 +17,7 @@ import com.taldatra.app.util.Constants;
 import com.taldatra.app.util.SP;
 import com.onegravity.rteditor.fonts.FontManager;
 import com.shopify.buy.dataprovider.BuyClient;
+import com.shopify.buy.dataprovider.BuyClientBuilder;
 import com.shopify.buy.model.Shop;
 
 import java.io.File;
@@ -121,6 +122,7 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        buyClient = new BuyClientBuilder().shopDomain(getString(R.string.shop_domain)).apiKey(getString(R.string.shop_api_key)).appId(getString(R.string.shop_app_id)).build();
 
         try {
             ACRAConfiguration config = new ConfigurationBuilder(this)
