@@ -97,7 +97,7 @@ public final class ProductDetailsLoader extends ThreadPoolAsyncTaskLoader<Produc
                 if (c != null) {
                     try {
                         if (!c.isClosed()) {
-                            if (c.moveToFirst()) {
+                            while (c.moveToNext()) {
                                 ProductVariant pv = new ProductVariant();
                                 pv.setFromCursor(c);
                                 product.getVariants().add(pv);
