@@ -1,6 +1,7 @@
 // Stand-in for the calreren ViewPagerIndicator fork's UnderlinePageIndicator (not served here): a
 // View drawing a bar under the current page's share of its width, which, when set to fade, fades
-// out a while after the pager settles; page changes are passed on to the listener set on it.
+// out mFadeDelay ms after the pager settles; page changes are passed on to the listener set on it.
+// The app drives the fade itself too (MyBottomSheetPageBase), through the public fields.
 package com.github.calreren.viewpagerindicator2;
 
 import android.content.Context;
@@ -12,16 +13,15 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class UnderlinePageIndicator extends View implements PageIndicator {
-    private static final int FADE_DELAY_MS = 300;
-
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private ViewPager mViewPager;
+    public final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public ViewPager mViewPager;
+    public int mFadeDelay = 300;
     private ViewPager.OnPageChangeListener mListener;
     private boolean mFades = true;
     private int mCurrentPage;
     private float mPageOffset;
 
-    private final Runnable mFadeRunnable = new Runnable() {
+    public final Runnable mFadeRunnable = new Runnable() {
         @Override
         public void run() {
             if (!mFades) {
@@ -46,7 +46,7 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
         removeCallbacks(mFadeRunnable);
         mPaint.setAlpha(255);
         if (fades) {
-            postDelayed(mFadeRunnable, FADE_DELAY_MS);
+            postDelayed(mFadeRunnable, mFadeDelay);
         }
         invalidate();
     }
@@ -94,7 +94,7 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
     @Override
     public void onPageScrollStateChanged(int state) {
         if (state == ViewPager.SCROLL_STATE_IDLE && mFades) {
-            postDelayed(mFadeRunnable, FADE_DELAY_MS);
+            postDelayed(mFadeRunnable, mFadeDelay);
         }
         if (mListener != null) {
             mListener.onPageScrollStateChanged(state);

@@ -201,7 +201,7 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 	
     @Override
 	public final void onLoadFinishedAfterDrawerClose(
-			android.content.Loader loader, Object arg) {
+			android.content.Loader<DetailObjectOrder> loader, DetailObjectOrder arg) {
 		DetailObjectOrder newOrder = (DetailObjectOrder)arg;
 
 		MyBottomSheetViewPager bsvp = (MyBottomSheetViewPager)getView().findViewById(R.id.google_map_fragment_main_content);
@@ -670,7 +670,7 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 
         mMapView = (MyMapViewWithLoading)mOriginalMapView.findViewById(R.id.google_map_internal_map_view);
         mMapView.onCreate(null);
-        mMapView.zzbos.onResume();
+        mMapView.onResume();
 
         try {
             MapsInitializer.initialize(getActivity().getApplicationContext());
@@ -1251,7 +1251,7 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 
 	@Override
 	public final EditState getEditState() {
-		return EditState.findByValue( SP.getDef().getInt("DETAIL_EDIT_STATE", EditState.NOT_EDITING.getValue()) );
+		return EditState.findByValue( SP.getDef().getInt("DETAIL_EDIT_STATE", EditState.NOT_EDITING.convert()) );
 	}
 
 	@Override
@@ -1289,7 +1289,7 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 	}
 
 	public static boolean isEditingComment() {
-		return SP.getDef().getInt("DETAIL_EDIT_STATE", EditState.NOT_EDITING) == EditState.EDITING_REPORT.getValue();
+		return SP.getDef().getInt("DETAIL_EDIT_STATE", EditState.NOT_EDITING) == EditState.EDITING_REPORT.convert();
 	}
 
 
@@ -1307,7 +1307,7 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 			optionalKnownDetailData.resetActivePhoto = true;
 			final ScreenTransition st =
 					ScreenTransition.builder()
-					.detail_type(Optional.of(ev.mDetailTypeEnum))
+					.detailType(Optional.of(ev.mDetailTypeEnum))
 					.object_id(0).object_version().whichFragment(0)
 					.bottomSheetState(Optional.of(3))
 					.optionalKnownDetailData(optionalKnownDetailData)
@@ -1464,7 +1464,7 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 						.putLong("DETAIL_VERSION", object_version)
 						.putBoolean("DETAIL_ISLASTVERSION", true)
 						.apply();
-				if( SP.getDef().getInt( "DETAIL_EDIT_STATE", EditState.NOT_EDITING ) == EditState.NOT_EDITING.getValue() ) {
+				if( SP.getDef().getInt( "DETAIL_EDIT_STATE", EditState.NOT_EDITING ) == EditState.NOT_EDITING.convert() ) {
 					mbspb.setOverriddenVersion(Optional.<Long>absent());
 					mbspb.reload();
 				}
