@@ -162,7 +162,7 @@ final class InventoryDownloaderManagerClosure6 implements Runnable {
             );
         } else {
             EventBus.getDefault().post(new EventReloadProducts());
-            InventoryDownloaderManager.access$200(downloaderManager);
+            downloaderManager.downloadComplete();
         }
     }
 
