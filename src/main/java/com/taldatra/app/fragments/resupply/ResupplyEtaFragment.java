@@ -57,7 +57,7 @@ public final class ResupplyEtaFragment extends DelayedEventFragment {
             @Override
             public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 if(key.equals("RESUPPLY_ORDER_ID")) {
-                    final Loader<Eta> l = (Loader<Eta>) getLoaderManager().getLoader(32);
+                    final Loader<Eta> l = getLoaderManager().getLoader(32);
                     if(l != null) {
                         l.forceLoad();
                     }
