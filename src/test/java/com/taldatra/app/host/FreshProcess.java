@@ -1,0 +1,59 @@
+package com.taldatra.app.host;
+
+import android.os.Environment;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * The host's part of an app start under Robolectric. On a device each start of the app is a new
+ * process with external storage mounted; Robolectric runs every test in one JVM, so before each
+ * test's application is created this empties the singletons the app keeps in static fields and
+ * reports the emulated external storage as mounted.
+ */
+public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
+
+    private static final String[][] STATICS = {
+            {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+            {"com.taldatra.app.util.SP", "instances"},
+            {"com.taldatra.app.database.MySQLiteHelperMaster", "sInstance"},
+            {"com.taldatra.app.filesystem.Mounts", "mMounts"},
+            {"com.taldatra.app.filesystem.Mounts", "mRefreshed"},
+            {"com.taldatra.app.mileagecalc.MileageCalculator", "mCalcs"},
+    };
+
+    @Override
+    public void onSetupApplicationState() {
+        for (String[] s : STATICS) {
+            reset(s[0], s[1]);
+        }
+        // the test's own directories (external files among them) are made later, under the temp folder
+        ShadowEnvironment.setExternalStorageState(new File(System.getProperty("java.io.tmpdir")), Environment.MEDIA_MOUNTED);
+    }
+
+    private static void reset(String className, String fieldName) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(fieldName);
+            f.setAccessible(true);
+            Object v = f.get(null);
+            if (v instanceof Map) {
+                ((Map<?, ?>) v).clear();
+            } else if (v instanceof Collection) {
+                ((Collection<?>) v).clear();
+            } else if (v instanceof android.util.SparseArray) {
+                ((android.util.SparseArray<?>) v).clear();
+            } else if (f.getType() == boolean.class) {
+                f.setBoolean(null, false);
+            } else {
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
