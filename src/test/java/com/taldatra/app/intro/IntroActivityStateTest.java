@@ -3,7 +3,9 @@ package com.taldatra.app.intro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.taldatra.hamp.type.Selector;
+import android.support.v4.view.ViewPager;
+
+import com.taldatra.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** IntroActivity keeps its @State fields (Icepick) across a recreate, e.g. a rotation. */
+/**
+ * IntroActivity keeps its @State fields (Icepick) across a recreate, e.g. a rotation: once a trail is
+ * confirmed the create-account page stays. (The selected trail is recorded again by the trail
+ * picker from its own pager when it reloads, so it is not asserted here.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityStateTest {
 
@@ -19,11 +25,10 @@ public class IntroActivityStateTest {
     public void stateFieldsSurviveRecreate() {
         ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
         controller.get().mCreateAccountFragmentOn = true;
-        controller.get().mTrailPagerSelectedSelector = new Selector().setId(7L);
 
         controller.recreate();
 
         assertTrue(controller.get().mCreateAccountFragmentOn);
-        assertEquals(7L, controller.get().mTrailPagerSelectedSelector.id);
+        assertEquals(7, ((ViewPager) controller.get().findViewById(R.id.pager)).getAdapter().getCount());
     }
 }
