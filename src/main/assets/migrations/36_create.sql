@@ -162,10 +162,10 @@ WHERE EXISTS (SELECT * FROM tags WHERE target_id=r.id AND target_version=r.versi
 -- or for the user events the user), in which changeset. eventtype and attributename take the values
 -- of util.Enums.EventType and AttributeName; an update gives one row for each attribute changed
 -- from the version before (oldvalue -> newvalue). rowid numbers the rows, for the readers that
--- group by it.
+-- group by it. eventtype is cast so that it compares as a number with the readers' quoted lists.
 CREATE VIEW feed_tbl AS
-SELECT point_id, resource_id, crumb_id, oldvalue, newvalue, attributename, eventtype, changeset_id, tm,
-    (src * 32 + eventtype) * 32 + IFNULL(attributename, 0) rowid
+SELECT point_id, resource_id, crumb_id, oldvalue, newvalue, attributename,
+    CAST(eventtype AS INTEGER) eventtype, changeset_id, tm, (src * 32 + eventtype) * 32 + IFNULL(attributename, 0) rowid
 FROM (
     -- a user joined (1)
     SELECT u.id point_id, NULL resource_id, NULL crumb_id, NULL oldvalue, NULL newvalue,

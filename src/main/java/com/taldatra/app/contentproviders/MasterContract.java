@@ -324,7 +324,7 @@ public final class MasterContract {
 							// events with a record name first, alphabetically, then by changeset descending
 				"recordname IS NOT NULL DESC, " +
 					"recordname COLLATE NOCASE ASC, " +
-					"CAST(CASE WHEN changeset_id<0 THEN 9999999999999 ELSE changeset_id END " +
+					"CAST(CASE WHEN grps.changeset_id<0 THEN 9999999999999 ELSE grps.changeset_id END " +
 					"AS INTEGER) DESC" : sort_type == SortEnum.BY_MILEAGE ?		// rough trail order
 				"mainmileagee5 ASC": sort_type == SortEnum.BY_DISTANCE  ?		// trail order
 				"mainmileagee5 ASC":
