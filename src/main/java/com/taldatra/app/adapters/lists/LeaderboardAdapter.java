@@ -550,7 +550,7 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
     }
 
     static boolean doOnMenuItemClicked(final FeedCursorCard card, final MenuItem item) {
-        if (item.getItemId() == R.id.record_from_feed_menu) {
+        if (item.getItemId() == R.id.menu_item_view_photo) {
             final EventType eventtype = card.eventtype;
             DetailTypeEnum detailTypeEnum;
             if (eventtype == EventType.POINTPHOTO) {
@@ -576,30 +576,30 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
             EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 13,
                                                                         Optional.absent(), Optional.absent(), Optional.of(0)));
 
-        } else if (item.getItemId() == R.id.user_details_from_feed_menu) {
+        } else if (item.getItemId() == R.id.menu_item_view_contributor) {
             EventBus.getDefault().post(new EventDetailUserReloadUser(card.user_id, card.displayname,
                         Optional.of(card.late6), Optional.of(card.lone6)));
-        } else if (item.getItemId() == R.id.point_details_from_feed_menu) {
+        } else if (item.getItemId() == R.id.menu_item_view_point) {
             EventBus.getDefault().post(new EventDetailReload(
                 DetailTypeEnum.POINT, EventDetailReload.Type.REGULAR, card.title,
                 null, Optional.of(card.late6), Optional.of(card.lone6),
                 card.mainmiles, card.ks, card.vs,
                 null, card.point_id, Optional.absent(), Optional.of(true)));
-        } else if (item.getItemId() == R.id.town_details_from_feed_menu) {
+        } else if (item.getItemId() == R.id.menu_item_view_town) {
             EventBus.getDefault().post(new EventDetailReload(
                 DetailTypeEnum.TOWN, EventDetailReload.Type.REGULAR, card.title,
                 card.ks, card.vs,
                 card.point_id, Optional.absent(), Optional.of(true),
                 true, true));
-        } else if (item.getItemId() == R.id.track_details_from_feed_menu) {
+        } else if (item.getItemId() == R.id.menu_item_view_track) {
             EventBus.getDefault().post(new EventDetailReload(
                 DetailTypeEnum.TRACK, EventDetailReload.Type.REGULAR, card.title,
                 card.ks, card.vs,
                 card.point_id, Optional.absent(), Optional.of(true),
                 true, true));
-        } else if (item.getItemId() == R.id.leaderboard_filter_menu) {
+        } else if (item.getItemId() == R.id.menu_item_view_on_map) {
             EventBus.getDefault().post(new EventScrollListAndShow(card.point_id, Optional.absent()));
-        } else if (item.getItemId() == R.id.show_on_map_from_feed_menu) {
+        } else if (item.getItemId() == R.id.menu_item_view_on_elev) {
             if (card.eventtype == EventType.TRACKNEW || card.eventtype == EventType.TRACKPHOTO
             || card.eventtype == EventType.TRACKREPORT || card.eventtype == EventType.TRACKUPDATE) {
                 EventBus.getDefault().postSticky(new EventShowOnMap(EventShowOnMap.Type.REGULAR, card.late6, card.lone6,
@@ -617,7 +617,7 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
                                                                 card.point_id, Optional.absent(), DetailTypeEnum.TOWN));
 
             }
-        } else if (item.getItemId() == R.id.show_on_elev_profile_from_feed_menu) {
+        } else if (item.getItemId() == R.id.menu_item_view_on_elevprofile) {
             EventBus.getDefault().postSticky(new EventShowOnElevProfile(card.point_id, Optional.absent()));
         }
         return true;
@@ -626,7 +626,7 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
     static void enableDisableMenuItems(final PopupMenu popupMenu, final EventType eventType) {
         for (int i = 0; i < popupMenu.getMenu().size(); i++) {
             final MenuItem mi = popupMenu.getMenu().getItem(i);
-            if (mi.getItemId() == R.id.record_from_feed_menu) {
+            if (mi.getItemId() == R.id.menu_item_view_photo) {
                 if (eventType == EventType.POINTPHOTO) {
                     // Enable
                     mi.setVisible(true);
@@ -635,7 +635,7 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
                     mi.setVisible(false);
                 }
 
-            } else if (mi.getItemId() == R.id.point_details_from_feed_menu) {
+            } else if (mi.getItemId() == R.id.menu_item_view_point) {
                 if (eventType == EventType.POINTNEW || eventType == EventType.POINTUPDATE || eventType == EventType.POINTPHOTO
                     || eventType == EventType.POINTREPORT || eventType == EventType.USERPOINTCONFIRM) {
                     // Enable
@@ -644,7 +644,7 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
                     // Disable
                     mi.setVisible(false);
                 }
-            } else if (mi.getItemId() == R.id.town_details_from_feed_menu) {
+            } else if (mi.getItemId() == R.id.menu_item_view_town) {
                 if (eventType == EventType.TOWNNEW || eventType == EventType.TOWNUPDATE || eventType == EventType.TOWNPHOTO
                     || eventType == EventType.TOWNREPORT || eventType == EventType.USERTOWNCONFIRM) {
                     // Enable
@@ -653,7 +653,7 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
                     // Disable
                     mi.setVisible(false);
                 }
-            } else if (mi.getItemId() == R.id.track_details_from_feed_menu) {
+            } else if (mi.getItemId() == R.id.menu_item_view_track) {
                 if (eventType == EventType.TRACKNEW || eventType == EventType.TRACKUPDATE || eventType == EventType.TRACKPHOTO
                     || eventType == EventType.TRACKREPORT || eventType == EventType.USERTRACKCONFIRM) {
                     // Enable
@@ -662,8 +662,8 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
                     // Disable
                     mi.setVisible(false);
                 }
-            } else if (mi.getItemId() == R.id.leaderboard_filter_menu || mi.getItemId() == R.id.show_on_map_from_feed_menu
-                        || mi.getItemId() == R.id.show_on_elev_profile_from_feed_menu) {
+            } else if (mi.getItemId() == R.id.menu_item_view_on_map || mi.getItemId() == R.id.menu_item_view_on_elev
+                        || mi.getItemId() == R.id.menu_item_view_on_elevprofile) {
                 if (eventType == EventType.USERNEW || eventType == EventType.USERUPDATE) {
                     mi.setVisible(false);
                 } else {
