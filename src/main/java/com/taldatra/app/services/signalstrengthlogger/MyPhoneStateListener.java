@@ -45,7 +45,7 @@ final class MyPhoneStateListener extends PhoneStateListener {
                 if ( mcOpt.isPresent() ) {
                     MileageCalculator mc = mcOpt.get();
                     try {
-                        List<MileageCalculator.MileageCalculatorResult> mileageData = mc.computeMileage(mSSLManager.mLastKnownLocation, MileageCalculator.IncludeTracks.WITH_EXTRA_TRACKS_INCLUDE_MAIN);
+                        List<MileageCalculator.MileageCalculatorResult> mileageData = mc.computeMileage(location, MileageCalculator.IncludeTracks.WITH_EXTRA_TRACKS_INCLUDE_MAIN);
                         boolean writeToDB = false;
                         if ( mileageData.get(0) != null && mileageData.get(0).shortName != null && mileageData.get(0).mileage != null && mileageData.get(0).mileage.milesfromtraile5 < 30000 ) {
                             writeToDB = true;
