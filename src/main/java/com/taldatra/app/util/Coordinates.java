@@ -85,7 +85,7 @@ public final class Coordinates {
 			int deg = (int) (Math.signum(e6) * Math.floor(Math.abs(e6) / 1e6));
 			double min = (Math.abs(e6) / 1e6 - Math.abs(deg)) * 60;
 			String strMin = String.format(Locale.US, "%.5f", min);
-			coordinate = deg + ":" + (min < 10 ? "0" : "") + strMin;
+			coordinate = (e6 < 0 ? "-" : "") + Math.abs(deg) + ":" + (min < 10 ? "0" : "") + strMin;
 		}
 		// DD.DDDDDD
 		else if(SP.getDef().getInt("SELECTED_COORDINATES", 2) == 0) {
