@@ -164,7 +164,7 @@ WHERE EXISTS (SELECT * FROM tags WHERE target_id=r.id AND target_version=r.versi
 -- from the version before (oldvalue -> newvalue). rowid numbers the rows, for the readers that
 -- group by it.
 CREATE VIEW feed_tbl AS
-SELECT point_id, resource_id, crumb_id, oldvalue, newvalue, attributename, eventtype, changeset_id, tm,
+SELECT point_id, resource_id, crumb_id, oldvalue, newvalue, attributename, CAST(eventtype AS INTEGER) eventtype, changeset_id, tm,
     (src * 32 + eventtype) * 32 + IFNULL(attributename, 0) rowid
 FROM (
     -- a user joined (1)

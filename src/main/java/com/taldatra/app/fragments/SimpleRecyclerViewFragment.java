@@ -247,7 +247,7 @@ public abstract class SimpleRecyclerViewFragment<D> extends DelayedEventFragment
             	int refOffset;
             	boolean stackFromEnd;
 
-            	if ((Integer)llm.getChildAt(0).getTag(com.taldatra.app.R.id.adapter_feed_hashcode) == -2147483647) {
+            	if ((Integer)llm.getChildAt(0).getTag(com.taldatra.app.R.id.ListViewType) == -2147483647) {
             		refPos = llm.findLastVisibleItemPosition();
             		refOffset = llm.getChildAt(refPos).getTop();
             		stackFromEnd = true;
