@@ -154,6 +154,8 @@ public class DetailUserFragment extends PersistentFragment implements LoaderMana
         Utils.setPopupIconsEnabled(mFlagPopupMenu);
         flagButton.setOnClickListener(new DetailUserFragmentClosure6(this));
         view.findViewById(R.id.EditButton).setOnClickListener(new DetailUserFragmentClosure8(this));
+        // the friends list is focusable only while edited (TokenCompleteTextView makes itself focusable on API 26+)
+        view.findViewById(R.id.AutoCompleteTextView_Hikers).setFocusable(false);
 
         final ViewPager locationPager = (ViewPager) view.findViewById(R.id.detail_view_pager_halfmi);
         final UserLocationMileageTextViewPagerAdapter adapter =
