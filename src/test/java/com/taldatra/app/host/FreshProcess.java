@@ -25,6 +25,7 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
             {"com.taldatra.app.filesystem.Mounts", "mMounts"},
             {"com.taldatra.app.filesystem.Mounts", "mRefreshed"},
             {"com.taldatra.app.mileagecalc.MileageCalculator", "mCalcs"},
+            {"com.taldatra.app.services.sync.SyncService", "mSyncManager"},
     };
 
     @Override

@@ -6,21 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProviderOperation;
 import android.content.Intent;
 import android.database.Cursor;
 
 import com.google.common.base.Optional;
 import com.taldatra.app.R;
+import com.taldatra.app.asynctasks.SavePointTask;
+import com.taldatra.app.asynctasks.SavePointTaskInput;
 import com.taldatra.app.contentproviders.MasterContract;
 import com.taldatra.app.hampclientwrappers.HAMPAuthHelper;
 import com.taldatra.app.hampclientwrappers.PointWrapper;
 import com.taldatra.app.hampclientwrappers.ReadType;
-import com.taldatra.app.hampclientwrappers.WriteParams;
-import com.taldatra.app.util.Enums.ApplyBatchParams;
 import com.taldatra.app.util.Enums.InitialSyncState;
 import com.taldatra.app.util.SP;
-import com.taldatra.app.util.Utils;
 import com.taldatra.hamp.type.AuthenticationResult;
 import com.taldatra.hamp.type.Datatype;
 import com.taldatra.hamp.type.Point;
@@ -28,7 +26,6 @@ import com.taldatra.hamp.type.User;
 import com.taldatra.hampserver.HampServer;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 
 import org.junit.After;
@@ -96,15 +93,14 @@ public class SyncServiceTest {
         SP.getDef().edit().putString("authenticationToken", auth.authenticationToken).putLong("tokenExpiration", auth.expiration)
                 .putLong("id", auth.response.user.id).commit();
 
-        final ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         final Point edited = new PointWrapper().read(102, Optional.<Long>absent(), true, true, ReadType.USER);
         edited.name = "Bear Creek Spring (dry in August)";
-        new PointWrapper(edited).write(ops, WriteParams.USER_META_ONLY);
         final Point added = new Point();
         added.name = "Lower Camp";
         added.description = "";
-        new PointWrapper(added).write(ops, WriteParams.USER_META_ONLY);
-        Utils.applyBatchAndNotify(ops, ApplyBatchParams.THIS_THREAD);
+        for (Point p : new Point[]{edited, added}) { // as the edit page saves
+            new SavePointTask(new SavePointTaskInput(null, p, false)).executeOnThreadPool().get();
+        }
         sync();
 
         assertEquals("Bear Creek Spring (dry in August)", ((Point) mServer.store().record(Datatype.POINT, 102)).name);
