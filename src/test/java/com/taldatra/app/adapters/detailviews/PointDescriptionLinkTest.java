@@ -1,0 +1,95 @@
+package com.taldatra.app.adapters.detailviews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.common.base.Optional;
+import com.taldatra.app.R;
+import com.taldatra.app.activity.MainActivity;
+import com.taldatra.app.activity.backstack.ScreenTransition;
+import com.taldatra.app.autocomplete.Item;
+import com.taldatra.app.autocomplete.LinkTokenView;
+import com.taldatra.app.fragments.GoogleMapFragment;
+import com.taldatra.app.fragments.dialogs.ItemPickerDialog;
+import com.taldatra.app.util.Enums.DetailTypeEnum;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J25/J35: on a point's page, "edit", link a word of the description to another point through the
+ * toolbar and the item picker, and save on back; the stored HTML holds the link, the page shows it
+ * again and tapping it opens the linked point's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PointDescriptionLinkTest {
+
+    private static String storedDescription() {
+        try (Cursor c = DetailPages.db().rawQuery("SELECT description FROM points WHERE id=42 AND dirty=1", null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void linkSavedInDescriptionOpensTheLinkedPoint() throws Exception {
+        DetailPages.signIn();
+        DetailPages.insertPoint(42, "Cold Spring", "<p>water</p>");
+        DetailPages.insertPoint(43, "Camp", "");
+        MainActivity activity = DetailPages.start();
+        GoogleMapFragment map = DetailPages.map(activity);
+        map.mApi.requestScreenTransition(ScreenTransition.builder().whichFragment(0)
+                .detailType(Optional.of(DetailTypeEnum.POINT)).object_id(42).build());
+        MyBottomSheetPageBase page = DetailPages.shownPage(map, 42);
+
+        activity.onClickActionEdit(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.mRTEditText.requestFocus();
+        page.mRTEditText.setText("Water at Camp");
+        page.mRTEditText.setSelection(9, 13);
+        View pageView = page.mRTEditText;
+        while (pageView.findViewById(R.id.rte_toolbar) == null) {
+            pageView = (View) pageView.getParent();
+        }
+        ((ViewGroup) pageView.findViewById(R.id.rte_toolbar)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemPickerDialog picker = (ItemPickerDialog) activity.getFragmentManager().findFragmentByTag("dialog_pickpoint");
+        LinkTokenView tokens = (LinkTokenView) picker.getDialog().findViewById(R.id.tokens);
+        for (int i = 0; i < tokens.getAdapter().getCount(); i++) {
+            Item item = (Item) tokens.getAdapter().getItem(i);
+            if (item.mId == 43) {
+                tokens.addObject(item);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.onBackPressed();
+        DetailPages.await(() -> storedDescription() != null);
+        String html = storedDescription();
+        assertTrue(html, html != null && html.contains(">Camp</a>"));
+
+        MyBottomSheetPageBase shown = DetailPages.shownPage(map, 42);
+        DetailPages.await(() -> shown.mRTEditText.getText().toString().contains("Water at Camp"));
+        shown.mRTEditText.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        shown.mRTEditText.layout(0, 0, 800, 200);
+        float x = shown.mRTEditText.getLayout().getPrimaryHorizontal(11) + shown.mRTEditText.getTotalPaddingLeft();
+        float y = shown.mRTEditText.getLayout().getLineBaseline(0) + shown.mRTEditText.getTotalPaddingTop() - 2;
+        long t = SystemClock.uptimeMillis();
+        shown.mRTEditText.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shown.mRTEditText.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        assertEquals("Camp", DetailPages.title(DetailPages.shownPage(map, 43)));
+    }
+}
