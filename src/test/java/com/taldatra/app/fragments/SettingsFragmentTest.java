@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,18 +21,32 @@ import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.contentproviders.MasterProvider;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.taldatra.app.hampclientwrappers.ReadType;
+import com.taldatra.app.hampclientwrappers.UserWrapper;
 import com.taldatra.app.util.Constants;
+import com.taldatra.app.util.Events.EventCrouton;
+import com.taldatra.app.util.Utils;
+import com.taldatra.hamp.type.Datatype;
+import com.taldatra.hamp.type.User;
+import com.taldatra.hampserver.HampServer;
 import com.taldatra.app.util.Events.EventShowFragment;
 import com.taldatra.app.util.SP;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J10-J12: the account part of the settings screen (fragment 8). */
@@ -103,5 +120,61 @@ public class SettingsFragmentTest {
             assertEquals(2, c.getInt(2));
         }
         assertEquals("Bob", ((TextView) page.findViewById(R.id.fragment_settings_card_section_register_displayname)).getText().toString());
+    }
+
+    /** The croutons the app posts. */
+    public static class Croutons {
+        final List<String> texts = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventCrouton crouton) {
+            texts.add(crouton.mText);
+        }
+    }
+
+    /** The id token Google hands back for the app's server client id. */
+    private static String idToken(String account) {
+        return "h." + Base64.getUrlEncoder().encodeToString(("{\"aud\":\"" + MyApplication.getInstance().getString(R.string.server_client_id)
+                + "\",\"sub\":\"" + account + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + 600) + "}").getBytes(StandardCharsets.UTF_8)) + ".s";
+    }
+
+    /** Taps the sign-in button and answers the Google sign-in screen with the given account. */
+    private static void signIn(MainActivity activity, View page, Intent account) throws InterruptedException {
+        ViewGroup holder = (ViewGroup) page.findViewById(R.id.fragment_settings_card_section_register_button);
+        holder.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GoogleSignInApi.ACTION_SIGN_IN, request.intent.getAction());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, account);
+    }
+
+    @Test
+    public void googleSignInCreatesMyAccountOnHamp() throws Exception {
+        HampServer server = HampServer.start(Integer.parseInt(MyApplication.getInstance().getString(R.string.hamp_server_port)),
+                MyApplication.getInstance().getString(R.string.server_client_id));
+        try {
+            Croutons croutons = new Croutons();
+            EventBus.getDefault().register(croutons);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View page = openSettings(activity);
+
+            // an account with no name is refused by the server, and the app says so
+            signIn(activity, page, new Intent().putExtra("email", "nameless@example.org").putExtra("idToken", idToken("nameless")));
+            await(() -> !croutons.texts.isEmpty());
+            assertEquals("DATA_REQUIRED User.displayname", croutons.texts.get(0));
+            assertFalse(Utils.isUserLoggedIn());
+
+            signIn(activity, page, new Intent().putExtra("email", "ann@example.org").putExtra("displayName", "Ann Hiker")
+                    .putExtra("idToken", idToken("ann")));
+            await(() -> Utils.isUserLoggedIn());
+            long id = SP.getDef().getLong("id", -1);
+            assertEquals("Ann Hiker", SP.getDef().getString("displayname", null));
+            assertEquals("Ann Hiker", ((User) server.store().record(Datatype.USER, id)).displayname);
+            assertTrue(SP.getDef().getString("authenticationToken", "").length() > 0);
+            assertTrue(SP.getDef().getLong("tokenExpiration", 0) > System.currentTimeMillis());
+            assertEquals("Ann Hiker", new UserWrapper().read(id, Optional.<Long>absent(), false, false, ReadType.USER).displayname);
+            assertEquals(View.GONE, page.findViewById(R.id.fragment_settings_card_section_preferences_register).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 }
