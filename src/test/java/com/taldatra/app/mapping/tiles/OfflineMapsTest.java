@@ -1,0 +1,225 @@
+package com.taldatra.app.mapping.tiles;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProviderOperation;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.impl.MutablePair;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.taldatra.app.R;
+import com.taldatra.app.activity.MainActivity;
+import com.taldatra.app.adapters.MapLayerOfflineAdapter;
+import com.taldatra.app.filesystem.Mounts;
+import com.taldatra.app.fragments.GoogleMapFragment;
+import com.taldatra.app.fragments.dialogs.MapLayersDialog;
+import com.taldatra.app.hampclientwrappers.DatastatusWrapper;
+import com.taldatra.app.hampclientwrappers.WriteParams;
+import com.taldatra.app.loaders.OfflineMapLayerLoader;
+import com.taldatra.app.util.Enums.ApplyBatchParams;
+import com.taldatra.app.util.Enums.MapMaintenanceState;
+import com.taldatra.app.util.SP;
+import com.taldatra.app.util.Utils;
+import com.taldatra.hamp.type.Datastatus;
+import com.taldatra.hamp.type.Datatype;
+import com.taldatra.hamp.type.Tag;
+import com.taldatra.tileserver.TileServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * J16, J17, J18: map layers, tiles fetched while the map shows an offline layer, "refresh
+ * tiles", against the tile service stand-in. The trail's two offline
+ * maps, Topo and Relief, sold together as the region "Whole trail", are written as the sync writes
+ * the HAMP stand-in's data statuses of datatype MAP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineMapsTest {
+    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G'};
+
+    private static TileServer sServer;
+
+    @Rule
+    public TemporaryFolder mRoot = new TemporaryFolder();
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        int port = Integer.parseInt(mApp.getString(R.string.tile_server_port));
+        if (sServer == null) {
+            sServer = TileServer.start(port);
+        }
+        ShadowStatFs.registerStats(mRoot.getRoot(), 1 << 20, 1 << 20, 1 << 20); // 4 GB free
+        // a fresh install after the start's map maintenance (J05): tiles are kept as files
+        SP.getDef().edit().putString("STORAGE_ROOT", mRoot.getRoot().getPath()).putLong("SELECTED_TRAIL", 3L)
+                .putInt("MAP_MAINTENANCE_STATE", MapMaintenanceState.COMPLETED.mValue).remove("MAP_LAYERS").commit();
+        String tiles = "http://127.0.0.1:" + port + "/tiles/";
+        syncMap(601, "tt_topo", "Topo", tiles + "topo/§z/§x/§y.png");
+        syncMap(602, "tt_relief", "Relief", tiles + "relief/§z/§x/§y.png");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+        sServer = null;
+    }
+
+    private static void syncMap(long id, String fn, String name, String urlPattern) throws Exception {
+        Datastatus map = new Datastatus();
+        map.id = id;
+        map.version = 1;
+        map.changeset_id = 2;
+        map.selector_id = 3;
+        map.datatype = Datatype.MAP;
+        map.filename = fn;
+        map.shortname = name;
+        map.longname = "TaldaTra Trail " + name;
+        map.tags = new HashSet<>(Arrays.asList(tag("sku", "tt_maps_full"), tag("title", "Whole trail"),
+                tag("description", "Alder Flat to Cedar Hollow"), tag("minZoom", "8"), tag("maxZoom", "16"),
+                tag("zIndex:0&url:8<=z<=16&fn:" + fn + "&alpha:255&size:512", urlPattern)));
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        new DatastatusWrapper(map).write(ops, WriteParams.SYNC_META_ONLY);
+        Utils.applyBatchAndNotify(ops, ApplyBatchParams.THIS_THREAD);
+    }
+
+    private static Tag tag(String k, String v) {
+        Tag tag = new Tag();
+        tag.k = k;
+        tag.v = v;
+        return tag;
+    }
+
+    /** Runs the main looper (and lets background work go on) until the condition holds, up to 40 s. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private File file(String path) {
+        return new File(Mounts.getRoot(), "maps/" + path);
+    }
+
+    /** The app at its map, the fresh start's first screen, once the map is ready. */
+    private static GoogleMapFragment mapOf(MainActivity activity) throws InterruptedException {
+        final GoogleMapFragment map = (GoogleMapFragment) activity.getFragmentManager().findFragmentByTag("0");
+        await(() -> map.mMapView.getExtendedMap() != null);
+        return map;
+    }
+
+    /** Moves the map over the trail at zoom 12: the Topo files of the tiles in view. */
+    private List<File> topoTilesInView(GoogleMap map) {
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.848, -121.752), 12));
+        LatLngBounds b = map.getProjection().getVisibleRegion().latLngBounds;
+        MutablePair<Integer, Integer> sw = new MutablePair<>(0, 0), ne = new MutablePair<>(0, 0);
+        Utils.getTileNumber((int) (b.southwest.latitude * 1e6), (int) (b.southwest.longitude * 1e6), 12, sw);
+        Utils.getTileNumber((int) (b.northeast.latitude * 1e6), (int) (b.northeast.longitude * 1e6), 12, ne);
+        List<File> files = new ArrayList<>();
+        for (int x = sw.first; x <= ne.first; x++) {
+            for (int y = ne.second; y <= sw.second; y++) {
+                files.add(file("tt_topo_tiles/12/" + (4095 - y) + "/" + x));
+            }
+        }
+        return files;
+    }
+
+    /** Saves the layer list with Topo the one layer shown, as the layers dialog does. */
+    private void chooseTopoLayer() {
+        List<MapLayer> layers = new ArrayList<>();
+        for (int mapType = 1; mapType <= 4; mapType++) {
+            layers.add(new GoogleMapLayer(mapType, false));
+        }
+        for (OfflineMapLayer layer : new OfflineMapLayerLoader(mApp).loadInBackground()) {
+            layer.mVisible = layer.mId == 601;
+            layers.add(layer);
+        }
+        SP.getDef().edit().putMapLayerList(layers).commit();
+    }
+
+    @Test
+    public void layersDialogListsGoogleAndOfflineLayersAndSavesTheChoice() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GoogleMapFragment map = mapOf(activity);
+
+        assertTrue(activity.onClickMapLayers(new RoboMenuItem()));
+        shadowOf(Looper.getMainLooper()).idle();
+        MapLayersDialog dialog = (MapLayersDialog) activity.getFragmentManager().findFragmentByTag("dialog_maplayers");
+        final GridView offline = (GridView) dialog.getDialog().findViewById(android.R.id.list);
+        await(() -> offline.getAdapter().getCount() == 2);
+        assertEquals(4, ((GridView) dialog.getDialog().findViewById(R.id.gridviewlist)).getAdapter().getCount());
+        MapLayerOfflineAdapter offlineLayers = (MapLayerOfflineAdapter) offline.getAdapter();
+        assertEquals("Topo", offlineLayers.getOfflineMapLayer(0).mTitle);
+        assertEquals("Relief", offlineLayers.getOfflineMapLayer(1).mTitle);
+
+        offline.performItemClick(offlineLayers.getView(0, null, offline), 0, 0); // pick Topo
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int shownLayers = 0;
+        for (MapLayer layer : SP.getDef().getMapLayerList()) {
+            assertEquals(layer.getId() == 601, layer.isVisible());
+            shownLayers += layer.isVisible() ? 1 : 0;
+        }
+        assertEquals(1, shownLayers);
+        assertEquals(1, map.mMapView.getExtendedMap().getTileOverlays().size());
+        assertNull(activity.getFragmentManager().findFragmentByTag("dialog_maplayers")); // dismissed
+    }
+
+    @Test
+    public void panningWithAnOfflineLayerFetchesAndStoresTheMissingTiles() throws Exception {
+        chooseTopoLayer();
+        GoogleMapFragment map = mapOf(Robolectric.buildActivity(MainActivity.class).setup().get());
+
+        final List<File> inView = topoTilesInView(map.mMapView.getExtendedMap());
+
+        await(() -> inView.stream().allMatch(File::exists));
+        for (File tile : inView) {
+            assertArrayEquals(PNG, Arrays.copyOf(Files.readAllBytes(tile.toPath()), 4));
+        }
+    }
+
+    @Test
+    public void refreshTilesDeletesAndFetchesTheVisibleTilesAgain() throws Exception {
+        chooseTopoLayer();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final List<File> inView = topoTilesInView(mapOf(activity).mMapView.getExtendedMap());
+        await(() -> inView.stream().allMatch(File::exists));
+        for (File tile : inView) {
+            assertTrue(tile.setLastModified(1000000L));
+        }
+
+        activity.onClickActionInvalidateTiles(new RoboMenuItem());
+
+        await(() -> inView.stream().allMatch(tile -> tile.exists() && tile.lastModified() > 1000000L));
+    }
+}
