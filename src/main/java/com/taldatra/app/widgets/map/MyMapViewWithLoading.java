@@ -183,6 +183,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
 
     public MyMapViewWithLoading(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
+        init();
     }
 
     public MyMapViewWithLoading(Context context, AttributeSet attributeSet, int i) {

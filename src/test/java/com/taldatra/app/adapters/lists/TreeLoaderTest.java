@@ -30,13 +30,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TreeLoaderTest {
     private static final long TRAIL = 3, TOWN_A = 100, TOWN_B = 200;
-    private SQLiteDatabase mDb;
 
     @Before
     public void setUp() {
-        mDb = ((MasterProvider) MyApplication.getInstance().getContentResolver()
-                .acquireContentProviderClient(Constants.AUTHORITY_MASTER).getLocalContentProvider())
-                .myOpenHelper.getWritableDatabase();
+        trail();
+    }
+
+    /** Two towns of trail 3 with the segment between them open, and a spring and a saddle on it. */
+    public static void trail() {
         town(TOWN_A, "Aville", 0);
         town(TOWN_B, "Beetown", 1000000);
         point(1, "A trailhead", 0, "ta", String.valueOf(TOWN_A));
@@ -48,28 +49,34 @@ public class TreeLoaderTest {
                 Collections.singletonMap(TOWN_A * 37 + TOWN_B, false)).remove("CUSTOM_ATTRIBUTE_FILTERS").commit();
     }
 
-    private void town(long id, String name, int mileagee5) {
-        mDb.execSQL("INSERT INTO relations (id, version) VALUES (" + id + ", 1)");
+    private static SQLiteDatabase db() {
+        return ((MasterProvider) MyApplication.getInstance().getContentResolver()
+                .acquireContentProviderClient(Constants.AUTHORITY_MASTER).getLocalContentProvider())
+                .myOpenHelper.getWritableDatabase();
+    }
+
+    private static void town(long id, String name, int mileagee5) {
+        db().execSQL("INSERT INTO relations (id, version) VALUES (" + id + ", 1)");
         tag(id, "type", "town");
         tag(id, "name", name);
         tag(id, "sizeMi", "1.0");
-        mDb.execSQL("INSERT INTO selector_map VALUES (" + id + ", 1, " + TRAIL + ")");
+        db().execSQL("INSERT INTO selector_map VALUES (" + id + ", 1, " + TRAIL + ")");
         mileage(id, mileagee5);
     }
 
-    private void point(long id, String name, int mileagee5, String k, String v) {
-        mDb.execSQL("INSERT INTO points (id, version, name, late6, lone6, eleme2) VALUES (" + id + ", 1, '" + name + "', 0, 0, 0)");
+    private static void point(long id, String name, int mileagee5, String k, String v) {
+        db().execSQL("INSERT INTO points (id, version, name, late6, lone6, eleme2) VALUES (" + id + ", 1, '" + name + "', 0, 0, 0)");
         tag(id, k, v);
-        mDb.execSQL("INSERT INTO selector_map VALUES (" + id + ", 1, " + TRAIL + ")");
+        db().execSQL("INSERT INTO selector_map VALUES (" + id + ", 1, " + TRAIL + ")");
         mileage(id, mileagee5);
     }
 
-    private void tag(long id, String k, String v) {
-        mDb.execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (" + id + ", 1, '" + k + "', '" + v + "')");
+    private static void tag(long id, String k, String v) {
+        db().execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (" + id + ", 1, '" + k + "', '" + v + "')");
     }
 
-    private void mileage(long id, int mileagee5) {
-        mDb.execSQL("INSERT INTO mileages (target_id, target_version, selector_id, walk_hash, track_id, isextratrack, mileagee5, "
+    private static void mileage(long id, int mileagee5) {
+        db().execSQL("INSERT INTO mileages (target_id, target_version, selector_id, walk_hash, track_id, isextratrack, mileagee5, "
                 + "milesfromtraile5, bearingfromtraile6) VALUES (" + id + ", 1, " + TRAIL + ", 0, 1, 0, " + mileagee5 + ", 0, 0)");
     }
 
