@@ -7,7 +7,6 @@ public final class Address {
     private String address1;
     private String address2;
     private String city;
-    private String province;
     private String provinceCode;
     private String zip;
     private String countryCode;
@@ -15,7 +14,6 @@ public final class Address {
     public String getAddress1() { return address1; }
     public String getAddress2() { return address2; }
     public String getCity() { return city; }
-    public String getProvince() { return province; }
     public String getProvinceCode() { return provinceCode; }
     public String getZip() { return zip; }
 

@@ -186,7 +186,7 @@ public class ResupplyCartFragment extends SimpleRecyclerViewFragment {
                         }
 
                         if (!TextUtils.isEmpty(mShippingAddress.getAddress1()) && !TextUtils.isEmpty(mShippingAddress.getCity()) &&
-                                !TextUtils.isEmpty(mShippingAddress.getProvince()) && !TextUtils.isEmpty(mShippingAddress.getZip())) {
+                                !TextUtils.isEmpty(mShippingAddress.getProvinceCode()) && !TextUtils.isEmpty(mShippingAddress.getZip())) {
                             checkout.setShippingAddress(mShippingAddress);
                         }
 

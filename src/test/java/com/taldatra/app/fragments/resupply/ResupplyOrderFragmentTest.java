@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.common.base.Optional;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.MyApplication;
@@ -25,6 +26,7 @@ import com.taldatra.app.services.shopping.InventoryDownloaderService;
 import com.taldatra.app.util.Constants;
 import com.taldatra.app.util.Events.EventCrouton;
 import com.taldatra.app.util.Events.EventEtaDatePicked;
+import com.taldatra.app.util.Events.EventShowFragment;
 import com.taldatra.app.util.SP;
 import com.taldatra.shopserver.ShopServer;
 
@@ -101,7 +103,8 @@ public class ResupplyOrderFragmentTest {
             public Boolean call() { return shadowOf(mActivity).peekNextStartedActivity() != null; }
         });
         final String page = new Scanner(new URL(shadowOf(mActivity).getNextStartedActivity().getData().toString()).openStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(page, page.contains("2 x Fuel Canister - 230 g at $8.95") && page.contains("ETA: July 01, 2017") && page.contains("Total: $17.90 USD"));
+        assertTrue(page, page.contains("2 x Fuel Canister - 230 g at $8.95") && page.contains("ETA: July 01, 2017")
+                && page.contains("Ship to: 1 Main St, Damascus, VA 24236") && page.contains("Total: $17.90 USD"));
         assertEquals("1 Main St, Damascus, VA 24236", query("SELECT shippingAddress1 || ', ' || shippingCity || ', ' || shippingState || ' ' || shippingZip FROM unsubmittedOrders WHERE orderId=42"));
     }
 
@@ -123,9 +126,9 @@ public class ResupplyOrderFragmentTest {
         SP.getDef().edit().putLong("RESUPPLY_ORDER_ID", orderId).putInt("RESUPPLY_ORDER_ACTIVE_PAGE", page).apply();
         mHost = Robolectric.buildActivity(MainActivity.class).setup();
         mActivity = mHost.get();
-        mOrder = new ResupplyOrderFragment();
-        mActivity.getFragmentManager().beginTransaction().add(0x7f7f0001, mOrder).commitNow();
+        EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 19, Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
         idle();
+        mOrder = (ResupplyOrderFragment) mActivity.getFragmentManager().findFragmentByTag("19");
     }
 
     private void checkout(final String subtotal) throws Exception {

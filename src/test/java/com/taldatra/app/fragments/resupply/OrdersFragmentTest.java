@@ -13,15 +13,18 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.google.common.base.Optional;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.contentproviders.MasterContract;
 import com.taldatra.app.contentproviders.MasterProvider;
 import com.taldatra.app.util.Constants;
+import com.taldatra.app.util.Events.EventShowFragment;
 
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +43,9 @@ public class OrdersFragmentTest {
         db.execSQL("INSERT INTO cartLineItems (orderId, productId, variantId, quantity) VALUES (7, 301, 3012, 2), (7, 101, 1011, 1)");
         db.execSQL("INSERT INTO unsubmittedOrders (orderId, eta, shippingCity, shippingState, shippingZip) VALUES (7, 1498867200000, 'Damascus', 'VA', '24236')");
         final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final OrdersFragment orders = new OrdersFragment();
-        activity.getFragmentManager().beginTransaction().add(0x7f7f0001, orders).commitNow();
+        EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 7, Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
+        shadowOf(Looper.getMainLooper()).idle();
+        final OrdersFragment orders = (OrdersFragment) activity.getFragmentManager().findFragmentByTag("7");
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return list(orders).findViewHolderForAdapterPosition(0) != null; }
         });
