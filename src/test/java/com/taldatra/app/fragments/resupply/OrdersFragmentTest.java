@@ -21,6 +21,7 @@ import com.taldatra.app.contentproviders.MasterContract;
 import com.taldatra.app.contentproviders.MasterProvider;
 import com.taldatra.app.util.Constants;
 import com.taldatra.app.util.Events.EventShowFragment;
+import com.taldatra.app.util.SP;
 
 import java.util.concurrent.Callable;
 
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersFragmentTest {
-    /** J51: a saved order is listed with its ETA, place, item count and total, and its card menu deletes it. */
+    /** J51: a saved order is listed with its ETA, place, item count and total, its card menu deletes it, and "new order" opens the order pages on a new id. */
     @Test
     public void savedOrderIsListedWithItsTotalAndDeletedFromItsMenu() throws Exception {
         final SQLiteDatabase db = ((MasterProvider) MyApplication.getInstance().getContentResolver()
@@ -64,6 +65,11 @@ public class OrdersFragmentTest {
             c.moveToFirst();
             assertEquals(0, c.getInt(0));
         }
+
+        orders.getView().findViewById(R.id.btnNewOrder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getFragmentManager().findFragmentByTag("19") instanceof ResupplyOrderFragment);
+        assertTrue(SP.getDef().getLong("RESUPPLY_ORDER_ID", 7) != 7 && SP.getDef().getInt("RESUPPLY_ORDER_ACTIVE_PAGE", -1) == 0);
     }
 
     private static RecyclerView list(OrdersFragment orders) {
