@@ -177,7 +177,7 @@ public final class VersionsPopupAdapter extends BaseAdapter implements ListAdapt
                 public void onClick(View view) {
                     // Handle clicking for the popup window.
 
-                    final DetailTypeEnum objectType = mVhf.getApi().getSelectedPageType();
+                    final DetailTypeEnum objectType = mVhf instanceof GoogleMapFragment ? mVhf.getApi().getSelectedPageType() : null;
                     int tag = (int) view.getTag(R.id.COOKIE_POSITION);
                     if (tag == 0) {
                         // Resurrect most recent version of object.    

@@ -94,7 +94,7 @@ public final class SaveSelectorTask extends ThreadPoolAsyncTask implements SaveT
                         MainActivity.getSnackbarHandler().showSnackBar(message);
                         long lastVersion = SP.getDef().getLong("DETAIL_SELECTOR_ACTIVE_VERSION", 0);
                         long postedVersion = result.mSelector.version;
-                        if (lastVersion == (postedVersion - 1)) {
+                        if (lastVersion == 0 || lastVersion == (postedVersion - 1)) {
                             SP.getDef().edit()
                                     .putLong("DETAIL_SELECTOR_ACTIVE_VERSION",
                                             result.mVersion)
