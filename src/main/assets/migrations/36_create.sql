@@ -99,7 +99,8 @@ CREATE TABLE analytics_aggregate (changeset_id INTEGER, target_id INTEGER, event
 
 CREATE TABLE recent_searches (query TEXT, search_fragment INTEGER, tm INTEGER);
 
-CREATE TABLE contests (id INTEGER, version INTEGER, PRIMARY KEY (id, version) ON CONFLICT REPLACE);
+CREATE TABLE contests (id INTEGER, version INTEGER, changeset_id INTEGER, title TEXT, description TEXT,
+    deleted INTEGER DEFAULT 0, PRIMARY KEY (id, version) ON CONFLICT REPLACE);
 
 -- signal strength log
 CREATE TABLE ss (late6 INTEGER, lone6 INTEGER, tm INTEGER, accuracym INTEGER, isGsm INTEGER, lvl INTEGER,
