@@ -28,13 +28,45 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
             {"com.taldatra.app.services.sync.SyncService", "mSyncManager"},
     };
 
+    /** Singletons (field sInstance) that listen to the SP they were made with: made anew once the new SP is. */
+    private static final String[] REMADE_WITH_SP = {
+            "com.taldatra.app.util.format.MileageFormatter",
+    };
+
     @Override
     public void onSetupApplicationState() {
         for (String[] s : STATICS) {
             reset(s[0], s[1]);
         }
+        try {
+            Field f = Class.forName("com.taldatra.app.util.SP").getDeclaredField("instances");
+            f.setAccessible(true);
+            f.set(null, new android.util.SparseArray<Object>() {
+                @Override
+                public void put(int key, Object value) {
+                    super.put(key, value);
+                    for (String c : REMADE_WITH_SP) {
+                        remake(c);
+                    }
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // the test's own directories (external files among them) are made later, under the temp folder
         ShadowEnvironment.setExternalStorageState(new File(System.getProperty("java.io.tmpdir")), Environment.MEDIA_MOUNTED);
+    }
+
+    private static void remake(String className) {
+        try {
+            java.lang.reflect.Constructor<?> c = Class.forName(className).getDeclaredConstructor();
+            c.setAccessible(true);
+            Field f = c.getDeclaringClass().getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, c.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void reset(String className, String fieldName) {
