@@ -320,7 +320,7 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
                     getLoaderManager().restartLoader(22, null, ((SettingsFragment)SettingsFragment.this));
 
                 } else if (key.equals("SELECTED_CIRCLE_DIRECTION")) {
-
+                    recomputeMileages();
                 } else if (key.equals("IS_MAINLINE_CIRCULAR")) {
                 if (getView() == null) return;
                     ViewGroup directionHolderViewGroup = ((ViewGroup)getView().findViewById(R.id.fragment_settings_section_general_viewgroup_mainline_direction));

@@ -1,17 +1,29 @@
 package com.taldatra.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.common.base.Optional;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
+import com.taldatra.app.adapters.detailviews.DetailPages;
+import com.taldatra.app.asynctasks.ComputeWalkMileagesTask;
+import com.taldatra.app.autocomplete.Item;
+import com.taldatra.app.autocomplete.LinkTokenView;
+import com.taldatra.app.fragments.dialogs.ItemPickerDialog;
 import com.taldatra.app.util.Enums.DistanceUnits;
+import com.taldatra.app.util.Enums.InitialSyncState;
 import com.taldatra.app.util.SP;
 
 import java.time.Duration;
@@ -80,5 +92,55 @@ public class SettingsFragmentTest {
         ((Spinner) page.findViewById(R.id.fragment_settings_card_section_preferences_distance_spinner)).setSelection(1);
         await(() -> SP.getDef().getInt("SELECTED_DISTANCE", -1) == DistanceUnits.KM.mValue);
         assertEquals("PCT km 160.93", drawerHeaderLine(activity));
+    }
+
+    private static void town(SQLiteDatabase db, long id, String name, int mileagee5) {
+        db.execSQL("INSERT INTO relations (id, version) VALUES (" + id + ", 1)");
+        db.execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (" + id + ", 1, 'name', '" + name + "')");
+        db.execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (" + id + ", 1, 'type', 'town')");
+        db.execSQL("INSERT INTO selector_map VALUES (" + id + ", 1, 3)");
+        db.execSQL("INSERT INTO mileages (target_id, target_version, selector_id, walk_hash, track_id, isextratrack, mileagee5) VALUES ("
+                + id + ", 1, 3, 0, 1, 0, " + mileagee5 + ")");
+    }
+
+    @Test
+    public void pickedStartTownAndDirectionRecomputeTheWalk() throws Exception {
+        SQLiteDatabase db = DetailPages.db();
+        town(db, 101, "Alpha", 1000000);
+        town(db, 102, "Beta", 5000000);
+        town(db, 103, "Gamma", 8000000);
+        SP.getDef().edit().putLong("SELECTED_TRAIL", 3).putBoolean("IS_MAINLINE_CIRCULAR", true)
+                .putLong("SELECTED_START_TOWN_ID", 101).putLong("SELECTED_END_TOWN_ID", 103).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = openSettings(activity).getView();
+        TextView start = (TextView) page.findViewById(R.id.fragment_settings_dash_section_loop_buttons_button_start_icon);
+        await(() -> "Alpha".equals(start.getText().toString()));
+        assertEquals("Alpha", start.getText().toString());
+
+        // before the initial sync the picker does not open
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("dialog_pick_start_point"));
+
+        SP.getDef().edit().putInt("INITIAL_SYNC_STATE", InitialSyncState.COMPLETE.mValue).commit();
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemPickerDialog picker = (ItemPickerDialog) activity.getFragmentManager().findFragmentByTag("dialog_pick_start_point");
+        LinkTokenView tokens = (LinkTokenView) picker.getDialog().findViewById(R.id.tokens);
+        assertEquals(3, tokens.getAdapter().getCount());
+        tokens.addObject((Item) tokens.getAdapter().getItem(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> SP.getDef().getInt("WALK_START_MILEAGE_E5", 0) == 5000000 && "Beta".equals(start.getText().toString()));
+        assertEquals(102, SP.getDef().getLong("SELECTED_START_TOWN_ID", 0));
+        assertEquals("Beta", start.getText().toString());
+        assertEquals(8000000, SP.getDef().getInt("WALK_END_MILEAGE_E5", 0));
+        assertEquals(Optional.of(3000000), ComputeWalkMileagesTask.convertMileageForWalk(8000000));
+
+        // anti-clockwise: Alpha is 40 miles on from Beta, the other way round the loop
+        ((Spinner) page.findViewById(R.id.fragment_settings_section_select_spinner_direction)).setSelection(1);
+        await(() -> SP.getDef().getBoolean("WALK_REVERSED", false));
+        assertTrue(SP.getDef().getBoolean("WALK_REVERSED", false));
+        assertEquals(Optional.of(4000000), ComputeWalkMileagesTask.convertMileageForWalk(1000000));
     }
 }
