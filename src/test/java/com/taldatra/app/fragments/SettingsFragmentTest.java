@@ -1,6 +1,7 @@
 package com.taldatra.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,8 +28,12 @@ import com.taldatra.app.autocomplete.LinkTokenView;
 import com.taldatra.app.fragments.dialogs.ItemPickerDialog;
 import com.taldatra.app.util.Enums.DistanceUnits;
 import com.taldatra.app.util.Enums.InitialSyncState;
+import com.taldatra.app.util.NetworkUtil.SyncNetworkAvailability;
+import com.taldatra.app.util.NetworkUtil;
 import com.taldatra.app.util.SP;
 
+import java.io.File;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +41,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** J45-J47: the settings screen (drawer row 9, fragment 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +159,91 @@ public class SettingsFragmentTest {
         await(() -> SP.getDef().getBoolean("WALK_REVERSED", false));
         assertTrue(SP.getDef().getBoolean("WALK_REVERSED", false));
         assertEquals(Optional.of(4000000), ComputeWalkMileagesTask.convertMileageForWalk(1000000));
+    }
+
+    /** Turns the app's System.exit (its restart) into an exception, as the host can't end its process. */
+    private static final class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("exit " + status);
+        }
+    }
+
+    /** A device with an SD card: its app files dir follows the primary one (the host's device has one volume). */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static final class ShadowContextImplWithSdCard extends ShadowContextImpl {
+        static File sSdCard;
+
+        @Implementation
+        @Override
+        protected File[] getExternalFilesDirs(String type) {
+            File files = new File(sSdCard, "Android/data/com.taldatra.app/files");
+            files.mkdirs();
+            return new File[] {super.getExternalFilesDirs(type)[0], files};
+        }
+    }
+
+    @Test
+    @LazyApplication(LazyLoad.ON)
+    @Config(shadows = ShadowContextImplWithSdCard.class)
+    public void wifiOnlyAndMovingTheAppDataToTheSdCardRevertedOnFailure() throws Exception {
+        // the SD card is mounted before the app starts, with less room than the primary volume
+        File sd = ShadowContextImplWithSdCard.sSdCard = ShadowEnvironment.addExternalDir("sdcard1");
+        ShadowEnvironment.setExternalStorageState(sd, Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(System.getProperty("java.io.tmpdir"), 40000, 20000, 20000);
+        ShadowStatFs.registerStats(sd, 40000, 10000, 10000);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String from = SP.getDef().getString("STORAGE_ROOT", null);
+        assertTrue(new File(from, "Data.hb").exists());
+        View page = openSettings(activity).getView();
+
+        ((Spinner) page.findViewById(R.id.fragment_settings_general_download_over_3g_spinner)).setSelection(1);
+        await(() -> !SP.getDef().getBoolean("DOWNLOAD_OVER_3G", true));
+        assertEquals(SyncNetworkAvailability.NO_WIFI, NetworkUtil.isSyncNetworkConnected()); // the host's network is mobile
+
+        Spinner storage = (Spinner) page.findViewById(R.id.fragment_settings_dash_section_spinner);
+        await(() -> storage.getCount() == 2);
+        assertEquals(2, storage.getCount());
+        assertEquals(0, storage.getSelectedItemPosition());
+
+        // a file the card can't take (a directory in its place): the move is undone
+        File blocker = new File(activity.getExternalFilesDirs(null)[1], "Data.hb");
+        assertTrue(blocker.mkdirs());
+        storage.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> storage.getSelectedItemPosition() == 0);
+        assertEquals(0, storage.getSelectedItemPosition());
+        assertEquals(from, SP.getDef().getString("STORAGE_ROOT", null));
+        assertTrue(new File(from, "Data.hb").isFile());
+        assertFalse(blocker.exists());
+
+        storage.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        SecurityManager sm = System.getSecurityManager();
+        System.setSecurityManager(new ExitTrap());
+        String exit = null;
+        try {
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> !new File(from).exists());
+        } catch (SecurityException e) {
+            exit = e.getMessage();
+        } finally {
+            System.setSecurityManager(sm);
+        }
+        assertEquals("exit 0", exit);
+        String to = SP.getDef().getString("STORAGE_ROOT", null);
+        assertTrue(to.startsWith(sd.getPath()));
+        assertTrue(new File(to, "Data.hb").exists());
+        assertFalse(new File(from).exists());
+        assertTrue(activity.isFinishing());
+        // the restart that reopens the database from the new root
+        assertEquals(MainActivity.class.getName(), shadowOf(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 }
