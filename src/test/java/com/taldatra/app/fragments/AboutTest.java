@@ -1,0 +1,85 @@
+package com.taldatra.app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldatra.app.R;
+import com.taldatra.app.activity.MainActivity;
+
+import it.gmariotti.changelibs.library.view.ChangeLogListView;
+
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J07: the about dialog (drawer row 12) and its feedback mail; the changelog and licences from the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+
+    @Test
+    public void aboutFeedbackChangelogAndLicences() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingsFragmentTest.tapDrawerRow(activity, 12);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog about = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog_about")).getDialog();
+        assertEquals("TaldaTra version 1.0", ((TextView) about.findViewById(R.id.versionInfo)).getText().toString());
+        assertTrue(((TextView) about.findViewById(R.id.aboutBody)).getText().toString().startsWith("TaldaTra is a hiking-trail guide"));
+        about.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("support@taldatra.example", mail.getData().getSchemeSpecificPart());
+        assertEquals("TaldaTra feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        SettingsFragment settings = SettingsFragmentTest.openSettings(activity);
+        find(settings.getView(), v -> v instanceof Button && "What's new".contentEquals(((Button) v).getText())).performClick();
+        SettingsFragmentTest.await(() -> changelogRows(activity) > 1);
+        assertEquals(2, changelogRows(activity)); // the version header and its line
+        ((DialogFragment) activity.getFragmentManager().findFragmentByTag("changelog_dialog")).dismiss();
+
+        find(settings.getView(), v -> v instanceof Button && "Licenses".contentEquals(((Button) v).getText())).performClick();
+        SettingsFragmentTest.await(() -> licences(activity) != null && licences(activity).getAdapter().getItemCount() > 0);
+        assertTrue(licences(activity).getAdapter().getItemCount() > 5);
+    }
+
+    private static int changelogRows(MainActivity activity) {
+        DialogFragment d = (DialogFragment) activity.getFragmentManager().findFragmentByTag("changelog_dialog");
+        if (d == null || d.getDialog() == null) return 0;
+        ListView list = (ListView) find(d.getDialog().getWindow().getDecorView(), v -> v instanceof ChangeLogListView);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    private static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), p);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView licences(MainActivity activity) {
+        LicensesFragment f = (LicensesFragment) activity.getFragmentManager().findFragmentByTag("15");
+        return f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.cardListView);
+    }
+}
