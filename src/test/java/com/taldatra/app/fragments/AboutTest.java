@@ -1,9 +1,11 @@
 package com.taldatra.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -16,6 +18,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 
@@ -27,8 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-/** J07: the about dialog (drawer row 12) and its feedback mail; the changelog and licences from the settings screen. */
+/**
+ * J07: the about dialog (drawer row 12) and its feedback mail; the changelog and licences from the settings screen.
+ * J08: the invite row (drawer row 5) and the invitation's result.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
@@ -65,6 +72,23 @@ public class AboutTest {
         if (d == null || d.getDialog() == null) return 0;
         ListView list = (ListView) find(d.getDialog().getWindow().getDecorView(), v -> v instanceof ChangeLogListView);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void inviteRowStartsTheInvitationAndItsResultIsRead() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingsFragmentTest.tapDrawerRow(activity, 5);
+        ShadowActivity.IntentForResult invite = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(9871, invite.requestCode);
+        assertEquals(AppInviteInvitation.ACTION_APP_INVITE, invite.intent.getAction());
+        assertEquals("Invite friends to TaldaTra", invite.intent.getCharSequenceExtra("title").toString());
+        assertEquals("taldatra://invite", invite.intent.getParcelableExtra("deepLink").toString());
+        assertEquals("Install!", invite.intent.getCharSequenceExtra("callToActionText").toString());
+
+        Intent sent = new Intent().putExtra(AppInviteInvitation.EXTRA_INVITATION_IDS, new String[] {"inv1", "inv2"});
+        shadowOf(activity).receiveResult(invite.intent, Activity.RESULT_OK, sent);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
     }
 
     private static View find(View v, Predicate<View> p) {
