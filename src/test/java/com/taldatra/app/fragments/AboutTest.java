@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
+import com.taldatra.app.util.SP;
 
 import it.gmariotti.changelibs.library.view.ChangeLogListView;
 
@@ -41,7 +42,14 @@ public class AboutTest {
 
     @Test
     public void aboutFeedbackChangelogAndLicences() throws Exception {
+        // an update from an older version shows the changelog once at the start
+        SP.getDef().edit().putBoolean("IS_FIRST_APP_RUN", false).putString("CHANGELOG_SHOWN_VERSION", "0.9").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(changelogRows(activity) > 0);
+        assertEquals("1.0", SP.getDef().getString("CHANGELOG_SHOWN_VERSION", null));
+        ((DialogFragment) activity.getFragmentManager().findFragmentByTag("changelog_dialog")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
         SettingsFragmentTest.tapDrawerRow(activity, 12);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog about = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog_about")).getDialog();
