@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +23,6 @@ import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.util.SP;
 
 import it.gmariotti.changelibs.library.view.ChangeLogListView;
-
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,12 +62,12 @@ public class AboutTest {
         assertEquals("TaldaTra feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         SettingsFragment settings = SettingsFragmentTest.openSettings(activity);
-        find(settings.getView(), v -> v instanceof Button && "What's new".contentEquals(((Button) v).getText())).performClick();
+        SettingsFragmentTest.find(settings.getView(), v -> v instanceof Button && "What's new".contentEquals(((Button) v).getText())).performClick();
         SettingsFragmentTest.await(() -> changelogRows(activity) > 1);
         assertEquals(2, changelogRows(activity)); // the version header and its line
         ((DialogFragment) activity.getFragmentManager().findFragmentByTag("changelog_dialog")).dismiss();
 
-        find(settings.getView(), v -> v instanceof Button && "Licenses".contentEquals(((Button) v).getText())).performClick();
+        SettingsFragmentTest.find(settings.getView(), v -> v instanceof Button && "Licenses".contentEquals(((Button) v).getText())).performClick();
         SettingsFragmentTest.await(() -> licences(activity) != null && licences(activity).getAdapter().getItemCount() > 0);
         assertTrue(licences(activity).getAdapter().getItemCount() > 5);
     }
@@ -78,7 +75,7 @@ public class AboutTest {
     private static int changelogRows(MainActivity activity) {
         DialogFragment d = (DialogFragment) activity.getFragmentManager().findFragmentByTag("changelog_dialog");
         if (d == null || d.getDialog() == null) return 0;
-        ListView list = (ListView) find(d.getDialog().getWindow().getDecorView(), v -> v instanceof ChangeLogListView);
+        ListView list = (ListView) SettingsFragmentTest.find(d.getDialog().getWindow().getDecorView(), v -> v instanceof ChangeLogListView);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
@@ -97,17 +94,6 @@ public class AboutTest {
         shadowOf(activity).receiveResult(invite.intent, Activity.RESULT_OK, sent);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
-    }
-
-    private static View find(View v, Predicate<View> p) {
-        if (p.test(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), p);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static RecyclerView licences(MainActivity activity) {

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.taldatra.app.util.SP;
 import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.function.Predicate;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -77,6 +79,22 @@ public class SettingsFragmentTest {
         ListView list = (ListView) activity.findViewById(R.id.left_drawer);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         slideDrawer(activity, false);
+    }
+
+    static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), p);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the activity shows the text (a crouton among its views). */
+    static boolean shows(MainActivity activity, String text) {
+        return find(activity.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) != null;
     }
 
     static SettingsFragment openSettings(MainActivity activity) throws InterruptedException {
@@ -138,6 +156,8 @@ public class SettingsFragmentTest {
         start.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getFragmentManager().findFragmentByTag("dialog_pick_start_point"));
+        await(() -> shows(activity, "Please wait for initial sync to complete."));
+        assertTrue(shows(activity, "Please wait for initial sync to complete."));
 
         SP.getDef().edit().putInt("INITIAL_SYNC_STATE", InitialSyncState.COMPLETE.mValue).commit();
         start.performClick();
@@ -216,7 +236,8 @@ public class SettingsFragmentTest {
         storage.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> storage.getSelectedItemPosition() == 0);
+        await(() -> storage.getSelectedItemPosition() == 0 && shows(activity, "Failed to move data, reverted ..."));
+        assertTrue(shows(activity, "Failed to move data, reverted ..."));
         assertEquals(0, storage.getSelectedItemPosition());
         assertEquals(from, SP.getDef().getString("STORAGE_ROOT", null));
         assertTrue(new File(from, "Data.hb").isFile());
