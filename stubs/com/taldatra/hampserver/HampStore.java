@@ -18,6 +18,7 @@ import com.taldatra.hamp.type.AnalyticsAggregate;
 import com.taldatra.hamp.type.AnalyticsSubmit;
 import com.taldatra.hamp.type.AuthenticationResult;
 import com.taldatra.hamp.type.Changeset;
+import com.taldatra.hamp.type.Contest;
 import com.taldatra.hamp.type.Crumb;
 import com.taldatra.hamp.type.Datastatus;
 import com.taldatra.hamp.type.Datatype;
@@ -40,6 +41,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -58,7 +60,7 @@ public final class HampStore implements Authentication.Iface, Sync.Iface {
     private static final long TOKEN_LIFETIME_MSEC = 30L * 24 * 3600 * 1000;
     /** The datatypes a trail's data comes in, and the trail list (selector 0). */
     private static final Datatype[] TRAIL_DATATYPES = {Datatype.USER, Datatype.POINT, Datatype.TRACK,
-            Datatype.RELATION, Datatype.ANALYTICS};
+            Datatype.RELATION, Datatype.ANALYTICS, Datatype.CONTEST};
 
     private final String mServerClientId;
     private final Map<Datatype, Map<Long, TBase>> mRecords = new EnumMap<>(Datatype.class);
@@ -73,7 +75,7 @@ public final class HampStore implements Authentication.Iface, Sync.Iface {
 
     HampStore(String serverClientId, File dataFile) throws IOException {
         mServerClientId = serverClientId;
-        for (Datatype dt : new Datatype[] {Datatype.USER, Datatype.SELECTOR, Datatype.POINT, Datatype.TRACK, Datatype.RELATION}) {
+        for (Datatype dt : new Datatype[] {Datatype.USER, Datatype.SELECTOR, Datatype.POINT, Datatype.TRACK, Datatype.RELATION, Datatype.CONTEST}) {
             mRecords.put(dt, new TreeMap<>());
         }
         for (TBase record : TrailFile.read(dataFile)) {
@@ -187,6 +189,7 @@ public final class HampStore implements Authentication.Iface, Sync.Iface {
         Datatype datatype = null;
         TBase record = null;
         for (Datatype dt : mRecords.keySet()) {
+            if (dt == Datatype.CONTEST) continue; // contests come from the server only
             Object v = request == null ? null : TrailFile.get(request, dt.name().toLowerCase());
             if (v != null) {
                 datatype = dt;
@@ -296,7 +299,11 @@ public final class HampStore implements Authentication.Iface, Sync.Iface {
 
     private Response response(Datatype datatype, TBase record, Map<Long, Long> proxyIds) {
         Response r = new Response();
-        TrailFile.set(r, datatype.name().toLowerCase(), record);
+        if (datatype == Datatype.CONTEST) {
+            r.contestSet = new HashSet<>(Collections.singleton((Contest) record));
+        } else {
+            TrailFile.set(r, datatype.name().toLowerCase(), record);
+        }
         r.changeset = mChangesets.get(TrailFile.num(record, "changeset_id"));
         r.proxyidmap = proxyIds;
         return r;

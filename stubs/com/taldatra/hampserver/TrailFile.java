@@ -3,7 +3,7 @@
 // sets their fields by name.
 //
 // The file: '#' starts a comment line. A line "<Type> field=value ..." at the left margin is a
-// record of com.taldatra.hamp.type (User, Selector, Point, Relation, Track, Changeset); a value
+// record of com.taldatra.hamp.type (User, Selector, Point, Relation, Track, Contest, Changeset); a value
 // runs up to the next " name=". An indented line "<field> field=value ..." adds a struct to that
 // collection or struct field of the record above it (tag -> tags, mileage -> mileages, member ->
 // members, path -> path, pathpoint -> pathpoints, resource -> resources, full -> full), deeper

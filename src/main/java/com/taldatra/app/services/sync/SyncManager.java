@@ -22,6 +22,7 @@ import com.taldatra.app.contentproviders.MasterContract;
 import com.taldatra.app.contentproviders.MasterProvider;
 import com.taldatra.app.fragments.LoginSuccessCallback;
 import com.taldatra.app.hampclientwrappers.AnalyticsAggregateWrapper;
+import com.taldatra.app.hampclientwrappers.ContestSetWrapper;
 import com.taldatra.app.hampclientwrappers.AnalyticsSubmitWrapper;
 import com.taldatra.app.hampclientwrappers.ChangesetWrapper;
 import com.taldatra.app.hampclientwrappers.DatastatusWrapper;
@@ -481,7 +482,7 @@ public final class SyncManager extends Thread {
         final ArrayList<ContentProviderOperation> oplist = new ArrayList<>();
         final WriteParams wp = WriteParams.SYNC_META_ONLY;
         long newest = 0;
-        if (datatype == Datatype.SELECTOR || datatype == Datatype.ANALYTICS) {
+        if (datatype == Datatype.SELECTOR || datatype == Datatype.ANALYTICS || datatype == Datatype.CONTEST) {
             final SQLiteDatabase db = database();
             synchronized (MasterProvider.sLock) {
                 db.beginTransaction();
@@ -492,6 +493,9 @@ public final class SyncManager extends Thread {
                         }
                         if (r.analyticsAggregateSet != null) {
                             new AnalyticsAggregateWrapper(r.analyticsAggregateSet).write(db);
+                        }
+                        if (r.contestSet != null) {
+                            new ContestSetWrapper(r.contestSet).write(db);
                         }
                     }
                     db.setTransactionSuccessful();
