@@ -1,0 +1,180 @@
+package com.taldatra.app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.common.base.Optional;
+import com.taldatra.app.R;
+import com.taldatra.app.activity.MainActivity;
+import com.taldatra.app.activity.MyApplication;
+import com.taldatra.app.contentproviders.MasterProvider;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.taldatra.app.hampclientwrappers.ReadType;
+import com.taldatra.app.hampclientwrappers.UserWrapper;
+import com.taldatra.app.util.Constants;
+import com.taldatra.app.util.Events.EventCrouton;
+import com.taldatra.app.util.Utils;
+import com.taldatra.hamp.type.Datatype;
+import com.taldatra.hamp.type.User;
+import com.taldatra.hampserver.HampServer;
+import com.taldatra.app.util.Events.EventShowFragment;
+import com.taldatra.app.util.SP;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J10-J12: the account part of the settings screen (fragment 8). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+    private static final long ME = 5;
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    private static View openSettings(MainActivity activity) throws InterruptedException {
+        EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 8,
+                Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
+        await(() -> activity.getFragmentManager().findFragmentByTag("8") != null
+                && activity.getFragmentManager().findFragmentByTag("8").getView() != null);
+        return activity.getFragmentManager().findFragmentByTag("8").getView();
+    }
+
+    private static View button(View parent, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        parent.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    @Test
+    public void logoutForgetsTheUserAndShowsSignIn() throws Exception {
+        SP.getDef().edit().putLong("id", ME).putString("displayname", "Alice").putString("authenticationToken", "t")
+                .putLong("tokenExpiration", System.currentTimeMillis() + 3600000).putBlob("image", new byte[]{1, 2})
+                .putString("me_privilege_type_map", "{\"selectors\":[],\"privilegesets\":[]}").commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = openSettings(activity);
+        assertEquals(View.GONE, page.findViewById(R.id.fragment_settings_card_section_preferences_register).getVisibility());
+
+        button(page, "Log out").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(-1L, SP.getDef().getLong("id", 0));
+        assertEquals("Me", SP.getDef().getString("displayname", null));
+        assertFalse(SP.getDef().contains("image"));
+        assertFalse(SP.getDef().contains("me_privilege_type_map"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fragment_settings_card_section_preferences_register).getVisibility());
+    }
+
+    /** Types a name into the display-name dialog and presses Ok. */
+    private static void rename(View page, String name) {
+        page.findViewById(R.id.fragment_settings_card_section_register_displayname_holder).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void newDisplaynameIsSavedDirtyForSync() throws Exception {
+        SQLiteDatabase db = ((MasterProvider) MyApplication.getInstance().getContentResolver()
+                .acquireContentProviderClient(Constants.AUTHORITY_MASTER).getLocalContentProvider()).myOpenHelper.getWritableDatabase();
+        db.execSQL("INSERT INTO users (id, version, changeset_id, displayname) VALUES (" + ME + ", 1, 7, 'Alice')");
+        SP.getDef().edit().putLong("id", ME).putString("displayname", "Alice").commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = openSettings(activity);
+
+        rename(page, "Bob");
+        await(() -> "Bob".equals(SP.getDef().getString("displayname", null)));
+        try (Cursor c = db.rawQuery("SELECT displayname, dirty, version FROM users WHERE id=" + ME + " ORDER BY version DESC", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Bob", c.getString(0));
+            assertEquals(1, c.getInt(1));
+            assertEquals(2, c.getInt(2));
+        }
+        assertEquals("Bob", ((TextView) page.findViewById(R.id.fragment_settings_card_section_register_displayname)).getText().toString());
+    }
+
+    /** The croutons the app posts. */
+    public static class Croutons {
+        final List<String> texts = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventCrouton crouton) {
+            texts.add(crouton.mText);
+        }
+    }
+
+    /** The id token Google hands back for the app's server client id. */
+    private static String idToken(String account) {
+        return "h." + Base64.getUrlEncoder().encodeToString(("{\"aud\":\"" + MyApplication.getInstance().getString(R.string.server_client_id)
+                + "\",\"sub\":\"" + account + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + 600) + "}").getBytes(StandardCharsets.UTF_8)) + ".s";
+    }
+
+    /** Taps the sign-in button and answers the Google sign-in screen with the given account. */
+    private static void signIn(MainActivity activity, View page, Intent account) throws InterruptedException {
+        ViewGroup holder = (ViewGroup) page.findViewById(R.id.fragment_settings_card_section_register_button);
+        holder.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GoogleSignInApi.ACTION_SIGN_IN, request.intent.getAction());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, account);
+    }
+
+    @Test
+    public void googleSignInCreatesMyAccountOnHamp() throws Exception {
+        HampServer server = HampServer.start(Integer.parseInt(MyApplication.getInstance().getString(R.string.hamp_server_port)),
+                MyApplication.getInstance().getString(R.string.server_client_id));
+        try {
+            Croutons croutons = new Croutons();
+            EventBus.getDefault().register(croutons);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View page = openSettings(activity);
+
+            // an account with no name is refused by the server, and the app says so
+            signIn(activity, page, new Intent().putExtra("email", "nameless@example.org").putExtra("idToken", idToken("nameless")));
+            await(() -> !croutons.texts.isEmpty());
+            assertEquals("DATA_REQUIRED User.displayname", croutons.texts.get(0));
+            assertFalse(Utils.isUserLoggedIn());
+
+            signIn(activity, page, new Intent().putExtra("email", "ann@example.org").putExtra("displayName", "Ann Hiker")
+                    .putExtra("idToken", idToken("ann")));
+            await(() -> Utils.isUserLoggedIn());
+            long id = SP.getDef().getLong("id", -1);
+            assertEquals("Ann Hiker", SP.getDef().getString("displayname", null));
+            assertEquals("Ann Hiker", ((User) server.store().record(Datatype.USER, id)).displayname);
+            assertTrue(SP.getDef().getString("authenticationToken", "").length() > 0);
+            assertTrue(SP.getDef().getLong("tokenExpiration", 0) > System.currentTimeMillis());
+            assertEquals("Ann Hiker", new UserWrapper().read(id, Optional.<Long>absent(), false, false, ReadType.USER).displayname);
+            assertEquals(View.GONE, page.findViewById(R.id.fragment_settings_card_section_preferences_register).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+}
