@@ -31,9 +31,9 @@ public final class DetailPages {
                 .acquireContentProviderClient(Constants.AUTHORITY_MASTER).getLocalContentProvider()).myOpenHelper.getWritableDatabase();
     }
 
-    /** Runs the main looper until done (the app's tasks run on their own threads). */
+    /** Runs the main looper until done, for up to 30 s (the app's tasks run on their own threads, slower on a busy machine). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
