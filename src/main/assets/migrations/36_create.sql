@@ -136,12 +136,12 @@ JOIN (SELECT id, MAX(version) version FROM points GROUP BY id HAVING deleted=0) 
 WHERE rm.deleted IS NULL OR rm.deleted=0;
 
 -- The newest version of each town standing, once for each trail (selector) it is on, with what its
--- tags say (name, description, position, size in miles, which also ranks it on the map), its main
+-- tags say (name, description ('' if none), position, size in miles, which also ranks it on the map), its main
 -- mileage on that trail, and its points: their ids and their tags as k=v, each list \u001f-separated.
 CREATE VIEW towns_and_children AS
 SELECT r.id id, r.version version, sm.selector_id selector_id,
     (SELECT v FROM tags WHERE target_id=r.id AND target_version=r.version AND k='name') name,
-    (SELECT v FROM tags WHERE target_id=r.id AND target_version=r.version AND k='description') description,
+    IFNULL((SELECT v FROM tags WHERE target_id=r.id AND target_version=r.version AND k='description'), '') description,
     CAST((SELECT v FROM tags WHERE target_id=r.id AND target_version=r.version AND k='late6') AS INTEGER) late6,
     CAST((SELECT v FROM tags WHERE target_id=r.id AND target_version=r.version AND k='lone6') AS INTEGER) lone6,
     CAST((SELECT v FROM tags WHERE target_id=r.id AND target_version=r.version AND k='eleme2') AS INTEGER) eleme2,

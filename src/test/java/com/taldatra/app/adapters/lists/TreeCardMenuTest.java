@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.common.base.Optional;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.adapters.detailviews.DetailPages;
+import com.taldatra.app.fragments.ElevProfileFragment;
 import com.taldatra.app.fragments.GoogleMapFragment;
 import com.taldatra.app.fragments.TreeFragment;
 import com.taldatra.app.util.Events.EventShowFragment;
@@ -21,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The trail list's card menu: show the card's object on the map (J22). */
+/** The trail list's card menu: show the card's object on the map or on the elevation profile (J22). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // room for all the list's cards
 public class TreeCardMenuTest {
@@ -65,5 +68,29 @@ public class TreeCardMenuTest {
         CameraPosition camera = map.mMapView.getExtendedMap().getCameraPosition();
         assertEquals(46.5, camera.target.latitude, 1e-6);
         assertEquals(-121.25, camera.target.longitude, 1e-6);
+    }
+
+    /** The value at the centre of the chart's viewport: {miles, feet}. */
+    private static float[] centre(ElevProfileFragment elev) {
+        ViewPortHandler vp = elev.mChart.getViewPortHandler();
+        float[] pt = {vp.offsetLeft() + vp.contentWidth() / 2f, vp.offsetTop() + vp.contentHeight() / 2f};
+        elev.mChart.getTransformer(YAxis.AxisDependency.LEFT).pixelsToValue(pt);
+        return pt;
+    }
+
+    @Test
+    public void showOnElevationProfileSwitchesToTheChartCentredOnThePoint() throws Exception {
+        TreeLoaderTest.trail();
+        // the section 500 miles further along, for the chart to centre on it (not held at the trail's start)
+        DetailPages.db().execSQL("UPDATE mileages SET mileagee5=mileagee5+50000000");
+        MainActivity activity = DetailPages.start();
+
+        pickFromCardMenu(activity, SPRING, R.id.item_show_on_elev_profile);
+        DetailPages.await(() -> activity.getActiveFragment() instanceof ElevProfileFragment
+                && ((ElevProfileFragment) activity.getActiveFragment()).mChart != null
+                && Math.abs(centre((ElevProfileFragment) activity.getActiveFragment())[0] - 503) < 0.01);
+
+        assertTrue(activity.getActiveFragment() instanceof ElevProfileFragment);
+        assertEquals(503, centre((ElevProfileFragment) activity.getActiveFragment())[0], 0.01);
     }
 }
