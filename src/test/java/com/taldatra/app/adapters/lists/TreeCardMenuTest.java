@@ -3,6 +3,9 @@ package com.taldatra.app.adapters.lists;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.github.mikephil.charting.components.YAxis;
@@ -15,16 +18,24 @@ import com.taldatra.app.adapters.detailviews.DetailPages;
 import com.taldatra.app.fragments.ElevProfileFragment;
 import com.taldatra.app.fragments.GoogleMapFragment;
 import com.taldatra.app.fragments.TreeFragment;
+import com.taldatra.app.mileagecalc.MileageCalculator;
+import com.taldatra.app.mileagecalc.MileageCalculatorTest;
+import com.taldatra.app.services.location.GpsState;
+import com.taldatra.app.services.location.LocationService;
 import com.taldatra.app.util.Events.EventShowFragment;
+import com.taldatra.app.util.SP;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The trail list's card menu: show the card's object on the map or on the elevation profile (J22). */
+/** The trail list's card menu: show the card's object on the map or on the elevation profile (J22), simulate my location there (J37). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // room for all the list's cards
 public class TreeCardMenuTest {
@@ -92,5 +103,41 @@ public class TreeCardMenuTest {
 
         assertTrue(activity.getActiveFragment() instanceof ElevProfileFragment);
         assertEquals(503, centre((ElevProfileFragment) activity.getActiveFragment())[0], 0.01);
+    }
+
+    /** The location service the app asked to start last, run as the system would run it. */
+    private static ServiceController<LocationService> run(ServiceController<LocationService> service) {
+        Intent intent = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (LocationService.class.getName().equals(next.getComponent().getClassName())) {
+                intent = next; // the last one asked for
+            }
+        }
+        return service == null ? Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1)
+                : service.withIntent(intent).startCommand(0, 2);
+    }
+
+    @Test
+    public void simulateMyLocationAtTheCardAndStop() throws Exception {
+        MileageCalculatorTest.mainTrack();
+        TreeLoaderTest.trail();
+        DetailPages.db().execSQL("UPDATE points SET late6=45015000, lone6=-119990000 WHERE id=" + SPRING);
+        SP.getDef().edit().putInt("LAST_ME_LOCATION_LATE6", 45005000).putInt("LAST_ME_LOCATION_LONE6", -120000000).commit();
+        MainActivity activity = DetailPages.start();
+        int leg = (int) (1e5 * MileageCalculator.distanceMilesSpherical(45000000, -120000000, 45010000, -120000000));
+
+        pickFromCardMenu(activity, SPRING, R.id.item_secret_simulate_on);
+        ServiceController<LocationService> service = run(null);
+        DetailPages.await(() -> EventBus.getDefault().getStickyEvent(GpsState.class) == GpsState.SIMULATED
+                && Math.abs(SP.getDef().getInt("LAST_ME_MILEAGE_MILESE5_MAIN", 0) - 3 * leg / 2) <= 10);
+        assertEquals(GpsState.SIMULATED, EventBus.getDefault().getStickyEvent(GpsState.class));
+        assertEquals(3 * leg / 2, SP.getDef().getInt("LAST_ME_MILEAGE_MILESE5_MAIN", 0), 10);
+
+        pickFromCardMenu(activity, SPRING, R.id.item_secret_simulate_off);
+        run(service);
+        DetailPages.await(() -> EventBus.getDefault().getStickyEvent(GpsState.class) == GpsState.OFF
+                && Math.abs(SP.getDef().getInt("LAST_ME_MILEAGE_MILESE5_MAIN", 0) - leg / 2) <= 10);
+        assertEquals(GpsState.OFF, EventBus.getDefault().getStickyEvent(GpsState.class));
+        assertEquals(leg / 2, SP.getDef().getInt("LAST_ME_MILEAGE_MILESE5_MAIN", 0), 10);
     }
 }
