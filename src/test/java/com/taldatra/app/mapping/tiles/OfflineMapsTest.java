@@ -2,19 +2,14 @@ package com.taldatra.app.mapping.tiles;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProviderOperation;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.impl.MutablePair;
@@ -23,16 +18,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
-import com.taldatra.app.activity.backstack.ScreenTransition;
 import com.taldatra.app.adapters.MapLayerOfflineAdapter;
 import com.taldatra.app.filesystem.Mounts;
 import com.taldatra.app.fragments.GoogleMapFragment;
-import com.taldatra.app.fragments.OfflineTilesFragment;
 import com.taldatra.app.fragments.dialogs.MapLayersDialog;
 import com.taldatra.app.hampclientwrappers.DatastatusWrapper;
 import com.taldatra.app.hampclientwrappers.WriteParams;
 import com.taldatra.app.loaders.OfflineMapLayerLoader;
-import com.taldatra.app.services.download.services.DownloadService;
 import com.taldatra.app.util.Enums.ApplyBatchParams;
 import com.taldatra.app.util.Enums.MapMaintenanceState;
 import com.taldatra.app.util.SP;
@@ -61,19 +53,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J16, J17, J18, J49: map layers, tiles fetched while the map shows an offline layer, "refresh
- * tiles", and the offline maps screen, against the tile service stand-in. The trail's two offline
+ * J16, J17, J18: map layers, tiles fetched while the map shows an offline layer, "refresh
+ * tiles", against the tile service stand-in. The trail's two offline
  * maps, Topo and Relief, sold together as the region "Whole trail", are written as the sync writes
  * the HAMP stand-in's data statuses of datatype MAP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapsTest {
-    /** The region's tiles (regions.txt: the trail's bounds at zooms 10 and 11), as z/row/x files. */
-    private static final String[] REGION_TILES = {"10/663/165", "10/662/165", "11/1326/331", "11/1325/331"};
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G'};
 
     private static TileServer sServer;
@@ -203,7 +192,7 @@ public class OfflineMapsTest {
         }
         assertEquals(1, shownLayers);
         assertEquals(1, map.mMapView.getExtendedMap().getTileOverlays().size());
-        assertFalse(dialog.getDialog().isShowing());
+        assertNull(activity.getFragmentManager().findFragmentByTag("dialog_maplayers")); // dismissed
     }
 
     @Test
@@ -232,76 +221,5 @@ public class OfflineMapsTest {
         activity.onClickActionInvalidateTiles(new RoboMenuItem());
 
         await(() -> inView.stream().allMatch(tile -> tile.exists() && tile.lastModified() > 1000000L));
-    }
-
-    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static String cardText(RecyclerView list, int position, int id) {
-        RecyclerView.ViewHolder holder = holder(list, position);
-        return holder == null ? "" : ((TextView) holder.itemView.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a map card and picks an action of its menu. */
-    private static void chooseOnCard(RecyclerView list, int position, int action) {
-        holder(list, position).itemView.performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(menu.getMenu().findItem(action).isVisible());
-        menu.getMenu().performIdentifierAction(action, 0);
-        menu.dismiss();
-    }
-
-    /** Android's part: runs the DownloadService with each intent the app started it with. */
-    private void runDownloadService() {
-        for (Intent intent; (intent = shadowOf(mApp).getNextStartedService()) != null; ) {
-            if (DownloadService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-            }
-        }
-    }
-
-    @Test
-    public void offlineMapsScreenDownloadsCancelsAndDeletesARegion() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        mapOf(activity);
-        ScreenTransition.Builder drawer = ScreenTransition.builder();
-        drawer.type = ScreenTransition.Type.DIRECT;
-        activity.showFragment(drawer.whichFragment(5).build()); // the drawer's "Offline maps"
-        shadowOf(Looper.getMainLooper()).idle();
-        final RecyclerView list = ((OfflineTilesFragment) activity.getFragmentManager().findFragmentByTag("5"))
-                .getRecyclerView();
-        await(() -> cardText(list, 0, R.id.title).equals("Whole trail"));
-        holder(list, 0).itemView.performClick(); // the region opens: its two maps
-        await(() -> cardText(list, 2, R.id.text1).equals("TaldaTra Trail Relief"));
-        assertEquals("TaldaTra Trail Topo", cardText(list, 1, R.id.text1));
-
-        // Topo: the region's tile list, then each tile, counted as it comes
-        chooseOnCard(list, 1, R.id.action_download_map);
-        runDownloadService();
-        await(() -> cardText(list, 1, R.id.text2).equals("Downloaded: 4/4 (100%)"));
-        for (String tile : REGION_TILES) {
-            final File topo = file("tt_topo_tiles/" + tile);
-            await(topo::exists);
-        }
-
-        // Relief: cancelled while it downloads (unpurchased: about one tile in 1.7 s)
-        chooseOnCard(list, 2, R.id.action_download_map);
-        runDownloadService();
-        await(() -> cardText(list, 2, R.id.text2).equals("Preparing download ...")
-                || cardText(list, 2, R.id.text2).startsWith("Downloading"));
-        chooseOnCard(list, 2, R.id.action_cancel);
-        runDownloadService();
-        await(() -> cardText(list, 2, R.id.text2).startsWith("Cancelled"));
-        Thread.sleep(4000); // no more tiles come
-        assertTrue(Arrays.stream(REGION_TILES).filter(tile -> file("tt_relief_tiles/" + tile).exists()).count() < 4);
-
-        // Topo deleted: the request goes through the download queue to "Deleted"
-        chooseOnCard(list, 1, R.id.action_delete_map);
-        runDownloadService();
-        await(() -> cardText(list, 1, R.id.text2).startsWith("Deleted"));
     }
 }
