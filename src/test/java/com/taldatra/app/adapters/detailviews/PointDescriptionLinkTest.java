@@ -47,6 +47,7 @@ public class PointDescriptionLinkTest {
         DetailPages.insertPoint(43, "Camp", "");
         MainActivity activity = DetailPages.start();
         GoogleMapFragment map = DetailPages.map(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         map.mApi.requestScreenTransition(ScreenTransition.builder().whichFragment(0)
                 .detailType(Optional.of(DetailTypeEnum.POINT)).object_id(42).build());
         MyBottomSheetPageBase page = DetailPages.shownPage(map, 42);
