@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -23,16 +28,20 @@ import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.contentproviders.MasterProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.taldatra.app.hampclientwrappers.ReadType;
+import com.taldatra.app.hampclientwrappers.ResourceWrapper;
 import com.taldatra.app.hampclientwrappers.UserWrapper;
 import com.taldatra.app.util.Constants;
 import com.taldatra.app.util.Events.EventCrouton;
 import com.taldatra.app.util.Utils;
 import com.taldatra.hamp.type.Datatype;
+import com.taldatra.hamp.type.IdVersion;
 import com.taldatra.hamp.type.User;
 import com.taldatra.hampserver.HampServer;
 import com.taldatra.app.util.Events.EventShowFragment;
 import com.taldatra.app.util.SP;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
@@ -48,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** J10-J12: the account part of the settings screen (fragment 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +185,51 @@ public class SettingsFragmentTest {
             assertEquals(View.GONE, page.findViewById(R.id.fragment_settings_card_section_preferences_register).getVisibility());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void pickedPhotoBecomesMyProfilePhoto() throws Exception {
+        SQLiteDatabase db = ((MasterProvider) MyApplication.getInstance().getContentResolver()
+                .acquireContentProviderClient(Constants.AUTHORITY_MASTER).getLocalContentProvider()).myOpenHelper.getWritableDatabase();
+        db.execSQL("INSERT INTO users (id, version, changeset_id, displayname) VALUES (" + ME + ", 1, 7, 'Alice')");
+        SP.getDef().edit().putLong("id", ME).putString("displayname", "Alice").commit();
+        // the device's gallery app and the system's chooser
+        ShadowPackageManager pm = shadowOf(MyApplication.getInstance().getPackageManager());
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter pick = new IntentFilter(Intent.ACTION_GET_CONTENT, "image/*");
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        for (IntentFilter f : new IntentFilter[]{pick, choose}) {
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+        }
+        pm.addActivityIfNotPresent(gallery);
+        pm.addIntentFilterForActivity(gallery, pick);
+        pm.addActivityIfNotPresent(chooser);
+        pm.addIntentFilterForActivity(chooser, choose);
+        File picked = new File(MyApplication.getInstance().getCacheDir(), "summit.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = openSettings(activity);
+
+        button(page, "Change photo").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, request.intent.getAction());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        await(() -> SP.getDef().contains("image"));
+
+        Bitmap thumb = BitmapFactory.decodeByteArray(SP.getDef().getBlob("image"), 0, SP.getDef().getBlob("image").length);
+        assertEquals(160, thumb.getWidth());
+        assertEquals(120, thumb.getHeight());
+        try (Cursor c = db.rawQuery("SELECT r.id, r.version FROM users u JOIN resource_map m ON m.target_id=u.id AND m.target_version=u.version"
+                + " JOIN resources r ON r.id=m.resource_id AND r.version=m.resource_version WHERE u.id=" + ME + " AND u.version=2 AND r.deleted=0", null)) {
+            assertTrue(c.moveToFirst());
+            IdVersion resource = new IdVersion().setId(c.getLong(0)).setVersion(c.getLong(1));
+            assertEquals(SP.getDef().getBlob("image").length, ResourceWrapper.getFile(false, resource, "image/jpeg").length());
+            assertEquals(picked.length(), ResourceWrapper.getFile(true, resource, "image/jpeg").length());
         }
     }
 }
