@@ -200,6 +200,9 @@ public final class HampStore implements Authentication.Iface, Sync.Iface {
         if (datatype == Datatype.USER && id != userId) {
             throw new HAMPUserException(HAMPErrorCode.BAD_DATA_FORMAT).setParameter("User.id");
         }
+        if (record instanceof User && (((User) record).displayname == null || ((User) record).displayname.trim().isEmpty())) {
+            throw new HAMPUserException(HAMPErrorCode.DATA_REQUIRED).setParameter("User.displayname");
+        }
         Map<Long, Long> proxyIds = new HashMap<>();
         if (id <= 0) {
             proxyIds.put(id, ++mLastId);

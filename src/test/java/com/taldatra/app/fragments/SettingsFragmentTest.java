@@ -27,12 +27,16 @@ import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.contentproviders.MasterProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.taldatra.app.hampclientwrappers.HAMPAuthHelper;
 import com.taldatra.app.hampclientwrappers.ReadType;
 import com.taldatra.app.hampclientwrappers.ResourceWrapper;
 import com.taldatra.app.hampclientwrappers.UserWrapper;
+import com.taldatra.app.services.sync.SyncService;
 import com.taldatra.app.util.Constants;
+import com.taldatra.app.util.Enums.InitialSyncState;
 import com.taldatra.app.util.Events.EventCrouton;
 import com.taldatra.app.util.Utils;
+import com.taldatra.hamp.type.AuthenticationResult;
 import com.taldatra.hamp.type.Datatype;
 import com.taldatra.hamp.type.IdVersion;
 import com.taldatra.hamp.type.User;
@@ -130,6 +134,47 @@ public class SettingsFragmentTest {
             assertEquals(2, c.getInt(2));
         }
         assertEquals("Bob", ((TextView) page.findViewById(R.id.fragment_settings_card_section_register_displayname)).getText().toString());
+    }
+
+    @Test
+    public void emptyDisplaynameIsRefusedAtSyncAndStaysToFix() throws Exception {
+        HampServer server = HampServer.start(Integer.parseInt(MyApplication.getInstance().getString(R.string.hamp_server_port)),
+                MyApplication.getInstance().getString(R.string.server_client_id));
+        try {
+            User ann = new User();
+            ann.displayname = "Ann";
+            AuthenticationResult auth = HAMPAuthHelper.getInstance().getAuthClient().createUser(idToken("ann"), ann);
+            long id = auth.response.user.id;
+            SQLiteDatabase db = ((MasterProvider) MyApplication.getInstance().getContentResolver()
+                    .acquireContentProviderClient(Constants.AUTHORITY_MASTER).getLocalContentProvider()).myOpenHelper.getWritableDatabase();
+            db.execSQL("INSERT INTO users (id, version, changeset_id, displayname) VALUES (" + id + ", 1, " + auth.response.user.changeset_id + ", 'Ann')");
+            SP.getDef().edit().putLong("id", id).putString("displayname", "Ann").putString("authenticationToken", auth.authenticationToken)
+                    .putLong("tokenExpiration", auth.expiration).putInt("INITIAL_SYNC_STATE", InitialSyncState.COMPLETE.mValue).commit();
+            Croutons croutons = new Croutons();
+            EventBus.getDefault().register(croutons);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View page = openSettings(activity);
+            while (shadowOf(MyApplication.getInstance()).getNextStartedService() != null) {
+                // what the start itself started
+            }
+
+            rename(page, "");
+            Intent[] started = new Intent[1];
+            await(() -> (started[0] = shadowOf(MyApplication.getInstance()).getNextStartedService()) != null
+                    && SyncService.class.getName().equals(started[0].getComponent().getClassName()));
+            SyncService sync = Robolectric.buildService(SyncService.class, started[0]).create().startCommand(0, 1).get();
+            await(() -> shadowOf(sync).isStoppedBySelf());
+
+            assertTrue(croutons.texts.toString(), croutons.texts.contains("DATA_REQUIRED User.displayname"));
+            assertEquals("Ann", ((User) server.store().record(Datatype.USER, id)).displayname);
+            try (Cursor c = db.rawQuery("SELECT displayname, dirty FROM users WHERE id=" + id + " ORDER BY version DESC", null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("", c.getString(0));
+                assertEquals(1, c.getInt(1));
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     /** The croutons the app posts. */
