@@ -12,21 +12,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.common.base.Optional;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.contentproviders.MasterProvider;
-import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.taldatra.app.hampclientwrappers.HAMPAuthHelper;
 import com.taldatra.app.hampclientwrappers.ReadType;
 import com.taldatra.app.hampclientwrappers.ResourceWrapper;
@@ -35,19 +35,20 @@ import com.taldatra.app.services.sync.SyncService;
 import com.taldatra.app.util.Constants;
 import com.taldatra.app.util.Enums.InitialSyncState;
 import com.taldatra.app.util.Events.EventCrouton;
+import com.taldatra.app.util.Events.EventShowFragment;
+import com.taldatra.app.util.SP;
 import com.taldatra.app.util.Utils;
 import com.taldatra.hamp.type.AuthenticationResult;
 import com.taldatra.hamp.type.Datatype;
 import com.taldatra.hamp.type.IdVersion;
 import com.taldatra.hamp.type.User;
 import com.taldatra.hampserver.HampServer;
-import com.taldatra.app.util.Events.EventShowFragment;
-import com.taldatra.app.util.SP;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -63,7 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J10-J12: the account part of the settings screen (fragment 8). */
+/** J09-J12: the account part of the settings screen (fragment 8). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
     private static final long ME = 5;
@@ -75,16 +76,32 @@ public class AccountSettingsTest {
         }
     }
 
+    private static SQLiteDatabase db() {
+        return ((MasterProvider) MyApplication.getInstance().getContentResolver()
+                .acquireContentProviderClient(Constants.AUTHORITY_MASTER).getLocalContentProvider()).myOpenHelper.getWritableDatabase();
+    }
+
     private static View openSettings(MainActivity activity) throws InterruptedException {
         EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 8,
                 Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
         await(() -> activity.getFragmentManager().findFragmentByTag("8") != null
                 && activity.getFragmentManager().findFragmentByTag("8").getView() != null);
+        while (shadowOf(MyApplication.getInstance()).getNextStartedService() != null) {
+            // what the start itself started
+        }
         return activity.getFragmentManager().findFragmentByTag("8").getView();
     }
 
+    /** Waits for the work just asked for to end in SyncUtils.TriggerRefresh; returns the sync's start. */
+    private static Intent awaitSyncStart() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(MyApplication.getInstance()).getNextStartedService()) != null
+                && SyncService.class.getName().equals(started[0].getComponent().getClassName()));
+        return started[0];
+    }
+
     private static View button(View parent, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         parent.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.get(0);
     }
@@ -118,8 +135,7 @@ public class AccountSettingsTest {
 
     @Test
     public void newDisplaynameIsSavedDirtyForSync() throws Exception {
-        SQLiteDatabase db = ((MasterProvider) MyApplication.getInstance().getContentResolver()
-                .acquireContentProviderClient(Constants.AUTHORITY_MASTER).getLocalContentProvider()).myOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = db();
         db.execSQL("INSERT INTO users (id, version, changeset_id, displayname) VALUES (" + ME + ", 1, 7, 'Alice')");
         SP.getDef().edit().putLong("id", ME).putString("displayname", "Alice").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -145,8 +161,7 @@ public class AccountSettingsTest {
             ann.displayname = "Ann";
             AuthenticationResult auth = HAMPAuthHelper.getInstance().getAuthClient().createUser(idToken("ann"), ann);
             long id = auth.response.user.id;
-            SQLiteDatabase db = ((MasterProvider) MyApplication.getInstance().getContentResolver()
-                    .acquireContentProviderClient(Constants.AUTHORITY_MASTER).getLocalContentProvider()).myOpenHelper.getWritableDatabase();
+            SQLiteDatabase db = db();
             db.execSQL("INSERT INTO users (id, version, changeset_id, displayname) VALUES (" + id + ", 1, " + auth.response.user.changeset_id + ", 'Ann')");
             SP.getDef().edit().putLong("id", id).putString("displayname", "Ann").putString("authenticationToken", auth.authenticationToken)
                     .putLong("tokenExpiration", auth.expiration).putInt("INITIAL_SYNC_STATE", InitialSyncState.COMPLETE.mValue).commit();
@@ -154,15 +169,8 @@ public class AccountSettingsTest {
             EventBus.getDefault().register(croutons);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             View page = openSettings(activity);
-            while (shadowOf(MyApplication.getInstance()).getNextStartedService() != null) {
-                // what the start itself started
-            }
-
             rename(page, "");
-            Intent[] started = new Intent[1];
-            await(() -> (started[0] = shadowOf(MyApplication.getInstance()).getNextStartedService()) != null
-                    && SyncService.class.getName().equals(started[0].getComponent().getClassName()));
-            SyncService sync = Robolectric.buildService(SyncService.class, started[0]).create().startCommand(0, 1).get();
+            SyncService sync = Robolectric.buildService(SyncService.class, awaitSyncStart()).create().startCommand(0, 1).get();
             await(() -> shadowOf(sync).isStoppedBySelf());
 
             assertTrue(croutons.texts.toString(), croutons.texts.contains("DATA_REQUIRED User.displayname"));
@@ -220,7 +228,8 @@ public class AccountSettingsTest {
 
             signIn(activity, page, new Intent().putExtra("email", "ann@example.org").putExtra("displayName", "Ann Hiker")
                     .putExtra("idToken", idToken("ann")));
-            await(() -> Utils.isUserLoggedIn());
+            await(() -> page.findViewById(R.id.fragment_settings_card_section_preferences_register).getVisibility() == View.GONE
+                    && new UserWrapper().read(SP.getDef().getLong("id", -1), Optional.<Long>absent(), false, false, ReadType.USER) != null);
             long id = SP.getDef().getLong("id", -1);
             assertEquals("Ann Hiker", SP.getDef().getString("displayname", null));
             assertEquals("Ann Hiker", ((User) server.store().record(Datatype.USER, id)).displayname);
@@ -235,8 +244,7 @@ public class AccountSettingsTest {
 
     @Test
     public void pickedPhotoBecomesMyProfilePhoto() throws Exception {
-        SQLiteDatabase db = ((MasterProvider) MyApplication.getInstance().getContentResolver()
-                .acquireContentProviderClient(Constants.AUTHORITY_MASTER).getLocalContentProvider()).myOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = db();
         db.execSQL("INSERT INTO users (id, version, changeset_id, displayname) VALUES (" + ME + ", 1, 7, 'Alice')");
         SP.getDef().edit().putLong("id", ME).putString("displayname", "Alice").commit();
         // the device's gallery app and the system's chooser
@@ -264,7 +272,7 @@ public class AccountSettingsTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, request.intent.getAction());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        await(() -> SP.getDef().contains("image"));
+        awaitSyncStart();
 
         Bitmap thumb = BitmapFactory.decodeByteArray(SP.getDef().getBlob("image"), 0, SP.getDef().getBlob("image").length);
         assertEquals(160, thumb.getWidth());
