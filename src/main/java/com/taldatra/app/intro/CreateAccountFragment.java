@@ -37,14 +37,14 @@ public final class CreateAccountFragment extends BaseFragment implements IfBaseF
         if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
             View vn = view.findViewById(R.id.create_account_content);
             if (vn != null) {
-                vn.setPadding(0, 0, 0, ((IntroActivity) getActivity()).getSoftButtonsBarHeight());
+                vn.setPadding(0, 0, 0, getActivity() instanceof IntroActivity ? ((IntroActivity) getActivity()).getSoftButtonsBarHeight() : 0);
             }
         }
         // In landscape mode, add layout padding at the right based on the soft buttons bar
         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             View vn = view.findViewById(R.id.viewSpacer);
             if (vn != null) {
-                vn.setPadding(0, 0, ((IntroActivity) getActivity()).getSoftButtonsBarHeight(), 0);
+                vn.setPadding(0, 0, getActivity() instanceof IntroActivity ? ((IntroActivity) getActivity()).getSoftButtonsBarHeight() : 0, 0);
             }
         }
 

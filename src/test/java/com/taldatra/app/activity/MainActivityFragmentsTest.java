@@ -1,0 +1,78 @@
+package com.taldatra.app.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.common.base.Optional;
+import com.taldatra.app.R;
+import com.taldatra.app.host.Device;
+import com.taldatra.app.util.Events.EventShowFragment;
+import com.taldatra.app.util.SP;
+
+import java.time.Duration;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The main screen's jobs: the drawer opens each of its screens (fragments 0-11: 4 invites friends, 11
+ * shows About), the screens without a drawer row (12-19) open through EventShowFragment, and each
+ * item of a screen's toolbar menu runs its MainActivity onClick* handler on that screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityFragmentsTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void drawerAndEventsOpenEachFragmentAndItsMenuHandlersRunOnIt() {
+        SP.getDef().edit().putLong("SELECTED_TRAIL", 3).commit();
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
+        for (int i = 0; i < 20; i++) {
+            if (i + 1 < drawer.getCount()) {
+                a.mDrawerLayout.openDrawer(a.mDrawerLL);
+                Device.settle();
+                drawer.performItemClick(drawer.getAdapter().getView(i + 1, null, drawer), i + 1, i + 1);
+            } else {
+                EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, i,
+                        Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
+            }
+            Device.settle();
+            if (i == 4) {
+                assertNotNull(shadowOf(a).getNextStartedActivityForResult());
+                continue;
+            }
+            if (i == 11) {
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+                ShadowDialog.getLatestDialog().dismiss();
+                continue;
+            }
+            final Fragment f = a.getFragmentManager().findFragmentByTag(String.valueOf(i));
+            assertTrue("fragment " + i, f != null && f.isVisible());
+            final View bar = f.getView().findViewById(R.id.toolbar_actionbar);
+            final Menu menu = bar instanceof Toolbar ? ((Toolbar) bar).getMenu() : null;
+            for (int m = 0; menu != null && m < menu.size(); m++) {
+                if (menu.getItem(m).isVisible() && menu.getItem(m).isEnabled()) {
+                    menu.performIdentifierAction(menu.getItem(m).getItemId(), 0);
+                    idle();
+                    assertTrue("fragment " + i + " menu " + menu.getItem(m).getTitle(), f.isAdded());
+                }
+            }
+        }
+    }
+}
