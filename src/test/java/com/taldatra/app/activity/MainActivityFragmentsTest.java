@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.common.base.Optional;
@@ -18,6 +19,8 @@ import com.taldatra.app.util.Events.EventShowFragment;
 import com.taldatra.app.util.SP;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -29,13 +32,24 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The main screen's jobs: the drawer opens each of its screens (fragments 0-11: 4 invites friends, 11
  * shows About), the screens without a drawer row (12-19) open through EventShowFragment, and each
- * item of a screen's toolbar menu runs its MainActivity onClick* handler on that screen.
+ * item of a drawer screen's toolbar menus runs its MainActivity onClick* handler on that screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityFragmentsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The menus of the toolbars shown in this view. */
+    private static List<Menu> menus(final View v, final List<Menu> found) {
+        if (v instanceof Toolbar && v.isShown()) {
+            found.add(((Toolbar) v).getMenu());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            menus(((ViewGroup) v).getChildAt(i), found);
+        }
+        return found;
     }
 
     @Test
@@ -64,13 +78,14 @@ public class MainActivityFragmentsTest {
             }
             final Fragment f = a.getFragmentManager().findFragmentByTag(String.valueOf(i));
             assertTrue("fragment " + i, f != null && f.isVisible());
-            final View bar = f.getView().findViewById(R.id.toolbar_actionbar);
-            final Menu menu = bar instanceof Toolbar ? ((Toolbar) bar).getMenu() : null;
-            for (int m = 0; menu != null && m < menu.size(); m++) {
-                if (menu.getItem(m).isVisible() && menu.getItem(m).isEnabled()) {
-                    menu.performIdentifierAction(menu.getItem(m).getItemId(), 0);
-                    idle();
-                    assertTrue("fragment " + i + " menu " + menu.getItem(m).getTitle(), f.isAdded());
+            // the drawer's screens; 12-19 show an object the event names (none here)
+            for (Menu menu : i < 12 ? menus(f.getView(), new ArrayList<Menu>()) : new ArrayList<Menu>()) {
+                for (int m = 0; m < menu.size(); m++) {
+                    if (menu.getItem(m).isVisible() && menu.getItem(m).isEnabled()) {
+                        menu.performIdentifierAction(menu.getItem(m).getItemId(), 0);
+                        idle();
+                        assertTrue("fragment " + i + " menu " + menu.getItem(m).getTitle(), f.isAdded());
+                    }
                 }
             }
         }
