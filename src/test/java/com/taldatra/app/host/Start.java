@@ -144,7 +144,7 @@ public class Start {
     }
 
     private static void describe(final View v, final StringBuilder sb) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+        if (!v.isShown() || !(v instanceof WebView) && !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (v instanceof MapView) {
