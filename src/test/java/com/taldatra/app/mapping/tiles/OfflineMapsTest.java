@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProviderOperation;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.impl.MutablePair;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -18,15 +24,19 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
+import com.taldatra.app.activity.backstack.ScreenTransition;
 import com.taldatra.app.adapters.MapLayerOfflineAdapter;
 import com.taldatra.app.filesystem.Mounts;
 import com.taldatra.app.fragments.GoogleMapFragment;
+import com.taldatra.app.fragments.OfflineTilesFragment;
 import com.taldatra.app.fragments.dialogs.MapLayersDialog;
 import com.taldatra.app.hampclientwrappers.DatastatusWrapper;
 import com.taldatra.app.hampclientwrappers.WriteParams;
 import com.taldatra.app.loaders.OfflineMapLayerLoader;
+import com.taldatra.app.services.download.services.DownloadService;
 import com.taldatra.app.util.Enums.ApplyBatchParams;
 import com.taldatra.app.util.Enums.MapMaintenanceState;
+import com.taldatra.app.util.Events.EventPurchaseComplete;
 import com.taldatra.app.util.SP;
 import com.taldatra.app.util.Utils;
 import com.taldatra.hamp.type.Datastatus;
@@ -35,6 +45,7 @@ import com.taldatra.hamp.type.Tag;
 import com.taldatra.tileserver.TileServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +53,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -53,16 +67,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J16, J17, J18: map layers, tiles fetched while the map shows an offline layer, "refresh
- * tiles", against the tile service stand-in. The trail's two offline
+ * J16, J17, J18, J49, J50: map layers, tiles fetched while the map shows an offline layer, "refresh
+ * tiles", and the offline maps screen with its purchase, against the tile service stand-in. The trail's two offline
  * maps, Topo and Relief, sold together as the region "Whole trail", are written as the sync writes
  * the HAMP stand-in's data statuses of datatype MAP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapsTest {
+    /** The region's tile count (regions.txt: the trail's bounds at zooms 10 to 13). */
+    private static final int REGION_TILES = 25;
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G'};
 
     private static TileServer sServer;
@@ -221,5 +238,91 @@ public class OfflineMapsTest {
         activity.onClickActionInvalidateTiles(new RoboMenuItem());
 
         await(() -> inView.stream().allMatch(tile -> tile.exists() && tile.lastModified() > 1000000L));
+    }
+
+    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static String cardText(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder holder = holder(list, position);
+        return holder == null ? "" : ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a map card and picks an action of its menu. */
+    private static void chooseOnCard(RecyclerView list, int position, int action) {
+        holder(list, position).itemView.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(action).isVisible());
+        menu.getMenu().performIdentifierAction(action, 0);
+        menu.dismiss();
+    }
+
+    /** Android's part: runs the DownloadService with each intent the app started it with. */
+    private void runDownloadService() {
+        for (Intent intent; (intent = shadowOf(mApp).getNextStartedService()) != null; ) {
+            if (DownloadService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    private long tilesOf(String fn) {
+        try (Stream<java.nio.file.Path> files = Files.walk(file(fn + "_tiles").toPath())) {
+            return files.filter(Files::isRegularFile).count();
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void offlineMapsScreenDownloadsCancelsDeletesAndUnlocksARegion() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mapOf(activity);
+        ScreenTransition.Builder drawer = ScreenTransition.builder();
+        drawer.type = ScreenTransition.Type.DIRECT;
+        activity.showFragment(drawer.whichFragment(5).build()); // the drawer's "Offline maps"
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = ((OfflineTilesFragment) activity.getFragmentManager().findFragmentByTag("5"))
+                .getRecyclerView();
+        await(() -> cardText(list, 0, R.id.title).equals("Whole trail"));
+        holder(list, 0).itemView.performClick(); // the region opens: its two maps
+        await(() -> cardText(list, 2, R.id.text1).equals("TaldaTra Trail Relief"));
+        assertEquals("TaldaTra Trail Topo", cardText(list, 1, R.id.text1));
+
+        // Relief, unpurchased: speed-limited, and cancelled while it downloads
+        chooseOnCard(list, 2, R.id.action_download_map);
+        runDownloadService();
+        await(() -> cardText(list, 2, R.id.text2).equals("Preparing download ...")
+                || cardText(list, 2, R.id.text2).startsWith("Downloading"));
+        chooseOnCard(list, 2, R.id.action_cancel);
+        runDownloadService();
+        await(() -> cardText(list, 2, R.id.text2).startsWith("Cancelled"));
+        Thread.sleep(4000); // no more tiles come
+        assertTrue(tilesOf("tt_relief") < REGION_TILES);
+
+        // the padlock starts the purchase (the billing stand-in answers unpaid); bought, the maps are unlocked
+        holder(list, 0).itemView.findViewById(R.id.padlock).performClick();
+        List<String> bought = InAppBillingService.buyRequests();
+        assertEquals("tt_maps_full", bought.get(bought.size() - 1));
+        assertTrue(cardText(list, 1, R.id.space_used).startsWith("(This download is free but speed-limited."));
+        EventBus.getDefault().post(new EventPurchaseComplete("tt_maps_full"));
+        await(() -> cardText(list, 1, R.id.space_used).equals("(This download is full-speed unlimited.)"));
+
+        // Topo, purchased: the region's tile list, then each tile at full speed (unpurchased: over 40 s)
+        long start = System.currentTimeMillis();
+        chooseOnCard(list, 1, R.id.action_download_map);
+        runDownloadService();
+        await(() -> tilesOf("tt_topo") == REGION_TILES);
+        assertTrue(System.currentTimeMillis() - start < 20000);
+        await(() -> cardText(list, 1, R.id.text2).equals("Downloaded: 25/25 (100%)"));
+
+        // Topo deleted: the request goes through the download queue to "Deleted"
+        chooseOnCard(list, 1, R.id.action_delete_map);
+        runDownloadService();
+        await(() -> cardText(list, 1, R.id.text2).startsWith("Deleted"));
     }
 }
