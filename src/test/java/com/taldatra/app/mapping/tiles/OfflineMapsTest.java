@@ -57,6 +57,7 @@ import java.util.stream.Stream;
 
 import org.greenrobot.eventbus.EventBus;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Rule;
@@ -102,6 +103,29 @@ public class OfflineMapsTest {
         String tiles = "http://127.0.0.1:" + port + "/tiles/";
         syncMap(601, "tt_topo", "Topo", tiles + "topo/§z/§x/§y.png");
         syncMap(602, "tt_relief", "Relief", tiles + "relief/§z/§x/§y.png");
+    }
+
+    /** No download manager runs, and the app's pools and the map's tile fetcher wait for work. */
+    private static boolean backgroundIdle() {
+        return Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey().isAlive()
+                && (e.getKey().getClass().getSimpleName().equals("DownloadManager")
+                || e.getKey().getName().matches("ThreadGroup-.*|pool-.*|gms-tile-fetcher|AsyncTask.*")
+                && !Arrays.toString(e.getValue()).contains("ThreadPoolExecutor.getTask")));
+    }
+
+    /** The test's background work (tile downloads and writes) ends before its app and storage go. */
+    @After
+    public void awaitBackgroundWorkEnd() throws InterruptedException {
+        await(() -> backgroundIdle() && sleep(200) && backgroundIdle());
+    }
+
+    private static boolean sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return true;
     }
 
     @AfterClass
