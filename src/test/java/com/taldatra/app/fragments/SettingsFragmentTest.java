@@ -2,179 +2,269 @@ package com.taldatra.app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.database.Cursor;
+import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.common.base.Optional;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
-import com.taldatra.app.activity.MyApplication;
-import com.taldatra.app.contentproviders.MasterProvider;
-import com.google.android.gms.auth.api.signin.GoogleSignInApi;
-import com.taldatra.app.hampclientwrappers.ReadType;
-import com.taldatra.app.hampclientwrappers.UserWrapper;
-import com.taldatra.app.util.Constants;
-import com.taldatra.app.util.Events.EventCrouton;
-import com.taldatra.app.util.Utils;
-import com.taldatra.hamp.type.Datatype;
-import com.taldatra.hamp.type.User;
-import com.taldatra.hampserver.HampServer;
-import com.taldatra.app.util.Events.EventShowFragment;
+import com.taldatra.app.adapters.detailviews.DetailPages;
+import com.taldatra.app.asynctasks.ComputeWalkMileagesTask;
+import com.taldatra.app.autocomplete.Item;
+import com.taldatra.app.autocomplete.LinkTokenView;
+import com.taldatra.app.fragments.dialogs.ItemPickerDialog;
+import com.taldatra.app.util.Enums.DistanceUnits;
+import com.taldatra.app.util.Enums.InitialSyncState;
+import com.taldatra.app.util.NetworkUtil.SyncNetworkAvailability;
+import com.taldatra.app.util.NetworkUtil;
 import com.taldatra.app.util.SP;
 
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.security.Permission;
 import java.time.Duration;
-import java.util.Base64;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** J10-J12: the account part of the settings screen (fragment 8). */
+/** J45-J47: the settings screen (drawer row 9, fragment 8). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
-    private static final long ME = 5;
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
     }
 
-    private static View openSettings(MainActivity activity) throws InterruptedException {
-        EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 8,
-                Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
+    /** Runs the drawer's slide as its frames would (the host draws no frames). */
+    static void slideDrawer(MainActivity activity, boolean open) throws InterruptedException {
+        await(() -> {
+            activity.mDrawerLayout.computeScroll();
+            return activity.mDrawerLayout.isDrawerOpen(activity.mDrawerLL) == open;
+        });
+    }
+
+    /** Taps a row of the drawer, as the user does after opening it. */
+    static void tapDrawerRow(MainActivity activity, int row) throws InterruptedException {
+        activity.mDrawerLayout.openDrawer(activity.mDrawerLL);
+        slideDrawer(activity, true);
+        ListView list = (ListView) activity.findViewById(R.id.left_drawer);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        slideDrawer(activity, false);
+    }
+
+    static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), p);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the activity shows the text (a crouton among its views). */
+    static boolean shows(MainActivity activity, String text) {
+        return find(activity.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) != null;
+    }
+
+    static SettingsFragment openSettings(MainActivity activity) throws InterruptedException {
+        tapDrawerRow(activity, 9);
         await(() -> activity.getFragmentManager().findFragmentByTag("8") != null
                 && activity.getFragmentManager().findFragmentByTag("8").getView() != null);
-        return activity.getFragmentManager().findFragmentByTag("8").getView();
+        return (SettingsFragment) activity.getFragmentManager().findFragmentByTag("8");
     }
 
-    private static View button(View parent, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        parent.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
+    private static String drawerHeaderLine(MainActivity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.left_drawer);
+        View header = list.getAdapter().getView(0, null, list);
+        return ((TextView) header.findViewById(R.id.tv_nav_header_text1_2)).getText().toString();
     }
 
     @Test
-    public void logoutForgetsTheUserAndShowsSignIn() throws Exception {
-        SP.getDef().edit().putLong("id", ME).putString("displayname", "Alice").putString("authenticationToken", "t")
-                .putLong("tokenExpiration", System.currentTimeMillis() + 3600000).putBlob("image", new byte[]{1, 2})
-                .putString("me_privilege_type_map", "{\"selectors\":[],\"privilegesets\":[]}").commit();
+    public void unitsAndCoordinateFormatChangeWhatTheDrawerHeaderShows() throws Exception {
+        SP.getDef().edit().putInt("LAST_ME_LOCATION_LATE6", 47500000).putInt("LAST_ME_LOCATION_LONE6", -121250000).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = openSettings(activity);
-        assertEquals(View.GONE, page.findViewById(R.id.fragment_settings_card_section_preferences_register).getVisibility());
+        assertEquals("47:30:00.0000 -121:15:00.0000", drawerHeaderLine(activity));
+        View page = openSettings(activity).getView();
 
-        button(page, "Log out").performClick();
+        ((Spinner) page.findViewById(R.id.fragment_settings_card_section_preferences_coordinates_spinner)).setSelection(2);
+        await(() -> SP.getDef().getInt("SELECTED_COORDINATES", 2) == 0);
+        assertEquals("47.500000 -121.250000", drawerHeaderLine(activity));
+
+        // a fix on the trail: the header shows the trail mileage instead
+        SP.getDef().edit().putString("LAST_ME_MILEAGESYSTEM_SHORTNAME_MAIN", "PCT").putInt("LAST_ME_MILEAGE_MILESE5_MAIN", 10000000).commit();
+        assertEquals("PCT mi 100.00", drawerHeaderLine(activity));
+        ((Spinner) page.findViewById(R.id.fragment_settings_card_section_preferences_distance_spinner)).setSelection(1);
+        await(() -> SP.getDef().getInt("SELECTED_DISTANCE", -1) == DistanceUnits.KM.mValue);
+        assertEquals("PCT km 160.93", drawerHeaderLine(activity));
+    }
+
+    private static void town(SQLiteDatabase db, long id, String name, int mileagee5) {
+        db.execSQL("INSERT INTO relations (id, version) VALUES (" + id + ", 1)");
+        db.execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (" + id + ", 1, 'name', '" + name + "')");
+        db.execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (" + id + ", 1, 'type', 'town')");
+        db.execSQL("INSERT INTO selector_map VALUES (" + id + ", 1, 3)");
+        db.execSQL("INSERT INTO mileages (target_id, target_version, selector_id, walk_hash, track_id, isextratrack, mileagee5) VALUES ("
+                + id + ", 1, 3, 0, 1, 0, " + mileagee5 + ")");
+    }
+
+    @Test
+    public void pickedStartTownAndDirectionRecomputeTheWalk() throws Exception {
+        SQLiteDatabase db = DetailPages.db();
+        town(db, 101, "Alpha", 1000000);
+        town(db, 102, "Beta", 5000000);
+        town(db, 103, "Gamma", 8000000);
+        SP.getDef().edit().putLong("SELECTED_TRAIL", 3).putBoolean("IS_MAINLINE_CIRCULAR", true)
+                .putLong("SELECTED_START_TOWN_ID", 101).putLong("SELECTED_END_TOWN_ID", 103).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = openSettings(activity).getView();
+        TextView start = (TextView) page.findViewById(R.id.fragment_settings_dash_section_loop_buttons_button_start_icon);
+        await(() -> "Alpha".equals(start.getText().toString()));
+        assertEquals("Alpha", start.getText().toString());
+
+        // before the initial sync the picker does not open
+        start.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("dialog_pick_start_point"));
+        await(() -> shows(activity, "Please wait for initial sync to complete."));
+        assertTrue(shows(activity, "Please wait for initial sync to complete."));
 
-        assertEquals(-1L, SP.getDef().getLong("id", 0));
-        assertEquals("Me", SP.getDef().getString("displayname", null));
-        assertFalse(SP.getDef().contains("image"));
-        assertFalse(SP.getDef().contains("me_privilege_type_map"));
-        assertEquals(View.VISIBLE, page.findViewById(R.id.fragment_settings_card_section_preferences_register).getVisibility());
+        SP.getDef().edit().putInt("INITIAL_SYNC_STATE", InitialSyncState.COMPLETE.mValue).commit();
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemPickerDialog picker = (ItemPickerDialog) activity.getFragmentManager().findFragmentByTag("dialog_pick_start_point");
+        LinkTokenView tokens = (LinkTokenView) picker.getDialog().findViewById(R.id.tokens);
+        assertEquals(3, tokens.getAdapter().getCount());
+        tokens.addObject((Item) tokens.getAdapter().getItem(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> SP.getDef().getInt("WALK_START_MILEAGE_E5", 0) == 5000000 && "Beta".equals(start.getText().toString()));
+        assertEquals(102, SP.getDef().getLong("SELECTED_START_TOWN_ID", 0));
+        assertEquals("Beta", start.getText().toString());
+        assertEquals(8000000, SP.getDef().getInt("WALK_END_MILEAGE_E5", 0));
+        assertEquals(Optional.of(3000000), ComputeWalkMileagesTask.convertMileageForWalk(8000000));
+
+        // anti-clockwise: Alpha is 40 miles on from Beta, the other way round the loop
+        ((Spinner) page.findViewById(R.id.fragment_settings_section_select_spinner_direction)).setSelection(1);
+        await(() -> SP.getDef().getBoolean("WALK_REVERSED", false));
+        assertTrue(SP.getDef().getBoolean("WALK_REVERSED", false));
+        assertEquals(Optional.of(4000000), ComputeWalkMileagesTask.convertMileageForWalk(1000000));
     }
 
-    /** Types a name into the display-name dialog and presses Ok. */
-    private static void rename(View page, String name) {
-        page.findViewById(R.id.fragment_settings_card_section_register_displayname_holder).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    /** Turns the app's System.exit (its restart) into an exception, as the host can't end its process. */
+    private static final class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("exit " + status);
+        }
+    }
+
+    /** A device with an SD card: its app files dir follows the primary one (the host's device has one volume). */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static final class ShadowContextImplWithSdCard extends ShadowContextImpl {
+        static File sSdCard;
+
+        @Implementation
+        @Override
+        protected File[] getExternalFilesDirs(String type) {
+            File files = new File(sSdCard, "Android/data/com.taldatra.app/files");
+            files.mkdirs();
+            return new File[] {super.getExternalFilesDirs(type)[0], files};
+        }
     }
 
     @Test
-    public void newDisplaynameIsSavedDirtyForSync() throws Exception {
-        SQLiteDatabase db = ((MasterProvider) MyApplication.getInstance().getContentResolver()
-                .acquireContentProviderClient(Constants.AUTHORITY_MASTER).getLocalContentProvider()).myOpenHelper.getWritableDatabase();
-        db.execSQL("INSERT INTO users (id, version, changeset_id, displayname) VALUES (" + ME + ", 1, 7, 'Alice')");
-        SP.getDef().edit().putLong("id", ME).putString("displayname", "Alice").commit();
+    @LazyApplication(LazyLoad.ON)
+    @Config(shadows = ShadowContextImplWithSdCard.class)
+    public void wifiOnlyAndMovingTheAppDataToTheSdCardRevertedOnFailure() throws Exception {
+        // the SD card is mounted before the app starts, with less room than the primary volume
+        File sd = ShadowContextImplWithSdCard.sSdCard = ShadowEnvironment.addExternalDir("sdcard1");
+        ShadowEnvironment.setExternalStorageState(sd, Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(System.getProperty("java.io.tmpdir"), 40000, 20000, 20000);
+        ShadowStatFs.registerStats(sd, 40000, 10000, 10000);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = openSettings(activity);
+        String from = SP.getDef().getString("STORAGE_ROOT", null);
+        assertTrue(new File(from, "Data.hb").exists());
+        View page = openSettings(activity).getView();
 
-        rename(page, "Bob");
-        await(() -> "Bob".equals(SP.getDef().getString("displayname", null)));
-        try (Cursor c = db.rawQuery("SELECT displayname, dirty, version FROM users WHERE id=" + ME + " ORDER BY version DESC", null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("Bob", c.getString(0));
-            assertEquals(1, c.getInt(1));
-            assertEquals(2, c.getInt(2));
-        }
-        assertEquals("Bob", ((TextView) page.findViewById(R.id.fragment_settings_card_section_register_displayname)).getText().toString());
-    }
+        ((Spinner) page.findViewById(R.id.fragment_settings_general_download_over_3g_spinner)).setSelection(1);
+        await(() -> !SP.getDef().getBoolean("DOWNLOAD_OVER_3G", true));
+        assertEquals(SyncNetworkAvailability.NO_WIFI, NetworkUtil.isSyncNetworkConnected()); // the host's network is mobile
 
-    /** The croutons the app posts. */
-    public static class Croutons {
-        final List<String> texts = new CopyOnWriteArrayList<>();
+        Spinner storage = (Spinner) page.findViewById(R.id.fragment_settings_dash_section_spinner);
+        await(() -> storage.getCount() == 2);
+        assertEquals(2, storage.getCount());
+        assertEquals(0, storage.getSelectedItemPosition());
 
-        @Subscribe
-        public void onEvent(EventCrouton crouton) {
-            texts.add(crouton.mText);
-        }
-    }
+        // a file the card can't take (a directory in its place): the move is undone
+        File blocker = new File(activity.getExternalFilesDirs(null)[1], "Data.hb");
+        assertTrue(blocker.mkdirs());
+        storage.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> storage.getSelectedItemPosition() == 0 && shows(activity, "Failed to move data, reverted ..."));
+        assertTrue(shows(activity, "Failed to move data, reverted ..."));
+        assertEquals(0, storage.getSelectedItemPosition());
+        assertEquals(from, SP.getDef().getString("STORAGE_ROOT", null));
+        assertTrue(new File(from, "Data.hb").isFile());
+        assertFalse(blocker.exists());
 
-    /** The id token Google hands back for the app's server client id. */
-    private static String idToken(String account) {
-        return "h." + Base64.getUrlEncoder().encodeToString(("{\"aud\":\"" + MyApplication.getInstance().getString(R.string.server_client_id)
-                + "\",\"sub\":\"" + account + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + 600) + "}").getBytes(StandardCharsets.UTF_8)) + ".s";
-    }
-
-    /** Taps the sign-in button and answers the Google sign-in screen with the given account. */
-    private static void signIn(MainActivity activity, View page, Intent account) throws InterruptedException {
-        ViewGroup holder = (ViewGroup) page.findViewById(R.id.fragment_settings_card_section_register_button);
-        holder.getChildAt(0).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(GoogleSignInApi.ACTION_SIGN_IN, request.intent.getAction());
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, account);
-    }
-
-    @Test
-    public void googleSignInCreatesMyAccountOnHamp() throws Exception {
-        HampServer server = HampServer.start(Integer.parseInt(MyApplication.getInstance().getString(R.string.hamp_server_port)),
-                MyApplication.getInstance().getString(R.string.server_client_id));
+        storage.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        SecurityManager sm = System.getSecurityManager();
+        System.setSecurityManager(new ExitTrap());
+        String exit = null;
         try {
-            Croutons croutons = new Croutons();
-            EventBus.getDefault().register(croutons);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            View page = openSettings(activity);
-
-            // an account with no name is refused by the server, and the app says so
-            signIn(activity, page, new Intent().putExtra("email", "nameless@example.org").putExtra("idToken", idToken("nameless")));
-            await(() -> !croutons.texts.isEmpty());
-            assertEquals("DATA_REQUIRED User.displayname", croutons.texts.get(0));
-            assertFalse(Utils.isUserLoggedIn());
-
-            signIn(activity, page, new Intent().putExtra("email", "ann@example.org").putExtra("displayName", "Ann Hiker")
-                    .putExtra("idToken", idToken("ann")));
-            await(() -> Utils.isUserLoggedIn());
-            long id = SP.getDef().getLong("id", -1);
-            assertEquals("Ann Hiker", SP.getDef().getString("displayname", null));
-            assertEquals("Ann Hiker", ((User) server.store().record(Datatype.USER, id)).displayname);
-            assertTrue(SP.getDef().getString("authenticationToken", "").length() > 0);
-            assertTrue(SP.getDef().getLong("tokenExpiration", 0) > System.currentTimeMillis());
-            assertEquals("Ann Hiker", new UserWrapper().read(id, Optional.<Long>absent(), false, false, ReadType.USER).displayname);
-            assertEquals(View.GONE, page.findViewById(R.id.fragment_settings_card_section_preferences_register).getVisibility());
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> !new File(from).exists());
+        } catch (SecurityException e) {
+            exit = e.getMessage();
         } finally {
-            server.stop();
+            System.setSecurityManager(sm);
         }
+        assertEquals("exit 0", exit);
+        String to = SP.getDef().getString("STORAGE_ROOT", null);
+        assertTrue(to.startsWith(sd.getPath()));
+        assertTrue(new File(to, "Data.hb").exists());
+        assertFalse(new File(from).exists());
+        assertTrue(activity.isFinishing());
+        // the restart that reopens the database from the new root
+        assertEquals(MainActivity.class.getName(), shadowOf(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 }
