@@ -40,20 +40,20 @@ public class PresetRowView extends RelativeLayout {
     {
         
         EditText et
-                = (EditText) this.findViewById(R.id.field_editableName);
+                = (EditText) this.findViewById(R.id.textInputView);
         ItemTokenView etTokenView
-                = (ItemTokenView) this.findViewById(R.id.field_editableNameTokens);
+                = (ItemTokenView) this.findViewById(R.id.textTokenInputView);
         BetterSpinner spinnerValue
-                = (BetterSpinner) this.findViewById(R.id.field_spinnerValue);
+                = (BetterSpinner) this.findViewById(R.id.textSpinnerInputView);
         MultiSpinner spinnerMultiValue
-                = (MultiSpinner) this.findViewById(R.id.field_multiSpinnerValue);
+                = (MultiSpinner) this.findViewById(R.id.textMultiSpinnerInputView);
 
         return spinnerValue.getVisibility() != View.VISIBLE &&
                 spinnerMultiValue.getVisibility() != View.VISIBLE &&
                 et != null && TextUtils.isEmpty(et.getText().toString())
                 && etTokenView != null && etTokenView.getCurrentTokens().size() == 0
-                && this.getTag(R.id.presetRowView_spinnerTag) == null
-                && this.getTag(R.id.presetRowView_multiSpinnerTag) == null;
+                && this.getTag(R.id.text_spinner_value) == null
+                && this.getTag(R.id.text_spinner_value) == null;
         
     }
 

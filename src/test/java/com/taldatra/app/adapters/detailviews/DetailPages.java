@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.taldatra.app.R;
 
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.MyApplication;
@@ -13,10 +16,25 @@ import com.taldatra.app.fragments.GoogleMapFragment;
 import com.taldatra.app.util.Constants;
 import com.taldatra.app.util.Enums.InitialSyncState;
 import com.taldatra.app.util.SP;
+import com.taldatra.hamp.type.PrivilegeType;
+
+import com.google.common.base.Optional;
+import com.taldatra.app.activity.backstack.ScreenTransition;
+import com.taldatra.app.util.Enums.DetailTypeEnum;
+import com.taldatra.app.util.Events.EventCrouton;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 
 /** Test support for the detail page jobs: the app's database, its main screen, a signed-in user. */
@@ -33,10 +51,19 @@ public final class DetailPages {
 
     /** Runs the main looper until done (the app's tasks run on their own threads). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        await(done, 300);
+    }
+
+    private static void await(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    /** Lets the main looper run a while, as between two taps. */
+    public static void settle() throws InterruptedException {
+        await(() -> false, 10);
     }
 
     public static long count(String sql) {
@@ -50,15 +77,17 @@ public final class DetailPages {
         SQLiteDatabase db = db();
         db.execSQL("INSERT INTO points (id, version, changeset_id, owner_id, name, description, late6, lone6, eleme2) VALUES (?, 1, 1, 5, ?, ?, 47000000, -121000000, 50000)",
                 new Object[] {id, name, description});
-        db.execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (?, 1, 'w', 's:1')", new Object[] {id});
+        db.execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (?, 1, 'w', 'p:1')", new Object[] {id});
         db.execSQL("INSERT INTO selector_map VALUES (?, 1, ?)", new Object[] {id, TRAIL});
         db.execSQL("INSERT OR REPLACE INTO changesets (id, user_id, createtime, committime) VALUES (1, 5, 1000, 2000)");
         SP.getDef().edit().putLong("SELECTED_TRAIL", TRAIL).commit();
     }
 
     /** What a sign-in leaves (RegisterWithHAMPTask), after the initial sync. */
-    public static void signIn() {
-        SP.getDef().edit().putString("authenticationToken", "token").putLong("tokenExpiration", Long.MAX_VALUE)
+    public static void signIn(PrivilegeType... privileges) {
+        Map<Long, Set<PrivilegeType>> onTrail = new HashMap<>();
+        onTrail.put(TRAIL, new HashSet<>(Arrays.asList(privileges)));
+        SP.getDef().edit().putPrivilegeTypeMap(onTrail).putString("authenticationToken", "token").putLong("tokenExpiration", Long.MAX_VALUE)
                 .putString("displayname", "Hiker").putString("gender", "").putLong("id", ME)
                 .putInt("INITIAL_SYNC_STATE", InitialSyncState.COMPLETE.mValue).commit();
     }
@@ -78,7 +107,45 @@ public final class DetailPages {
         return (MyBottomSheetPageBase) map.mApi.getSelectedPage();
     }
 
+    /** Opens the object's page on the sheet, as a tap on its marker does, and waits for it. */
+    public static MyBottomSheetPageBase open(GoogleMapFragment map, long id, DetailTypeEnum type) throws InterruptedException {
+        map.mApi.requestScreenTransition(ScreenTransition.builder().whichFragment(0).detailType(Optional.of(type))
+                .object_id(id).bottomSheetState(Optional.of(3)).build());
+        return shownPage(map, id);
+    }
+
+    /** The messages the app shows from now on. */
+    public static List<String> croutons() {
+        Croutons croutons = new Croutons();
+        EventBus.getDefault().register(croutons);
+        return croutons.mTexts;
+    }
+
+    public static final class Croutons {
+        final List<String> mTexts = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventCrouton ev) {
+            mTexts.add(ev.mText);
+        }
+    }
+
     public static String title(MyBottomSheetPageBase page) {
         return page.mTitle.getText().toString();
+    }
+
+    /** The value field of the page's i-th preset row. */
+    public static EditText presetValue(MyBottomSheetPageBase page, int i) {
+        return (EditText) page.mPresetView.mContainerView.getChildAt(i).findViewById(R.id.textInputView);
+    }
+
+    /** Types into the page's title, as the user does while editing. */
+    public static void typeTitle(MyBottomSheetPageBase page, String text) {
+        page.mTitle.setText(text);
+    }
+
+    /** Types into the page's description editor. */
+    public static void typeDescription(MyBottomSheetPageBase page, String text) {
+        page.mRTEditText.setText(text);
     }
 }
