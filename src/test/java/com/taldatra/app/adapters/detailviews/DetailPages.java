@@ -90,6 +90,7 @@ public final class DetailPages {
         SP.getDef().edit().putPrivilegeTypeMap(onTrail).putString("authenticationToken", "token").putLong("tokenExpiration", Long.MAX_VALUE)
                 .putString("displayname", "Hiker").putString("gender", "").putLong("id", ME)
                 .putInt("INITIAL_SYNC_STATE", InitialSyncState.COMPLETE.mValue).commit();
+        db().execSQL("INSERT INTO users (id, version, changeset_id, displayname, gender) VALUES (?, 1, 1, 'Hiker', '')", new Object[] {ME});
     }
 
     public static MainActivity start() {

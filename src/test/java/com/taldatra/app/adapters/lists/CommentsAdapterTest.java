@@ -1,0 +1,72 @@
+package com.taldatra.app.adapters.lists;
+
+import static com.taldatra.app.adapters.detailviews.DetailPages.await;
+import static com.taldatra.app.adapters.detailviews.DetailPages.count;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.taldatra.app.R;
+import com.taldatra.app.activity.MainActivity;
+import com.taldatra.app.adapters.detailviews.DetailPages;
+import com.taldatra.app.adapters.detailviews.MyBottomSheetPageBase;
+import com.taldatra.app.util.Enums.DetailTypeEnum;
+import com.taldatra.app.util.Events.EventClickedAddComment;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J29: a field report is added on a point's page and saved on back, edited and confirmed from its card, then deleted; each leaves a dirty row for the sync. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsAdapterTest {
+
+    @Test
+    public void addEditConfirmAndDeleteFieldReport() throws Exception {
+        DetailPages.signIn();
+        DetailPages.insertPoint(42, "Cold Spring", "water");
+        MainActivity activity = DetailPages.start();
+        MyBottomSheetPageBase page = DetailPages.open(DetailPages.map(activity), 42, DetailTypeEnum.POINT);
+        List<String> croutons = DetailPages.croutons();
+        RecyclerView cards = page.mCommentsRecyclerView;
+
+        EventBus.getDefault().post(new EventClickedAddComment());
+        report(activity, cards, "Spring flowing");
+        await(() -> count("SELECT COUNT(*) FROM resources WHERE mime='taldatra/comment' AND dirty=1 AND CAST(data AS TEXT)='Spring flowing'") == 1);
+        assertEquals(croutons.toString(), 1, count("SELECT COUNT(*) FROM resources WHERE mime='taldatra/comment' AND dirty=1 AND CAST(data AS TEXT)='Spring flowing'"));
+
+        option(cards, R.id.comment_option_edit);
+        report(activity, cards, "Spring dry");
+        await(() -> count("SELECT COUNT(*) FROM resources WHERE mime='taldatra/comment' AND CAST(data AS TEXT)='Spring dry'") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM resources WHERE mime='taldatra/comment' AND dirty=1 AND CAST(data AS TEXT)='Spring dry'"));
+
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rb0ll).performClick();
+        await(() -> count("SELECT COUNT(*) FROM votes WHERE vote_type=1 AND dirty=1") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM votes WHERE user_id=" + DetailPages.ME + " AND vote_type=1 AND dirty=1"));
+
+        option(cards, R.id.comment_option_delete);
+        await(() -> count("SELECT COUNT(*) FROM resources WHERE mime='taldatra/comment' AND deleted>0") > 0);
+        assertTrue(count("SELECT COUNT(*) FROM resources WHERE mime='taldatra/comment' AND deleted>0 AND dirty=1") > 0);
+    }
+
+    private static void report(MainActivity activity, RecyclerView cards, String text) throws Exception {
+        await(() -> cards.findViewHolderForAdapterPosition(0) != null && ((CommentsAdapter) cards.getAdapter()).mInternalCommentsCursorCardList.get(0).editable);
+        ((CommentsAdapter) cards.getAdapter()).mInternalCommentsCursorCardList.get(0).edit_text.setText(text);
+        activity.onBackPressed();
+    }
+
+    private static void option(RecyclerView cards, int option) throws Exception {
+        await(() -> cards.findViewHolderForAdapterPosition(0) != null && ((CommentsAdapter) cards.getAdapter()).mInternalCommentsCursorCardList.get(0).fromCursor);
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
