@@ -1,0 +1,74 @@
+package com.taldatra.app.fragments;
+
+import static com.taldatra.app.adapters.detailviews.DetailPages.await;
+import static com.taldatra.app.adapters.detailviews.DetailPages.count;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.taldatra.app.R;
+import com.taldatra.app.activity.MainActivity;
+import com.taldatra.app.adapters.detailviews.DetailPages;
+import com.taldatra.app.hampclientwrappers.ResourceWrapper;
+import com.taldatra.app.util.Enums.DetailTypeEnum;
+import com.taldatra.hamp.type.IdVersion;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J30: a photo and a PDF picked from the point page's camera button become dirty resources of the point, the photo with a 160 px thumbnail and its EXIF orientation, each original copied to resources/. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPickerFragmentTest {
+
+    @Test
+    public void addPhotoAndPdfToPoint() throws Exception {
+        DetailPages.signIn();
+        DetailPages.insertPoint(42, "Cold Spring", "water");
+        MainActivity activity = DetailPages.start();
+        GoogleMapFragment map = DetailPages.map(activity);
+        DetailPages.open(map, 42, DetailTypeEnum.POINT);
+        File jpg = new File(activity.getExternalFilesDir(null), "spring.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File pdf = new File(activity.getExternalFilesDir(null), "map.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
+
+        pick(map, jpg);
+        pick(map, pdf);
+        assertEquals(2, count("SELECT COUNT(*) FROM resource_map WHERE target_id=42 AND target_version=(SELECT MAX(version) FROM points WHERE id=42 AND dirty=1)"));
+        assertEquals(1, count("SELECT COUNT(*) FROM tags t JOIN resources r ON t.target_id=r.id WHERE r.mime='image/jpeg' AND t.k='exif:orientation'"));
+        try (Cursor c = DetailPages.db().rawQuery("SELECT id, data_version, mime FROM resources ORDER BY mime", null)) {
+            c.moveToFirst();
+            assertArrayEquals(Files.readAllBytes(pdf.toPath()), copy(c));
+            c.moveToNext();
+            assertArrayEquals(Files.readAllBytes(jpg.toPath()), copy(c));
+            byte[] preview = Files.readAllBytes(ResourceWrapper.getFile(false, new IdVersion().setId(c.getLong(0)).setVersion(c.getLong(1)), c.getString(2)).toPath());
+            assertEquals(160, BitmapFactory.decodeByteArray(preview, 0, preview.length).getWidth());
+        }
+    }
+
+    /** The camera button, then the file the chooser returns. */
+    private static void pick(GoogleMapFragment map, File file) throws Exception {
+        String mime = file.getName().endsWith(".pdf") ? "application/pdf" : "image/jpeg";
+        map.getView().findViewById(R.id.fab_add_photo).performClick();
+        map.onActivityResult(12345, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        await(() -> count("SELECT COUNT(*) FROM resources WHERE dirty=1 AND mime='" + mime + "'") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM resources WHERE dirty=1 AND mime='" + mime + "'"));
+    }
+
+    private static byte[] copy(Cursor c) throws Exception {
+        return Files.readAllBytes(ResourceWrapper.getFile(true, new IdVersion().setId(c.getLong(0)).setVersion(c.getLong(1)), c.getString(2)).toPath());
+    }
+}
