@@ -97,15 +97,15 @@ public final class Utils {
     
     public static VoteType menuItemIdToVoteType(int menu_id) {
         final VoteType vote_type;
-        if (menu_id == R.id.accurate) {
+        if (menu_id == R.id.menuitem_ontrailcard_flagaccurate) {
             vote_type = VoteType.VOTE_ACCURATE;
-        } else if (menu_id == R.id.not_accurate) {
+        } else if (menu_id == R.id.menuitem_ontrailcard_flaginaccurate) {
             vote_type = VoteType.VOTE_INACCURATE;
-        } else if (menu_id == R.id.helpful) {
+        } else if (menu_id == R.id.menuitem_ontrailcard_flaghelpful) {
             vote_type = VoteType.VOTE_HELPFUL;
-        } else if (menu_id == R.id.redundant) {
+        } else if (menu_id == R.id.menuitem_ontrailcard_flagredundant) {
             vote_type = VoteType.VOTE_REDUNDANT;
-        } else if (menu_id == R.id.spam) {
+        } else if (menu_id == R.id.menuitem_ontrailcard_flagspam) {
             vote_type = VoteType.VOTE_SPAM;
         } else {
             vote_type = null;

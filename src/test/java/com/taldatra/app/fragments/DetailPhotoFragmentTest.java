@@ -1,0 +1,88 @@
+package com.taldatra.app.fragments;
+
+import static com.taldatra.app.adapters.detailviews.DetailPages.await;
+import static com.taldatra.app.adapters.detailviews.DetailPages.count;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.common.base.Optional;
+import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+import com.taldatra.app.R;
+import com.taldatra.app.activity.MainActivity;
+import com.taldatra.app.adapters.detailviews.DetailPages;
+import com.taldatra.app.hampclientwrappers.ResourceWrapper;
+import com.taldatra.app.util.Enums.DetailTypeEnum;
+import com.taldatra.app.util.Events.EventShowFragment;
+import com.taldatra.hamp.type.IdVersion;
+
+import java.io.FileOutputStream;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** J31: a point's photo opens full screen; its flags show my earlier flags; a star rating, a flag, a clockwise turn and the delete each leave dirty rows for the sync. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailPhotoFragmentTest {
+
+    @Test
+    public void rateFlagRotateAndDeletePhoto() throws Exception {
+        DetailPages.signIn();
+        DetailPages.insertPoint(42, "Cold Spring", "water");
+        DetailPages.db().execSQL("INSERT INTO resources (id, version, changeset_id, owner_id, mime, width_px, height_px, sizebytes, data_version) VALUES (100, 1, 1, " + DetailPages.ME + ", 'image/jpeg', 400, 300, 1000, 1)");
+        DetailPages.db().execSQL("INSERT INTO resource_map (target_id, target_version, resource_id, resource_version) VALUES (42, 1, 100, 1)");
+        DetailPages.db().execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (100, 1, 'exif:orientation', '1')");
+        DetailPages.db().execSQL("INSERT INTO votes (user_id, target_id, target_version, vote_type, value, tm) VALUES (" + DetailPages.ME + ", 100, 1, 3, 1, 5000)");
+        for (boolean full : new boolean[] {true, false}) {
+            try (FileOutputStream out = new FileOutputStream(ResourceWrapper.getFile(full, new IdVersion().setId(100).setVersion(1), "image/jpeg"))) {
+                Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        MainActivity activity = DetailPages.start();
+        DetailPages.open(DetailPages.map(activity), 42, DetailTypeEnum.POINT);
+
+        EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 13, Optional.of(100L), Optional.<Long>absent(), Optional.of(0)));
+        await(() -> activity.getActiveFragment() instanceof DetailPhotoFragment && ((DetailPhotoFragment) activity.getActiveFragment()).mCustomViewPager != null
+                && ((DetailPhotoFragment) activity.getActiveFragment()).mCustomViewPager.getAdapter() != null && ((DetailPhotoFragment) activity.getActiveFragment()).getResourceId() == 100);
+        DetailPhotoFragment photo = (DetailPhotoFragment) activity.getActiveFragment();
+        assertEquals(100, photo.getResourceId());
+        View view = photo.getView();
+
+        SimpleRatingBar stars = (SimpleRatingBar) view.findViewById(R.id.rating_bar);
+        stars.layout(0, 0, 500, 100);
+        long now = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 350, 50, 0));
+        await(() -> count("SELECT COUNT(*) FROM votes WHERE vote_type=6 AND value=4 AND dirty=1") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM votes WHERE target_id=100 AND user_id=" + DetailPages.ME + " AND vote_type=6 AND value=4 AND dirty=1"));
+
+        view.findViewById(R.id.flag_button).performClick();
+        Menu flags = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertTrue(flags.findItem(R.id.menuitem_ontrailcard_flaghelpful).isChecked());
+        assertFalse(flags.findItem(R.id.menuitem_ontrailcard_flagspam).isChecked());
+        flags.performIdentifierAction(R.id.menuitem_ontrailcard_flagspam, 0);
+        await(() -> count("SELECT COUNT(*) FROM votes WHERE vote_type=5 AND dirty=1") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM votes WHERE target_id=100 AND vote_type=5 AND value=1 AND dirty=1"));
+
+        activity.onClickRotateClockwise(null);
+        await(() -> count("SELECT COUNT(*) FROM tags WHERE target_id=100 AND k='exif:orientation' AND v='8'") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM resources r JOIN tags t ON t.target_id=r.id AND t.target_version=r.version WHERE r.id=100 AND r.dirty=1 AND t.k='exif:orientation' AND t.v='8'"));
+
+        activity.onClickDeleteResource(null);
+        String deleted = "SELECT COUNT(*) FROM resource_map m JOIN resources r ON r.id=m.resource_id AND r.version=m.resource_version WHERE r.id=100 AND r.deleted>0 AND r.dirty=1"
+                + " AND m.target_version=(SELECT MAX(version) FROM points WHERE id=42 AND dirty=1)";
+        await(() -> count(deleted) == 1);
+        assertEquals(1, count(deleted));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
