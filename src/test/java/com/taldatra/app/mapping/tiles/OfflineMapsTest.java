@@ -330,18 +330,19 @@ public class OfflineMapsTest {
 
         // the padlock starts the purchase (the billing stand-in answers unpaid); bought, the maps are unlocked
         holder(list, 0).itemView.findViewById(R.id.padlock).performClick();
-        List<String> bought = InAppBillingService.buyRequests();
-        assertEquals("tt_maps_full", bought.get(bought.size() - 1));
+        List<String> requests = InAppBillingService.buyRequests();
+        assertEquals("tt_maps_full", requests.get(requests.size() - 1));
         assertTrue(cardText(list, 1, R.id.space_used).startsWith("(This download is free but speed-limited."));
-        EventBus.getDefault().post(new EventPurchaseComplete("tt_maps_full"));
-        await(() -> cardText(list, 1, R.id.space_used).equals("(This download is full-speed unlimited.)"));
-
-        // Topo, purchased: the region's tile list, then each tile at full speed (unpurchased: over 40 s)
-        long start = System.currentTimeMillis();
+        // Topo, unpurchased: speed-limited; bought while it downloads, the running download goes full speed
         chooseOnCard(list, 1, R.id.action_download_map);
         runDownloadService();
+        await(() -> tilesOf("tt_topo") >= 2);
+        assertTrue(tilesOf("tt_topo") < REGION_TILES);
+        EventBus.getDefault().post(new EventPurchaseComplete("tt_maps_full"));
+        long bought = System.currentTimeMillis();
+        await(() -> cardText(list, 1, R.id.space_used).equals("(This download is full-speed unlimited.)"));
         await(() -> tilesOf("tt_topo") == REGION_TILES);
-        assertTrue(System.currentTimeMillis() - start < 20000);
+        assertTrue(System.currentTimeMillis() - bought < 15000); // unpurchased: over 35 s more
         await(() -> cardText(list, 1, R.id.text2).equals("Downloaded: 25/25 (100%)"));
 
         // Topo deleted: the request goes through the download queue to "Deleted"

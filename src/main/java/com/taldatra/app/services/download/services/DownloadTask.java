@@ -74,7 +74,12 @@ public final class DownloadTask extends ThreadPoolAsyncTask
     @Override
     protected final Object doInBackground(Object... params)
     {
-        return runDownload();
+        EventBus.getDefault().register(this);
+        try {
+            return runDownload();
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     DownloadTask(long _selectorid, long _mapid, String _sku, int _downloadordelete, boolean _is_purchased, String _post,
