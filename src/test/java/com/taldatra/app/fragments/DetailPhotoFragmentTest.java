@@ -7,26 +7,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.common.base.Optional;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.adapters.detailviews.DetailPages;
-import com.taldatra.app.hampclientwrappers.ResourceWrapper;
 import com.taldatra.app.util.Enums.DetailTypeEnum;
-import com.taldatra.app.util.Events.EventShowFragment;
-import com.taldatra.hamp.type.IdVersion;
 
-import java.io.FileOutputStream;
-
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,22 +32,12 @@ public class DetailPhotoFragmentTest {
     public void rateFlagRotateAndDeletePhoto() throws Exception {
         DetailPages.signIn();
         DetailPages.insertPoint(42, "Cold Spring", "water");
-        DetailPages.db().execSQL("INSERT INTO resources (id, version, changeset_id, owner_id, mime, width_px, height_px, sizebytes, data_version) VALUES (100, 1, 1, " + DetailPages.ME + ", 'image/jpeg', 400, 300, 1000, 1)");
-        DetailPages.db().execSQL("INSERT INTO resource_map (target_id, target_version, resource_id, resource_version) VALUES (42, 1, 100, 1)");
-        DetailPages.db().execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (100, 1, 'exif:orientation', '1')");
+        DetailPages.insertPhoto(42, 100);
         DetailPages.db().execSQL("INSERT INTO votes (user_id, target_id, target_version, vote_type, value, tm) VALUES (" + DetailPages.ME + ", 100, 1, 3, 1, 5000)");
-        for (boolean full : new boolean[] {true, false}) {
-            try (FileOutputStream out = new FileOutputStream(ResourceWrapper.getFile(full, new IdVersion().setId(100).setVersion(1), "image/jpeg"))) {
-                Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
         MainActivity activity = DetailPages.start();
         DetailPages.open(DetailPages.map(activity), 42, DetailTypeEnum.POINT);
 
-        EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 13, Optional.of(100L), Optional.<Long>absent(), Optional.of(0)));
-        await(() -> activity.getActiveFragment() instanceof DetailPhotoFragment && ((DetailPhotoFragment) activity.getActiveFragment()).mCustomViewPager != null
-                && ((DetailPhotoFragment) activity.getActiveFragment()).mCustomViewPager.getAdapter() != null && ((DetailPhotoFragment) activity.getActiveFragment()).getResourceId() == 100);
-        DetailPhotoFragment photo = (DetailPhotoFragment) activity.getActiveFragment();
+        DetailPhotoFragment photo = DetailPages.openPhoto(activity, 100);
         assertEquals(100, photo.getResourceId());
         View view = photo.getView();
 

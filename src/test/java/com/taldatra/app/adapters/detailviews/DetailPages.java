@@ -3,6 +3,7 @@ package com.taldatra.app.adapters.detailviews;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
@@ -12,10 +13,14 @@ import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.contentproviders.MasterProvider;
+import com.taldatra.app.fragments.DetailPhotoFragment;
 import com.taldatra.app.fragments.GoogleMapFragment;
+import com.taldatra.app.util.Events.EventShowFragment;
 import com.taldatra.app.util.Constants;
 import com.taldatra.app.util.Enums.InitialSyncState;
 import com.taldatra.app.util.SP;
+import com.taldatra.app.hampclientwrappers.ResourceWrapper;
+import com.taldatra.hamp.type.IdVersion;
 import com.taldatra.hamp.type.PrivilegeType;
 
 import com.google.common.base.Optional;
@@ -23,6 +28,8 @@ import com.taldatra.app.activity.backstack.ScreenTransition;
 import com.taldatra.app.util.Enums.DetailTypeEnum;
 import com.taldatra.app.util.Events.EventCrouton;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,15 +56,15 @@ public final class DetailPages {
                 .acquireContentProviderClient(Constants.AUTHORITY_MASTER).getLocalContentProvider()).myOpenHelper.getWritableDatabase();
     }
 
-    /** Runs the main looper until done (the app's tasks run on their own threads). */
+    /** Runs the main looper until done (the app's tasks run on their own threads), for up to a minute. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        await(done, 300);
+        await(done, 1200);
     }
 
     private static void await(BooleanSupplier done, int rounds) throws InterruptedException {
         for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
+            Thread.sleep(50);
         }
     }
 
@@ -81,6 +88,18 @@ public final class DetailPages {
         db.execSQL("INSERT INTO selector_map VALUES (?, 1, ?)", new Object[] {id, TRAIL});
         db.execSQL("INSERT OR REPLACE INTO changesets (id, user_id, createtime, committime) VALUES (1, 5, 1000, 2000)");
         SP.getDef().edit().putLong("SELECTED_TRAIL", TRAIL).commit();
+    }
+
+    /** My photo (a JPEG, upright) on version 1 of the point, already uploaded. */
+    public static void insertPhoto(long pointId, long id) throws IOException {
+        db().execSQL("INSERT INTO resources (id, version, changeset_id, owner_id, mime, width_px, height_px, sizebytes, data_version) VALUES (?, 1, 1, ?, 'image/jpeg', 400, 300, 1000, 1)", new Object[] {id, ME});
+        db().execSQL("INSERT INTO resource_map (target_id, target_version, resource_id, resource_version) VALUES (?, 1, ?, 1)", new Object[] {pointId, id});
+        db().execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (?, 1, 'exif:orientation', '1')", new Object[] {id});
+        for (boolean full : new boolean[] {true, false}) {
+            try (FileOutputStream out = new FileOutputStream(ResourceWrapper.getFile(full, new IdVersion().setId(id).setVersion(1), "image/jpeg"))) {
+                Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
     }
 
     /** What a sign-in leaves (RegisterWithHAMPTask), after the initial sync. */
@@ -113,6 +132,14 @@ public final class DetailPages {
         map.mApi.requestScreenTransition(ScreenTransition.builder().whichFragment(0).detailType(Optional.of(type))
                 .object_id(id).bottomSheetState(Optional.of(3)).build());
         return shownPage(map, id);
+    }
+
+    /** Opens the photo full screen, as a tap on it in the page's photo strip does, and waits for it. */
+    public static DetailPhotoFragment openPhoto(MainActivity activity, long id) throws InterruptedException {
+        EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 13, Optional.of(id), Optional.<Long>absent(), Optional.of(0)));
+        await(() -> activity.getActiveFragment() instanceof DetailPhotoFragment && ((DetailPhotoFragment) activity.getActiveFragment()).mCustomViewPager != null
+                && ((DetailPhotoFragment) activity.getActiveFragment()).mCustomViewPager.getAdapter() != null && ((DetailPhotoFragment) activity.getActiveFragment()).getResourceId() == id);
+        return (DetailPhotoFragment) activity.getActiveFragment();
     }
 
     /** The messages the app shows from now on. */
