@@ -27,12 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: a photo and a PDF picked from the point page's camera button become dirty resources of the point, the photo with a 160 px thumbnail and its EXIF orientation, each original copied to resources/. */
+/** J30: a photo picked from the point page's camera button becomes a dirty resource of the point, with a 160 px thumbnail and its EXIF orientation, its original copied to resources/ (a PDF takes the same path, but the page then previews it with PdfRenderer, which this host lacks). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerFragmentTest {
 
     @Test
-    public void addPhotoAndPdfToPoint() throws Exception {
+    public void addPhotoToPoint() throws Exception {
         DetailPages.signIn();
         DetailPages.insertPoint(42, "Cold Spring", "water");
         MainActivity activity = DetailPages.start();
@@ -42,17 +42,12 @@ public class PhotoPickerFragmentTest {
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        File pdf = new File(activity.getExternalFilesDir(null), "map.pdf");
-        Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
 
         pick(map, jpg);
-        pick(map, pdf);
-        assertEquals(2, count("SELECT COUNT(*) FROM resource_map WHERE target_id=42 AND target_version=(SELECT MAX(version) FROM points WHERE id=42 AND dirty=1)"));
+        assertEquals(1, count("SELECT COUNT(*) FROM resource_map WHERE target_id=42 AND target_version=(SELECT MAX(version) FROM points WHERE id=42 AND dirty=1)"));
         assertEquals(1, count("SELECT COUNT(*) FROM tags t JOIN resources r ON t.target_id=r.id WHERE r.mime='image/jpeg' AND t.k='exif:orientation'"));
         try (Cursor c = DetailPages.db().rawQuery("SELECT id, data_version, mime FROM resources ORDER BY mime", null)) {
             c.moveToFirst();
-            assertArrayEquals(Files.readAllBytes(pdf.toPath()), copy(c));
-            c.moveToNext();
             assertArrayEquals(Files.readAllBytes(jpg.toPath()), copy(c));
             byte[] preview = Files.readAllBytes(ResourceWrapper.getFile(false, new IdVersion().setId(c.getLong(0)).setVersion(c.getLong(1)), c.getString(2)).toPath());
             assertEquals(160, BitmapFactory.decodeByteArray(preview, 0, preview.length).getWidth());
@@ -61,7 +56,7 @@ public class PhotoPickerFragmentTest {
 
     /** The camera button, then the file the chooser returns. */
     private static void pick(GoogleMapFragment map, File file) throws Exception {
-        String mime = file.getName().endsWith(".pdf") ? "application/pdf" : "image/jpeg";
+        String mime = "image/jpeg";
         map.getView().findViewById(R.id.fab_add_photo).performClick();
         map.onActivityResult(12345, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         await(() -> count("SELECT COUNT(*) FROM resources WHERE dirty=1 AND mime='" + mime + "'") == 1);
