@@ -403,8 +403,8 @@ public final class Attributes {
 			
 			if (ks != null && vs != null) {
 				
-				String[] keys_l = SPLIT_ON_RS.split(ks);
-				String[] values_l = SPLIT_ON_RS.split(vs);
+				String[] keys_l = SPLIT_ON_RS.split(ks, -1);
+				String[] values_l = SPLIT_ON_RS.split(vs, -1);
 
 				if (keys_l.length != values_l.length)
 					throw new IllegalStateException("ks and vs length does not match! keys_l="
