@@ -221,7 +221,12 @@ public class MainActivity extends DrawerActivity implements IabActivity
         {
             AppInviteInvitation.getInvitationIds(resultCode, data);
         }
+        if (requestCode == 12349 && resultCode == Activity.RESULT_OK && data != null && mFilePicker != null) {
+            mFilePicker.setPickedFile(data.getData());
+        }
     }
+
+    public com.taldatra.app.widgets.preset.PresetView mFilePicker;
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {

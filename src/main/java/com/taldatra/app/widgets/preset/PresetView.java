@@ -1291,6 +1291,8 @@ public class PresetView extends FrameLayout {
 
                         Activity activity = getActivity();
                         if (activity != null) {
+                            mFilePickRow = rowView;
+                            ((com.taldatra.app.activity.MainActivity) activity).mFilePicker = PresetView.this;
                             activity.startActivityForResult(intent, 12349);
                         }
                     }
@@ -1534,6 +1536,14 @@ public class PresetView extends FrameLayout {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
+    }
+
+    private View mFilePickRow;
+
+    /** The file picked for the row whose "Select file ..." started the picker (request 12349). */
+    public final void setPickedFile(Uri uri) {
+        mFilePickRow.setTag(R.id.filename_uri_tag, uri);
+        ((TextView) mFilePickRow.findViewById(R.id.textView)).setText(fileUriToDisplayName(uri));
     }
 
     private static String fileUriToDisplayName(Uri uri) {
