@@ -42,7 +42,7 @@ public class PhotoMetadataEditFragmentTest {
         DetailPhotoFragment photo = DetailPages.openPhoto(activity, 100);
 
         photo.getView().findViewById(R.id.pencil_button).performClick();
-        DetailPages.settle();
+        await(() -> activity.getFragmentManager().findFragmentByTag("photo_metadata_dialog") != null);
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("photo_metadata_dialog");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> activity.getActiveFragment() instanceof PhotoMetadataEditFragment && row(activity, "ma") != null);
