@@ -2,17 +2,16 @@ package com.taldatra.app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.common.base.Optional;
 import com.taldatra.app.R;
+import com.taldatra.app.adapters.detailviews.DetailPages;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.contentproviders.MasterProvider;
@@ -21,8 +20,6 @@ import com.taldatra.app.util.Enums.SharingLocationOnOff;
 import com.taldatra.app.util.Events.EventDetailUserReloadUser;
 import com.taldatra.app.util.SP;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -36,12 +33,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 public class DetailUserFragmentTest {
     private static final long ME = 5;
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void pageShowsNameAndCrumbsAndShareMenuSavesTheChoice() throws Exception {
@@ -55,7 +46,7 @@ public class DetailUserFragmentTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         EventBus.getDefault().postSticky(new EventDetailUserReloadUser(ME, "Alice", Optional.<Integer>absent(), Optional.<Integer>absent()));
-        await(() -> activity.getFragmentManager().findFragmentByTag("12") != null
+        DetailPages.await(() -> activity.getFragmentManager().findFragmentByTag("12") != null
                 && activity.getFragmentManager().findFragmentByTag("12").getView() != null
                 && ((ViewGroup) activity.getFragmentManager().findFragmentByTag("12").getView().findViewById(R.id.detail_user_crumbs)).getChildCount() > 0);
         View page = activity.getFragmentManager().findFragmentByTag("12").getView();
@@ -65,7 +56,7 @@ public class DetailUserFragmentTest {
         page.findViewById(R.id.EditButton).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menuShareWithNobody, 0);
         String sql = "SELECT v FROM tags WHERE target_id=" + ME + " AND k='sharing_location_onoff'";
-        await(() -> {
+        DetailPages.await(() -> {
             try (Cursor c = db.rawQuery(sql, null)) {
                 return c.moveToFirst();
             }

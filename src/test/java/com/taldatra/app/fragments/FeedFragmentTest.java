@@ -2,17 +2,16 @@ package com.taldatra.app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.common.base.Optional;
 import com.taldatra.app.R;
+import com.taldatra.app.adapters.detailviews.DetailPages;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.contentproviders.MasterProvider;
@@ -21,8 +20,6 @@ import com.taldatra.app.util.Events.EventShowFragment;
 import com.taldatra.app.util.SP;
 import com.taldatra.hamp.type.VoteType;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -36,12 +33,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 public class FeedFragmentTest {
     private static final long ME = 5, HIKER = 7, POINT = 11;
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void feedShowsNewestEditAndThankPostsAVote() throws Exception {
@@ -56,7 +47,7 @@ public class FeedFragmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 3,
                 Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
-        await(() -> activity.getFragmentManager().findFragmentByTag("3") != null
+        DetailPages.await(() -> activity.getFragmentManager().findFragmentByTag("3") != null
                 && ((FeedFragment) activity.getFragmentManager().findFragmentByTag("3")).getRecyclerView() != null
                 && ((FeedFragment) activity.getFragmentManager().findFragmentByTag("3")).getRecyclerView().findViewHolderForAdapterPosition(0) != null);
         RecyclerView list = ((FeedFragment) activity.getFragmentManager().findFragmentByTag("3")).getRecyclerView();
@@ -68,7 +59,7 @@ public class FeedFragmentTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         menu.getMenu().performIdentifierAction(R.id.menu_item_thank_contributor, 0);
         String sql = "SELECT value FROM votes WHERE user_id=" + ME + " AND target_id=" + POINT + " AND vote_type=" + VoteType.VOTE_HELPFUL.getValue();
-        await(() -> {
+        DetailPages.await(() -> {
             try (Cursor c = db.rawQuery(sql, null)) {
                 return c.moveToFirst();
             }

@@ -2,23 +2,20 @@ package com.taldatra.app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.taldatra.app.R;
+import com.taldatra.app.adapters.detailviews.DetailPages;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.contentproviders.MasterProvider;
 import com.taldatra.app.util.Constants;
 import com.taldatra.app.util.SP;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapFragmentSearchTest {
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void typedQueryListsMatchingPoint() throws Exception {
@@ -50,7 +41,7 @@ public class GoogleMapFragmentSearchTest {
         activity.onClickSearchMap(null);
         GoogleMapFragment map = (GoogleMapFragment) activity.getFragmentManager().findFragmentByTag("0");
         map.mSearchView.mSearchSrcTextView.setText("Spri");
-        await(() -> map.mSearchView.mSuggestionsListView.getVisibility() == View.VISIBLE);
+        DetailPages.await(() -> map.mSearchView.mSuggestionsListView.getVisibility() == View.VISIBLE);
 
         ListAdapter suggestions = map.mSearchView.getAdapter();
         assertEquals(1, suggestions.getCount());

@@ -2,10 +2,8 @@ package com.taldatra.app.adapters.detailviews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,10 +19,8 @@ import com.taldatra.app.util.Enums.DetailTypeEnum;
 import com.taldatra.app.util.Events.EventDetailReload;
 import com.taldatra.app.util.SP;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -37,12 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 public class TownDetailPageTest {
     private static final long TOWN = 100, CHILD = 1;
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
 
     private static List<String> children(TownDetailPage page) {
         List<String> ret = new ArrayList<>();
@@ -71,7 +61,7 @@ public class TownDetailPageTest {
         EventBus.getDefault().post(new EventDetailReload(DetailTypeEnum.TOWN, EventDetailReload.Type.REGULAR, "Aville",
                 null, null, TOWN, Optional.<Long>absent(), Optional.of(true), true, true));
         GoogleMapFragment map = (GoogleMapFragment) activity.getFragmentManager().findFragmentByTag("0");
-        await(() -> map.mApi.getSelectedPage() instanceof TownDetailPage
+        DetailPages.await(() -> map.mApi.getSelectedPage() instanceof TownDetailPage
                 && children((TownDetailPage) map.mApi.getSelectedPage()).contains("Town Spring"));
 
         TownDetailPage page = (TownDetailPage) map.mApi.getSelectedPage();
