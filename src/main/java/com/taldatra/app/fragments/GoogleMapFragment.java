@@ -318,7 +318,7 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 
 							// custom filters apply, if any
 							if(pointsOn) {
-								shouldShowPoint = false;
+								shouldShowPoint = tagList.isEmpty();
 								for(Pair<Attribute, Boolean> attributeBooleanPair : myMarker.mAttributeSet) {
 									if(tagList.contains(attributeBooleanPair.second ? attributeBooleanPair.first.mHashCodePositive : attributeBooleanPair.first.mHashCodeNegative)) {
 										shouldShowPoint = true;
@@ -463,7 +463,7 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 						Canvas cs = new Canvas(composite);
 						Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.marker_mask);
 						cs.drawBitmap(bm, 0, 0, null);
-						Bitmap profile = ProfilePictures.getInstance().getCircleCenterCrop(SP.getDef().getLong("image", -1), ProfilePictures.Size.THUMB);
+						Bitmap profile = ProfilePictures.getInstance().getCircleCenterCrop(SP.getDef().getLong("id", -1), ProfilePictures.Size.THUMB);
 						profile = Bitmap.createScaledBitmap(profile, (int) (0.5f*64*dm.density), (int) (0.5f*64*dm.density), false);
 						cs.drawBitmap( profile, 0.5f * 5.5f * dm.density, 0.5f * 5.5f * dm.density, null);
 						gmm.mMarker.setIcon(BitmapDescriptorFactory.fromBitmap(composite));

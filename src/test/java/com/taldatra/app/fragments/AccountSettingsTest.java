@@ -264,7 +264,12 @@ public class AccountSettingsTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        // my last GPS fix puts my marker on the map, which redraws it with my new photo
+        SP.getDef().edit().putLong("LAST_ME_LOCATION_TIME", System.currentTimeMillis()).putInt("LAST_ME_LOCATION_LATE6", 47000000)
+                .putInt("LAST_ME_LOCATION_LONE6", -121000000).putInt("LAST_ME_LOCATION_ELEME2", 50000).putFloat("LAST_ME_LOCATION_ACCURACY", 5f).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GoogleMapFragment map = (GoogleMapFragment) activity.getFragmentManager().findFragmentByTag("0");
+        await(() -> map.mMapView.getAddedMarkers().containsKey(ME));
         View page = openSettings(activity);
 
         button(page, "Change photo").performClick();

@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 
 import com.androidmapsextensions.impl.DelegatingMarker;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.adapters.detailviews.DetailPages;
 import com.taldatra.app.widgets.map.MyMapViewWithLoading;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -23,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J15 markers: the map screen's MarkerContainer/MarkerLoader put the trail's points (cluster group 0)
  * and a hiker (cluster group -1) on the map; zoomed out, points that would overlap are hidden, zoomed
- * in each is shown, and the hiker is shown at every zoom.
+ * in each is shown, and the hiker is shown at every zoom; J20: the filter's Points row hides and shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarkerClusteringTest {
@@ -74,5 +77,31 @@ public class MarkerClusteringTest {
         int far = shown(view, false);
         assertTrue("zoomed out, overlapping points hide: " + far, far >= 1 && far < 4);
         assertEquals(1, shown(view, true));
+    }
+
+    /** Taps the filter popup's row with the given title, as the map's filter menu item shows it. */
+    private static void tapFilterRow(MainActivity activity, String title) {
+        activity.onClickFilterMap(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        ArrayList<View> rows = new ArrayList<>();
+        list.findViewsWithText(rows, title, View.FIND_VIEWS_WITH_TEXT);
+        ((View) rows.get(0).getParent()).findViewById(R.id.checkbox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J20: with no custom attribute filter, Points off in the map's filter hides the points and back on shows them again. */
+    @Test
+    public void pointsFilterOffThenOnShowsThePointsAgain() throws Exception {
+        DetailPages.insertPoint(1, "Spring", "");
+        MainActivity activity = DetailPages.start();
+        MyMapViewWithLoading view = DetailPages.map(activity).mMapView;
+        zoom(view, 20);
+        DetailPages.await(() -> shown(view, false) == 1);
+
+        tapFilterRow(activity, "Points");
+        assertEquals(0, shown(view, false));
+        tapFilterRow(activity, "Points");
+        assertEquals(1, shown(view, false));
     }
 }
