@@ -154,7 +154,7 @@ public final class ResupplyOrderFragment extends PersistentFragment {
     /** Reads "street[, more], city, ST zip", as the shipping page types it and points' addresses are written. */
     private static Address toAddress(String text) {
         final Address address = new Address();
-        final String[] parts = text == null ? new String[] { "" } : text.split("\\s*,\\s*");
+        final String[] parts = text == null ? new String[] { "" } : text.split("\\s*,\\s?", -1);
         final int n = parts.length;
         address.setAddress1(parts[0].trim());
         if (n > 3) {
@@ -162,7 +162,7 @@ public final class ResupplyOrderFragment extends PersistentFragment {
         }
         if (n > 2) {
             address.setCity(parts[n - 2]);
-            final String[] stateZip = parts[n - 1].trim().split("\\s+", 2);
+            final String[] stateZip = parts[n - 1].split(" ", 2);
             address.setProvinceCode(stateZip[0]);
             address.setZip(stateZip.length > 1 ? stateZip[1] : "");
         } else if (n == 2) {

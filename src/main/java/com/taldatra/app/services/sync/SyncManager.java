@@ -326,14 +326,14 @@ public final class SyncManager extends Thread {
         try (Cursor c = db.rawQuery("SELECT user_id, target_id, target_version, event_type, value, tm FROM analytics_submit", null)) {
             while (c.moveToNext()) {
                 final AnalyticsSubmit event = new AnalyticsSubmit();
-                event.user_id = c.getLong(0);
-                event.target_id = c.getLong(1);
-                event.target_version = c.getLong(2);
+                event.setUser_id(c.getLong(0));
+                event.setTarget_id(c.getLong(1));
+                event.setTarget_version(c.getLong(2));
                 event.event_type = AnalyticsType.findByValue(c.getInt(3));
                 if (!c.isNull(4)) {
                     event.setValue(c.getInt(4));
                 }
-                event.timestamp = c.getLong(5);
+                event.setTimestamp(c.getLong(5));
                 events.add(event);
             }
         }

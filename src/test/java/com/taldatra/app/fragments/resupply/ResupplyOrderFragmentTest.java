@@ -82,11 +82,7 @@ public class ResupplyOrderFragmentTest {
         EventBus.getDefault().post(new EventEtaDatePicked(1498867200000L)); // as the ETA page's calendar posts it
         mOrder.getView().findViewById(R.id.next).performClick();
         idle();
-        final View shipping = page(ResupplyShippingFragment.class).getView();
-        ((EditText) shipping.findViewById(R.id.input_address_1)).setText("1 Main St");
-        ((EditText) shipping.findViewById(R.id.input_city)).setText("Damascus");
-        ((EditText) shipping.findViewById(R.id.input_state_code)).setText("VA");
-        ((EditText) shipping.findViewById(R.id.input_zip)).setText("24236");
+        typeAddress("1 Main St", "Damascus", "VA", "24236");
         mOrder.getView().findViewById(R.id.next).performClick();
         clickRow(ResupplyCollectionsFragment.class, 0, 3); // Gear and Supplies, Snacks, Trail Meals
         clickRow(ResupplyProductListFragment.class, 1, 4); // Blister Kit, Fuel Canister, ...
@@ -120,6 +116,35 @@ public class ResupplyOrderFragmentTest {
             public Boolean call() { return mCrouton != null; }
         });
         assertEquals("Fuel Canister: only 3 left in stock", mCrouton);
+    }
+
+    /** J52: a typed address without a state keeps its zip as the zip, and a cleared one leaves the order's fields empty. */
+    @Test
+    public void typedAddressFieldsKeepTheirPlaces() throws Exception {
+        showOrder(44L, 1);
+        typeAddress("1 Main St", "Damascus", "", "24236");
+        mOrder.getView().findViewById(R.id.next).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return "1 Main St|Damascus||24236".equals(query(ADDRESS)); }
+        });
+        mActivity.onBackPressed();
+        idle();
+        typeAddress("", "", "", "");
+        mOrder.getView().findViewById(R.id.next).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return "|||".equals(query(ADDRESS)); }
+        });
+    }
+
+    private static final String ADDRESS = "SELECT shippingAddress1 || '|' || shippingCity || '|' || shippingState || '|' || shippingZip FROM unsubmittedOrders WHERE orderId=44";
+
+    /** Types the shipping page's fields, as a user does. */
+    private void typeAddress(String address1, String city, String state, String zip) {
+        final View shipping = page(ResupplyShippingFragment.class).getView();
+        ((EditText) shipping.findViewById(R.id.input_address_1)).setText(address1);
+        ((EditText) shipping.findViewById(R.id.input_city)).setText(city);
+        ((EditText) shipping.findViewById(R.id.input_state_code)).setText(state);
+        ((EditText) shipping.findViewById(R.id.input_zip)).setText(zip);
     }
 
     private void showOrder(long orderId, int page) {
