@@ -1,9 +1,10 @@
 // Stand-in for TaldaTra's HAMP backend (its server can't be had here): a small Thrift-over-HTTP server
 // on 127.0.0.1 answering the app's HAMP services (Authentication and Sync, multiplexed under those
 // names, TBinaryProtocol) at /hamp, with the state of HampStore, which starts from trail.txt beside
-// this file: one small trail. Started by the tests that need it (start) and by the README's start
-// command (main, which reads the port and the server client id from the app's settings,
-// hamp_server_port and server_client_id in src/main/res/values/strings.xml).
+// this file: one small trail, whose offline maps' tiles come from the tile stand-in (TileServer) at
+// the port it is started with. Started by the tests that need it (start) and by the README's start
+// command (main, which reads the ports and the server client id from the app's settings,
+// hamp_server_port, tile_server_port and server_client_id in src/main/res/values/strings.xml).
 package com.taldatra.hampserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -35,8 +36,8 @@ public final class HampServer {
     private final HttpServer mHttp;
     private final HampStore mStore;
 
-    private HampServer(int port, String serverClientId) throws IOException {
-        mStore = new HampStore(serverClientId, DATA_FILE);
+    private HampServer(int port, String serverClientId, int tileServerPort) throws IOException {
+        mStore = new HampStore(serverClientId, DATA_FILE, tileServerPort);
         final TMultiplexedProcessor processor = new TMultiplexedProcessor();
         processor.registerProcessor("Authentication", new Authentication.Processor<>(mStore));
         processor.registerProcessor("Sync", new Sync.Processor<>(mStore));
@@ -60,9 +61,9 @@ public final class HampServer {
         mHttp.start();
     }
 
-    /** Starts a server with a fresh state on 127.0.0.1:port; idTokens must be for serverClientId. */
-    public static HampServer start(int port, String serverClientId) throws IOException {
-        return new HampServer(port, serverClientId);
+    /** Starts a server with a fresh state on 127.0.0.1:port; idTokens must be for serverClientId; tiles from 127.0.0.1:tileServerPort. */
+    public static HampServer start(int port, String serverClientId, int tileServerPort) throws IOException {
+        return new HampServer(port, serverClientId, tileServerPort);
     }
 
     public void stop() {
@@ -77,7 +78,7 @@ public final class HampServer {
         String settings = new String(Files.readAllBytes(new File("src/main/res/values/strings.xml").toPath()),
                 StandardCharsets.UTF_8);
         int port = Integer.parseInt(setting(settings, "hamp_server_port"));
-        start(port, setting(settings, "server_client_id"));
+        start(port, setting(settings, "server_client_id"), Integer.parseInt(setting(settings, "tile_server_port")));
         System.out.println("HAMP stand-in on http://127.0.0.1:" + port + "/hamp");
     }
 

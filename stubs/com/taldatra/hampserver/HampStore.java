@@ -64,6 +64,8 @@ public final class HampStore implements Authentication.Iface, Sync.Iface {
 
     private final String mServerClientId;
     private final Map<Datatype, Map<Long, TBase>> mRecords = new EnumMap<>(Datatype.class);
+    /** The trails' offline maps: data statuses of datatype MAP, served with their trail's. */
+    private final List<Datastatus> mMaps = new ArrayList<>();
     private final Map<Long, Changeset> mChangesets = new TreeMap<>();
     private final Map<String, AnalyticsAggregate> mAggregates = new TreeMap<>();
     private final Map<String, Long> mAccounts = new HashMap<>();
@@ -73,14 +75,16 @@ public final class HampStore implements Authentication.Iface, Sync.Iface {
     /** The last id given out; the data file's ids stay below 1000. */
     private long mLastId = 1000;
 
-    HampStore(String serverClientId, File dataFile) throws IOException {
+    HampStore(String serverClientId, File dataFile, int tileServerPort) throws IOException {
         mServerClientId = serverClientId;
         for (Datatype dt : new Datatype[] {Datatype.USER, Datatype.SELECTOR, Datatype.POINT, Datatype.TRACK, Datatype.RELATION, Datatype.CONTEST}) {
             mRecords.put(dt, new TreeMap<>());
         }
-        for (TBase record : TrailFile.read(dataFile)) {
+        for (TBase record : TrailFile.read(dataFile, tileServerPort)) {
             if (record instanceof Changeset) {
                 mChangesets.put(((Changeset) record).id, (Changeset) record);
+            } else if (record instanceof Datastatus) {
+                mMaps.add((Datastatus) record);
             } else {
                 mRecords.get(Datatype.valueOf(record.getClass().getSimpleName().toUpperCase())).put(TrailFile.num(record, "id"), record);
             }
@@ -153,6 +157,7 @@ public final class HampStore implements Authentication.Iface, Sync.Iface {
         addStatus(statuses, 0, Datatype.SELECTOR);
         if (mRecords.get(Datatype.SELECTOR).containsKey(selector_id)) {
             for (Datatype dt : TRAIL_DATATYPES) addStatus(statuses, selector_id, dt);
+            for (Datastatus map : mMaps) if (map.selector_id == selector_id) statuses.add(map);
         }
         return statuses;
     }

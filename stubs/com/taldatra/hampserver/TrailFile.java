@@ -3,12 +3,12 @@
 // sets their fields by name.
 //
 // The file: '#' starts a comment line. A line "<Type> field=value ..." at the left margin is a
-// record of com.taldatra.hamp.type (User, Selector, Point, Relation, Track, Contest, Changeset); a value
+// record of com.taldatra.hamp.type (User, Selector, Point, Relation, Track, Contest, Changeset, Datastatus); a value
 // runs up to the next " name=". An indented line "<field> field=value ..." adds a struct to that
 // collection or struct field of the record above it (tag -> tags, mileage -> mileages, member ->
 // members, path -> path, pathpoint -> pathpoints, resource -> resources, full -> full), deeper
 // lines go into that struct; "selector <id>" adds to selector_ids. Binary fields take the text's
-// UTF-8 bytes.
+// UTF-8 bytes. ${tile_server_port} stands for the tile stand-in's port the server was started with.
 package com.taldatra.hampserver;
 
 import org.apache.thrift.TBase;
@@ -40,13 +40,13 @@ final class TrailFile {
 
     /** The records of the file, in its order. */
     @SuppressWarnings("rawtypes")
-    static List<TBase> read(File file) throws IOException {
+    static List<TBase> read(File file, int tileServerPort) throws IOException {
         List<TBase> records = new ArrayList<>();
         Deque<Object[]> open = new ArrayDeque<>(); // {indent, struct}
         int n = 0;
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             n++;
-            String text = line.trim();
+            String text = line.trim().replace("${tile_server_port}", String.valueOf(tileServerPort));
             if (text.isEmpty() || text.startsWith("#")) continue;
             int indent = line.indexOf(text.charAt(0));
             String word = text.split("\\s+", 2)[0];

@@ -155,7 +155,8 @@ public class AccountSettingsTest {
     @Test
     public void emptyDisplaynameIsRefusedAtSyncAndStaysToFix() throws Exception {
         HampServer server = HampServer.start(Integer.parseInt(MyApplication.getInstance().getString(R.string.hamp_server_port)),
-                MyApplication.getInstance().getString(R.string.server_client_id));
+                MyApplication.getInstance().getString(R.string.server_client_id),
+                Integer.parseInt(MyApplication.getInstance().getString(R.string.tile_server_port)));
         try {
             User ann = new User();
             ann.displayname = "Ann";
@@ -213,7 +214,8 @@ public class AccountSettingsTest {
     @Test
     public void googleSignInCreatesMyAccountOnHamp() throws Exception {
         HampServer server = HampServer.start(Integer.parseInt(MyApplication.getInstance().getString(R.string.hamp_server_port)),
-                MyApplication.getInstance().getString(R.string.server_client_id));
+                MyApplication.getInstance().getString(R.string.server_client_id),
+                Integer.parseInt(MyApplication.getInstance().getString(R.string.tile_server_port)));
         try {
             Croutons croutons = new Croutons();
             EventBus.getDefault().register(croutons);

@@ -51,7 +51,7 @@ public class Start {
         final Application app = RuntimeEnvironment.getApplication();
         final List<Runnable> servers = new ArrayList<>();
         try {
-            servers.add(HampServer.start(port(R.string.hamp_server_port), app.getString(R.string.server_client_id))::stop);
+            servers.add(HampServer.start(port(R.string.hamp_server_port), app.getString(R.string.server_client_id), port(R.string.tile_server_port))::stop);
             servers.add(ShopServer.start(port(R.string.shop_server_port))::stop);
             servers.add(WeatherServer.start(port(R.string.weather_server_port))::stop);
             servers.add(TileServer.start(port(R.string.tile_server_port))::stop);
@@ -79,6 +79,11 @@ public class Start {
             a = tap(a, "Trail List");
             Device.until("the list", shows(a, "Alder Flat"));
             show("the list", a);
+            ((DrawerActivity) a).mDrawerLayout.openDrawer(((DrawerActivity) a).mDrawerLL);
+            Device.settle();
+            a = tap(a, "Offline Maps");
+            Device.until("the offline maps", shows(a, "Whole trail"));
+            a = tap(a, "Whole trail");
         } finally {
             servers.forEach(Runnable::run);
         }

@@ -33,7 +33,8 @@ public class StartTest {
     @Before
     public void startServer() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        mServer = HampServer.start(Integer.parseInt(app.getString(R.string.hamp_server_port)), app.getString(R.string.server_client_id));
+        mServer = HampServer.start(Integer.parseInt(app.getString(R.string.hamp_server_port)), app.getString(R.string.server_client_id),
+                Integer.parseInt(app.getString(R.string.tile_server_port)));
     }
 
     @After

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProviderOperation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -30,18 +29,15 @@ import com.taldatra.app.filesystem.Mounts;
 import com.taldatra.app.fragments.GoogleMapFragment;
 import com.taldatra.app.fragments.OfflineTilesFragment;
 import com.taldatra.app.fragments.dialogs.MapLayersDialog;
-import com.taldatra.app.hampclientwrappers.DatastatusWrapper;
-import com.taldatra.app.hampclientwrappers.WriteParams;
 import com.taldatra.app.loaders.OfflineMapLayerLoader;
 import com.taldatra.app.services.download.services.DownloadService;
-import com.taldatra.app.util.Enums.ApplyBatchParams;
+import com.taldatra.app.services.sync.SyncService;
+import com.taldatra.app.services.sync.SyncUtils;
 import com.taldatra.app.util.Enums.MapMaintenanceState;
 import com.taldatra.app.util.Events.EventPurchaseComplete;
 import com.taldatra.app.util.SP;
 import com.taldatra.app.util.Utils;
-import com.taldatra.hamp.type.Datastatus;
-import com.taldatra.hamp.type.Datatype;
-import com.taldatra.hamp.type.Tag;
+import com.taldatra.hampserver.HampServer;
 import com.taldatra.tileserver.TileServer;
 
 import java.io.File;
@@ -50,7 +46,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -74,8 +69,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * J16, J17, J18, J49, J50: map layers, tiles fetched while the map shows an offline layer, "refresh
  * tiles", and the offline maps screen with its purchase, against the tile service stand-in. The trail's two offline
- * maps, Topo and Relief, sold together as the region "Whole trail", are written as the sync writes
- * the HAMP stand-in's data statuses of datatype MAP.
+ * maps, Topo and Relief, sold together as the region "Whole trail", come with the initial sync from
+ * the HAMP stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapsTest {
@@ -100,9 +95,15 @@ public class OfflineMapsTest {
         // a fresh install after the start's map maintenance (J05): tiles are kept as files
         SP.getDef().edit().putString("STORAGE_ROOT", mRoot.getRoot().getPath()).putLong("SELECTED_TRAIL", 3L)
                 .putInt("MAP_MAINTENANCE_STATE", MapMaintenanceState.COMPLETED.mValue).remove("MAP_LAYERS").commit();
-        String tiles = "http://127.0.0.1:" + port + "/tiles/";
-        syncMap(601, "tt_topo", "Topo", tiles + "topo/§z/§x/§y.png");
-        syncMap(602, "tt_relief", "Relief", tiles + "relief/§z/§x/§y.png");
+        HampServer hamp = HampServer.start(Integer.parseInt(mApp.getString(R.string.hamp_server_port)),
+                mApp.getString(R.string.server_client_id), port);
+        try { // the initial sync writes the trail's maps
+            SyncUtils.TriggerRefresh();
+            SyncService sync = Robolectric.buildService(SyncService.class, shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1).get();
+            await(() -> shadowOf(sync).isStoppedBySelf());
+        } finally {
+            hamp.stop();
+        }
     }
 
     /** No download manager runs, and the app's pools and the map's tile fetcher wait for work. */
@@ -132,31 +133,6 @@ public class OfflineMapsTest {
     public static void stopServer() {
         sServer.stop();
         sServer = null;
-    }
-
-    private static void syncMap(long id, String fn, String name, String urlPattern) throws Exception {
-        Datastatus map = new Datastatus();
-        map.id = id;
-        map.version = 1;
-        map.changeset_id = 2;
-        map.selector_id = 3;
-        map.datatype = Datatype.MAP;
-        map.filename = fn;
-        map.shortname = name;
-        map.longname = "TaldaTra Trail " + name;
-        map.tags = new HashSet<>(Arrays.asList(tag("sku", "tt_maps_full"), tag("title", "Whole trail"),
-                tag("description", "Alder Flat to Cedar Hollow"), tag("minZoom", "8"), tag("maxZoom", "16"),
-                tag("zIndex:0&url:8<=z<=16&fn:" + fn + "&alpha:255&size:512", urlPattern)));
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        new DatastatusWrapper(map).write(ops, WriteParams.SYNC_META_ONLY);
-        Utils.applyBatchAndNotify(ops, ApplyBatchParams.THIS_THREAD);
-    }
-
-    private static Tag tag(String k, String v) {
-        Tag tag = new Tag();
-        tag.k = k;
-        tag.v = v;
-        return tag;
     }
 
     /** Runs the main looper (and lets background work go on) until the condition holds, up to 40 s. */

@@ -88,7 +88,8 @@ public class GcmServicesTest {
             assertEquals(1, c.getInt(1));
         }
 
-        HampServer server = HampServer.start(Integer.parseInt(app.getString(R.string.hamp_server_port)), app.getString(R.string.server_client_id));
+        HampServer server = HampServer.start(Integer.parseInt(app.getString(R.string.hamp_server_port)), app.getString(R.string.server_client_id),
+                Integer.parseInt(app.getString(R.string.tile_server_port)));
         try {
             SP.getDef().edit().putLong("id", -1).commit();
             app.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE).edit().clear().commit(); // a new token

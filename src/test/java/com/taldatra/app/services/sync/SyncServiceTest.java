@@ -46,7 +46,7 @@ public class SyncServiceTest {
     public void startServer() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         mServer = HampServer.start(Integer.parseInt(app.getString(R.string.hamp_server_port)),
-                app.getString(R.string.server_client_id));
+                app.getString(R.string.server_client_id), Integer.parseInt(app.getString(R.string.tile_server_port)));
         SP.getDef().edit().putLong("SELECTED_TRAIL", 3L).putInt("INITIAL_SYNC_STATE", InitialSyncState.NOT_STARTED).commit();
     }
 
