@@ -321,9 +321,10 @@ public class OfflineMapsTest {
         assertTrue(System.currentTimeMillis() - bought < 15000); // unpurchased: over 35 s more
         await(() -> cardText(list, 1, R.id.text2).equals("Downloaded: 25/25 (100%)"));
 
-        // Topo deleted: the request goes through the download queue to "Deleted"
+        // Topo deleted: the request goes through the download queue to "Deleted", its tiles gone
         chooseOnCard(list, 1, R.id.action_delete_map);
         runDownloadService();
         await(() -> cardText(list, 1, R.id.text2).startsWith("Deleted"));
+        assertEquals(0, tilesOf("tt_topo"));
     }
 }
