@@ -52,7 +52,8 @@ public class AnalyticsSubmitTest {
         DetailPages.await(() -> DetailPages.count(VIEWS + 7) > 0);
         assertEquals(1, DetailPages.count(VIEWS + 7));
 
-        HampServer server = HampServer.start(Integer.parseInt(activity.getString(R.string.hamp_server_port)), activity.getString(R.string.server_client_id));
+        HampServer server = HampServer.start(Integer.parseInt(activity.getString(R.string.hamp_server_port)), activity.getString(R.string.server_client_id),
+                Integer.parseInt(activity.getString(R.string.tile_server_port)));
         try {
             while (shadowOf(MyApplication.getInstance()).getNextStartedService() != null) {
                 // what the start itself started

@@ -11,12 +11,18 @@ import android.database.Cursor;
 
 import com.google.common.base.Optional;
 import com.taldatra.app.R;
+import com.taldatra.app.activity.MainActivity;
+import com.taldatra.app.activity.backstack.ScreenTransition;
+import com.taldatra.app.adapters.detailviews.DetailPages;
+import com.taldatra.app.adapters.detailviews.MyBottomSheetPageBase;
 import com.taldatra.app.asynctasks.SavePointTask;
 import com.taldatra.app.asynctasks.SavePointTaskInput;
 import com.taldatra.app.contentproviders.MasterContract;
+import com.taldatra.app.fragments.GoogleMapFragment;
 import com.taldatra.app.hampclientwrappers.HAMPAuthHelper;
 import com.taldatra.app.hampclientwrappers.PointWrapper;
 import com.taldatra.app.hampclientwrappers.ReadType;
+import com.taldatra.app.util.Enums.DetailTypeEnum;
 import com.taldatra.app.util.Enums.InitialSyncState;
 import com.taldatra.app.util.SP;
 import com.taldatra.hamp.type.AuthenticationResult;
@@ -27,6 +33,7 @@ import com.taldatra.hampserver.HampServer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,5 +114,24 @@ public class SyncServiceTest {
         assertEquals(2, new PointWrapper().read(102, Optional.<Long>absent(), false, false, ReadType.USER).version);
         assertTrue(added.id < 0);
         assertNull(new PointWrapper().read(added.id, Optional.<Long>absent(), false, false, ReadType.USER));
+    }
+
+    /** J25 on the served data: a served point, edited on its page, is saved for upload (its attribute tags pass the page's check). */
+    @Test
+    public void servedPointEditedOnItsPageIsSaved() throws Exception {
+        sync();
+        DetailPages.signIn();
+        final MainActivity activity = DetailPages.start();
+        final GoogleMapFragment map = DetailPages.map(activity);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        map.mApi.requestScreenTransition(ScreenTransition.builder().whichFragment(0)
+                .detailType(Optional.of(DetailTypeEnum.POINT)).object_id(102).build());
+        final MyBottomSheetPageBase page = DetailPages.shownPage(map, 102);
+        activity.onClickActionEdit(null);
+        ShadowLooper.idleMainLooper();
+        DetailPages.typeTitle(page, "Bear Creek Spring (dry in August)");
+        activity.onBackPressed();
+        DetailPages.await(() -> DetailPages.count("SELECT COUNT(*) FROM points WHERE id=102 AND dirty=1") > 0);
+        assertEquals(1, DetailPages.count("SELECT COUNT(*) FROM points WHERE id=102 AND dirty=1"));
     }
 }
