@@ -92,8 +92,9 @@ public class DetailUserFragment extends PersistentFragment implements LoaderMana
                 .executeOnThreadGroup(ThreadGroup.USERINPUT_DB_WRITER);
     }
 
-    // stores who may see my location (a null list keeps the friends list)
+    // stores who may see my location (a null list keeps the friends list); check-ins are written unless it is nobody
     static void saveShareLocationWith(SharingLocationOnOff sharingLocationOnOff, List<Item> friends) {
+        SP.getDef().edit().putBoolean("SELECTED_LOCATION_SHARING_ONOFF", sharingLocationOnOff != SharingLocationOnOff.NOBODY).apply();
         new SaveShareLocationWithTask(sharingLocationOnOff, friends)
                 .executeOnThreadGroup(ThreadGroup.USERINPUT_DB_WRITER);
     }

@@ -2,12 +2,17 @@ package com.taldatra.app.hampclientwrappers;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 
+import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.contentproviders.MasterContract;
+import com.taldatra.app.contentproviders.MasterProvider;
+import com.taldatra.app.util.Constants;
+import com.taldatra.hamp.type.Crumb;
 import com.taldatra.hamp.type.UserLocationHistory;
 
 import java.util.ArrayList;
@@ -147,5 +152,38 @@ public final class UserLocationHistoryListWrapper {
                             })
                     .build());
         }
+    }
+
+    /** The location histories of a user version with their crumbs. */
+    static Set<UserLocationHistory> read(final long user_id, final long user_version) throws SQLException {
+        final SQLiteDatabase db = ((MasterProvider) MyApplication.getInstance().getContentResolver()
+                .acquireContentProviderClient(Constants.AUTHORITY_MASTER).getLocalContentProvider()).myOpenHelper.getWritableDatabase();
+        final Set<UserLocationHistory> histories = new HashSet<>();
+        try (Cursor h = db.rawQuery("SELECT IFNULL(id, 0), version, IFNULL(deleted, 0) FROM histories WHERE user_id=? AND user_version=? AND target_id IS NULL",
+                new String[]{String.valueOf(user_id), String.valueOf(user_version)})) {
+            while (h.moveToNext()) {
+                final UserLocationHistory history = new UserLocationHistory();
+                history.id = h.getLong(0);
+                history.setIdIsSet();
+                history.version = h.getLong(1);
+                history.setVersionIsSet();
+                history.deleted = h.getLong(2);
+                history.setDeletedIsSet();
+                history.crumbs = new ArrayList<>();
+                try (Cursor c = db.rawQuery("SELECT c.id, c.version, c.late6, c.lone6, c.eleme2, c.tm, c.speed, c.bearing, c.accuracym"
+                        + " FROM crumbs_map m JOIN crumbs c ON (c.id=m.crumb_id AND c.version=m.crumb_version)"
+                        + " WHERE m.history_id=? AND m.history_version=? ORDER BY m.sequence_id",
+                        new String[]{String.valueOf(history.id), String.valueOf(history.version)})) {
+                    while (c.moveToNext()) {
+                        history.crumbs.add(new Crumb().setId(c.getLong(0)).setVersion(c.getLong(1)).setLate6(c.getInt(2))
+                                .setLone6(c.getInt(3)).setEleme2(c.getInt(4)).setTime(c.getLong(5)).setSpeed(c.getDouble(6))
+                                .setBearing(c.getDouble(7)).setAccuracym(c.getDouble(8)));
+                    }
+                }
+                history.selector_ids = SelectorMapWrapper.read(history.id, history.version);
+                histories.add(history);
+            }
+        }
+        return histories;
     }
 }

@@ -325,8 +325,7 @@ public final class UserWrapper {
 
         mUser.tags = new TagWrapper().read(mUser.id, mUser.version);
 
-        // Location histories are not read back here
-        mUser.user_location_history_set = null;
+        mUser.user_location_history_set = UserLocationHistoryListWrapper.read(mUser.id, mUser.version);
         mUser.votes = new VotesWrapper().read(mUser.id, Optional.absent());
 
         return mUser;

@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.os.RemoteException;
 
 import com.google.common.base.Optional;
+import com.taldatra.app.hampclientwrappers.ProxyIDWrapper;
 import com.taldatra.app.hampclientwrappers.ReadType;
 import com.taldatra.app.hampclientwrappers.UserWrapper;
 import com.taldatra.app.hampclientwrappers.WriteParams;
@@ -58,6 +59,7 @@ public final class MeUserUtil {
 			if (track == null) {
 				// create and add a new UserLocationHistory w/ one crumb to user, store user to db
 				final UserLocationHistory new_track = new UserLocationHistory();
+				new_track.setId(ProxyIDWrapper.getInstance().getNewProxyID());
 				new_track.setVersion(1l);
 				
 				{

@@ -47,6 +47,7 @@ import com.taldatra.hamp.type.Mileage;
 import com.taldatra.hamp.type.Resource;
 import com.taldatra.hamp.type.Tag;
 import com.taldatra.hamp.type.Track;
+import com.taldatra.hamp.type.UserLocationHistory;
 import com.taldatra.hamp.type.Vote;
 import com.taldatra.hamp.type.VoteType;
 
@@ -300,6 +301,10 @@ public final class Utils {
                                    j.mObj instanceof Item)
                         {
                             equals = ((Item) i.mObj).equals((Item) j.mObj);
+                        } else if (i.mObj instanceof UserLocationHistory &&
+                                   j.mObj instanceof UserLocationHistory)
+                        {
+                            equals = ((UserLocationHistory) i.mObj).equals((UserLocationHistory) j.mObj);
                         } else {
                             throw new IllegalStateException("a=" + i.mObj
                                 + " b=" + j);

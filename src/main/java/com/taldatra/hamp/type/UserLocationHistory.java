@@ -173,6 +173,7 @@ public class UserLocationHistory implements Serializable, Cloneable,
 		this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 2, true);
 	}
 
+	public final UserLocationHistory setId(long id) { this.id = id; setIdIsSet(); return this; }
 	public final UserLocationHistory setVersion(long version) { this.version = version; setVersionIsSet(); return this; }
 	public final UserLocationHistory setCrumbs(List<Crumb> crumbs) { this.crumbs = crumbs; return this; }
 	public final UserLocationHistory setSelector_ids(Set<Long> selector_ids) { this.selector_ids = selector_ids; return this; }

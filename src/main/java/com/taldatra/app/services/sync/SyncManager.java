@@ -71,9 +71,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.thrift.TException;
@@ -214,7 +212,6 @@ public final class SyncManager extends Thread {
             if (user == null) {
                 continue;
             }
-            user.user_location_history_set = histories(db, user);
             final Response request = new Response();
             request.user = user;
             final Response response = send(client, token, request);
@@ -345,43 +342,6 @@ public final class SyncManager extends Thread {
                 }
             }
         }
-    }
-
-    /** The location histories of a user version with their crumbs (UserWrapper.read leaves them out). */
-    private static Set<UserLocationHistory> histories(final SQLiteDatabase db, final User user) {
-        final Set<UserLocationHistory> histories = new HashSet<>();
-        try (Cursor h = db.rawQuery("SELECT IFNULL(id, 0), version, IFNULL(deleted, 0) FROM histories WHERE user_id=? AND user_version=? AND target_id IS NULL",
-                new String[]{String.valueOf(user.id), String.valueOf(user.version)})) {
-            while (h.moveToNext()) {
-                final UserLocationHistory history = new UserLocationHistory();
-                history.id = h.getLong(0);
-                history.setIdIsSet();
-                history.version = h.getLong(1);
-                history.setVersionIsSet();
-                history.deleted = h.getLong(2);
-                history.setDeletedIsSet();
-                history.crumbs = new ArrayList<>();
-                history.selector_ids = new HashSet<>();
-                try (Cursor c = db.rawQuery("SELECT c.id, c.version, c.late6, c.lone6, c.eleme2, c.tm, c.speed, c.bearing, c.accuracym"
-                        + " FROM crumbs_map m JOIN crumbs c ON (c.id=m.crumb_id AND c.version=m.crumb_version)"
-                        + " WHERE m.history_id=? AND m.history_version=? ORDER BY m.sequence_id",
-                        new String[]{String.valueOf(history.id), String.valueOf(history.version)})) {
-                    while (c.moveToNext()) {
-                        history.crumbs.add(new Crumb().setId(c.getLong(0)).setVersion(c.getLong(1)).setLate6(c.getInt(2))
-                                .setLone6(c.getInt(3)).setEleme2(c.getInt(4)).setTime(c.getLong(5)).setSpeed(c.getDouble(6))
-                                .setBearing(c.getDouble(7)).setAccuracym(c.getDouble(8)));
-                    }
-                }
-                try (Cursor c = db.rawQuery("SELECT selector_id FROM selector_map WHERE target_id=? AND target_version=?",
-                        new String[]{String.valueOf(history.id), String.valueOf(history.version)})) {
-                    while (c.moveToNext()) {
-                        history.selector_ids.add(c.getLong(0));
-                    }
-                }
-                histories.add(history);
-            }
-        }
-        return histories;
     }
 
     /** Drops the device's own copies of histories and crumbs the server has now given ids. */
