@@ -265,6 +265,13 @@ public final class SyncManager extends Thread {
                 synchronized (MasterProvider.sLock) {
                     db.beginTransaction();
                     try {
+                        // the point's earlier versions not uploaded are in the one uploaded: they go with it
+                        try (Cursor c = db.rawQuery("SELECT version FROM points WHERE id=? AND dirty=1 AND version<?",
+                                new String[]{String.valueOf(id), String.valueOf(point.version)})) {
+                            while (c.moveToNext()) {
+                                new PointWrapper(new Point().setId(id).setVersion(c.getLong(0))).deletePoint(db);
+                            }
+                        }
                         new PointWrapper().updateProxy(db, point, response);
                         db.setTransactionSuccessful();
                     } finally {
