@@ -75,7 +75,7 @@ public class CommentsAdapterTest {
     public void reportDeletedBeforeUploadLeavesNoVersionToUploadAgain() throws Exception {
         SP.getDef().edit().putLong("SELECTED_TRAIL", 3).commit();
         HampServer server = HampServer.start(Integer.parseInt(MyApplication.getInstance().getString(R.string.hamp_server_port)),
-                MyApplication.getInstance().getString(R.string.server_client_id));
+                MyApplication.getInstance().getString(R.string.server_client_id), Integer.parseInt(MyApplication.getInstance().getString(R.string.tile_server_port)));
         try {
             sync();
             User hiker = new User();
