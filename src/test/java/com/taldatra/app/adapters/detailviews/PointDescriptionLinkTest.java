@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J25/J35: on a point's page, "edit", link a word of the description to another point through the
  * toolbar and the item picker, and save on back; the stored HTML holds the link, the page shows it
- * again and tapping it opens the linked point's page.
+ * again and tapping it opens the linked point's page; a web link opens the browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PointDescriptionLinkTest {
@@ -82,15 +83,41 @@ public class PointDescriptionLinkTest {
 
         MyBottomSheetPageBase shown = DetailPages.shownPage(map, 42);
         DetailPages.await(() -> shown.mRTEditText.getText().toString().contains("Water at Camp"));
-        shown.mRTEditText.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        shown.mRTEditText.layout(0, 0, 800, 200);
-        float x = shown.mRTEditText.getLayout().getPrimaryHorizontal(11) + shown.mRTEditText.getTotalPaddingLeft();
-        float y = shown.mRTEditText.getLayout().getLineBaseline(0) + shown.mRTEditText.getTotalPaddingTop() - 2;
-        long t = SystemClock.uptimeMillis();
-        shown.mRTEditText.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shown.mRTEditText.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(shown, 11);
 
         assertEquals("Camp", DetailPages.title(DetailPages.shownPage(map, 43)));
+    }
+
+    /**
+     * Taps the shown description at a character of its first line. The host lays out a run of text as
+     * one piece, so a tap in a link resolves to the link's end: the links tapped end their text.
+     */
+    private static void tap(MyBottomSheetPageBase page, int offset) {
+        page.mRTEditText.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        page.mRTEditText.layout(0, 0, 800, 200);
+        float x = page.mRTEditText.getLayout().getPrimaryHorizontal(offset) + page.mRTEditText.getTotalPaddingLeft();
+        float y = page.mRTEditText.getLayout().getLineBaseline(0) + page.mRTEditText.getTotalPaddingTop() - 2;
+        long t = SystemClock.uptimeMillis();
+        page.mRTEditText.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.mRTEditText.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** J35: a web link in a point's description, tapped on its page, opens the browser at its address. */
+    @Test
+    public void webLinkOpensTheBrowser() throws Exception {
+        DetailPages.insertPoint(42, "Cold Spring", "<p>Water at <a href=\"https://example.org/spring\">the spring</a></p>");
+        MainActivity activity = DetailPages.start();
+        GoogleMapFragment map = DetailPages.map(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        map.mApi.requestScreenTransition(ScreenTransition.builder().whichFragment(0)
+                .detailType(Optional.of(DetailTypeEnum.POINT)).object_id(42).build());
+        MyBottomSheetPageBase shown = DetailPages.shownPage(map, 42);
+        DetailPages.await(() -> shown.mRTEditText.getText().toString().contains("the spring"));
+        tap(shown, 15);
+
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/spring", browser.getDataString());
     }
 }
