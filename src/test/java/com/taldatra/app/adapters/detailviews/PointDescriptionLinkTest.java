@@ -108,11 +108,8 @@ public class PointDescriptionLinkTest {
     public void webLinkOpensTheBrowser() throws Exception {
         DetailPages.insertPoint(42, "Cold Spring", "<p>Water at <a href=\"https://example.org/spring\">the spring</a></p>");
         MainActivity activity = DetailPages.start();
-        GoogleMapFragment map = DetailPages.map(activity);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        map.mApi.requestScreenTransition(ScreenTransition.builder().whichFragment(0)
-                .detailType(Optional.of(DetailTypeEnum.POINT)).object_id(42).build());
-        MyBottomSheetPageBase shown = DetailPages.shownPage(map, 42);
+        MyBottomSheetPageBase shown = DetailPages.open(DetailPages.map(activity), 42, DetailTypeEnum.POINT);
         DetailPages.await(() -> shown.mRTEditText.getText().toString().contains("the spring"));
         tap(shown, 15);
 

@@ -12,13 +12,11 @@ import android.database.Cursor;
 import com.google.common.base.Optional;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
-import com.taldatra.app.activity.backstack.ScreenTransition;
 import com.taldatra.app.adapters.detailviews.DetailPages;
 import com.taldatra.app.adapters.detailviews.MyBottomSheetPageBase;
 import com.taldatra.app.asynctasks.SavePointTask;
 import com.taldatra.app.asynctasks.SavePointTaskInput;
 import com.taldatra.app.contentproviders.MasterContract;
-import com.taldatra.app.fragments.GoogleMapFragment;
 import com.taldatra.app.hampclientwrappers.HAMPAuthHelper;
 import com.taldatra.app.hampclientwrappers.PointWrapper;
 import com.taldatra.app.hampclientwrappers.ReadType;
@@ -122,11 +120,8 @@ public class SyncServiceTest {
         sync();
         DetailPages.signIn();
         final MainActivity activity = DetailPages.start();
-        final GoogleMapFragment map = DetailPages.map(activity);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        map.mApi.requestScreenTransition(ScreenTransition.builder().whichFragment(0)
-                .detailType(Optional.of(DetailTypeEnum.POINT)).object_id(102).build());
-        final MyBottomSheetPageBase page = DetailPages.shownPage(map, 102);
+        final MyBottomSheetPageBase page = DetailPages.open(DetailPages.map(activity), 102, DetailTypeEnum.POINT);
         activity.onClickActionEdit(null);
         ShadowLooper.idleMainLooper();
         DetailPages.typeTitle(page, "Bear Creek Spring (dry in August)");
