@@ -67,7 +67,6 @@ import com.taldatra.app.adapters.search.MapSuggestionsAdapter;
 import com.taldatra.app.asynctasks.SaveFlagTask;
 import com.taldatra.app.asynctasks.SaveFlagTaskIf;
 import com.taldatra.app.autocomplete.Attribute;
-import com.taldatra.app.filesystem.Mounts;
 import com.taldatra.app.fragments.dialogs.LocalLoginDialog;
 import com.taldatra.app.fragments.dialogs.MapLayersDialog;
 import com.taldatra.app.fragments.dialogs.PointSunriseSunsetDialog;
@@ -99,7 +98,6 @@ import com.taldatra.app.util.Enums.ApplyBatchParams;
 import com.taldatra.app.util.Enums.DetailTypeEnum;
 import com.taldatra.app.util.Enums.EditState;
 import com.taldatra.app.util.Enums.FilterableOfferTypeEnum;
-import com.taldatra.app.util.Enums.MapMaintenanceState;
 import com.taldatra.app.util.Events.EventAddPointAt;
 import com.taldatra.app.util.Events.EventClickMapLayers;
 import com.taldatra.app.util.Events.EventClickedAddComment;
@@ -809,18 +807,7 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 								for( int ty = Math.max(0, northeast.second-1); ty <= Math.min(tmaxx, southwest.second+1); ty++ ) {
 									TileDataSource tileDataSource = cbp.getTileDataSource(z);
 									if(tileDataSource != null) {
-										// delete from db for anything but completed
-										if(tileDataSource.mMapMaintenanceState != MapMaintenanceState.COMPLETED) {
-											tileDataSource.mDatabase.delete("tiles", "zoom_level=? AND tile_column=? AND tile_row=?", new String[]{String.valueOf(z), String.valueOf(tx), String.valueOf((int) Math.pow(2, z) - ty - 1)});
-										}
-										// delete from directory for anything but not performed
-										if(tileDataSource.mMapMaintenanceState != MapMaintenanceState.NOT_PERFORMED) {
-											// delete the offline tile file if it exists
-											String fn = Mounts.getRoot() + "/maps/" + tileDataSource.mUrlPattern.mFn + "_tiles/" + z + "/" + String.valueOf((int) Math.pow(2, z) - ty - 1) + "/" + tx;
-											File f = new File(fn);
-											f.delete();
-										}
-
+										tileDataSource.delete512Tile(tx, ty, z);
 									}
 									try {
 										cbp.getTileNoOp(tx, ty, z);

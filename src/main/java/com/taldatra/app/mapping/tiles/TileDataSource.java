@@ -177,6 +177,19 @@ public final class TileDataSource {
         return false;
     }
 
+    /** Deletes a 512 tile wherever it may be stored: its row in SQL (until all are moved) and its file. */
+    public final void delete512Tile(int x, int y, int z) {
+        final String row = String.valueOf((int) Math.pow(2, z) - y - 1);
+        // delete from db for anything but completed
+        if (mMapMaintenanceState != MapMaintenanceState.COMPLETED) {
+            mDatabase.delete("tiles", "zoom_level=? AND tile_column=? AND tile_row=?", new String[]{String.valueOf(z), String.valueOf(x), row});
+        }
+        // delete from directory for anything but not performed
+        if (mMapMaintenanceState != MapMaintenanceState.NOT_PERFORMED) {
+            new File(Mounts.getRoot() + "/maps/" + mUrlPattern.mFn + "_tiles/" + z + "/" + row + "/" + x).delete();
+        }
+    }
+
     final boolean getTileNoOp(int x, int y, int zoom)
     		throws LogInToWifiException, NetworkTimeoutException, CorruptedDataException, NoMemoryException {
     	

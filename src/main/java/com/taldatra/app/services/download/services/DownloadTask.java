@@ -4,12 +4,10 @@ import android.accounts.NetworkErrorException;
 import android.database.SQLException;
 
 import com.taldatra.app.activity.MainActivity;
-import com.taldatra.app.filesystem.Mounts;
 import com.taldatra.app.loaders.OfflineOverlayLayer;
 import com.taldatra.app.mapping.tiles.CustomCombinedProvider;
 import com.taldatra.app.mapping.tiles.OfflineMapLayer;
 import com.taldatra.app.mapping.tiles.TileDataSource;
-import com.taldatra.app.util.Enums.MapMaintenanceState;
 import com.taldatra.app.util.Events.EventCrouton;
 import com.taldatra.app.util.Events.EventPurchaseComplete;
 import com.taldatra.app.util.NetworkUtil;
@@ -17,7 +15,6 @@ import com.taldatra.app.util.ThreadPoolAsyncTask;
 
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -330,15 +327,7 @@ public final class DownloadTask extends ThreadPoolAsyncTask
                 {
                     TileDataSource tileDataSource = prov.getTileDataSource(tile.z);
                     if (tileDataSource != null)
-                    {
-                        String row = String.valueOf((int) Math.pow(2, tile.z) - tile.y - 1);
-                        // delete from db for anything but completed
-                        if (tileDataSource.mMapMaintenanceState != MapMaintenanceState.COMPLETED)
-                            tileDataSource.mDatabase.delete("tiles", "zoom_level=? AND tile_column=? AND tile_row=?", new String[]{String.valueOf(tile.z), String.valueOf(tile.x), row});
-                        // delete the tile file for anything but not performed
-                        if (tileDataSource.mMapMaintenanceState != MapMaintenanceState.NOT_PERFORMED)
-                            new File(Mounts.getRoot() + "/maps/" + tileDataSource.mUrlPattern.mFn + "_tiles/" + tile.z + "/" + row + "/" + tile.x).delete();
-                    }
+                        tileDataSource.delete512Tile(tile.x, tile.y, tile.z);
                     mProcessedCount.incrementAndGet();
                     publish(false);
                 }
