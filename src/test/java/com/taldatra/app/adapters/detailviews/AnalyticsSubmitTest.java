@@ -1,17 +1,11 @@
 package com.taldatra.app.adapters.detailviews;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.google.common.base.Optional;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
-import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.activity.backstack.ScreenTransition;
-import com.taldatra.app.services.sync.SyncService;
-import com.taldatra.app.services.sync.SyncUtils;
 import com.taldatra.app.util.Enums.DetailTypeEnum;
 import com.taldatra.app.util.Events.EventDetailUserReloadUser;
 import com.taldatra.hamp.type.AnalyticsAggregate;
@@ -25,7 +19,6 @@ import java.util.TreeSet;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -55,13 +48,7 @@ public class AnalyticsSubmitTest {
         HampServer server = HampServer.start(Integer.parseInt(activity.getString(R.string.hamp_server_port)), activity.getString(R.string.server_client_id),
                 Integer.parseInt(activity.getString(R.string.tile_server_port)));
         try {
-            while (shadowOf(MyApplication.getInstance()).getNextStartedService() != null) {
-                // what the start itself started
-            }
-            SyncUtils.TriggerRefresh();
-            Intent start = shadowOf(MyApplication.getInstance()).getNextStartedService();
-            SyncService sync = Robolectric.buildService(SyncService.class, start).create().startCommand(0, 1).get();
-            DetailPages.await(() -> shadowOf(sync).isStoppedBySelf());
+            DetailPages.sync();
             Set<Long> viewed = new TreeSet<>();
             for (AnalyticsAggregate a : server.store().download(null, DetailPages.TRAIL, Datatype.ANALYTICS, 0, 0).get(0).analyticsAggregateSet) {
                 viewed.add(a.target_id);

@@ -2,6 +2,7 @@ package com.taldatra.app.adapters.detailviews;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,6 +16,7 @@ import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.contentproviders.MasterProvider;
 import com.taldatra.app.fragments.DetailPhotoFragment;
 import com.taldatra.app.fragments.GoogleMapFragment;
+import com.taldatra.app.services.sync.SyncService;
 import com.taldatra.app.util.Events.EventShowFragment;
 import com.taldatra.app.util.Constants;
 import com.taldatra.app.util.Enums.InitialSyncState;
@@ -66,6 +68,13 @@ public final class DetailPages {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
+    }
+
+    /** Runs the sync the app asks for (SyncUtils.TriggerRefresh) until it stops. */
+    public static void sync() throws InterruptedException {
+        SyncService sync = Robolectric.buildService(SyncService.class,
+                new Intent(MyApplication.getInstance(), SyncService.class).putExtra("type", 0)).create().startCommand(0, 1).get();
+        await(() -> shadowOf(sync).isStoppedBySelf());
     }
 
     /** Lets the main looper run a while, as between two taps. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.adapters.detailviews.DetailPages;
 import com.taldatra.app.adapters.detailviews.MyBottomSheetPageBase;
 import com.taldatra.app.hampclientwrappers.HAMPAuthHelper;
-import com.taldatra.app.services.sync.SyncService;
 import com.taldatra.app.util.Enums.DetailTypeEnum;
 import com.taldatra.app.util.Events.EventClickedAddComment;
 import com.taldatra.app.util.SP;
@@ -34,7 +32,6 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,7 +74,7 @@ public class CommentsAdapterTest {
         HampServer server = HampServer.start(Integer.parseInt(MyApplication.getInstance().getString(R.string.hamp_server_port)),
                 MyApplication.getInstance().getString(R.string.server_client_id), Integer.parseInt(MyApplication.getInstance().getString(R.string.tile_server_port)));
         try {
-            sync();
+            DetailPages.sync();
             User hiker = new User();
             hiker.displayname = "Hiker";
             AuthenticationResult auth = HAMPAuthHelper.getInstance().getAuthClient().createUser("h." + Base64.getUrlEncoder().encodeToString(("{\"aud\":\""
@@ -94,20 +91,13 @@ public class CommentsAdapterTest {
             report(activity, cards, "Spring dry");
             option(cards, R.id.comment_option_delete);
             await(() -> count("SELECT COUNT(*) FROM points WHERE id=102 AND dirty=1") == 3);
-            sync();
+            DetailPages.sync();
 
             assertEquals(2, ((Point) server.store().record(Datatype.POINT, 102)).version);
             assertEquals(0, count("SELECT COUNT(*) FROM points WHERE id=102 AND dirty=1"));
         } finally {
             server.stop();
         }
-    }
-
-    /** Runs the sync the app asks for (SyncUtils.TriggerRefresh) until it stops. */
-    private static void sync() throws Exception {
-        SyncService sync = Robolectric.buildService(SyncService.class,
-                new Intent(MyApplication.getInstance(), SyncService.class).putExtra("type", 0)).create().startCommand(0, 1).get();
-        await(() -> shadowOf(sync).isStoppedBySelf());
     }
 
     private static void report(MainActivity activity, RecyclerView cards, String text) throws Exception {

@@ -25,14 +25,13 @@ import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.backstack.ScreenTransition;
 import com.taldatra.app.adapters.MapLayerOfflineAdapter;
+import com.taldatra.app.adapters.detailviews.DetailPages;
 import com.taldatra.app.filesystem.Mounts;
 import com.taldatra.app.fragments.GoogleMapFragment;
 import com.taldatra.app.fragments.OfflineTilesFragment;
 import com.taldatra.app.fragments.dialogs.MapLayersDialog;
 import com.taldatra.app.loaders.OfflineMapLayerLoader;
 import com.taldatra.app.services.download.services.DownloadService;
-import com.taldatra.app.services.sync.SyncService;
-import com.taldatra.app.services.sync.SyncUtils;
 import com.taldatra.app.util.Enums.MapMaintenanceState;
 import com.taldatra.app.util.Events.EventPurchaseComplete;
 import com.taldatra.app.util.SP;
@@ -98,9 +97,7 @@ public class OfflineMapsTest {
         HampServer hamp = HampServer.start(Integer.parseInt(mApp.getString(R.string.hamp_server_port)),
                 mApp.getString(R.string.server_client_id), port);
         try { // the initial sync writes the trail's maps
-            SyncUtils.TriggerRefresh();
-            SyncService sync = Robolectric.buildService(SyncService.class, shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1).get();
-            await(() -> shadowOf(sync).isStoppedBySelf());
+            DetailPages.sync();
         } finally {
             hamp.stop();
         }
