@@ -54,12 +54,12 @@ public class PhotoPickerFragmentTest {
         }
     }
 
-    /** The camera button, then the file the chooser returns. */
+    /** The camera button, then the file the chooser returns; the app's "Photo Added." shows once its copy is written. */
     private static void pick(GoogleMapFragment map, File file) throws Exception {
         String mime = "image/jpeg";
         map.getView().findViewById(R.id.fab_add_photo).performClick();
         map.onActivityResult(12345, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        await(() -> count("SELECT COUNT(*) FROM resources WHERE dirty=1 AND mime='" + mime + "'") == 1);
+        await(() -> MainActivity.getSnackbarHandler().mSnackbar != null);
         assertEquals(1, count("SELECT COUNT(*) FROM resources WHERE dirty=1 AND mime='" + mime + "'"));
     }
 
