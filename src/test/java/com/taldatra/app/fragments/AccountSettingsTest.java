@@ -26,6 +26,7 @@ import com.google.common.base.Optional;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.MyApplication;
+import com.taldatra.app.adapters.detailviews.DetailPages;
 import com.taldatra.app.contentproviders.MasterProvider;
 import com.taldatra.app.hampclientwrappers.HAMPAuthHelper;
 import com.taldatra.app.hampclientwrappers.ReadType;
@@ -154,9 +155,7 @@ public class AccountSettingsTest {
 
     @Test
     public void emptyDisplaynameIsRefusedAtSyncAndStaysToFix() throws Exception {
-        HampServer server = HampServer.start(Integer.parseInt(MyApplication.getInstance().getString(R.string.hamp_server_port)),
-                MyApplication.getInstance().getString(R.string.server_client_id),
-                Integer.parseInt(MyApplication.getInstance().getString(R.string.tile_server_port)));
+        HampServer server = DetailPages.hamp();
         try {
             User ann = new User();
             ann.displayname = "Ann";
@@ -213,9 +212,7 @@ public class AccountSettingsTest {
 
     @Test
     public void googleSignInCreatesMyAccountOnHamp() throws Exception {
-        HampServer server = HampServer.start(Integer.parseInt(MyApplication.getInstance().getString(R.string.hamp_server_port)),
-                MyApplication.getInstance().getString(R.string.server_client_id),
-                Integer.parseInt(MyApplication.getInstance().getString(R.string.tile_server_port)));
+        HampServer server = DetailPages.hamp();
         try {
             Croutons croutons = new Croutons();
             EventBus.getDefault().register(croutons);

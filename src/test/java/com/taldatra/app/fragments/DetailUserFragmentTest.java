@@ -110,8 +110,7 @@ public class DetailUserFragmentTest {
     @Test
     public void sharingWritesCheckInsIntoOneHistoryThatSyncsAndOneIsDeleted() throws Exception {
         Application app = MyApplication.getInstance();
-        HampServer server = HampServer.start(Integer.parseInt(app.getString(R.string.hamp_server_port)), app.getString(R.string.server_client_id),
-                Integer.parseInt(app.getString(R.string.tile_server_port)));
+        HampServer server = DetailPages.hamp();
         try {
             String idToken = "h." + Base64.getUrlEncoder().encodeToString(("{\"aud\":\"" + app.getString(R.string.server_client_id)
                     + "\",\"sub\":\"ann\",\"exp\":" + (System.currentTimeMillis() / 1000 + 600) + "}").getBytes(StandardCharsets.UTF_8)) + ".s";

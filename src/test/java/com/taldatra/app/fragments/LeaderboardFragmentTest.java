@@ -30,9 +30,7 @@ public class LeaderboardFragmentTest {
     @Test
     public void leaderboardShowsContestAndEditsAndItsMenuOpensTheHiker() throws Exception {
         SP.getDef().edit().putLong("SELECTED_TRAIL", 3).putInt("INITIAL_SYNC_STATE", InitialSyncState.NOT_STARTED).commit();
-        HampServer server = HampServer.start(Integer.parseInt(MyApplication.getInstance().getString(R.string.hamp_server_port)),
-                MyApplication.getInstance().getString(R.string.server_client_id),
-                Integer.parseInt(MyApplication.getInstance().getString(R.string.tile_server_port)));
+        HampServer server = DetailPages.hamp();
         try { // the sync brings the trail's contest
             SyncUtils.TriggerRefresh();
             SyncService sync = Robolectric.buildService(SyncService.class,

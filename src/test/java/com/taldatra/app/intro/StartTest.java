@@ -3,7 +3,6 @@ package com.taldatra.app.intro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
+import com.taldatra.app.adapters.detailviews.DetailPages;
 import com.taldatra.app.host.Device;
 import com.taldatra.app.util.SP;
 import com.taldatra.hampserver.HampServer;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J01, J02, J04: the first start goes through the intro, the trail picker and the disclaimer to the main screen; a later start goes straight there. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +31,7 @@ public class StartTest {
 
     @Before
     public void startServer() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        mServer = HampServer.start(Integer.parseInt(app.getString(R.string.hamp_server_port)), app.getString(R.string.server_client_id),
-                Integer.parseInt(app.getString(R.string.tile_server_port)));
+        mServer = DetailPages.hamp();
     }
 
     @After

@@ -3,7 +3,6 @@ package com.taldatra.app.adapters.detailviews;
 import static org.junit.Assert.assertEquals;
 
 import com.google.common.base.Optional;
-import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.backstack.ScreenTransition;
 import com.taldatra.app.util.Enums.DetailTypeEnum;
@@ -45,8 +44,7 @@ public class AnalyticsSubmitTest {
         DetailPages.await(() -> DetailPages.count(VIEWS + 7) > 0);
         assertEquals(1, DetailPages.count(VIEWS + 7));
 
-        HampServer server = HampServer.start(Integer.parseInt(activity.getString(R.string.hamp_server_port)), activity.getString(R.string.server_client_id),
-                Integer.parseInt(activity.getString(R.string.tile_server_port)));
+        HampServer server = DetailPages.hamp();
         try {
             DetailPages.sync();
             Set<Long> viewed = new TreeSet<>();

@@ -24,6 +24,7 @@ import com.taldatra.app.util.SP;
 import com.taldatra.app.hampclientwrappers.ResourceWrapper;
 import com.taldatra.hamp.type.IdVersion;
 import com.taldatra.hamp.type.PrivilegeType;
+import com.taldatra.hampserver.HampServer;
 
 import com.google.common.base.Optional;
 import com.taldatra.app.activity.backstack.ScreenTransition;
@@ -68,6 +69,13 @@ public final class DetailPages {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
+    }
+
+    /** Starts the HAMP stand-in where the app's settings point it (hamp_server_port, server_client_id), its maps' tiles at tile_server_port. */
+    public static HampServer hamp() throws IOException {
+        MyApplication app = MyApplication.getInstance();
+        return HampServer.start(Integer.parseInt(app.getString(R.string.hamp_server_port)), app.getString(R.string.server_client_id),
+                Integer.parseInt(app.getString(R.string.tile_server_port)));
     }
 
     /** Runs the sync the app asks for (SyncUtils.TriggerRefresh) until it stops. */

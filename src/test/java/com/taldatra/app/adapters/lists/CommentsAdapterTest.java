@@ -71,8 +71,7 @@ public class CommentsAdapterTest {
     @Test
     public void reportDeletedBeforeUploadLeavesNoVersionToUploadAgain() throws Exception {
         SP.getDef().edit().putLong("SELECTED_TRAIL", 3).commit();
-        HampServer server = HampServer.start(Integer.parseInt(MyApplication.getInstance().getString(R.string.hamp_server_port)),
-                MyApplication.getInstance().getString(R.string.server_client_id), Integer.parseInt(MyApplication.getInstance().getString(R.string.tile_server_port)));
+        HampServer server = DetailPages.hamp();
         try {
             DetailPages.sync();
             User hiker = new User();

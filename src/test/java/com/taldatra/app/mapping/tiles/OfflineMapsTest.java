@@ -94,8 +94,7 @@ public class OfflineMapsTest {
         // a fresh install after the start's map maintenance (J05): tiles are kept as files
         SP.getDef().edit().putString("STORAGE_ROOT", mRoot.getRoot().getPath()).putLong("SELECTED_TRAIL", 3L)
                 .putInt("MAP_MAINTENANCE_STATE", MapMaintenanceState.COMPLETED.mValue).remove("MAP_LAYERS").commit();
-        HampServer hamp = HampServer.start(Integer.parseInt(mApp.getString(R.string.hamp_server_port)),
-                mApp.getString(R.string.server_client_id), port);
+        HampServer hamp = DetailPages.hamp();
         try { // the initial sync writes the trail's maps
             DetailPages.sync();
         } finally {

@@ -15,7 +15,7 @@ import android.os.Looper;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.google.android.gms.iid.InstanceIDListenerService;
-import com.taldatra.app.R;
+import com.taldatra.app.adapters.detailviews.DetailPages;
 import com.taldatra.app.contentproviders.MasterProvider;
 import com.taldatra.app.services.sync.SyncService;
 import com.taldatra.app.util.Constants;
@@ -88,8 +88,7 @@ public class GcmServicesTest {
             assertEquals(1, c.getInt(1));
         }
 
-        HampServer server = HampServer.start(Integer.parseInt(app.getString(R.string.hamp_server_port)), app.getString(R.string.server_client_id),
-                Integer.parseInt(app.getString(R.string.tile_server_port)));
+        HampServer server = DetailPages.hamp();
         try {
             SP.getDef().edit().putLong("id", -1).commit();
             app.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE).edit().clear().commit(); // a new token

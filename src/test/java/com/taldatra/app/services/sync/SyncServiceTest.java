@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -49,9 +48,7 @@ public class SyncServiceTest {
 
     @Before
     public void startServer() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        mServer = HampServer.start(Integer.parseInt(app.getString(R.string.hamp_server_port)),
-                app.getString(R.string.server_client_id), Integer.parseInt(app.getString(R.string.tile_server_port)));
+        mServer = DetailPages.hamp();
         SP.getDef().edit().putLong("SELECTED_TRAIL", 3L).putInt("INITIAL_SYNC_STATE", InitialSyncState.NOT_STARTED).commit();
     }
 
