@@ -170,14 +170,25 @@ public final class UserLocationHistoryListWrapper {
                 history.deleted = h.getLong(2);
                 history.setDeletedIsSet();
                 history.crumbs = new ArrayList<>();
-                try (Cursor c = db.rawQuery("SELECT c.id, c.version, c.late6, c.lone6, c.eleme2, c.tm, c.speed, c.bearing, c.accuracym"
-                        + " FROM crumbs_map m JOIN crumbs c ON (c.id=m.crumb_id AND c.version=m.crumb_version)"
+                try (Cursor c = db.rawQuery("SELECT c.id, c.version, c.late6, c.lone6, c.eleme2, c.tm, c.speed, c.bearing, c.accuracym,"
+                        + " c.mainlinemileagee5, c.satellites, c.provider, c.zlfo, c.deleted FROM crumbs_map m JOIN crumbs c ON (c.id=m.crumb_id AND c.version=m.crumb_version)"
                         + " WHERE m.history_id=? AND m.history_version=? ORDER BY m.sequence_id",
                         new String[]{String.valueOf(history.id), String.valueOf(history.version)})) {
                     while (c.moveToNext()) {
-                        history.crumbs.add(new Crumb().setId(c.getLong(0)).setVersion(c.getLong(1)).setLate6(c.getInt(2))
+                        final Crumb crumb = new Crumb().setId(c.getLong(0)).setVersion(c.getLong(1)).setLate6(c.getInt(2))
                                 .setLone6(c.getInt(3)).setEleme2(c.getInt(4)).setTime(c.getLong(5)).setSpeed(c.getDouble(6))
-                                .setBearing(c.getDouble(7)).setAccuracym(c.getDouble(8)));
+                                .setBearing(c.getDouble(7)).setAccuracym(c.getDouble(8)).setDeleted(c.getLong(13));
+                        crumb.mainlinemileagee5 = c.getInt(9);
+                        crumb.setMainlinemileagee5IsSet();
+                        if (!c.isNull(10)) {
+                            crumb.satellites = c.getInt(10);
+                            crumb.setSatellitesIsSet();
+                        }
+                        crumb.provider = c.getString(11);
+                        crumb.zlfo = c.getInt(12);
+                        crumb.setZlfoIsSet();
+                        crumb.mileages = new MileageWrapper().read(crumb.id, crumb.version);
+                        history.crumbs.add(crumb);
                     }
                 }
                 history.selector_ids = SelectorMapWrapper.read(history.id, history.version);

@@ -29,6 +29,7 @@ import com.taldatra.app.util.Enums.SharingLocationOnOff;
 import com.taldatra.app.util.Events.EventDetailUserReloadUser;
 import com.taldatra.app.util.SP;
 import com.taldatra.hamp.type.AuthenticationResult;
+import com.taldatra.hamp.type.Crumb;
 import com.taldatra.hamp.type.Datatype;
 import com.taldatra.hamp.type.User;
 import com.taldatra.hamp.type.UserLocationHistory;
@@ -100,7 +101,7 @@ public class DetailUserFragmentTest {
     private static void gpsFix(double lat, long time) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
-        fix.setLongitude(-121.25);
+        fix.setLongitude(-121.78); // beside the trail
         fix.setAccuracy(6f);
         fix.setTime(time);
         fix.setElapsedRealtimeNanos(time * 1000000); // the fixes' clock, for the request's minimum interval
@@ -112,6 +113,8 @@ public class DetailUserFragmentTest {
         Application app = MyApplication.getInstance();
         HampServer server = DetailPages.hamp();
         try {
+            SP.getDef().edit().putLong("SELECTED_TRAIL", DetailPages.TRAIL).commit();
+            DetailPages.sync(); // the initial sync: the trail that gives the check-ins their mileage
             String idToken = "h." + Base64.getUrlEncoder().encodeToString(("{\"aud\":\"" + app.getString(R.string.server_client_id)
                     + "\",\"sub\":\"ann\",\"exp\":" + (System.currentTimeMillis() / 1000 + 600) + "}").getBytes(StandardCharsets.UTF_8)) + ".s";
             User ann = new User();
@@ -131,8 +134,8 @@ public class DetailUserFragmentTest {
             Device.until("the choice synced", () -> DetailPages.count("SELECT MAX(dirty) FROM users WHERE id=" + me + " AND version>1") == 0
                     && DetailPages.count("SELECT COUNT(*) FROM users WHERE id=" + me + " AND version>1") > 0); // before the fixes come
             long t0 = System.currentTimeMillis() - 3600000, interval = 600000 + 1000; // the default sharing frequency, ten minutes
-            gpsFix(47.5, t0);
-            gpsFix(47.51, t0 + interval);
+            gpsFix(46.82, t0);
+            gpsFix(46.83, t0 + interval);
             Device.until("two check-ins in a new history (proxy id)", () -> DetailPages.count("SELECT COUNT(*) FROM crumbs_map WHERE history_id<0") == 2);
             activity.onClickForceSync(null);
             Device.until("the check-ins uploaded", () -> ((User) server.store().record(Datatype.USER, me)).getUser_location_history_setSize() > 0);
@@ -140,21 +143,34 @@ public class DetailUserFragmentTest {
             assertEquals(1, uploaded.size());
             assertEquals(2, uploaded.iterator().next().getCrumbsSize());
 
-            // my page lists the uploaded check-ins; I delete the newer one
+            // my page lists the uploaded check-ins with their trail mileage; I delete the newer one
             Device.until("the uploaded check-ins on my page", () -> {
                 ViewGroup rows = (ViewGroup) page(activity).findViewById(R.id.detail_user_crumbs);
                 return rows.getChildCount() == 2 && (Long) rows.getChildAt(0).getTag(R.id.delete_hiker_post) > 0;
             });
-            View newer = ((ViewGroup) page(activity).findViewById(R.id.detail_user_crumbs)).getChildAt(0);
+            ViewGroup rows = (ViewGroup) page(activity).findViewById(R.id.detail_user_crumbs);
+            for (int i = 0; i < 2; i++) {
+                assertTrue(((TextView) rows.getChildAt(i)).getText().toString(), ((TextView) rows.getChildAt(i)).getText().toString().contains(" Trail mi "));
+            }
+            View newer = rows.getChildAt(0);
             long deleted = (Long) newer.getTag(R.id.delete_hiker_post);
             newer.performClick();
             ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menuDelete, 0);
             Device.until("the check-in deleted", () -> DetailPages.count("SELECT deleted FROM crumbs WHERE id=" + deleted + " ORDER BY version DESC") > 0);
             assertEquals(1, DetailPages.count("SELECT COUNT(*) FROM crumbs c WHERE deleted=0 AND version=(SELECT MAX(version) FROM crumbs WHERE id=c.id)"));
 
+            // the next sync uploads the deletion and does not bring the check-in back
+            activity.onClickForceSync(null);
+            Device.until("the deletion synced", () -> DetailPages.count("SELECT COUNT(*) FROM crumbs WHERE id=" + deleted + " AND version=2 AND dirty=0") > 0);
+            Device.settle();
+            for (Crumb crumb : ((User) server.store().record(Datatype.USER, me)).user_location_history_set.iterator().next().crumbs) {
+                assertEquals(crumb.id == deleted, crumb.deleted > 0);
+            }
+            assertEquals(1, ((ViewGroup) page(activity).findViewById(R.id.detail_user_crumbs)).getChildCount());
+
             // sharing with nobody: a fix an interval later writes no check-in
             shareWith(page(activity), R.id.menuShareWithNobody);
-            gpsFix(47.52, t0 + 2 * interval);
+            gpsFix(46.84, t0 + 2 * interval);
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if ("MyLocationManager_Thread".equals(looper.getThread().getName())) {
                     shadowOf(looper).idle(); // the fix handled
