@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -14,7 +15,7 @@ import java.util.Map;
  * The host's part of an app start under Robolectric. On a device each start of the app is a new
  * process with external storage mounted; Robolectric runs every test in one JVM, so before each
  * test's application is created this empties the singletons the app keeps in static fields and
- * reports the emulated external storage as mounted.
+ * reports the emulated external storage as mounted, with free space on it as a phone has.
  */
 public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -55,6 +56,8 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
         }
         // the test's own directories (external files among them) are made later, under the temp folder
         ShadowEnvironment.setExternalStorageState(new File(System.getProperty("java.io.tmpdir")), Environment.MEDIA_MOUNTED);
+        // Robolectric answers 0 free bytes for a path it is not told of: 32 GB, 16 GB of it free (4 KB blocks); a test may set its own
+        ShadowStatFs.registerStats(System.getProperty("java.io.tmpdir"), 8 << 20, 4 << 20, 4 << 20);
     }
 
     private static void remake(String className) {

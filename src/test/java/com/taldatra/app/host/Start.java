@@ -18,6 +18,7 @@ import com.taldatra.app.R;
 import com.taldatra.app.activity.DrawerActivity;
 import com.taldatra.app.intro.IntroActivity;
 import com.taldatra.app.util.Enums.InitialSyncState;
+import com.taldatra.app.util.Enums.MapMaintenanceState;
 import com.taldatra.app.util.SP;
 import com.taldatra.hampserver.HampServer;
 import com.taldatra.shopserver.ShopServer;
@@ -71,9 +72,10 @@ public class Start {
             show("the trail is set up", a);
             a = tap(a, "Skip");
             a = tap(a, "Agree");
-            Device.until("the initial sync", () -> SP.getDef().getInt("INITIAL_SYNC_STATE", 0) == InitialSyncState.COMPLETE.mValue);
+            Device.until("the initial sync and the map maintenance", () -> SP.getDef().getInt("INITIAL_SYNC_STATE", 0) == InitialSyncState.COMPLETE.mValue
+                    && SP.getDef().getInt("MAP_MAINTENANCE_STATE", 0) == MapMaintenanceState.COMPLETED.mValue);
             Device.settle();
-            show("the trail is synced", a);
+            show("the trail is synced, the map maintenance completed", a);
             ((DrawerActivity) a).mDrawerLayout.openDrawer(((DrawerActivity) a).mDrawerLL);
             Device.settle();
             a = tap(a, "Trail List");

@@ -14,6 +14,7 @@ import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.adapters.detailviews.DetailPages;
 import com.taldatra.app.host.Device;
+import com.taldatra.app.util.Enums.MapMaintenanceState;
 import com.taldatra.app.util.SP;
 import com.taldatra.hampserver.HampServer;
 
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01, J02, J04: the first start goes through the intro, the trail picker and the disclaimer to the main screen; a later start goes straight there. */
+/** J01, J02, J04, J05: the first start goes through the intro, the trail picker and the disclaimer to the main screen, and its map maintenance completes; a later start goes straight there. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private HampServer mServer;
@@ -62,6 +63,7 @@ public class StartTest {
         disclaimer.agree(null);
         assertTrue(Device.startedActivity() instanceof MaintenanceActivity);
         assertTrue(Device.startedActivity() instanceof MainActivity);
+        Device.until("the first start's map maintenance", () -> SP.getDef().getInt("MAP_MAINTENANCE_STATE", 0) == MapMaintenanceState.COMPLETED.mValue);
 
         final IntroActivity later = Robolectric.buildActivity(IntroActivity.class).setup().get();
         assertTrue(later.isFinishing());
