@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
@@ -21,11 +22,14 @@ import com.taldatra.app.widgets.MultiSpinnerObject;
 import com.taldatra.app.widgets.preset.PresetView;
 import com.taldatra.hamp.type.PrivilegeType;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: the photo's metadata dialog opens the editor; the managing agency changed there is saved on back as a new dirty version of the photo, and the photo page shows it again. */
+/** J32: the photo's metadata dialog opens the editor; its date row opens the date picker; the managing agency changed there is saved on back as a new dirty version of the photo, and the photo page shows it again. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoMetadataEditFragmentTest {
 
@@ -35,6 +39,7 @@ public class PhotoMetadataEditFragmentTest {
         DetailPages.insertPoint(42, "Cold Spring", "water");
         DetailPages.insertPhoto(42, 100);
         DetailPages.db().execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (100, 1, 'ma', 'BLM')");
+        DetailPages.db().execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (100, 1, 'meta:date', ?)", new Object[] {System.currentTimeMillis()});
         // a tag with an empty value (as the editor saves an agency list with nothing ticked): the photo page must still open
         DetailPages.db().execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (100, 1, 'meta:description', '')");
         MainActivity activity = DetailPages.start();
@@ -54,6 +59,14 @@ public class PhotoMetadataEditFragmentTest {
         StringBuilder picked = new StringBuilder();
         for (MultiSpinnerObject o : agencies.getAllSelectedItems()) picked.append(picked.length() == 0 ? "" : ",").append(o.getEncoding());
         assertFalse(picked.toString().isEmpty());
+
+        // "Date taken": its row opens the date picker; the day chosen there shows in the row
+        row(activity, "meta:date").findViewById(R.id.textView).performClick();
+        DetailPages.pickDay(activity, 1);
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(new SimpleDateFormat("MMMM dd, yyyy").format(first.getTime()),
+                ((TextView) row(activity, "meta:date").findViewById(R.id.textView)).getText().toString());
 
         activity.onBackPressed();
         String saved = "SELECT COUNT(*) FROM resources r JOIN tags t ON t.target_id=r.id AND t.target_version=r.version WHERE r.id=100 AND r.version=2 AND r.dirty=1 AND t.k='ma' AND t.v='" + picked + "'";

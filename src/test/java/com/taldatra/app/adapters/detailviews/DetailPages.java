@@ -2,11 +2,15 @@ package com.taldatra.app.adapters.detailviews;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.taldatra.app.R;
@@ -25,6 +29,7 @@ import com.taldatra.app.hampclientwrappers.ResourceWrapper;
 import com.taldatra.hamp.type.IdVersion;
 import com.taldatra.hamp.type.PrivilegeType;
 import com.taldatra.hampserver.HampServer;
+import com.wdullaer.materialdatetimepicker.date.MonthView;
 
 import com.google.common.base.Optional;
 import com.taldatra.app.activity.backstack.ScreenTransition;
@@ -36,6 +41,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -157,6 +163,39 @@ public final class DetailPages {
         await(() -> activity.getActiveFragment() instanceof DetailPhotoFragment && ((DetailPhotoFragment) activity.getActiveFragment()).mCustomViewPager != null
                 && ((DetailPhotoFragment) activity.getActiveFragment()).mCustomViewPager.getAdapter() != null && ((DetailPhotoFragment) activity.getActiveFragment()).getResourceId() == id);
         return (DetailPhotoFragment) activity.getActiveFragment();
+    }
+
+    /** On the open date picker, taps the day in the month it shows, then OK. */
+    public static void pickDay(MainActivity activity, int day) throws InterruptedException {
+        await(() -> activity.getFragmentManager().findFragmentByTag("Datepickerdialog") != null);
+        settle();
+        View window = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("Datepickerdialog")).getDialog().getWindow().getDecorView();
+        MonthView month = shownMonth(window);
+        for (int y = 0; y < month.getHeight(); y += 4) {
+            for (int x = 0; x < month.getWidth(); x += 4) {
+                if (month.getDayFromLocation(x, y) == day) {
+                    month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                    month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                    window.findViewById(R.id.mdtp_ok).performClick();
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no day " + day + " on the picker");
+    }
+
+    private static MonthView shownMonth(View v) {
+        if (v instanceof MonthView && ((MonthView) v).getMonth() == Calendar.getInstance().get(Calendar.MONTH)) {
+            return (MonthView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            MonthView found = shownMonth(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The messages the app shows from now on. */

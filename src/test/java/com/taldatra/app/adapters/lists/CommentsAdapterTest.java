@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.View;
+import android.widget.TextView;
 
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
@@ -16,7 +18,9 @@ import com.taldatra.app.adapters.detailviews.DetailPages;
 import com.taldatra.app.adapters.detailviews.MyBottomSheetPageBase;
 import com.taldatra.app.util.Enums.DetailTypeEnum;
 import com.taldatra.app.util.Events.EventClickedAddComment;
+import com.taldatra.app.widgets.links.DatePickerDialogClickableSpan;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29: a field report is added on a point's page and saved on back, edited and confirmed from its card, then deleted; each leaves a dirty row for the sync. */
+/** J29: a field report is added on a point's page, its observation date chosen in the date picker, and saved on back, edited and confirmed from its card, then deleted; each leaves a dirty row for the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsAdapterTest {
 
@@ -39,9 +43,18 @@ public class CommentsAdapterTest {
         RecyclerView cards = page.mCommentsRecyclerView;
 
         EventBus.getDefault().post(new EventClickedAddComment());
+        // the observation date: tap it on the new report's card, choose the 1st in the picker, OK
+        await(() -> cards.findViewHolderForAdapterPosition(0) != null && ((CommentsAdapter) cards.getAdapter()).mInternalCommentsCursorCardList.get(0).editable);
+        TextView footer = ((CommentsAdapter.CommentsCardViewHolder) cards.findViewHolderForAdapterPosition(0)).mCommentFooter1;
+        ((Spanned) footer.getText()).getSpans(0, footer.length(), DatePickerDialogClickableSpan.class)[0].onClick(footer);
+        DetailPages.pickDay(activity, 1);
         report(activity, cards, "Spring flowing");
         await(() -> count("SELECT COUNT(*) FROM resources WHERE mime='taldatra/comment' AND dirty=1 AND CAST(data AS TEXT)='Spring flowing'") == 1);
         assertEquals(croutons.toString(), 1, count("SELECT COUNT(*) FROM resources WHERE mime='taldatra/comment' AND dirty=1 AND CAST(data AS TEXT)='Spring flowing'"));
+        Calendar observed = Calendar.getInstance();
+        observed.setTimeInMillis(count("SELECT CAST(v AS INTEGER) FROM tags WHERE k='date_observed'"));
+        assertEquals(1, observed.get(Calendar.DAY_OF_MONTH));
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH), observed.get(Calendar.MONTH));
 
         option(cards, R.id.comment_option_edit);
         report(activity, cards, "Spring dry");
