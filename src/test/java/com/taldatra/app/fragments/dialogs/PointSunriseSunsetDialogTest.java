@@ -52,7 +52,10 @@ public class PointSunriseSunsetDialogTest {
         final Dialog dialog = ShadowDialog.getLatestDialog();
 
         final SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(new Location(lat, lon), zone);
-        final Calendar today = Calendar.getInstance();
+        // the calendar's day (the device's today); the calculator reads a date in the point's zone
+        final Calendar device = Calendar.getInstance();
+        final Calendar today = Calendar.getInstance(TimeZone.getTimeZone(zone));
+        today.set(device.get(Calendar.YEAR), device.get(Calendar.MONTH), device.get(Calendar.DAY_OF_MONTH));
         assertEquals(twelveHour(calculator.getOfficialSunriseForDate(today)),
                 ((TextView) dialog.findViewById(R.id.data_official_sunrise_time_tv)).getText().toString());
         assertEquals(twelveHour(calculator.getCivilSunsetForDate(today)),
