@@ -1,15 +1,19 @@
 package com.taldatra.app.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.common.base.Optional;
@@ -20,7 +24,9 @@ import com.taldatra.app.util.SP;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -57,11 +63,17 @@ public class MainActivityFragmentsTest {
         SP.getDef().edit().putLong("SELECTED_TRAIL", 3).commit();
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
+        final Set<Integer> iconColours = new HashSet<>();
         for (int i = 0; i < 20; i++) {
             if (i + 1 < drawer.getCount()) {
                 a.mDrawerLayout.openDrawer(a.mDrawerLL);
                 Device.settle();
-                drawer.performItemClick(drawer.getAdapter().getView(i + 1, null, drawer), i + 1, i + 1);
+                final View row = drawer.getAdapter().getView(i + 1, null, drawer);
+                // its icon shows: a solid shape of a colour no other row's has (the app's art is not recreated)
+                final GradientDrawable icon = (GradientDrawable) ((ImageView) row.findViewById(R.id.icon)).getDrawable();
+                assertTrue("row " + i, icon.getIntrinsicWidth() > 0 && iconColours.add(icon.getColor().getDefaultColor()));
+                assertEquals(255, Color.alpha(icon.getColor().getDefaultColor()));
+                drawer.performItemClick(row, i + 1, i + 1);
             } else {
                 EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, i,
                         Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));

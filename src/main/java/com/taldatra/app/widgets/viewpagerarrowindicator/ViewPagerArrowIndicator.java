@@ -32,6 +32,7 @@ public class ViewPagerArrowIndicator extends RelativeLayout {
         lp.addRule(alignment);
         lp.addRule(CENTER_VERTICAL);
         arrow.setVisibility(INVISIBLE);
+        arrow.setContentDescription(step < 0 ? "Previous" : "Next");
         arrow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
