@@ -323,7 +323,7 @@ public final class TaldaTraClusterer {
                                 base = abs(Math.sqrt(Math.pow(Math.sin(rotationAngle) * (2.0 * overlappingHypotenuse), 2)
                                         - (overlappingHypotenuse * overlappingHypotenuse - 25.0) * 4.0) / 2 + offset);
                             }
-                            updatedZoom = (int) (Math.log((base + hypotenuse) / hypotenuse) / LOG2) + oldStaticZoom;
+                            updatedZoom = (int) (Math.log((base + hypotenuse) / hypotenuse) * 1000.0 / LOG2) + oldStaticZoom;
                         } else {
                             double longerRectangleWidth;
                             if (compareVPointInLowerLeft) {
