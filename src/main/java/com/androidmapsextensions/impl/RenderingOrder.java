@@ -98,6 +98,10 @@ public final class RenderingOrder {
 		 SortedMap<Long, Integer> createdTimes = SP.getDef().getLongIntegerSortedMap("renderingOrderUsingIdsCreatedTimes");
 		 int best = 0;
 		 for (Integer i : createdTimes.values()) {
+			 if (i == desired) {
+				 best = i;
+				 break;
+			 }
 			 if (best == 0) {
 				 best = i;
 				 continue;
