@@ -109,10 +109,12 @@ public class ScatterDataSet extends LineScatterCandleRadarDataSet<Entry> impleme
                                     if (Looper.myLooper() != Looper.getMainLooper()) {
                                         FloatRenderingOrder.persistToDisk(renderingOrderForClusterGroup, getEntries());
                                     } else {
+                                        final LongSparseArray<Pair<LongSparseArray<Float>, LongSparseArray<Float>>> orderSnapshot = copyRenderingOrder(renderingOrderForClusterGroup);
+                                        final List<Entry> entriesSnapshot = new ArrayList<Entry>(getEntries());
                                         new ThreadPoolAsyncTask<Void, Void, Void>() {
                                             @Override
                                             protected Void doInBackground(Void... params) {
-                                                FloatRenderingOrder.persistToDisk(renderingOrderForClusterGroup, getEntries());
+                                                FloatRenderingOrder.persistToDisk(orderSnapshot, entriesSnapshot);
                                                 return null;
                                             }
                                         }.executeOnThreadPool();
@@ -334,6 +336,18 @@ public class ScatterDataSet extends LineScatterCandleRadarDataSet<Entry> impleme
         copied.mColors = mColors;
         copied.mHighlightEnabled = mHighlightEnabled;
         return copied;
+    }
+
+    private static LongSparseArray<Pair<LongSparseArray<Float>, LongSparseArray<Float>>> copyRenderingOrder(
+            LongSparseArray<Pair<LongSparseArray<Float>, LongSparseArray<Float>>> src) {
+        LongSparseArray<Pair<LongSparseArray<Float>, LongSparseArray<Float>>> copy = new LongSparseArray<Pair<LongSparseArray<Float>, LongSparseArray<Float>>>(src.size());
+        for (int i = 0, size = src.size(); i < size; i++) {
+            Pair<LongSparseArray<Float>, LongSparseArray<Float>> p = src.valueAt(i);
+            copy.put(src.keyAt(i), p == null ? null : new Pair<LongSparseArray<Float>, LongSparseArray<Float>>(
+                    p.first == null ? null : p.first.clone(),
+                    p.second == null ? null : p.second.clone()));
+        }
+        return copy;
     }
 
     private synchronized boolean isReclusterTaskRunning() {
