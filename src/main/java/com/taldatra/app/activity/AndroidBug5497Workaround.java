@@ -61,6 +61,7 @@ public final class AndroidBug5497Workaround
                                                        DimensionUtils.getActualStatusBarHeight(mActivity);
                         }
 
+                        mChildOfContent.requestLayout();
                         return;
                     }
 
@@ -107,6 +108,7 @@ public final class AndroidBug5497Workaround
     
                         }
                         
+                        mChildOfContent.requestLayout();
                         usableHeightPrevious = usableHeightNow;
                     }
                 }
