@@ -180,8 +180,10 @@ public class DrawerActivity extends FragmentSwitchingActivity {
     @Override
     public void onBackPressed() {
         final MaterialSearchView searchView = (MaterialSearchView) findViewById(R.id.search_view);
-        if (searchView!=null && searchView.mIsSearchOpen && searchView.mSearchLayout.getVisibility() == View.VISIBLE) // If open, close the search.
+        if (searchView!=null && searchView.mIsSearchOpen && searchView.mSearchLayout.getVisibility() == View.VISIBLE) { // If open, close the search.
             searchView.closeSearch(true);
+            return;
+        }
         if (mActiveFragment instanceof DetailUserFragment && ((DetailUserFragment) mActiveFragment).aq.id(R.id.ll_image_full).getView().getVisibility() == View.VISIBLE) {
             final DetailUserFragment dUF = ((DetailUserFragment) mActiveFragment);
             if (dUF.mCurrentAnimator != null) dUF.mCurrentAnimator.cancel();
@@ -294,6 +296,8 @@ public class DrawerActivity extends FragmentSwitchingActivity {
                                             }
                                 } catch (HAMPUserException e) {
                                     e.printStackTrace();
+                                    report.editable = true;
+                                    EventBus.getDefault().post(new EventCrouton("Report could not be saved...", Style.ALERT));
                                 }
                             }
                             adapter.notifyDataSetChanged();
@@ -375,8 +379,10 @@ public class DrawerActivity extends FragmentSwitchingActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         //if drawer indicator is disabled, call onBackPressed if they hit home
-        if (!mDrawerToggle.isDrawerIndicatorEnabled() && item.getItemId() == android.R.id.home)
+        if (!mDrawerToggle.isDrawerIndicatorEnabled() && item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
+        }
         // Activate the navigation drawer toggle
         if (mDrawerToggle.isDrawerIndicatorEnabled()) {
             switch (item.getItemId()) {
@@ -386,10 +392,9 @@ public class DrawerActivity extends FragmentSwitchingActivity {
                         mDrawerLayout.closeDrawer(mDrawerLL);
                     else
                         mDrawerLayout.openDrawer(mDrawerLL);
-                    break;
+                    return true;
                 default:
             }
-            return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -1,6 +1,7 @@
 package com.taldatra.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,5 +102,19 @@ public class MainActivityFragmentsTest {
                 }
             }
         }
+    }
+
+    /** The Up arrow on a sub page (Help) goes back to the map and leaves the drawer closed. */
+    @Test
+    public void upOnASubPageGoesBackWithoutOpeningTheDrawer() {
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 10,
+                Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
+        Device.settle();
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        Device.settle();
+        assertFalse("the drawer opened", a.mDrawerLayout.isDrawerOpen(a.mDrawerLL));
+        assertFalse(a.getFragmentManager().findFragmentByTag("10").isVisible());
+        assertTrue(a.getFragmentManager().findFragmentByTag("0").isVisible());
     }
 }
