@@ -215,6 +215,7 @@ public class PhotoPagerCursorAdapter extends PagerAdapter {
                     }
                     TouchStealingFrameLayout l = (TouchStealingFrameLayout) vg;
                     l.mStealTouches = true;
+                    l.setTag(getResourceIdForPagerPosition(position));
                     photoView = l;
                 }
             } else {
@@ -308,6 +309,7 @@ public class PhotoPagerCursorAdapter extends PagerAdapter {
                         }
                         ((TouchStealingFrameLayout) vg).mStealTouches = false;
                     }
+                    vg.setTag(getResourceIdForPagerPosition(position));
                     photoView = vg;
                 }
             }
