@@ -52,6 +52,8 @@ public final class TypeAttributeCompletionViewAdapter extends FilteredArrayAdapt
         }
 
 
+        ((CheckBox) convertView.findViewById(R.id.attribute_checkbox)).setOnCheckedChangeListener(null);
+        ((CheckBox) convertView.findViewById(R.id.attribute_checkbox)).setChecked(Boolean.TRUE.equals(getItem(position).second));
         ((CheckBox) convertView.findViewById(R.id.attribute_checkbox)).setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
