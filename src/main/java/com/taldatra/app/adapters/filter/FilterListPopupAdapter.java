@@ -134,6 +134,8 @@ public final class FilterListPopupAdapter extends BaseAdapter implements ListAda
             });
             icon.setImageResource(iconresource);
             text.setText(title);
+            text.setOnClickListener(null);
+            text.setClickable(false);
             trash.setVisibility(View.GONE);
 
             checkbox.setVisibility(View.VISIBLE);
