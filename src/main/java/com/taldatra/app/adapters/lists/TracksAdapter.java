@@ -241,6 +241,7 @@ public final class TracksAdapter extends BaseRecyclerCursorAdapter {
                 header.bodyRight = Strings.prettyMsecAge(System.currentTimeMillis() - cursor.getLong(cursor.getColumnIndexOrThrow("tm")), "Never");
                 final int lateToUse = cursor.getInt(cursor.getColumnIndexOrThrow("late6"));
                 final int loneToUse = cursor.getInt(cursor.getColumnIndexOrThrow("lone6"));
+                final int index = cursor.getColumnIndexOrThrow("mainmileagee5");
                 if (TextUtils.isEmpty(mileageSelectorShortname)) {
                     // blank
                     if (lateToUse == 0 && loneToUse == 0) {
@@ -251,8 +252,7 @@ public final class TracksAdapter extends BaseRecyclerCursorAdapter {
                         header.bodyLeft = Coordinates.convertLatLngToString(lateToUse, loneToUse);
                     }
                 }
-                final int index = cursor.getColumnIndexOrThrow("mainmileagee5");
-                if (cursor.isNull(index)) {
+                else if (cursor.isNull(index)) {
                     header.bodyLeft = Coordinates.convertLatLngToString(lateToUse, loneToUse);
                 }
                 else {
@@ -305,8 +305,8 @@ public final class TracksAdapter extends BaseRecyclerCursorAdapter {
                 public void onClick(@Nullable final Card card) {
                     final TracksCursorCard myCard = (TracksCursorCard) card;
                     if (myCard.datasetType == Datatype.USER) {
-                        SP.getDef().edit().putLong("DETAIL_USER_ACTIVE_ID", Long.parseLong(card.getId())).apply();
-                        EventBus.getDefault().post(new EventDetailUserReloadUser(Long.parseLong(card.getId()), null, Optional.<Integer>absent(), Optional.<Integer>absent()));
+                        SP.getDef().edit().putLong("DETAIL_USER_ACTIVE_ID", myCard.user_id).apply();
+                        EventBus.getDefault().post(new EventDetailUserReloadUser(myCard.user_id, null, Optional.<Integer>absent(), Optional.<Integer>absent()));
                     }
                     else {
                         EventBus.getDefault().post(new EventDetailReload(DetailTypeEnum.TRACK, EventDetailReload.Type.REGULAR, ((TracksCursorHeader) card.getCardHeader()).headerLeft, null,
