@@ -165,7 +165,8 @@ public final class Tree {
 		@Override
 	    public int compare(TownAccessPoint t0, TownAccessPoint t1) {
 			if (t0.mPointMainmileagee5 == t1.mPointMainmileagee5) {
-				return Integer.compare(t0.mTownDistanceFromTraile5, t1.mTownDistanceFromTraile5);
+				int c = Integer.compare(t0.mTownDistanceFromTraile5, t1.mTownDistanceFromTraile5);
+				return c != 0 ? c : Long.compare(t0.mPointId, t1.mPointId);
 			}
 			return Integer.compare(t0.mPointMainmileagee5, t1.mPointMainmileagee5);
 	    }
@@ -192,11 +193,13 @@ public final class Tree {
 			
 			if (t0AccessPoint != null && t1AccessPoint != null) {			
 				if (t0AccessPoint.mPointMainmileagee5 == t1AccessPoint.mPointMainmileagee5) {
-					return Integer.compare(t0AccessPoint.mTownDistanceFromTraile5, t1AccessPoint.mTownDistanceFromTraile5);
+					int c = Integer.compare(t0AccessPoint.mTownDistanceFromTraile5, t1AccessPoint.mTownDistanceFromTraile5);
+					return c != 0 ? c : Long.compare(t0.mId, t1.mId);
 				}
 				return Integer.compare(t0AccessPoint.mPointMainmileagee5, t1AccessPoint.mPointMainmileagee5);
 			}
-			return Integer.compare(t0.mMainmileagee5, t1.mMainmileagee5);
+			int c = Integer.compare(t0.mMainmileagee5, t1.mMainmileagee5);
+			return c != 0 ? c : Long.compare(t0.mId, t1.mId);
 	    }
 	};
 
@@ -889,7 +892,7 @@ public final class Tree {
 				}
 				
 				for(Long l : altTrailToJunctionPoint.get(longposit.first)) {
-					if (junctionPointToTreeNodes.get(l) != null) {
+					if (junctionPointToTreeNodes.get(l) != null && !junctionPointToTreeNodes.get(l).isEmpty()) {
 						// If a match is found then remove from the current list, append after the junction point node
 						trackIdsToRemove.add(longposit.first);
 						Set<TreeNode> junctionTreeNodes = new HashSet<TreeNode>();
@@ -977,7 +980,7 @@ public final class Tree {
 	
 	private void deleteNodeWithId(long nodeId, TreeNode node) {
 		if (node == mRoot || ((DataHolder) node.mValue).mId != nodeId) {		
-			for(TreeNode child : node.children) {
+			for(TreeNode child : new ArrayList<TreeNode>(node.children)) {
 				deleteNodeWithId(nodeId, child);
 			}
 			return;

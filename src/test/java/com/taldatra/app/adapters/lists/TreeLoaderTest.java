@@ -98,6 +98,17 @@ public class TreeLoaderTest {
         assertEquals(List.of(TOWN_A, TOWN_A * 37 + TOWN_B, 3L, 4L, 2L, TOWN_B), ids(cursor));
     }
 
+    /** Two towns reached from the same trailhead both show in the list. */
+    @Test
+    public void townsSharingAnAccessPointAreBothListed() {
+        town(300, "Ceeburg", 1000000);
+        db().execSQL("UPDATE tags SET v = '" + TOWN_B + ",300' WHERE target_id = 2 AND k = 'ta'");
+
+        CursorWTree cursor = (CursorWTree) new TreeLoader().loadInBackground();
+
+        assertEquals(List.of(TOWN_A, TOWN_A * 37 + TOWN_B, 3L, 4L, 2L, TOWN_B, 300L), ids(cursor));
+    }
+
     @Test
     public void attributeFilterHidesThePointsWithoutIt() {
         CursorWTree cursor = (CursorWTree) new TreeLoader().loadInBackground();
