@@ -905,7 +905,7 @@ public final class TreeAdapter extends BaseRecyclerCursorAdapter {
                 public final boolean onLongClick(final View view) {
                     final TreeCursorCard clickedCard = (TreeCursorCard) view.getTag();
                     showCardMenu(clickedCard, view);
-                    return false;
+                    return true;
                 }
             });
             final View menubutton = rowView.findViewById(R.id.tree_frame_menu);
