@@ -140,6 +140,9 @@ public final class NavDrawerHeaderItem implements NavDrawerItem {
 				&& (mToolTipView == null)) {
 			MainActivity.sUiHandler.postDelayed(new Runnable() {
 				public void run() {
+					if (mToolTipView != null) {
+						return;
+					}
 					mToolTipView = LayoutInflater
 							.from(MyApplication.getInstance()).inflate(
 									R.layout.nav_drawer_tooltip, (ViewGroup) itemView,
