@@ -69,6 +69,19 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
     private LayoutInflater mInflater;
     private List<MapRegion> mMapRegionList;
     private View mToolTipView = null;
+    private final View.OnAttachStateChangeListener mEventBusAttachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (!EventBus.getDefault().isRegistered(ExpandableOfflineTilesAdapter.this)) {
+                EventBus.getDefault().register(ExpandableOfflineTilesAdapter.this);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            EventBus.getDefault().unregister(ExpandableOfflineTilesAdapter.this);
+        }
+    };
 
     // Shows the card's popup menu unless one is already open.
     static void showCardMenu(ExpandableOfflineTilesAdapter adapter, SyncCard card, View anchor) {
@@ -530,6 +543,19 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
                 false);
 
         return card;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(mEventBusAttachListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(mEventBusAttachListener);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(sticky = false)
