@@ -71,7 +71,7 @@ public final class RotatePhotoTask extends ThreadPoolAsyncTask {
                 if (orientation.isPresent())
                 {
                     int o = orientation.get();
-                    if (! mClockwise) //ccw
+                    if (mClockwise) //cw
                     {
                         if (o == 1) //normal
                             o = 6; //rotate cw 90
@@ -85,7 +85,7 @@ public final class RotatePhotoTask extends ThreadPoolAsyncTask {
                         if (o == 8) //rotate cw 270
                             o = 1; //normal
                     }
-                    else { //cw
+                    else { //ccw
                         if (o == 1) //normal
                             o = 8; //rotate cw 270
                         else

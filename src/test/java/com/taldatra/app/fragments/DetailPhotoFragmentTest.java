@@ -57,8 +57,8 @@ public class DetailPhotoFragmentTest {
         assertEquals(1, count("SELECT COUNT(*) FROM votes WHERE target_id=100 AND vote_type=5 AND value=1 AND dirty=1"));
 
         activity.onClickRotateClockwise(null);
-        await(() -> count("SELECT COUNT(*) FROM tags WHERE target_id=100 AND k='exif:orientation' AND v='8'") == 1);
-        assertEquals(1, count("SELECT COUNT(*) FROM resources r JOIN tags t ON t.target_id=r.id AND t.target_version=r.version WHERE r.id=100 AND r.dirty=1 AND t.k='exif:orientation' AND t.v='8'"));
+        await(() -> count("SELECT COUNT(*) FROM tags WHERE target_id=100 AND k='exif:orientation' AND v='6'") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM resources r JOIN tags t ON t.target_id=r.id AND t.target_version=r.version WHERE r.id=100 AND r.dirty=1 AND t.k='exif:orientation' AND t.v='6'"));
 
         activity.onClickDeleteResource(null);
         String deleted = "SELECT COUNT(*) FROM resource_map m JOIN resources r ON r.id=m.resource_id AND r.version=m.resource_version WHERE r.id=100 AND r.deleted>0 AND r.dirty=1"
