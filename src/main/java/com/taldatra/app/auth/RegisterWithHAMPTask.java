@@ -201,7 +201,7 @@ public final class RegisterWithHAMPTask extends ThreadPoolAsyncTask
 				stopProgressDialog();
 
 				//If no detail user is active yet, make the newly registered user the active one.
-				if (SP.getDef().getLong("DETAIL_USER_ACTIVE_ID", 0L) == -1L)
+				if (SP.getDef().getLong("DETAIL_USER_ACTIVE_ID", -1L) == -1L)
 					SP.getDef().edit().putLong("DETAIL_USER_ACTIVE_ID", authRes.response.user.id).apply();
 
 				return true;
