@@ -190,7 +190,7 @@ public class MasterProvider extends SQLiteContentProviderImpl {
 				&& uri.getLastPathSegment().equals("search_suggest_query")) {
 			uri = Uri.parse(uri.toString().replace("/search_suggest_query", ""));
 			if (selectionArgs[0].length() != 0) {
-				String s = selection.replace("?", selectionArgs[0]);
+				String s = selection.replace("?", selectionArgs[0].replace("'", "''"));
 				ret = super.query(uri, null, s, null, sortOrder);
 			}
 		} else {
