@@ -89,7 +89,7 @@ public final class MySQLiteHelperMaster extends ExtendedSQLiteOpenHelper {
 			}
 		}
 
-		if (!SP.getDef().getBoolean("PHOTOS_MIGRATED_OUT_OF_SQLITE", true)) {
+		if (!SP.getDef().getBoolean("PHOTOS_MIGRATED_OUT_OF_SQLITE", false)) {
 			/**
 			 * Migrate photos out of sqlite into the filesystem.
 			 */
