@@ -212,7 +212,7 @@ public final class CompassFragment extends PersistentFragment implements SensorE
     @Override
     public final void onSensorChanged(SensorEvent event) {
         if (event.sensor == this.mAccelerationSensor) {
-            float alpha = ((float) (event.timestamp - this.mLastAccelSensorTimeNs)) / this.mAccelHalfLifeNs;
+            float alpha = Math.min(1.0f, ((float) (event.timestamp - this.mLastAccelSensorTimeNs)) / this.mAccelHalfLifeNs);
             float zacceleration = event.values[2];
             if (Float.isNaN(this.mSmoothZAccel)) {
                 this.mSmoothZAccel = zacceleration;
@@ -230,7 +230,7 @@ public final class CompassFragment extends PersistentFragment implements SensorE
                 this.turnOffMagCalc = false;
             }
         } else if (event.sensor == this.mOrientationSensor) {
-            float alpha2 = ((float) (event.timestamp - this.mLastMagSensorTimeNs)) / this.mMagHalfLifeNs;
+            float alpha2 = Math.min(1.0f, ((float) (event.timestamp - this.mLastMagSensorTimeNs)) / this.mMagHalfLifeNs);
             float degreesEast = event.values[0];
             if (Float.isNaN(this.currentDegree)) {
                 this.currentDegree = degreesEast;
@@ -270,7 +270,7 @@ public final class CompassFragment extends PersistentFragment implements SensorE
                 int currentDegreeTrueInt = snapTo360(Math.round(snapTo360(this.mCurrentHysteresisDegree + Math.round(this.mDeclination))));
                 this.tvHeading1.setText("Magnetic Heading: " + Integer.toString(currentDegreeInt) + "\u00b0");
                 this.tvHeading2.setText("True heading: " + Integer.toString(currentDegreeTrueInt) + "\u00b0");
-                TiltRotateAnimation tra = new TiltRotateAnimation((-this.mLastHysteresisDegree) - ((float) this.mScreenOrientation), (-this.mCurrentHysteresisDegree) - ((float) this.mScreenOrientation), this.mImageSize / 2, this.mImageSize / 2, 1.0f);
+                TiltRotateAnimation tra = new TiltRotateAnimation((-this.mLastHysteresisDegree) - ((float) this.mScreenOrientation), ((-this.mLastHysteresisDegree) - cleanDiff(this.mCurrentHysteresisDegree - this.mLastHysteresisDegree)) - ((float) this.mScreenOrientation), this.mImageSize / 2, this.mImageSize / 2, 1.0f);
                 tra.setDuration(210);
                 tra.setFillAfter(true);
                 tra.setAnimationListener(new Animation.AnimationListener() {
