@@ -578,6 +578,7 @@ implements LoaderManager.LoaderCallbacks, SaveFlagTaskIf,
     		 return;
     	 }
     	 
+    	 mCursor.moveToPosition(pos);
     	 final long resource_id = mCursor.getLong(mCursor.getColumnIndexOrThrow("_id"));
     	 final long resource_version = mCursor.getLong(mCursor.getColumnIndexOrThrow("version"));
     	 final long user_id = mCursor.getLong(mCursor.getColumnIndexOrThrow("owner_id"));
