@@ -451,7 +451,7 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 				if(key.equals("image")) {
 					// update marker
 					GoogleMapMarker gmm = mMapView.getAddedMarkers().get(SP.getDef().getLong("id", -1));
-					if(gmm != null) {
+					if(gmm != null && gmm.mMarker != null) {
 						// image
 						DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
 						Bitmap composite = Bitmap.createBitmap(
