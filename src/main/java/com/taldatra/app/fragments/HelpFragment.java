@@ -305,6 +305,12 @@ public class HelpFragment extends PersistentFragment {
     @Override
     protected final void resumeState() { }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
     public void onEvent(final EventDumpHelp ev) {
         try {
