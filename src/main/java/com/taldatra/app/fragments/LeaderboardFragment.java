@@ -211,7 +211,7 @@ public class LeaderboardFragment extends EndlessRecyclerViewFragment implements 
 
     @Override
     public final String searchQuery() {
-        return SP.getDef().getString("FEED_SEARCH_QUERY", "");
+        return SP.getDef().getString(searchQuerySPKey(), "");
     }
 
     @Override
