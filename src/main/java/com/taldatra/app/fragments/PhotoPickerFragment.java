@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -23,6 +24,26 @@ import java.util.List;
 public abstract class PhotoPickerFragment<D> extends DelayedEventFragment<D>
 {
     private Uri mPendingCameraCaptureUri = null;
+
+    private static final String STATE_PENDING_CAMERA_CAPTURE_URI = "pendingCameraCaptureUri";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null && mPendingCameraCaptureUri == null)
+        {
+            mPendingCameraCaptureUri = savedInstanceState.getParcelable(STATE_PENDING_CAMERA_CAPTURE_URI);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_PENDING_CAMERA_CAPTURE_URI, mPendingCameraCaptureUri);
+    }
 
     abstract protected int getSelectPictureRequestCode();
 
