@@ -397,7 +397,7 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
                             ret.addRow(new Object[]{mp.getPrettyString(), mp.path, mp.bytesFree});
                         }
                     }
-                    new StringBuilder("LOADING STORAGE DIRs SIZE=").append(mps.size()).append(" ret=").append(ret);
+                    new StringBuilder("LOADING STORAGE DIRs SIZE=").append(mps != null ? mps.size() : 0).append(" ret=").append(ret);
                     return ret;
                 }
             };
