@@ -249,7 +249,7 @@ public abstract class SimpleRecyclerViewFragment<D> extends DelayedEventFragment
 
             	if ((Integer)llm.getChildAt(0).getTag(com.taldatra.app.R.id.ListViewType) == -2147483647) {
             		refPos = llm.findLastVisibleItemPosition();
-            		refOffset = llm.getChildAt(refPos).getTop();
+            		refOffset = llm.findViewByPosition(refPos).getTop();
             		stackFromEnd = true;
             	} else {
             		refPos = llm.findFirstVisibleItemPosition();
