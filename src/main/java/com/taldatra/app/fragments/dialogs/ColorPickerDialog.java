@@ -21,6 +21,12 @@ public final class ColorPickerDialog extends DialogFragment
 {
     private OnColorSelectedListener mOnColorSelectedListener;
 
+    public ColorPickerDialog()
+    {
+        super();
+        setRetainInstance(true);
+    }
+
     private ColorPickerDialog(final OnColorSelectedListener onColorSelectedListener)
     {
         super();
@@ -56,7 +62,10 @@ public final class ColorPickerDialog extends DialogFragment
             public final void onClick(View v)
             {
                 int newColor = picker.getColor();
-                mOnColorSelectedListener.onColorSelected(newColor);
+                if (mOnColorSelectedListener != null)
+                {
+                    mOnColorSelectedListener.onColorSelected(newColor);
+                }
                 dismiss();
             }
         });
