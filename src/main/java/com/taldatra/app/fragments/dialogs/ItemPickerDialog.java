@@ -43,6 +43,11 @@ public final class ItemPickerDialog extends DialogFragment
     private RTManager.LinkPickerCallback mLinkPickerCallback = null;
     private boolean mReturnPairOnly = true;
 
+    public ItemPickerDialog()
+    {
+        super();
+    }
+
     public ItemPickerDialog(@NonNull final Set<FilterableOfferTypeEnum> allowedTypes, final String title, final RTManager.LinkPickerCallback linkPickerCallback, final boolean returnPairOnly)
     {
         super();
