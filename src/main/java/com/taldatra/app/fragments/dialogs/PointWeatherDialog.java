@@ -54,11 +54,23 @@ public final class PointWeatherDialog extends DialogFragment {
             ft.remove(prev);
         }
 
-        new PointWeatherDialog().show(ft, "point_weather");
+        final PointWeatherDialog dialog = new PointWeatherDialog();
+        final Bundle args = new Bundle();
+        args.putString("point_name", pointName);
+        args.putDouble("latitude", latlng.latitude);
+        args.putDouble("longitude", latlng.longitude);
+        dialog.setArguments(args);
+        dialog.show(ft, "point_weather");
     }
 
     @Override
     public final Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final Bundle args = getArguments();
+        if (args != null) {
+            mPointName = args.getString("point_name");
+            mLatLng = new LatLng(args.getDouble("latitude"), args.getDouble("longitude"));
+        }
+
         final View title = LayoutInflater.from(getActivity()).inflate(R.layout.v_weather, null);
 
         mProgress = title.findViewById(android.R.id.progress);
@@ -71,17 +83,24 @@ public final class PointWeatherDialog extends DialogFragment {
         mRecyclerView.setAdapter(new WeatherAdapter(getActivity(), new ArrayList<Day>(), null));
 
         if (null != savedInstanceState) {
-            days = savedInstanceState.getParcelableArrayList("SAVED_DAYS");
+            final ArrayList<Day> savedDays = savedInstanceState.getParcelableArrayList("SAVED_DAYS");
+            if (savedDays != null)
+                days = savedDays;
+            else if (days == null)
+                days = new ArrayList<>();
 
             if (mWeatherAdapter == null) {
                 initializeAdapter();
             } else {
+                mRecyclerView.setAdapter(mWeatherAdapter);
                 mWeatherAdapter.notifyDataSetChanged();
             }
         }
 
         if (days == null || days.size() == 0) {
             initializeData();
+        } else {
+            mProgress.setVisibility(View.GONE);
         }
 
         mSwipeRefreshLayout = (SwipeRefreshLayout)title.findViewById(R.id.swiperefresh);
