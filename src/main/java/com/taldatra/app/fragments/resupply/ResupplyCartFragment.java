@@ -200,6 +200,9 @@ public class ResupplyCartFragment extends SimpleRecyclerViewFragment {
 
                             final String webUrl = checkout.getWebUrl();
 
+                            if (getActivity() == null)
+                                return;
+
                             TypedValue typedValue = new TypedValue();
                             getActivity().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
                             int color = typedValue.data;
