@@ -100,7 +100,9 @@ public final class ResupplyOrderFragment extends PersistentFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         prepareActionBar();
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
