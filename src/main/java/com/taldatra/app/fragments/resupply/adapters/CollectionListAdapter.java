@@ -25,12 +25,17 @@ import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
 import org.greenrobot.eventbus.EventBus;
 
 public final class CollectionListAdapter extends BaseRecyclerCursorAdapter {
+
+    private static final Set<Target> sPendingTargets = Collections.synchronizedSet(new HashSet<Target>());
 
     public CollectionListAdapter(Activity activityContext, SimpleRecyclerViewFragment<Cursor> simpleRecyclerViewFragment) {
         super(activityContext, simpleRecyclerViewFragment);
@@ -108,6 +113,7 @@ public final class CollectionListAdapter extends BaseRecyclerCursorAdapter {
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                sPendingTargets.remove(this);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -141,12 +147,14 @@ public final class CollectionListAdapter extends BaseRecyclerCursorAdapter {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                sPendingTargets.remove(this);
             }
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
+        sPendingTargets.add(target);
         return target;
     }
 
