@@ -192,7 +192,6 @@ final class PathWrapper {
 		{
 			if ( null == c || 0 == c.getCount() ) return this.mPath;
 
-			this.mPath = new Path();
 			this.mPath.pathpoints = new ArrayList<PathPoint>();
 	
 			while (c.moveToNext()) {
