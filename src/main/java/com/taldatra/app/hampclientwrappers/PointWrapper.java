@@ -72,7 +72,7 @@ public final class PointWrapper
                 {
                     if ( dirty > 0 )
                     {   // we are not uploading this result, and we had local changes -> need to reupload newer versions
-                        for ( long v = maxversion; v >= mPoint.version; --v )
+                        for ( long v = mPoint.version; v <= maxversion; ++v )
                         {
                             Point dirtypoint = new PointWrapper().read(mPoint.id, Optional.of(v), true, true,
                                                                        ReadType.USER);
@@ -134,8 +134,22 @@ public final class PointWrapper
         statement_upsert.bindLong(2, mPoint.version);
         statement_upsert.bindLong(3, mPoint.changeset_id);
         statement_upsert.bindLong(4, mPoint.owner_id);
-        statement_upsert.bindString(5, mPoint.name);
-        statement_upsert.bindString(6, mPoint.description);
+        if ( mPoint.name != null )
+        {
+            statement_upsert.bindString(5, mPoint.name);
+        }
+        else
+        {
+            statement_upsert.bindNull(5);
+        }
+        if ( mPoint.description != null )
+        {
+            statement_upsert.bindString(6, mPoint.description);
+        }
+        else
+        {
+            statement_upsert.bindNull(6);
+        }
         statement_upsert.bindLong(7, mPoint.late6);
         statement_upsert.bindLong(8, mPoint.lone6);
         statement_upsert.bindLong(9, mPoint.eleme2);
@@ -186,7 +200,7 @@ public final class PointWrapper
                 {
                     if ( dirty > 0 )
                     {   // we are not uploading this result, and we had local changes -> need to reupload newer versions
-                        for ( long v = maxversion; v >= mPoint.version; --v )
+                        for ( long v = mPoint.version; v <= maxversion; ++v )
                         {
                             Point dirtypoint = new PointWrapper().read(mPoint.id, Optional.of(v), true, true,
                                                                        ReadType.USER);
