@@ -285,6 +285,10 @@ public final class RelationWrapper {
 			ResourceListWrapper.updateResponseResourcesWithProxy(proxyRelation.resources, response.relation.resources, response.proxyidmap);
 		}
 
+		if (response == null) {
+			return;
+		}
+
 		// next, delete the proxy relation stuff using the delete method.
 		mRelation = proxyRelation;
 		delete(db);
