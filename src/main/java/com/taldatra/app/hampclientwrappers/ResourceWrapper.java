@@ -118,7 +118,7 @@ public final class ResourceWrapper {
 
                         //Check to see if data has changed
                         if (compareResourceData(existingResWrapper, mResource)) {
-                            writeResource = false;
+                            writeResource = true;
                         }
                         else {
                             writeResource = true;
@@ -238,6 +238,12 @@ public final class ResourceWrapper {
                         statement_upsert.bindBlob(10, mResource.full.getBody());
                     else
                         statement_upsert.bindNull(10);
+                }
+                else {
+                    //Keep the data already stored for this resource
+                    Resource existingRes = new ResourceWrapper().read(mResource.id, Optional.of(mResource.version), false, true, ReadType.USER);
+                    if (existingRes != null && existingRes.full != null && existingRes.full.getBody() != null)
+                        statement_upsert.bindBlob(10, existingRes.full.getBody());
                 }
             }
 
@@ -831,15 +837,15 @@ public final class ResourceWrapper {
                         oplist.add(cpo.build());
 
                         //Get path for full and preview resources
-                        File file_full = ResourceWrapper.getFile(true, new IdVersion().setId(resource_id).setVersion(1), null);
-                        File file_full_pdf = ResourceWrapper.getFile(true, new IdVersion().setId(resource_id).setVersion(1), "application/pdf");
+                        File file_full = ResourceWrapper.getFile(true, new IdVersion().setId(resource_id).setVersion(resource_version), null);
+                        File file_full_pdf = ResourceWrapper.getFile(true, new IdVersion().setId(resource_id).setVersion(resource_version), "application/pdf");
                         //Let's delete files in the filesystem if they exist
                         file_full.delete();
                         file_full_pdf.delete();
 
                         //Get path for full and preview resources
-                        File file_preview = ResourceWrapper.getFile(false, new IdVersion().setId(resource_id).setVersion(1), null);
-                        File file_preview_pdf = ResourceWrapper.getFile(false, new IdVersion().setId(resource_id).setVersion(1), "application/pdf");
+                        File file_preview = ResourceWrapper.getFile(false, new IdVersion().setId(resource_id).setVersion(resource_version), null);
+                        File file_preview_pdf = ResourceWrapper.getFile(false, new IdVersion().setId(resource_id).setVersion(resource_version), "application/pdf");
                         //Let's delete files in the filesystem if they exist
                         file_preview.delete();
                         file_preview_pdf.delete();
