@@ -192,8 +192,8 @@ public final class TrackWrapper {
         tracks_upsert.bindLong(2, mTrack.getVersion());
         tracks_upsert.bindLong(3, mTrack.getChangeset_id());
         tracks_upsert.bindLong(4, mTrack.getOwner_id());
-        tracks_upsert.bindString(5, mTrack.getName());
-        tracks_upsert.bindString(6, mTrack.getDescription());
+        if (mTrack.getName() != null) tracks_upsert.bindString(5, mTrack.getName()); else tracks_upsert.bindNull(5);
+        if (mTrack.getDescription() != null) tracks_upsert.bindString(6, mTrack.getDescription()); else tracks_upsert.bindNull(6);
         tracks_upsert.bindLong(7, (mTrack.isSetSwlate6() ? mTrack.getSwlate6() : 0));
         tracks_upsert.bindLong(8, (mTrack.isSetSwlone6() ? mTrack.getSwlone6() : 0));
         tracks_upsert.bindLong(9, (mTrack.isSetNelate6() ? mTrack.getNelate6() : 0));
@@ -387,6 +387,7 @@ public final class TrackWrapper {
         }
 
         // Delete the proxy track and sub-objects from local db, and then write the track from the response.
+        if (res == null) return;
         mTrack = proxy_track;
         delete(db);
         mTrack = res.getTrack();
