@@ -437,7 +437,9 @@ public final class MasterContract {
         		"privilege_map",
         		"displayname",
         		"gender",
-        		"deleted" };
+        		"deleted",
+        		"badges",
+        		"reputation" };
 
     	public static Set<Uri> URIS_TO_NOTIFY(Optional<Long> id) {
   		    Set<Uri> ret = new HashSet<Uri>();

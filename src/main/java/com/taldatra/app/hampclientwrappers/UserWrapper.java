@@ -80,8 +80,7 @@ public final class UserWrapper {
                         }
                     }
 
-                    //Take over the tags and location histories of the synced user
-                    oldUser.tags = mUser.tags;
+                    //Take over the location histories of the synced user
                     oldUser.user_location_history_set = mUser.user_location_history_set;
 
                     // Write back the user we just made up.
@@ -208,8 +207,7 @@ public final class UserWrapper {
                         }
                     }
 
-                    //Take over the tags and location histories of the synced user
-                    oldUser.tags = mUser.tags;
+                    //Take over the location histories of the synced user
                     oldUser.user_location_history_set = mUser.user_location_history_set;
 
                     // Write back the user we just made up.
@@ -316,6 +314,9 @@ public final class UserWrapper {
             user.gender = c.getString(c.getColumnIndexOrThrow("gender"));
             user.deleted = c.getLong(c.getColumnIndexOrThrow("deleted"));
             user.setDeletedIsSet();
+            user.reputation = c.getInt(c.getColumnIndexOrThrow("reputation"));
+            user.setReputationIsSet();
+            user.badges = stringToBadges(c.getString(c.getColumnIndexOrThrow("badges")));
             mUser = user;
         } catch (SQLException e) {
             // ignore
@@ -468,6 +469,26 @@ public final class UserWrapper {
             } catch (JSONException e) {
                 // ignore
             } catch (ClassCastException e) {
+                // ignore
+            }
+        }
+
+        return ret;
+    }
+
+    private static Set<BadgeType> stringToBadges(final String s) {
+        final Set<BadgeType> ret = new HashSet<BadgeType>();
+
+        if (s != null) {
+            try {
+                final JSONArray badges = new JSONObject(s).getJSONArray("badges");
+                for (int i = 0; i < badges.length(); i++) {
+                    final BadgeType badgeType = BadgeType.findByValue(badges.getInt(i));
+                    if (badgeType != null) {
+                        ret.add(badgeType);
+                    }
+                }
+            } catch (JSONException e) {
                 // ignore
             }
         }

@@ -153,6 +153,26 @@ public class AccountSettingsTest {
         assertEquals("Bob", ((TextView) page.findViewById(R.id.fragment_settings_card_section_register_displayname)).getText().toString());
     }
 
+    /** Renaming myself keeps the reputation and badges I have earned. */
+    @Test
+    public void newDisplaynameKeepsMyReputationAndBadges() throws Exception {
+        SQLiteDatabase db = db();
+        db.execSQL("INSERT INTO users (id, version, changeset_id, displayname, reputation, badges) VALUES (" + ME
+                + ", 1, 7, 'Alice', 42, '{\"badges\":[4]}')");
+        SP.getDef().edit().putLong("id", ME).putString("displayname", "Alice").commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = openSettings(activity);
+
+        rename(page, "Bob");
+        await(() -> "Bob".equals(SP.getDef().getString("displayname", null)));
+        try (Cursor c = db.rawQuery("SELECT displayname, reputation, badges FROM users WHERE id=" + ME + " ORDER BY version DESC", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Bob", c.getString(0));
+            assertEquals(42, c.getInt(1));
+            assertEquals("{\"badges\":[4]}", c.getString(2));
+        }
+    }
+
     @Test
     public void emptyDisplaynameIsRefusedAtSyncAndStaysToFix() throws Exception {
         HampServer server = DetailPages.hamp();
