@@ -37,7 +37,7 @@ public final class WriteParams {
         }
 
         public final Builder forceWriteResources() {
-            forceWriteResources = false;
+            forceWriteResources = true;
             return this;
         }
 
