@@ -73,10 +73,8 @@ public abstract class FragmentTrailPicker extends BaseFragment implements Loader
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         List<Selector> selectors = (List<Selector>) data;
-        if (mGoogleMap != null) {
-            mSelectors = selectors;
-            drawPolylines();
-        }
+        mSelectors = selectors;
+        drawPolylines();
     }
 
     @Override
@@ -445,7 +443,9 @@ public abstract class FragmentTrailPicker extends BaseFragment implements Loader
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
