@@ -23,5 +23,6 @@ public final class AltitudeDiff {
             // downhill
             mLossMe2 -= ((double)diff)*100;
         }
+        mCurrentElevme2 = newElevme2;
     }
 }
