@@ -18,7 +18,7 @@ abstract class FullBaseLoaderTask {
             "SELECT m.target_id, m.target_version, " +
                     "r.id _id, r.version, r.changeset_id, r.owner_id, r.deleted, r.mime, " +
                     "r.width_px, r.height_px, r.sizebytes, r.data_version, " +
-                    "MIN(rfirst.version), MAX(rlast.version), rlast.deleted islastdeleted, " +
+                    "MIN(rfirst.version), MAX(rlast.version), (SELECT rl.deleted FROM resources rl WHERE rl.id = r.id ORDER BY rl.version DESC LIMIT 1) islastdeleted, " +
                     "c.user_id, c.committime, " +
                     "(SELECT v FROM tags WHERE k='meta:description' AND target_id=r.id AND target_version=r.version) description, " +
                     "v.voter_user_id_list, v.vote_type_list, v.vote_is_set_list " +
