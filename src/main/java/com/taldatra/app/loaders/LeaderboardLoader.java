@@ -409,6 +409,12 @@ public abstract class LeaderboardLoader extends CursorLoaderNoObserver {
     return new FilteredCursorWrapperWCount(cursor, filterMap, count, offset, limit);
   }
 
+  @Override
+  protected void onReset() {
+    super.onReset();
+    MyApplication.getInstance().getContentResolver().unregisterContentObserver(mObserver);
+  }
+
   private static int[] getFilterMap(Cursor cursor) {
     int[] ret = null;
     if (cursor != null && cursor.getCount() != 0) {
