@@ -173,8 +173,9 @@ public final class PolylineContainer {
                 if (d2 <= best) {
                     best = d2;
                     final LatLng snapped = projection.fromScreenLocation(new Point((int) Math.round(sx), (int) Math.round(sy)));
+                    final boolean idsMatch = ids != null && ids.length == points.size();
                     ret = new TrackClickResponse(polyline, snapped, 0, mTracks.get(trackId),
-                            ids == null ? 0 : ids[j - 1], ids == null ? 0 : ids[j]);
+                            idsMatch ? ids[j - 1] : 0, idsMatch ? ids[j] : 0);
                 }
                 a = b;
             }
