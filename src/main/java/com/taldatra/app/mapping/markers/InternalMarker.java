@@ -30,7 +30,7 @@ public class InternalMarker {
 	Optional<ArrayList<Long>> mChildren;
 	public boolean mIsTownMarker;
 
-	/** Computed once from datatype, id and version */
+	/** Computed once from datatype and id */
 	private final int mHashCode;
 	
 	/** Matches on id and datatype, and on version only when this marker has one */
@@ -97,6 +97,6 @@ public class InternalMarker {
 		mChildren = aChildren;
 		mIsTownMarker = aIsTownMarker;
 		
-		mHashCode = Arrays.hashCode(new Object[] {mDatatype, mId, mVersion});
+		mHashCode = Arrays.hashCode(new Object[] {mDatatype, mId});
 	}
 }
