@@ -311,6 +311,7 @@ final public class MarkerLoader extends ThreadPoolAsyncTask {
                     			addMarker = true;
                     		} else if (!existingMarker.mTitle.equals(title) || !existingMarker.mSnippet.equals(snippet)) {
                     			markerLoaderClient.updateMarkerTitleSnippet(existingMarker.mId, title, snippet);
+                    			markersNotSeen.remove(existingMarker.mId);
                     		} else {
                     			markersNotSeen.remove(existingMarker.mId);
                     		}

@@ -11,14 +11,18 @@ import android.view.View;
 import com.androidmapsextensions.impl.DelegatingMarker;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.adapters.detailviews.DetailPages;
+import com.taldatra.app.util.Events.EventReloadPointsUponSyncAdapter;
 import com.taldatra.app.widgets.map.MyMapViewWithLoading;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -103,5 +107,25 @@ public class MarkerClusteringTest {
         assertEquals(0, shown(view, false));
         tapFilterRow(activity, "Points");
         assertEquals(1, shown(view, false));
+    }
+
+    /** A point renamed by a sync stays on the map under its new name. */
+    @Test
+    public void pointRenamedBySyncStaysOnTheMapWithTheNewName() throws Exception {
+        DetailPages.insertPoint(1, "Spring", "");
+        MainActivity activity = DetailPages.start();
+        MyMapViewWithLoading view = DetailPages.map(activity).mMapView;
+        DetailPages.await(() -> view.getAddedMarkers().containsKey(1L) && !MainActivity.sMarkerContainer.mIsBusy);
+
+        DetailPages.db().execSQL("UPDATE points SET name = 'Cold spring' WHERE id = 1");
+        EventBus.getDefault().post(new EventReloadPointsUponSyncAdapter());
+        DetailPages.await(() -> !MainActivity.sMarkerContainer.mIsBusy);
+        DetailPages.settle();
+
+        ArrayList<String> onMap = new ArrayList<>();
+        for (Marker m : view.getExtendedMap().getReal().getMarkers()) {
+            onMap.add(m.getTitle());
+        }
+        assertEquals(List.of("Cold spring"), onMap);
     }
 }
