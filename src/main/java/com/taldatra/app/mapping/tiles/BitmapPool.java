@@ -261,7 +261,6 @@ public final class BitmapPool {
 
                     }
                     if (ret == null) {
-                        bitmapPoolLarge.pop();
                         ret = Bitmap.createBitmap(size, size,
                                 Bitmap.Config.ARGB_8888);
                     }
