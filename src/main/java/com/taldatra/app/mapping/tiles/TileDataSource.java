@@ -210,7 +210,7 @@ public final class TileDataSource {
         boolean ok;
 
         // check to see if need to download tile
-        if (does512TileExist(x, y, zoom)) {
+        if (does512TileExist(x512, y512, zoom512)) {
         	ok = false;
         } else {
         	if (mUrlPattern.mSize == 512) {
@@ -489,7 +489,7 @@ public final class TileDataSource {
 					
             	} else {
 
-	    	    	final int blowUpFactorMax = (int) Math.pow(2, zoom - mMaxZoom256+1);
+	    	    	final int blowUpFactorMax = (int) Math.pow(2, zoom - zoom512);
 	
 	    			final int xReminder = (x-(x512*blowUpFactorMax));
 	    			final int yReminder = (y-(y512*blowUpFactorMax));
@@ -619,7 +619,7 @@ public final class TileDataSource {
 				resultTile = tile;
 				
         	} else {
-    	    	final int blowUpFactorMax = (int) Math.pow(2, zoom - mMaxZoom256+1);
+    	    	final int blowUpFactorMax = (int) Math.pow(2, zoom - zoom512);
     			final int xReminder = (x-(x512*blowUpFactorMax));
     			final int yReminder = (y-(y512*blowUpFactorMax));
             	final Bitmap cropbm = Bitmap.createBitmap(mBmpBig, (xReminder*(512)/blowUpFactorMax), (yReminder*(512)/blowUpFactorMax), 
@@ -748,9 +748,9 @@ public final class TileDataSource {
     	            }
 	    		}
 
-	    		// a tile that could not be written is tried again
+	    		// a tile that could not be written stops the move
 	    		if (!written) {
-	    			continue;
+	    			return false;
 	    		}
 
     			mDatabase.execSQL("DELETE FROM tiles WHERE zoom_level=? AND tile_row=? AND tile_column=? ", new String[] {String.valueOf(zoom), String.valueOf(row), String.valueOf(column)});

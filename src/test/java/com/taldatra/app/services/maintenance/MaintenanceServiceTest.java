@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,12 +47,10 @@ public class MaintenanceServiceTest {
     @Rule
     public TemporaryFolder mRoot = new TemporaryFolder();
 
-    @Test
-    public void pausedWaitsAndResumedMovesTheTilesToFiles() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        final String root = mRoot.getRoot().getPath();
+    /** An offline layer whose tiles database (its file name fn) holds one tile, the maintenance under way. */
+    private static void layerWithATileInItsDatabase(Application app, String root, String fn) {
         ShadowStatFs.registerStats(root, 1000000, 1000000, 1000000);
-        final UrlPattern pattern = new UrlPattern(0, true, 16, true, "trail.mbtiles", 255, 256,
+        final UrlPattern pattern = new UrlPattern(0, true, 16, true, fn, 255, 256,
                 "http://127.0.0.1:8093/tiles/§z/§x/§y.png");
         final OfflineOverlayLayer overlay = new OfflineOverlayLayer(0, Collections.singleton(pattern));
         SP.getDef().edit().putString("STORAGE_ROOT", root)
@@ -60,7 +59,7 @@ public class MaintenanceServiceTest {
                         Collections.singleton(overlay), true)))
                 .commit();
         new File(root, "maps").mkdirs();
-        final MySQLiteHelperTiles tiles = new MySQLiteHelperTiles(app, root + "/maps/trail.mbtiles");
+        final MySQLiteHelperTiles tiles = new MySQLiteHelperTiles(app, root + "/maps/" + fn);
         final ContentValues tile = new ContentValues();
         tile.put("zoom_level", 12);
         tile.put("tile_column", 1100);
@@ -68,6 +67,13 @@ public class MaintenanceServiceTest {
         tile.put("tile_data", new byte[] {1, 2, 3});
         tiles.getWritableDatabase().insert("tiles", null, tile);
         tiles.close();
+    }
+
+    @Test
+    public void pausedWaitsAndResumedMovesTheTilesToFiles() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final String root = mRoot.getRoot().getPath();
+        layerWithATileInItsDatabase(app, root, "trail.mbtiles");
         final File tileFile = new File(root, "maps/trail.mbtiles_tiles/12/1500/1100");
 
         app.sendBroadcast(new Intent("com.taldatra.app.MAINTENANCE_PAUSE"));
@@ -90,10 +96,26 @@ public class MaintenanceServiceTest {
         assertFalse(new File(root, "maps/trail.mbtiles").exists());
     }
 
+    /** A tile that can't be written (a plain file where the tiles' folder goes) ends the maintenance in an error. */
+    @Test
+    public void aTileThatCannotBeWrittenEndsTheMaintenanceInAnError() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final String root = mRoot.getRoot().getPath();
+        layerWithATileInItsDatabase(app, root, "ridge.mbtiles");
+        assertTrue(new File(root, "maps/ridge.mbtiles_tiles").createNewFile());
+
+        Robolectric.buildService(MaintenanceService.class, new Intent().putExtra("type", 0)).create().startCommand(0, 1);
+        joinMaintenanceRuns();
+
+        assertEquals(MapMaintenanceState.ERROR.mValue, SP.getDef().getInt("MAP_MAINTENANCE_STATE", -1));
+    }
+
+    /** Waits for the maintenance runs to end, up to 60 s each. */
     private static void joinMaintenanceRuns() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof MaintenanceManager) {
-                thread.join();
+                thread.join(60000);
+                assertFalse(thread.isAlive());
             }
         }
     }
