@@ -387,9 +387,11 @@ public final class MileageCalculator {
 
                     final int alate6 = cursor.getInt(4);
                     final int alone6 = cursor.getInt(5);
+                    final int aeleme2 = cursor.getInt(6);
                     final int amainlinemileagee5 = cursor.getInt(7);
                     final int blate6 = cursor.getInt(8);
                     final int blone6 = cursor.getInt(9);
+                    final int beleme2 = cursor.getInt(10);
                     final int bmainlinemileagee5 = cursor.getInt(11);
                     final double coplanarDistance = cursor.getDouble(12);
                     final double u = cursor.getDouble(13);
@@ -405,6 +407,7 @@ public final class MileageCalculator {
                     restgtll1.track_id = trackId;
                     restgtll1.track_version = track_version;
                     restgtll1.mainlinemileagee5 = amainlinemileagee5;
+                    restgtll1.eleme2 = aeleme2;
 
                     restgtll2.latlng.latitude = blate6 / 1E6;
                     restgtll2.latlng.longitude = blone6 / 1E6;
@@ -412,6 +415,7 @@ public final class MileageCalculator {
                     restgtll2.track_id = trackId;
                     restgtll2.track_version = track_version;
                     restgtll2.mainlinemileagee5 = bmainlinemileagee5;
+                    restgtll2.eleme2 = beleme2;
 
                     System.out.println(Math.sqrt(coplanarDistance) + " " + asequence_id + " " + bsequence_id + " " + trackId + " u=" + u);
 
@@ -516,9 +520,9 @@ public final class MileageCalculator {
 			for (int vizfilter = 6; vizfilter <= 18; vizfilter += 6){
 
                 String rawStatement = " SELECT path_points.late6, path_points.lone6, path_points.eleme2, pmmaxclean.track_id, " +
-                        "path_points_map.sequence_id, path_points.mainlinemileagee5 " +
+                        "path_points_map.sequence_id, path_points.mainlinemileagee5, pmmaxclean.track_version " +
                         " FROM " +
-                            "(SELECT pmmax.path_id, pmmax.path_version, pmmax.track_id FROM (" +
+                            "(SELECT pmmax.path_id, pmmax.path_version, pmmax.track_id, pmmax.track_version FROM (" +
                             "SELECT track_id, MAX(track_version) track_version, path_id, path_version FROM paths_map WHERE track_id IN (" +
                             Joiner.on(",").join(tracks) +
                             ") AND track_id>=" + minvizfiltertrackcutoff + " AND track_id<=" + maxvizfiltertrackcutoff + " GROUP BY track_id) pmmax " +
@@ -571,6 +575,7 @@ public final class MileageCalculator {
                                 restgtll1.eleme2 = eleme2_pp1;
                                 restgtll1.seq_id = sequence_id_pp1;
                                 restgtll1.track_id = track_id_pp1;
+                                restgtll1.track_version = cursor.getLong(6);
                                 restgtll1.zoomLevelFirstOccurence = vizfilter;
                                 restgtll1.mainlinemileagee5 = mainlinemileagee5_pp1;
 
@@ -579,6 +584,7 @@ public final class MileageCalculator {
                                 restgtll2.eleme2 = eleme2_pp2;
                                 restgtll2.seq_id = sequence_id_pp2;
                                 restgtll2.track_id = track_id_pp2;
+                                restgtll2.track_version = cursor.getLong(6);
                                 restgtll2.zoomLevelFirstOccurence = vizfilter;
                                 restgtll2.mainlinemileagee5 = mainlinemileagee5_pp2;
 
