@@ -56,8 +56,8 @@ final class DownloadManager extends Thread {
 		mDownloadingTasks = new ArrayList<>();
 
 		while (mIsRunning.get()) {
-			// mIsRunning is re-checked only after a task has been started
-			while (true) {
+			// mIsRunning is re-checked on every pass
+			while (mIsRunning.get()) {
 				if (NetworkUtil.isAnyNetworkAvailable() && mDownloadingTasks.size() <= 0) {
 					DownloadTask task = TaskQueue.getInstance().poll();
 					if (task != null) {//wait and poll the next one
