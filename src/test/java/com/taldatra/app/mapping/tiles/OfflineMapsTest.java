@@ -274,8 +274,8 @@ public class OfflineMapsTest {
         }
     }
 
-    @Test
-    public void offlineMapsScreenDownloadsCancelsDeletesAndUnlocksARegion() throws Exception {
+    /** The app's offline maps screen with the region "Whole trail" opened: its two maps. */
+    private static RecyclerView openRegion() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         mapOf(activity);
         ScreenTransition.Builder drawer = ScreenTransition.builder();
@@ -288,6 +288,12 @@ public class OfflineMapsTest {
         holder(list, 0).itemView.performClick(); // the region opens: its two maps
         await(() -> cardText(list, 2, R.id.text1).equals("TaldaTra Trail Relief"));
         assertEquals("TaldaTra Trail Topo", cardText(list, 1, R.id.text1));
+        return list;
+    }
+
+    @Test
+    public void offlineMapsScreenDownloadsCancelsDeletesAndUnlocksARegion() throws Exception {
+        final RecyclerView list = openRegion();
 
         // Relief, unpurchased: speed-limited, and cancelled while it downloads
         chooseOnCard(list, 2, R.id.action_download_map);
@@ -322,5 +328,24 @@ public class OfflineMapsTest {
         runDownloadService();
         await(() -> cardText(list, 1, R.id.text2).startsWith("Deleted"));
         assertEquals(0, tilesOf("tt_topo"));
+    }
+
+    /** A bought map drawn from two overlay layers downloads the region's tiles of both. */
+    @Test
+    public void downloadingAMapOfTwoOverlayLayersStoresTheTilesOfBoth() throws Exception {
+        DetailPages.db().execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (601, 1, ?, ?)", new Object[] {
+                "zIndex:1&url:8<=z<=16&fn:tt_trails&alpha:128&size:512", "http://127.0.0.1:"
+                + mApp.getString(R.string.tile_server_port) + "/tiles/trails/§z/§x/§y.png"});
+        final RecyclerView list = openRegion();
+        EventBus.getDefault().post(new EventPurchaseComplete("tt_maps_full"));
+        await(() -> cardText(list, 1, R.id.space_used).equals("(This download is full-speed unlimited.)"));
+
+        chooseOnCard(list, 1, R.id.action_download_map);
+        runDownloadService();
+
+        await(() -> cardText(list, 1, R.id.text2).startsWith("Downloaded"));
+        assertEquals("Downloaded: 50/50 (100%)", cardText(list, 1, R.id.text2));
+        assertEquals(REGION_TILES, tilesOf("tt_topo"));
+        assertEquals(REGION_TILES, tilesOf("tt_trails"));
     }
 }

@@ -19,10 +19,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -189,6 +193,8 @@ public final class DownloadTask extends ThreadPoolAsyncTask
                 catch(Exception e)
                 {
                     e.printStackTrace();
+                    mError = e;
+                    return onPost((long) -1);
                 }
             }
         } catch (IOException e) {
@@ -236,9 +242,14 @@ public final class DownloadTask extends ThreadPoolAsyncTask
             return onPost((long) 1);
 
         CustomCombinedProvider prov = null;
+        final List<TileZYX> allTiles = new ArrayList<>(queue);
+        mTotalCount.set((long) allTiles.size() * layer.mOfflineOverlayLayers.size());
+        final List<Future<?>> futures = new ArrayList<>();
 
         for(OfflineOverlayLayer l : layer.mOfflineOverlayLayers)
         {
+            queue.clear();
+            queue.addAll(allTiles);
             try
             {
                 prov = MainActivity.getMapTileProvider(l);
@@ -295,7 +306,7 @@ public final class DownloadTask extends ThreadPoolAsyncTask
                             int y = tile.y;
                             int x = tile.x;
                             Callable<Boolean> worker = new Process512TileCallable(prov, x, y, z);
-                            mExecutorService.submit(worker);
+                            futures.add(mExecutorService.submit(worker));
                         }
                     }
                     else
@@ -331,6 +342,17 @@ public final class DownloadTask extends ThreadPoolAsyncTask
                     mProcessedCount.incrementAndGet();
                     publish(false);
                 }
+            }
+        }
+
+        for (Future<?> f : futures)
+        {
+            try {
+                f.get();
+            } catch (ExecutionException e) {
+                mError = e.getCause();
+            } catch (InterruptedException e) {
+                mError = e;
             }
         }
 
