@@ -52,7 +52,7 @@ final class TaskQueue {
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
-                    task.toString();
+                    if (task != null) task.toString();
                     return task;
                 }
             }
