@@ -74,7 +74,7 @@ final class MyLocationManager implements GoogleApiClient.ConnectionCallbacks, Go
         location.setLatitude(SP.getDef().getInt("SIMULATED_LOCATION_LATE6", 0) / 1E6);
         location.setLongitude(SP.getDef().getInt("SIMULATED_LOCATION_LONE6", 0) / 1E6);
         location.setTime(SP.getDef().getLong("SIMULATED_LOCATION_TIME", 0L));
-        location.setAltitude(SP.getDef().getInt("SIMULATED_LOCATION_ELEME2", 0) * 100D);
+        location.setAltitude(SP.getDef().getInt("SIMULATED_LOCATION_ELEME2", 0) / 100D);
         location.setAccuracy(SP.getDef().getFloat("SIMULATED_LOCATION_ACCURACY", 0F));
         onLocationChanged(location);
         return null;
