@@ -78,6 +78,7 @@ public final class MaintenanceManager extends Thread {
                         MapMaintenanceState.IN_PROGRESS).apply();
                 updateNotification();
             }
+            boolean anyFailed = false;
             // Go through all map layers.
             for (MapLayer mapLayer : SP.getDef().getMapLayerList()) {
                 if (mapLayer instanceof OfflineMapLayer) {
@@ -94,6 +95,7 @@ public final class MaintenanceManager extends Thread {
                         }
                         if (!allMoved) {
                             // Some tiles could not be moved to the file system.
+                            anyFailed = true;
                             SP.getDef().edit().putInt("MAP_MAINTENANCE_STATE",
                                     MapMaintenanceState.ERROR).apply();
                             updateNotification();
@@ -101,9 +103,11 @@ public final class MaintenanceManager extends Thread {
                     }
                 }
             }
-            SP.getDef().edit().putInt("MAP_MAINTENANCE_STATE",
-                    MapMaintenanceState.COMPLETED).apply();
-            updateNotification();
+            if (!anyFailed) {
+                SP.getDef().edit().putInt("MAP_MAINTENANCE_STATE",
+                        MapMaintenanceState.COMPLETED).apply();
+                updateNotification();
+            }
         }
     }
 
