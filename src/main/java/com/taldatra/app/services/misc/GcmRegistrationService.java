@@ -95,8 +95,12 @@ public class GcmRegistrationService extends IntentService {
                     } catch (TTransportException | HAMPNotFoundException | HAMPSystemException
                             | HAMPUserException e) {
                         e.printStackTrace();
+                        SP.getDef().edit().remove("registration_id").apply();
+                        regID = "";
                     } catch (TException e) {
                         e.printStackTrace();
+                        SP.getDef().edit().remove("registration_id").apply();
+                        regID = "";
                     }
                 }
             }
