@@ -139,7 +139,9 @@ final class InventoryDownloaderManagerClosure6 implements Runnable {
             }
             db.setTransactionSuccessful();
         } catch ( Exception e ) {
-
+            e.printStackTrace();
+            downloaderManager.downloadFailed();
+            return;
         } finally {
             try {
                 db.endTransaction();
