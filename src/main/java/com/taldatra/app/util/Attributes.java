@@ -48,8 +48,10 @@ public final class Attributes {
 	private static Comparator<Pair<Attribute, Boolean>> sSortAttrPairOnPriority = new Comparator<Pair<Attribute, Boolean>>() {
 		@Override
 		public int compare(Pair<Attribute, Boolean> lhs, Pair<Attribute, Boolean> rhs) {
-			if (lhs.second == rhs.second)
-				return Float.compare(lhs.first.mPriority, rhs.first.mPriority);
+			if (lhs.second == rhs.second) {
+				int c = Float.compare(lhs.first.mPriority, rhs.first.mPriority);
+				return c != 0 ? c : lhs.first.mName.compareTo(rhs.first.mName);
+			}
 			else if (lhs.second && !rhs.second)
 				return -1;
 			else if (!lhs.second && rhs.second)
@@ -539,7 +541,7 @@ public final class Attributes {
 		    return getSingleIconResourceSmallKsVs(ks, vs);
 		}
 		
-        public int getSingleIconResourceSmall(Collection<Tag> tags, Collection<Integer> tagList) {
+        public synchronized int getSingleIconResourceSmall(Collection<Tag> tags, Collection<Integer> tagList) {
 
             int iconRes = 2130838378; //Default icon if no tags match
             
@@ -905,7 +907,7 @@ public final class Attributes {
 
 			final boolean matches(String other) {
 				int len = this.nextSepPos - this.lastSepPos - 1;
-				return other.regionMatches(0, str, this.lastSepPos + 1, len);
+				return other.length() == len && other.regionMatches(0, str, this.lastSepPos + 1, len);
 			}
 
 		}
