@@ -631,7 +631,7 @@ public final class SP implements SharedPreferences {
 						if (jo.isNull("detailType")) {
 							detailType = Optional.absent();
 						} else {
-							detailType = Optional.of(DetailTypeEnum.findByValue(jo.getInt("detailType")));
+							detailType = Optional.of(DetailTypeEnum.valueOf(jo.getString("detailType")));
 						}
 						Optional<Long> version;
 						if (jo.isNull("version")) {

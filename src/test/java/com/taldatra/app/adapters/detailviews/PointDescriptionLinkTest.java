@@ -22,10 +22,14 @@ import com.taldatra.app.autocomplete.LinkTokenView;
 import com.taldatra.app.fragments.GoogleMapFragment;
 import com.taldatra.app.fragments.dialogs.ItemPickerDialog;
 import com.taldatra.app.util.Enums.DetailTypeEnum;
+import com.taldatra.app.util.Events.EventShowFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J25/J35: on a point's page, "edit", link a word of the description to another point through the
@@ -116,5 +120,26 @@ public class PointDescriptionLinkTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.org/spring", browser.getDataString());
+    }
+
+    /** After following a point's link and then opening Help, leaving the app and coming back shows Help again. */
+    @Test
+    public void helpOpenedAfterFollowingALinkIsShownAgainWhenTheAppComesBack() throws Exception {
+        DetailPages.insertPoint(42, "Cold Spring", "<p>Water at <a href=\"app://1/43\">Camp</a></p>");
+        DetailPages.insertPoint(43, "Camp", "");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        GoogleMapFragment map = DetailPages.map(app.get());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        MyBottomSheetPageBase shown = DetailPages.open(map, 42, DetailTypeEnum.POINT);
+        DetailPages.await(() -> shown.mRTEditText.getText().toString().contains("Water at Camp"));
+        tap(shown, 11);
+        assertEquals("Camp", DetailPages.title(DetailPages.shownPage(map, 43)));
+        EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 10,
+                Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
+        DetailPages.settle();
+
+        app.pause().stop().restart().start().resume();
+        DetailPages.settle();
+        assertTrue("help is shown", app.get().getFragmentManager().findFragmentByTag("10").isVisible());
     }
 }
