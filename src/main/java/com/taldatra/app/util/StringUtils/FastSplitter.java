@@ -39,7 +39,7 @@ public final class FastSplitter
     public final boolean matches(String toMatch)
     {
         int len = nextSepPos - lastSepPos - 1;
-        return toMatch.regionMatches(0, str, lastSepPos + 1, len);
+        return toMatch.length() == len && toMatch.regionMatches(0, str, lastSepPos + 1, len);
     }
 
 }
