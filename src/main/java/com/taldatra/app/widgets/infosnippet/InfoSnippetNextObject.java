@@ -71,6 +71,7 @@ public abstract class InfoSnippetNextObject extends InfoSnippetBase implements I
         mInflatedView = ((LayoutInflater) MyApplication.getInstance()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.view_info_snippet_next_object, null, false);
+        super.mInflatedView = mInflatedView;
         return mInflatedView;
     }
 
