@@ -240,7 +240,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
                     }
                 } else if (s.equals("MAP_SHOW_CENTER_MARKER")) {
                     boolean showIt = SP.getDef().getBoolean(s, false);
-                    mCenterMarker.setVisibility(View.VISIBLE);
+                    mCenterMarker.setVisibility(showIt ? View.VISIBLE : View.GONE);
                 } else if (s.equals("FILTER_TRACKS_ON_OFF")) {
                     if (mPolylineContainer != null) {
                         boolean on = SP.getDef().getBoolean("FILTER_TRACKS_ON_OFF", true);
@@ -421,7 +421,6 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
             } else {
                 mCenterMarker.setVisibility(View.GONE);
             }
-            mCenterMarker.setVisibility(View.VISIBLE);
         }
 
         // Too hacky way to shift ZOOM buttons and compass below the toolbar
