@@ -623,7 +623,7 @@ public class PresetView extends FrameLayout {
             EditText et = (EditText) rowView.findViewById(R.id.textInputView);
             et.setText(dateFormatted);
         } else if ("filename".equals(tag.k)) {
-            rowView.setTag(R.id.filename_uri_tag, tag.v);
+            rowView.setTag(R.id.filename_uri_tag, Uri.parse(tag.v));
         } else if (isSpinnerType(tag.k)) {
             rowView.setTag(R.id.text_spinner_value, tag.v);
         } else if (isMultiSpinnerType(tag.k)) {
