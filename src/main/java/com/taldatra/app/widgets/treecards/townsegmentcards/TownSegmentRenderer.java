@@ -96,6 +96,10 @@ public final class TownSegmentRenderer {
 					}
 				}	
 			}
+			if (minElevFt > maxElevFt) {
+				minElevFt = 0;
+				maxElevFt = 0;
+			}
 			float elevationWindow = maxElevFt - minElevFt;
 			float pad = 0.10f*elevationWindow;
 				
