@@ -570,6 +570,7 @@ public class AnalyticsAggregate implements TBase, Serializable, Cloneable, Compa
             default:
                TProtocolUtil.skip(iprot, schemeField.type);
             }
+            iprot.readFieldEnd();
          }
       }
 
@@ -580,26 +581,31 @@ public class AnalyticsAggregate implements TBase, Serializable, Cloneable, Compa
          if(struct1.isSetChangeset_id()) {
             oprot.writeFieldBegin(AnalyticsAggregate.CHANGESET_ID_FIELD_DESC);
             oprot.writeI64(struct1.changeset_id);
+            oprot.writeFieldEnd();
          }
 
          if(struct1.isSetTarget_id()) {
             oprot.writeFieldBegin(AnalyticsAggregate.TARGET_ID_FIELD_DESC);
             oprot.writeI64(struct1.target_id);
+            oprot.writeFieldEnd();
          }
 
          if(struct1.event_type != null && struct1.isSetEvent_type()) {
             oprot.writeFieldBegin(AnalyticsAggregate.EVENT_TYPE_FIELD_DESC);
             oprot.writeI32(struct1.event_type.value);
+            oprot.writeFieldEnd();
          }
 
          if(struct1.isSetValue()) {
             oprot.writeFieldBegin(AnalyticsAggregate.VALUE_FIELD_DESC);
             oprot.writeI32(struct1.value);
+            oprot.writeFieldEnd();
          }
 
          if(struct1.isSetTimestamp()) {
             oprot.writeFieldBegin(AnalyticsAggregate.TIMESTAMP_FIELD_DESC);
             oprot.writeI64(struct1.timestamp);
+            oprot.writeFieldEnd();
          }
 
          oprot.writeFieldStop();
