@@ -701,6 +701,7 @@ public class AnalyticsSubmit implements Serializable, Cloneable, Comparable, TBa
                     TProtocolUtil.skip(iprot, schemeField.type);
                     break;
                 }
+                iprot.readFieldEnd();
             } while(true);
             iprot.readStructEnd();
             struct1.validate();
@@ -716,36 +717,43 @@ public class AnalyticsSubmit implements Serializable, Cloneable, Comparable, TBa
             {
                 oprot.writeFieldBegin(AnalyticsSubmit.USER_ID_FIELD_DESC);
                 oprot.writeI64(struct1.user_id);
+                oprot.writeFieldEnd();
             }
             if(struct1.isSetTarget_id())
             {
                 oprot.writeFieldBegin(AnalyticsSubmit.TARGET_ID_FIELD_DESC);
                 oprot.writeI64(struct1.target_id);
+                oprot.writeFieldEnd();
             }
             if(struct1.isSetTarget_version())
             {
                 oprot.writeFieldBegin(AnalyticsSubmit.TARGET_VERSION_FIELD_DESC);
                 oprot.writeI64(struct1.target_version);
+                oprot.writeFieldEnd();
             }
             if(struct1.event_type != null && struct1.isSetEvent_type())
             {
                 oprot.writeFieldBegin(AnalyticsSubmit.EVENT_TYPE_FIELD_DESC);
                 oprot.writeI32(struct1.event_type.value);
+                oprot.writeFieldEnd();
             }
             if(struct1.isSetValue())
             {
                 oprot.writeFieldBegin(AnalyticsSubmit.VALUE_FIELD_DESC);
                 oprot.writeI32(struct1.value);
+                oprot.writeFieldEnd();
             }
             if(struct1.isSetTimestamp())
             {
                 oprot.writeFieldBegin(AnalyticsSubmit.TIMESTAMP_FIELD_DESC);
                 oprot.writeI64(struct1.timestamp);
+                oprot.writeFieldEnd();
             }
             if(struct1.UUID != null && struct1.isSetUUID())
             {
                 oprot.writeFieldBegin(AnalyticsSubmit.UUID_FIELD_DESC);
                 oprot.writeString(struct1.UUID);
+                oprot.writeFieldEnd();
             }
             oprot.writeFieldStop();
             oprot.writeStructEnd();
