@@ -582,6 +582,7 @@ public class AuthenticationResult implements Serializable, Cloneable, Comparable
 					default:
 						TProtocolUtil.skip(protocol, field.type);
 				}
+				protocol.readFieldEnd();
 			}
 		}
 
@@ -593,26 +594,31 @@ public class AuthenticationResult implements Serializable, Cloneable, Comparable
 			if (result.isSetId()) {
 				protocol.writeFieldBegin(AuthenticationResult.ID_FIELD_DESC);
 				protocol.writeI64(result.id);
+				protocol.writeFieldEnd();
 			}
 
 			if (result.isSetCurrentTime()) {
 				protocol.writeFieldBegin(AuthenticationResult.CURRENT_TIME_FIELD_DESC);
 				protocol.writeI64(result.currentTime);
+				protocol.writeFieldEnd();
 			}
 
 			if (result.authenticationToken != null && result.isSetAuthenticationToken()) {
 				protocol.writeFieldBegin(AuthenticationResult.AUTHENTICATION_TOKEN_FIELD_DESC);
 				protocol.writeString(result.authenticationToken);
+				protocol.writeFieldEnd();
 			}
 
 			if (result.isSetExpiration()) {
 				protocol.writeFieldBegin(AuthenticationResult.EXPIRATION_FIELD_DESC);
 				protocol.writeI64(result.expiration);
+				protocol.writeFieldEnd();
 			}
 
 			if (result.response != null && result.isSetResponse()) {
 				protocol.writeFieldBegin(AuthenticationResult.RESPONSE_FIELD_DESC);
 				result.response.write(protocol);
+				protocol.writeFieldEnd();
 			}
 
 			protocol.writeFieldStop();
