@@ -987,12 +987,14 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
               tag.read(iprot);
               struct.tags.add(tag);
             }
+            iprot.readSetEnd();
           } else {
             TProtocolUtil.skip(iprot, schemeField.type);
           }break;
         default:
           TProtocolUtil.skip(iprot, schemeField.type);
         }
+        iprot.readFieldEnd();
       }
 
       iprot.readStructEnd();
@@ -1010,42 +1012,52 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
       if (struct.isSetId()) {
         oprot.writeFieldBegin(Changeset.ID_FIELD_DESC);
         oprot.writeI64(struct.id);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetUser_id()) {
         oprot.writeFieldBegin(Changeset.USER_ID_FIELD_DESC);
         oprot.writeI64(struct.user_id);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetCreatetime()) {
         oprot.writeFieldBegin(Changeset.CREATETIME_FIELD_DESC);
         oprot.writeI64(struct.createtime);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetClosetime()) {
         oprot.writeFieldBegin(Changeset.CLOSETIME_FIELD_DESC);
         oprot.writeI64(struct.closetime);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetCommittime()) {
         oprot.writeFieldBegin(Changeset.COMMITTIME_FIELD_DESC);
         oprot.writeI64(struct.committime);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetMinlate6()) {
         oprot.writeFieldBegin(Changeset.MINLATE6_FIELD_DESC);
         oprot.writeI32(struct.minlate6);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetMaxlate6()) {
         oprot.writeFieldBegin(Changeset.MAXLATE6_FIELD_DESC);
         oprot.writeI32(struct.maxlate6);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetMinlone6()) {
         oprot.writeFieldBegin(Changeset.MINLONE6_FIELD_DESC);
         oprot.writeI32(struct.minlone6);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetMaxlone6()) {
         oprot.writeFieldBegin(Changeset.MAXLONE6_FIELD_DESC);
         oprot.writeI32(struct.maxlone6);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetNumchanges()) {
         oprot.writeFieldBegin(Changeset.NUMCHANGES_FIELD_DESC);
         oprot.writeI32(struct.numchanges);
+        oprot.writeFieldEnd();
       }
       if ((struct.tags != null) && (struct.isSetTags())) {
         oprot.writeFieldBegin(Changeset.TAGS_FIELD_DESC);
@@ -1054,6 +1066,8 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
         {
           tag.write(oprot);
         }
+        oprot.writeSetEnd();
+        oprot.writeFieldEnd();
       }
       oprot.writeFieldStop();
       oprot.writeStructEnd();
