@@ -1273,6 +1273,7 @@ public class Crumb implements Serializable, Cloneable, Comparable,
 								mileage.read(iprot);
 								struct.mileages.add(mileage);
 							}
+							iprot.readSetEnd();
 						}
 					} else {
 						TProtocolUtil.skip(iprot, schemeField.type);
@@ -1289,6 +1290,7 @@ public class Crumb implements Serializable, Cloneable, Comparable,
 				default:
 					TProtocolUtil.skip(iprot, schemeField.type);
 				}
+				iprot.readFieldEnd();
 			}
 			iprot.readStructEnd();
 			Crumb.validate();
@@ -1301,56 +1303,69 @@ public class Crumb implements Serializable, Cloneable, Comparable,
 			if (struct.isSetId()) {
 				oprot.writeFieldBegin(ID_FIELD_DESC);
 				oprot.writeI64(struct.id);
+				oprot.writeFieldEnd();
 			}
 			if (struct.isSetVersion()) {
 				oprot.writeFieldBegin(VERSION_FIELD_DESC);
 				oprot.writeI64(struct.version);
+				oprot.writeFieldEnd();
 			}
 			if (struct.isSetLate6()) {
 				oprot.writeFieldBegin(LATE6_FIELD_DESC);
 				oprot.writeI32(struct.late6);
+				oprot.writeFieldEnd();
 			}
 			if (struct.isSetLone6()) {
 				oprot.writeFieldBegin(LONE6_FIELD_DESC);
 				oprot.writeI32(struct.lone6);
+				oprot.writeFieldEnd();
 			}
 			if (struct.isSetEleme2()) {
 				oprot.writeFieldBegin(ELEME2_FIELD_DESC);
 				oprot.writeI32(struct.eleme2);
+				oprot.writeFieldEnd();
 			}
 			if (struct.isSetMainlinemileagee5()) {
 				oprot.writeFieldBegin(MAINLINEMILEAGEE5_FIELD_DESC);
 				oprot.writeI32(struct.mainlinemileagee5);
+				oprot.writeFieldEnd();
 			}
 			if (struct.isSetTime()) {
 				oprot.writeFieldBegin(TIME_FIELD_DESC);
 				oprot.writeI64(struct.time);
+				oprot.writeFieldEnd();
 			}
 			if (struct.isSetSpeed()) {
 				oprot.writeFieldBegin(SPEED_FIELD_DESC);
 				oprot.writeDouble(struct.speed);
+				oprot.writeFieldEnd();
 			}
 			if (struct.isSetBearing()) {
 				oprot.writeFieldBegin(BEARING_FIELD_DESC);
 				oprot.writeDouble(struct.bearing);
+				oprot.writeFieldEnd();
 			}
 			if (struct.isSetAccuracym()) {
 				oprot.writeFieldBegin(ACCURACYM_FIELD_DESC);
 				oprot.writeDouble(struct.accuracym);
+				oprot.writeFieldEnd();
 			}
 			if (struct.isSetSatellites()) {
 				oprot.writeFieldBegin(SATELLITES_FIELD_DESC);
 				oprot.writeI32(struct.satellites);
+				oprot.writeFieldEnd();
 			}
 			if (struct.provider != null) {
 				if (struct.isSetProvider()) {
 					oprot.writeFieldBegin(PROVIDER_FIELD_DESC);
 					oprot.writeString(struct.provider);
+					oprot.writeFieldEnd();
 				}
 			}
 			if (struct.isSetZlfo()) {
 				oprot.writeFieldBegin(ZLFO_FIELD_DESC);
 				oprot.writeI32(struct.zlfo);
+				oprot.writeFieldEnd();
 			}
 			if (struct.mileages != null) {
 				if (struct.isSetMileages()) {
@@ -1361,12 +1376,15 @@ public class Crumb implements Serializable, Cloneable, Comparable,
 						for (Mileage mileage : struct.mileages) {
 							mileage.write(oprot);
 						}
+						oprot.writeSetEnd();
 					}
+					oprot.writeFieldEnd();
 				}
 			}
 			if (struct.isSetDeleted()) {
 				oprot.writeFieldBegin(DELETED_FIELD_DESC);
 				oprot.writeI64(struct.deleted);
+				oprot.writeFieldEnd();
 			}
 			oprot.writeFieldStop();
 			oprot.writeStructEnd();
