@@ -252,6 +252,7 @@ public class IdVersion implements Serializable, Cloneable, Comparable, TBase {
                     default:
                         TProtocolUtil.skip(iprot, schemeField.type);
                 }
+                iprot.readFieldEnd();
             }
         }
 
@@ -262,11 +263,13 @@ public class IdVersion implements Serializable, Cloneable, Comparable, TBase {
             if(struct.isSetId()) {
                 oprot.writeFieldBegin(IdVersion.ID_FIELD_DESC);
                 oprot.writeI64(struct.id);
+                oprot.writeFieldEnd();
             }
 
             if(struct.isSetVersion()) {
                 oprot.writeFieldBegin(IdVersion.VERSION_FIELD_DESC);
                 oprot.writeI64(struct.version);
+                oprot.writeFieldEnd();
             }
 
             oprot.writeFieldStop();
