@@ -655,6 +655,7 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
                     default:
                         TProtocolUtil.skip(iprot, schemeField.type);
                 }
+                iprot.readFieldEnd();
             }
         }
 
@@ -665,36 +666,43 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
             if(struct.isSetId()) {
                 oprot.writeFieldBegin(PathPoint.ID_FIELD_DESC);
                 oprot.writeI64(struct.id);
+                oprot.writeFieldEnd();
             }
 
             if(struct.isSetVersion()) {
                 oprot.writeFieldBegin(PathPoint.VERSION_FIELD_DESC);
                 oprot.writeI64(struct.version);
+                oprot.writeFieldEnd();
             }
 
             if(struct.isSetLate6()) {
                 oprot.writeFieldBegin(PathPoint.LATE6_FIELD_DESC);
                 oprot.writeI32(struct.late6);
+                oprot.writeFieldEnd();
             }
 
             if(struct.isSetLone6()) {
                 oprot.writeFieldBegin(PathPoint.LONE6_FIELD_DESC);
                 oprot.writeI32(struct.lone6);
+                oprot.writeFieldEnd();
             }
 
             if(struct.isSetEleme2()) {
                 oprot.writeFieldBegin(PathPoint.ELEME2_FIELD_DESC);
                 oprot.writeI32(struct.eleme2);
+                oprot.writeFieldEnd();
             }
 
             if(struct.isSetMainlinemileagee5()) {
                 oprot.writeFieldBegin(PathPoint.MAINLINEMILEAGEE5_FIELD_DESC);
                 oprot.writeI32(struct.mainlinemileagee5);
+                oprot.writeFieldEnd();
             }
 
             if(struct.isSetZlfo()) {
                 oprot.writeFieldBegin(PathPoint.ZLFO_FIELD_DESC);
                 oprot.writeI32(struct.zlfo);
+                oprot.writeFieldEnd();
             }
 
             oprot.writeFieldStop();
