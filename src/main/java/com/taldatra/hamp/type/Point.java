@@ -1133,6 +1133,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
               _elem54.read(iprot);
               struct.tags.add(_elem54);
             }
+            iprot.readSetEnd();
           } else {
             TProtocolUtil.skip(iprot, schemeField.type);
           }
@@ -1148,6 +1149,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
               _elem57.read(iprot);
               struct.resources.add(_elem57);
             }
+            iprot.readSetEnd();
           } else {
             TProtocolUtil.skip(iprot, schemeField.type);
           }
@@ -1162,6 +1164,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
               _elem60 = iprot.readI64();
               struct.selector_ids.add(Long.valueOf(_elem60));
             }
+            iprot.readSetEnd();
           } else {
             TProtocolUtil.skip(iprot, schemeField.type);
           }
@@ -1177,6 +1180,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
               _elem63.read(iprot);
               struct.mileages.add(_elem63);
             }
+            iprot.readSetEnd();
           } else {
             TProtocolUtil.skip(iprot, schemeField.type);
           }
@@ -1192,6 +1196,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
         default:
           TProtocolUtil.skip(iprot, schemeField.type);
         }
+        iprot.readFieldEnd();
       }
       iprot.readStructEnd();
 
@@ -1208,42 +1213,52 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
       if (struct.isSetId()) {
         oprot.writeFieldBegin(Point.ID_FIELD_DESC);
         oprot.writeI64(struct.id);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetVersion()) {
         oprot.writeFieldBegin(Point.VERSION_FIELD_DESC);
         oprot.writeI64(struct.version);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetChangeset_id()) {
         oprot.writeFieldBegin(Point.CHANGESET_ID_FIELD_DESC);
         oprot.writeI64(struct.changeset_id);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetOwner_id()) {
         oprot.writeFieldBegin(Point.OWNER_ID_FIELD_DESC);
         oprot.writeI64(struct.owner_id);
+        oprot.writeFieldEnd();
       }
       if ((struct.name != null) && (struct.isSetName())) {
         oprot.writeFieldBegin(Point.NAME_FIELD_DESC);
         oprot.writeString(struct.name);
+        oprot.writeFieldEnd();
       }
       if ((struct.description != null) && (struct.isSetDescription())) {
         oprot.writeFieldBegin(Point.DESCRIPTION_FIELD_DESC);
         oprot.writeString(struct.description);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetLate6()) {
         oprot.writeFieldBegin(Point.LATE6_FIELD_DESC);
         oprot.writeI32(struct.late6);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetLone6()) {
         oprot.writeFieldBegin(Point.LONE6_FIELD_DESC);
         oprot.writeI32(struct.lone6);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetEleme2()) {
         oprot.writeFieldBegin(Point.ELEME2_FIELD_DESC);
         oprot.writeI32(struct.eleme2);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetZlfo()) {
         oprot.writeFieldBegin(Point.ZLFO_FIELD_DESC);
         oprot.writeI32(struct.zlfo);
+        oprot.writeFieldEnd();
       }
       if ((struct.tags != null) && (struct.isSetTags())) {
         oprot.writeFieldBegin(Point.TAGS_FIELD_DESC);
@@ -1252,6 +1267,8 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
         {
           _iter64.write(oprot);
         }
+        oprot.writeSetEnd();
+        oprot.writeFieldEnd();
       }
       if ((struct.resources != null) && (struct.isSetResources())) {
         oprot.writeFieldBegin(Point.RESOURCES_FIELD_DESC);
@@ -1260,6 +1277,8 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
         {
           _iter65.write(oprot);
         }
+        oprot.writeSetEnd();
+        oprot.writeFieldEnd();
       }
       if ((struct.selector_ids != null) && (struct.isSetSelector_ids())) {
         oprot.writeFieldBegin(Point.SELECTOR_IDS_FIELD_DESC);
@@ -1268,6 +1287,8 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
         {
           oprot.writeI64(_iter66.longValue());
         }
+        oprot.writeSetEnd();
+        oprot.writeFieldEnd();
       }
       if ((struct.mileages != null) && (struct.isSetMileages())) {
         oprot.writeFieldBegin(Point.MILEAGES_FIELD_DESC);
@@ -1276,10 +1297,13 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
         {
           _iter67.write(oprot);
         }
+        oprot.writeSetEnd();
+        oprot.writeFieldEnd();
       }
       if (struct.isSetDeleted()) {
         oprot.writeFieldBegin(Point.DELETED_FIELD_DESC);
         oprot.writeI64(struct.deleted);
+        oprot.writeFieldEnd();
       }
       oprot.writeFieldStop();
       oprot.writeStructEnd();
