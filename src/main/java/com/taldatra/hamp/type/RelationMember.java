@@ -441,6 +441,7 @@ public class RelationMember implements Serializable, Cloneable, Comparable, TBas
 						TProtocolUtil.skip(iprot, schemeField.type);
 						break;
 				}
+				iprot.readFieldEnd();
 			}
 			iprot.readStructEnd();
 			RelationMember.validate();
@@ -453,22 +454,26 @@ public class RelationMember implements Serializable, Cloneable, Comparable, TBas
 			if (struct.isSetNode_id()) {
 				oprot.writeFieldBegin(NODE_ID_FIELD_DESC);
 				oprot.writeI64(struct.node_id);
+				oprot.writeFieldEnd();
 			}
 			if (struct.member_role != null) {
 				if (struct.isSetMember_role()) {
 					oprot.writeFieldBegin(MEMBER_ROLE_FIELD_DESC);
 					oprot.writeString(struct.member_role);
+					oprot.writeFieldEnd();
 				}
 			}
 			if (struct.member_type != null) {
 				if (struct.isSetMember_type()) {
 					oprot.writeFieldBegin(MEMBER_TYPE_FIELD_DESC);
 					oprot.writeString(struct.member_type);
+					oprot.writeFieldEnd();
 				}
 			}
 			if (struct.isSetDeleted()) {
 				oprot.writeFieldBegin(DELETED_FIELD_DESC);
 				oprot.writeI64(struct.deleted);
+				oprot.writeFieldEnd();
 			}
 			oprot.writeFieldStop();
 			oprot.writeStructEnd();
