@@ -850,6 +850,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
                      tag.read(iprot);
                      struct.tags.add(tag);
                   }
+                  iprot.readSetEnd();
                } else {
                   TProtocolUtil.skip(iprot, schemeField.type);
                }
@@ -864,6 +865,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
                      resource.read(iprot);
                      struct.resources.add(resource);
                   }
+                  iprot.readSetEnd();
                } else {
                   TProtocolUtil.skip(iprot, schemeField.type);
                }
@@ -879,6 +881,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
             default:
                TProtocolUtil.skip(iprot, schemeField.type);
             }
+            iprot.readFieldEnd();
          }
 
          iprot.readStructEnd();
@@ -894,26 +897,31 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
          if (struct.isSetId()) {
             oprot.writeFieldBegin(Selector.ID_FIELD_DESC);
             oprot.writeI64(struct.id);
+            oprot.writeFieldEnd();
          }
 
          if (struct.isSetVersion()) {
             oprot.writeFieldBegin(Selector.VERSION_FIELD_DESC);
             oprot.writeI64(struct.version);
+            oprot.writeFieldEnd();
          }
 
          if (struct.isSetChangeset_id()) {
             oprot.writeFieldBegin(Selector.CHANGESET_ID_FIELD_DESC);
             oprot.writeI64(struct.changeset_id);
+            oprot.writeFieldEnd();
          }
 
          if (struct.shortname != null && struct.isSetShortname()) {
             oprot.writeFieldBegin(Selector.SHORTNAME_FIELD_DESC);
             oprot.writeString(struct.shortname);
+            oprot.writeFieldEnd();
          }
 
          if (struct.longname != null && struct.isSetLongname()) {
             oprot.writeFieldBegin(Selector.LONGNAME_FIELD_DESC);
             oprot.writeString(struct.longname);
+            oprot.writeFieldEnd();
          }
 
          if (struct.tags != null && struct.isSetTags()) {
@@ -923,6 +931,8 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
             for (Tag tag : struct.tags) {
                tag.write(oprot);
             }
+            oprot.writeSetEnd();
+            oprot.writeFieldEnd();
          }
 
          if (struct.resources != null && struct.isSetResources()) {
@@ -932,11 +942,14 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
             for (Resource resource : struct.resources) {
                resource.write(oprot);
             }
+            oprot.writeSetEnd();
+            oprot.writeFieldEnd();
          }
 
          if (struct.isSetDeleted()) {
             oprot.writeFieldBegin(Selector.DELETED_FIELD_DESC);
             oprot.writeI64(struct.deleted);
+            oprot.writeFieldEnd();
          }
 
          oprot.writeFieldStop();
