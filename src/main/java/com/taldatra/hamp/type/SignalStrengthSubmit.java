@@ -1082,6 +1082,7 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
             default:
                TProtocolUtil.skip(iprot, schemeField.type);
             }
+            iprot.readFieldEnd();
          }
       }
 
@@ -1092,56 +1093,67 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
          if(struct1.isSetUser_id()) {
             oprot.writeFieldBegin(SignalStrengthSubmit.USER_ID_FIELD_DESC);
             oprot.writeI64(struct1.user_id);
+            oprot.writeFieldEnd();
          }
 
          if(struct1.UUID != null && struct1.isSetUUID()) {
             oprot.writeFieldBegin(SignalStrengthSubmit.UUID_FIELD_DESC);
             oprot.writeString(struct1.UUID);
+            oprot.writeFieldEnd();
          }
 
          if(struct1.isSetLate6()) {
             oprot.writeFieldBegin(SignalStrengthSubmit.LATE6_FIELD_DESC);
             oprot.writeI32(struct1.late6);
+            oprot.writeFieldEnd();
          }
 
          if(struct1.isSetLone6()) {
             oprot.writeFieldBegin(SignalStrengthSubmit.LONE6_FIELD_DESC);
             oprot.writeI32(struct1.lone6);
+            oprot.writeFieldEnd();
          }
 
          if(struct1.isSetTm()) {
             oprot.writeFieldBegin(SignalStrengthSubmit.TM_FIELD_DESC);
             oprot.writeI64(struct1.tm);
+            oprot.writeFieldEnd();
          }
 
          if(struct1.isSetAccuracym()) {
             oprot.writeFieldBegin(SignalStrengthSubmit.ACCURACYM_FIELD_DESC);
             oprot.writeI32(struct1.accuracym);
+            oprot.writeFieldEnd();
          }
 
          if(struct1.isSetIsGsm()) {
             oprot.writeFieldBegin(SignalStrengthSubmit.IS_GSM_FIELD_DESC);
             oprot.writeI32(struct1.isGsm);
+            oprot.writeFieldEnd();
          }
 
          if(struct1.isSetLevel()) {
             oprot.writeFieldBegin(SignalStrengthSubmit.LEVEL_FIELD_DESC);
             oprot.writeI32(struct1.level);
+            oprot.writeFieldEnd();
          }
 
          if(struct1.isSetMccmnc()) {
             oprot.writeFieldBegin(SignalStrengthSubmit.MCCMNC_FIELD_DESC);
             oprot.writeI32(struct1.mccmnc);
+            oprot.writeFieldEnd();
          }
 
          if(struct1.country != null && struct1.isSetCountry()) {
             oprot.writeFieldBegin(SignalStrengthSubmit.COUNTRY_FIELD_DESC);
             oprot.writeString(struct1.country);
+            oprot.writeFieldEnd();
          }
 
          if(struct1.isSetSecsthisstate()) {
             oprot.writeFieldBegin(SignalStrengthSubmit.SECSTHISSTATE_FIELD_DESC);
             oprot.writeI32(struct1.secsthisstate);
+            oprot.writeFieldEnd();
          }
 
          oprot.writeFieldStop();
