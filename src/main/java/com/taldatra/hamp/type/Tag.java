@@ -405,6 +405,8 @@ public class Tag implements Serializable, Cloneable, Comparable, TBase {
                     default:
                         TProtocolUtil.skip(iprot, schemeField.type);
                 }
+
+                iprot.readFieldEnd();
             }
         }
 
@@ -416,16 +418,19 @@ public class Tag implements Serializable, Cloneable, Comparable, TBase {
             if (tag.k != null && tag.isSetK()) {
                 oprot.writeFieldBegin(Tag.K_FIELD_DESC);
                 oprot.writeString(tag.k);
+                oprot.writeFieldEnd();
             }
 
             if (tag.v != null && tag.isSetV()) {
                 oprot.writeFieldBegin(Tag.V_FIELD_DESC);
                 oprot.writeString(tag.v);
+                oprot.writeFieldEnd();
             }
 
             if (tag.isSetDeleted()) {
                 oprot.writeFieldBegin(Tag.DELETED_FIELD_DESC);
                 oprot.writeI64(tag.deleted);
+                oprot.writeFieldEnd();
             }
 
             oprot.writeFieldStop();
