@@ -769,6 +769,7 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 										struct.tags.add(elem);
 									}
 								}
+								iprot.readSetEnd();
 							}
 						}
 						else
@@ -791,6 +792,7 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 										struct.resources.add(elem);
 									}
 								}
+								iprot.readSetEnd();
 							}
 						}
 						else
@@ -813,6 +815,7 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 										struct.user_location_history_set.add(elem);
 									}
 								}
+								iprot.readSetEnd();
 							}
 						}
 						else
@@ -835,6 +838,7 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 										struct.votes.add(elem);
 									}
 								}
+								iprot.readSetEnd();
 							}
 						}
 						else
@@ -865,10 +869,12 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 													val5.add(elem7);
 												}
 											}
+											iprot.readSetEnd();
 										}
 										struct.privilege_map.put(key4, val5);
 									}
 								}
+								iprot.readMapEnd();
 							}
 						}
 						else
@@ -890,6 +896,7 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 										struct.badges.add(elem4);
 									}
 								}
+								iprot.readSetEnd();
 							}
 						}
 						else
@@ -935,6 +942,7 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 					                    struct.leaderBoardPoints.put(_key3, _val4);
 					                }
 					            }
+					            iprot.readMapEnd();
 					        }
 					    }
 					    else
@@ -945,6 +953,7 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 					default:
 						TProtocolUtil.skip(iprot, schemeField.type);
 				}
+				iprot.readFieldEnd();
 			}
 			iprot.readStructEnd();
 
@@ -960,26 +969,31 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 			{
         oprot.writeFieldBegin(ID_FIELD_DESC);
 				oprot.writeI64(struct.id);
+				oprot.writeFieldEnd();
 			}
 			if(struct.isSetVersion())
 			{
 				oprot.writeFieldBegin(VERSION_FIELD_DESC);
 				oprot.writeI64(struct.version);
+				oprot.writeFieldEnd();
 			}
 			if(struct.isSetChangeset_id())
 			{
 				oprot.writeFieldBegin(CHANGESET_ID_FIELD_DESC);
 				oprot.writeI64(struct.changeset_id);
+				oprot.writeFieldEnd();
 			}
 			if(struct.displayname != null && struct.isSetDisplayname())
 			{
 				oprot.writeFieldBegin(DISPLAYNAME_FIELD_DESC);
 				oprot.writeString(struct.displayname);
+				oprot.writeFieldEnd();
 			}
 			if(struct.gender != null && struct.isSetGender())
 			{
 				oprot.writeFieldBegin(GENDER_FIELD_DESC);
 				oprot.writeString(struct.gender);
+				oprot.writeFieldEnd();
 			}
 			if(struct.tags != null && struct.isSetTags())
 			{
@@ -990,7 +1004,9 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 					{
 						elem.write(oprot);
 					}
+					oprot.writeSetEnd();
 				}
+				oprot.writeFieldEnd();
 			}
 			if(struct.resources != null && struct.isSetResources())
 			{
@@ -1001,7 +1017,9 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 					{
 						elem.write(oprot);
 					}
+					oprot.writeSetEnd();
 				}
+				oprot.writeFieldEnd();
 			}
 			if(struct.user_location_history_set != null && struct.isSetUser_location_history_set())
 			{
@@ -1012,7 +1030,9 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 					{
 						elem.write(oprot);
 					}
+					oprot.writeSetEnd();
 				}
+				oprot.writeFieldEnd();
 			}
 			if(struct.votes != null && struct.isSetVotes())
 			{
@@ -1023,7 +1043,9 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 					{
 						elem.write(oprot);
 					}
+					oprot.writeSetEnd();
 				}
+				oprot.writeFieldEnd();
 			}
 			if(struct.privilege_map != null && struct.isSetPrivilege_map())
 			{
@@ -1039,9 +1061,12 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 							{
 								oprot.writeI32(iter7.value);
 							}
+							oprot.writeSetEnd();
 						}
 					}
+					oprot.writeMapEnd();
 				}
+				oprot.writeFieldEnd();
 			}
 			if(struct.badges != null && struct.isSetBadges())
 			{
@@ -1052,17 +1077,21 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 					{
 						oprot.writeI32(elem.value);
 					}
+					oprot.writeSetEnd();
 				}
+				oprot.writeFieldEnd();
 			}
 			if(struct.isSetReputation())
 			{
 				oprot.writeFieldBegin(REPUTATION_FIELD_DESC);
 				oprot.writeI32(struct.reputation);
+				oprot.writeFieldEnd();
 			}
 			if(struct.isSetDeleted())
 			{
 				oprot.writeFieldBegin(DELETED_FIELD_DESC);
 				oprot.writeI64(struct.deleted);
+				oprot.writeFieldEnd();
 			}
 			if(struct.leaderBoardPoints != null && struct.isSetLeaderBoardPoints())
 			{
@@ -1074,7 +1103,9 @@ public class User implements Serializable, Cloneable, Comparable, TBase
 				        oprot.writeI64(iter2.getKey());
 				        oprot.writeI32(iter2.getValue());
 				    }
+				    oprot.writeMapEnd();
 				}
+				oprot.writeFieldEnd();
 			}
 			oprot.writeFieldStop();
 			oprot.writeStructEnd();
