@@ -627,6 +627,7 @@ public class UserLocationHistory implements Serializable, Cloneable,
 							crumb.read(iprot);
 							struct.crumbs.add(crumb);
 						}
+						iprot.readListEnd();
 					} else {
 						TProtocolUtil.skip(iprot, schemeField.type);
 					}
@@ -640,6 +641,7 @@ public class UserLocationHistory implements Serializable, Cloneable,
 							long selectorId = iprot.readI64();
 							struct.selector_ids.add(Long.valueOf(selectorId));
 						}
+						iprot.readSetEnd();
 					} else {
 						TProtocolUtil.skip(iprot, schemeField.type);
 					}
@@ -655,6 +657,7 @@ public class UserLocationHistory implements Serializable, Cloneable,
 				default:
 					TProtocolUtil.skip(iprot, schemeField.type);
 				}
+				iprot.readFieldEnd();
 			}
 		}
 
@@ -665,11 +668,13 @@ public class UserLocationHistory implements Serializable, Cloneable,
 			if(struct.isSetId()) {
 				oprot.writeFieldBegin(UserLocationHistory.ID_FIELD_DESC);
 				oprot.writeI64(struct.id);
+				oprot.writeFieldEnd();
 			}
 
 			if(struct.isSetVersion()) {
 				oprot.writeFieldBegin(UserLocationHistory.VERSION_FIELD_DESC);
 				oprot.writeI64(struct.version);
+				oprot.writeFieldEnd();
 			}
 
 			if(struct.crumbs != null && struct.isSetCrumbs()) {
@@ -679,6 +684,8 @@ public class UserLocationHistory implements Serializable, Cloneable,
 					Crumb crumb = (Crumb)iterator.next();
 					crumb.write(oprot);
 				}
+				oprot.writeListEnd();
+				oprot.writeFieldEnd();
 			}
 
 			if(struct.selector_ids != null && struct.isSetSelector_ids()) {
@@ -689,11 +696,14 @@ public class UserLocationHistory implements Serializable, Cloneable,
 					Long selectorId = (Long)localIterator.next();
 					oprot.writeI64(selectorId.longValue());
 				}
+				oprot.writeSetEnd();
+				oprot.writeFieldEnd();
 			}
 
 			if(struct.isSetDeleted()) {
 				oprot.writeFieldBegin(UserLocationHistory.DELETED_FIELD_DESC);
 				oprot.writeI64(struct.deleted);
+				oprot.writeFieldEnd();
 			}
 
 			oprot.writeFieldStop();
