@@ -158,6 +158,7 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
                         TProtocolUtil.skip(iprot, schemeField.type);
                         break;
                 }
+                iprot.readFieldEnd();
             }
             iprot.readStructEnd();
             Vote.validate();
@@ -170,26 +171,32 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
             if (struct.isSetTarget_id()) {
                 oprot.writeFieldBegin(Vote.TARGET_ID_FIELD_DESC);
                 oprot.writeI64(struct.target_id);
+                oprot.writeFieldEnd();
             }
             if (struct.isSetTarget_version()) {
                 oprot.writeFieldBegin(Vote.TARGET_VERSION_FIELD_DESC);
                 oprot.writeI64(struct.target_version);
+                oprot.writeFieldEnd();
             }
             if (!(struct.vote_type == null || !struct.isSetVote_type() || struct.vote_type == null)) {
                 oprot.writeFieldBegin(Vote.VOTE_TYPE_FIELD_DESC);
                 oprot.writeI32(struct.vote_type.value);
+                oprot.writeFieldEnd();
             }
             if (struct.isSetValue()) {
                 oprot.writeFieldBegin(Vote.VALUE_FIELD_DESC);
                 oprot.writeI32(struct.value);
+                oprot.writeFieldEnd();
             }
             if (struct.isSetTimestamp()) {
                 oprot.writeFieldBegin(Vote.TIMESTAMP_FIELD_DESC);
                 oprot.writeI64(struct.timestamp);
+                oprot.writeFieldEnd();
             }
             if (struct.isSetTarget_user_id()) {
                 oprot.writeFieldBegin(Vote.TARGET_USER_ID_FIELD_DESC);
                 oprot.writeI64(struct.target_user_id);
+                oprot.writeFieldEnd();
             }
             oprot.writeFieldStop();
             oprot.writeStructEnd();
