@@ -869,6 +869,7 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
 	                        _elem0.read(iprot);
 	                        struct.tags.add(_elem0);
 	                    }
+	                    iprot.readSetEnd();
 	                    break;
 	                case (short) 10:
 	                    if (schemeField.type != (byte) 14) {
@@ -882,6 +883,7 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
 	                        _elem0.read(iprot);
 	                        struct.resources.add(_elem0);
 	                    }
+	                    iprot.readSetEnd();
 	                    break;
 	                case (short) 11:
 	                    if (schemeField.type != (byte) 10) {
@@ -919,6 +921,7 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
 	                    TProtocolUtil.skip(iprot, schemeField.type);
 	                    break;
 	            }
+	            iprot.readFieldEnd();
 	        }
 	        iprot.readStructEnd();
 	        Datastatus.validate();
@@ -931,41 +934,49 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
 	        if (struct.isSetId()) {
 	            oprot.writeFieldBegin(Datastatus.ID_FIELD_DESC);
 	            oprot.writeI64(struct.id);
+	            oprot.writeFieldEnd();
 	        }
 	        if (struct.isSetVersion()) {
 	            oprot.writeFieldBegin(Datastatus.VERSION_FIELD_DESC);
 	            oprot.writeI64(struct.version);
+	            oprot.writeFieldEnd();
 	        }
 	        if (struct.isSetChangeset_id()) {
 	            oprot.writeFieldBegin(Datastatus.CHANGESET_ID_FIELD_DESC);
 	            oprot.writeI64(struct.changeset_id);
+	            oprot.writeFieldEnd();
 	        }
 	        if (struct.datatype != null) {
 	            if (struct.isSetDatatype()) {
 	                oprot.writeFieldBegin(Datastatus.DATATYPE_FIELD_DESC);
 	                oprot.writeI32(struct.datatype.value);
+	                oprot.writeFieldEnd();
 	            }
 	        }
 	        if (struct.isSetSelector_id()) {
 	            oprot.writeFieldBegin(Datastatus.SELECTOR_ID_FIELD_DESC);
 	            oprot.writeI64(struct.selector_id);
+	            oprot.writeFieldEnd();
 	        }
 	        if (struct.filename != null) {
 	            if (struct.isSetFilename()) {
 	                oprot.writeFieldBegin(Datastatus.FILENAME_FIELD_DESC);
 	                oprot.writeString(struct.filename);
+	                oprot.writeFieldEnd();
 	            }
 	        }
 	        if (struct.shortname != null) {
 	            if (struct.isSetShortname()) {
 	                oprot.writeFieldBegin(Datastatus.SHORTNAME_FIELD_DESC);
 	                oprot.writeString(struct.shortname);
+	                oprot.writeFieldEnd();
 	            }
 	        }
 	        if (struct.longname != null) {
 	            if (struct.isSetLongname()) {
 	                oprot.writeFieldBegin(Datastatus.LONGNAME_FIELD_DESC);
 	                oprot.writeString(struct.longname);
+	                oprot.writeFieldEnd();
 	            }
 	        }
 	        if (struct.tags != null) {
@@ -975,6 +986,8 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
 	                for (Tag _iter1 : struct.tags) {
 	                    _iter1.write(oprot);
 	                }
+	                oprot.writeSetEnd();
+	                oprot.writeFieldEnd();
 	            }
 	        }
 	        if (struct.resources != null) {
@@ -984,23 +997,29 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
 	                for (Resource _iter2 : struct.resources) {
 	                    _iter2.write(oprot);
 	                }
+	                oprot.writeSetEnd();
+	                oprot.writeFieldEnd();
 	            }
 	        }
 	        if (struct.isSetRecordsavailable()) {
 	            oprot.writeFieldBegin(Datastatus.RECORDSAVAILABLE_FIELD_DESC);
 	            oprot.writeI64(struct.recordsavailable);
+	            oprot.writeFieldEnd();
 	        }
 	        if (struct.isSetBytesavailable()) {
 	            oprot.writeFieldBegin(Datastatus.BYTESAVAILABLE_FIELD_DESC);
 	            oprot.writeI64(struct.bytesavailable);
+	            oprot.writeFieldEnd();
 	        }
 	        if (struct.isSetMax_changeset_id()) {
 	            oprot.writeFieldBegin(Datastatus.MAX_CHANGESET_ID_FIELD_DESC);
 	            oprot.writeI64(struct.max_changeset_id);
+	            oprot.writeFieldEnd();
 	        }
 	        if (struct.isSetDeleted()) {
 	            oprot.writeFieldBegin(Datastatus.DELETED_FIELD_DESC);
 	            oprot.writeI64(struct.deleted);
+	            oprot.writeFieldEnd();
 	        }
 	        oprot.writeFieldStop();
 	        oprot.writeStructEnd();

@@ -1075,6 +1075,7 @@ public int compareTo(Object o) {
           default:
             TProtocolUtil.skip(iprot, schemeField.type);
         }
+        iprot.readFieldEnd();
       }
     }
 
@@ -1085,56 +1086,67 @@ public int compareTo(Object o) {
       if(struct.isSetSelector_id()) {
         oprot.writeFieldBegin(Mileage.SELECTOR_ID_FIELD_DESC);
         oprot.writeI64(struct.selector_id);
+        oprot.writeFieldEnd();
       }
 
       if(struct.isSetWalk_hash()) {
         oprot.writeFieldBegin(Mileage.WALK_HASH_FIELD_DESC);
         oprot.writeI64(struct.walk_hash);
+        oprot.writeFieldEnd();
       }
 
       if(struct.isSetIsextratrack()) {
         oprot.writeFieldBegin(Mileage.ISEXTRATRACK_FIELD_DESC);
         oprot.writeBool(struct.isextratrack);
+        oprot.writeFieldEnd();
       }
 
       if(struct.isSetTrack_id()) {
         oprot.writeFieldBegin(Mileage.TRACK_ID_FIELD_DESC);
         oprot.writeI64(struct.track_id);
+        oprot.writeFieldEnd();
       }
 
       if(struct.track_name != null && struct.isSetTrack_name()) {
         oprot.writeFieldBegin(Mileage.TRACK_NAME_FIELD_DESC);
         oprot.writeString(struct.track_name);
+        oprot.writeFieldEnd();
       }
 
       if(struct.isSetMileagee5()) {
         oprot.writeFieldBegin(Mileage.MILEAGEE5_FIELD_DESC);
         oprot.writeI32(struct.mileagee5);
+        oprot.writeFieldEnd();
       }
 
       if(struct.isSetMilesfromtraile5()) {
         oprot.writeFieldBegin(Mileage.MILESFROMTRAILE5_FIELD_DESC);
         oprot.writeI32(struct.milesfromtraile5);
+        oprot.writeFieldEnd();
       }
 
       if(struct.isSetBearingfromtraile6()) {
         oprot.writeFieldBegin(Mileage.BEARINGFROMTRAILE6_FIELD_DESC);
         oprot.writeI32(struct.bearingfromtraile6);
+        oprot.writeFieldEnd();
       }
 
       if(struct.isSetElevme2attrail()) {
         oprot.writeFieldBegin(Mileage.ELEVME2ATTRAIL_FIELD_DESC);
         oprot.writeI32(struct.elevme2attrail);
+        oprot.writeFieldEnd();
       }
 
       if(struct.isSetElevgainme2attrail()) {
         oprot.writeFieldBegin(Mileage.ELEVGAINME2ATTRAIL_FIELD_DESC);
         oprot.writeI32(struct.elevgainme2attrail);
+        oprot.writeFieldEnd();
       }
 
       if(struct.isSetElevlossme2attrail()) {
         oprot.writeFieldBegin(Mileage.ELEVLOSSME2ATTRAIL_FIELD_DESC);
         oprot.writeI32(struct.elevlossme2attrail);
+        oprot.writeFieldEnd();
       }
 
       oprot.writeFieldStop();

@@ -889,6 +889,7 @@ import org.apache.thrift.scheme.TupleScheme;
                   _elem24.read(iprot);
                   struct.tags.add(_elem24);
                 }
+                iprot.readSetEnd();
               }
             } else { 
               TProtocolUtil.skip(iprot, schemeField.type);
@@ -906,6 +907,7 @@ import org.apache.thrift.scheme.TupleScheme;
                   _elem27.read(iprot);
                   struct.resources.add(_elem27);
                 }
+                iprot.readSetEnd();
               }
             } else { 
               TProtocolUtil.skip(iprot, schemeField.type);
@@ -922,6 +924,7 @@ import org.apache.thrift.scheme.TupleScheme;
                   _elem30 = iprot.readI64();
                   struct.selector_ids.add(_elem30);
                 }
+                iprot.readSetEnd();
               }
             } else { 
               TProtocolUtil.skip(iprot, schemeField.type);
@@ -978,6 +981,7 @@ import org.apache.thrift.scheme.TupleScheme;
           default:
             TProtocolUtil.skip(iprot, schemeField.type);
         }
+        iprot.readFieldEnd();
       }
       iprot.readStructEnd();
       Notification.validate();
@@ -990,25 +994,30 @@ import org.apache.thrift.scheme.TupleScheme;
       if (struct.isSetId()) {
         oprot.writeFieldBegin(ID_FIELD_DESC);
         oprot.writeI64(struct.id);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetVersion()) {
         oprot.writeFieldBegin(VERSION_FIELD_DESC);
         oprot.writeI64(struct.version);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetChangeset_id()) {
         oprot.writeFieldBegin(CHANGESET_ID_FIELD_DESC);
         oprot.writeI64(struct.changeset_id);
+        oprot.writeFieldEnd();
       }
       if (struct.type != null) {
         if (struct.isSetType()) {
           oprot.writeFieldBegin(TYPE_FIELD_DESC);
           oprot.writeI32(struct.type.value);
+          oprot.writeFieldEnd();
         }
       }
       if (struct.content != null) {
         if (struct.isSetContent()) {
           oprot.writeFieldBegin(CONTENT_FIELD_DESC);
           oprot.writeString(struct.content);
+          oprot.writeFieldEnd();
         }
       }
       if (struct.tags != null) {
@@ -1020,7 +1029,9 @@ import org.apache.thrift.scheme.TupleScheme;
             {
               _iter31.write(oprot);
             }
+            oprot.writeSetEnd();
           }
+          oprot.writeFieldEnd();
         }
       }
       if (struct.resources != null) {
@@ -1032,7 +1043,9 @@ import org.apache.thrift.scheme.TupleScheme;
             {
               _iter32.write(oprot);
             }
+            oprot.writeSetEnd();
           }
+          oprot.writeFieldEnd();
         }
       }
       if (struct.selector_ids != null) {
@@ -1044,32 +1057,40 @@ import org.apache.thrift.scheme.TupleScheme;
             {
               oprot.writeI64(_iter33);
             }
+            oprot.writeSetEnd();
           }
+          oprot.writeFieldEnd();
         }
       }
       if (struct.isSetNotify_user_id()) {
         oprot.writeFieldBegin(NOTIFY_USER_ID_FIELD_DESC);
         oprot.writeI64(struct.notify_user_id);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetTriggerTime()) {
         oprot.writeFieldBegin(TRIGGER_TIME_FIELD_DESC);
         oprot.writeI64(struct.triggerTime);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetTarget_user_id()) {
         oprot.writeFieldBegin(TARGET_USER_ID_FIELD_DESC);
         oprot.writeI64(struct.target_user_id);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetTarget_id()) {
         oprot.writeFieldBegin(TARGET_ID_FIELD_DESC);
         oprot.writeI64(struct.target_id);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetTarget_resource_id()) {
         oprot.writeFieldBegin(TARGET_RESOURCE_ID_FIELD_DESC);
         oprot.writeI64(struct.target_resource_id);
+        oprot.writeFieldEnd();
       }
       if (struct.isSetDeleted()) {
         oprot.writeFieldBegin(DELETED_FIELD_DESC);
         oprot.writeI64(struct.deleted);
+        oprot.writeFieldEnd();
       }
       oprot.writeFieldStop();
       oprot.writeStructEnd();

@@ -1151,6 +1151,7 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
                      long value = iprot.readI64();
                      struct.proxyidmap.put(Long.valueOf(key), Long.valueOf(value));
                   }
+                  iprot.readMapEnd();
                } else {
                   TProtocolUtil.skip(iprot, schemeField.type);
                }
@@ -1213,6 +1214,7 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
                      aggregate.read(iprot);
                      struct.analyticsAggregateSet.add(aggregate);
                   }
+                  iprot.readSetEnd();
                } else {
                   TProtocolUtil.skip(iprot, schemeField.type);
                }
@@ -1227,6 +1229,7 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
                      notification.read(iprot);
                      struct.notificationSet.add(notification);
                   }
+                  iprot.readSetEnd();
                } else {
                   TProtocolUtil.skip(iprot, schemeField.type);
                }
@@ -1245,10 +1248,12 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
                   contest.read(iprot);
                   struct.contestSet.add(contest);
                }
+               iprot.readSetEnd();
                break;
             default:
                TProtocolUtil.skip(iprot, schemeField.type);
             }
+            iprot.readFieldEnd();
          }
       }
 
@@ -1259,11 +1264,13 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
          if(struct.isSetDeleted()) {
             oprot.writeFieldBegin(Response.DELETED_FIELD_DESC);
             oprot.writeI64(struct.deleted);
+            oprot.writeFieldEnd();
          }
 
          if(struct.changeset != null && struct.isSetChangeset()) {
             oprot.writeFieldBegin(Response.CHANGESET_FIELD_DESC);
             struct.changeset.write(oprot);
+            oprot.writeFieldEnd();
          }
 
          if(struct.proxyidmap != null && struct.isSetProxyidmap()) {
@@ -1276,36 +1283,44 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
                oprot.writeI64(((Long)entry.getKey()).longValue());
                oprot.writeI64(((Long)entry.getValue()).longValue());
             }
+            oprot.writeMapEnd();
+            oprot.writeFieldEnd();
          }
 
          if(struct.user != null && struct.isSetUser()) {
             oprot.writeFieldBegin(Response.USER_FIELD_DESC);
             struct.user.write(oprot);
+            oprot.writeFieldEnd();
          }
 
          if(struct.point != null && struct.isSetPoint()) {
             oprot.writeFieldBegin(Response.POINT_FIELD_DESC);
             struct.point.write(oprot);
+            oprot.writeFieldEnd();
          }
 
          if(struct.track != null && struct.isSetTrack()) {
             oprot.writeFieldBegin(Response.TRACK_FIELD_DESC);
             struct.track.write(oprot);
+            oprot.writeFieldEnd();
          }
 
          if(struct.relation != null && struct.isSetRelation()) {
             oprot.writeFieldBegin(Response.RELATION_FIELD_DESC);
             struct.relation.write(oprot);
+            oprot.writeFieldEnd();
          }
 
          if(struct.selector != null && struct.isSetSelector()) {
             oprot.writeFieldBegin(Response.SELECTOR_FIELD_DESC);
             struct.selector.write(oprot);
+            oprot.writeFieldEnd();
          }
 
          if(struct.datastatus != null && struct.isSetDatastatus()) {
             oprot.writeFieldBegin(Response.DATASTATUS_FIELD_DESC);
             struct.datastatus.write(oprot);
+            oprot.writeFieldEnd();
          }
 
          Iterator iterator;
@@ -1318,6 +1333,8 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
                AnalyticsAggregate aggregate = (AnalyticsAggregate)iterator.next();
                aggregate.write(oprot);
             }
+            oprot.writeSetEnd();
+            oprot.writeFieldEnd();
          }
 
          if(struct.notificationSet != null && struct.isSetNotificationSet()) {
@@ -1329,6 +1346,8 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
                Notification notification = (Notification)iterator.next();
                notification.write(oprot);
             }
+            oprot.writeSetEnd();
+            oprot.writeFieldEnd();
          }
 
          if(struct.contestSet != null && struct.isSetContestSet()) {
@@ -1340,6 +1359,8 @@ public class Response implements Serializable, Cloneable, Comparable, TBase {
                Contest contest = (Contest)iterator.next();
                contest.write(oprot);
             }
+            oprot.writeSetEnd();
+            oprot.writeFieldEnd();
          }
 
          oprot.writeFieldStop();
