@@ -228,6 +228,7 @@ public final class SelectorWrapper {
         if (proxySelector != null && response != null) {
             ResourceListWrapper.updateResponseResourcesWithProxy(proxySelector.resources, response.selector.resources, response.proxyidmap);
         }
+        if (response == null) return;
         mSelector = proxySelector;
         delete(db);
 
