@@ -254,6 +254,10 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPhotoPickerTargetId = savedInstanceState.getLong("photoPickerTargetId");
+			mPhotoPickerType = (DetailTypeEnum) savedInstanceState.getSerializable("photoPickerType");
+		}
 
 		/* Google Searchview */
 		mSearchView = (MaterialSearchView) getView().findViewById(R.id.search_view);
@@ -619,6 +623,8 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		mApi.saveState();
+		outState.putLong("photoPickerTargetId", mPhotoPickerTargetId);
+		outState.putSerializable("photoPickerType", mPhotoPickerType);
 		super.onSaveInstanceState(outState);
 	}
 	
