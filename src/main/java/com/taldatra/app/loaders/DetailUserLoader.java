@@ -71,6 +71,7 @@ public final class DetailUserLoader extends ThreadPoolAsyncTaskLoader<FullUserDe
 	    // Ensure the loader is stopped
 	    onStopLoading();
 	    mFullUserDetail = null;
+	    MyApplication.getInstance().getContentResolver().unregisterContentObserver(mObserver);
 	}
 
 	/**

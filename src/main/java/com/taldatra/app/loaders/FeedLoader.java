@@ -28,6 +28,12 @@ public abstract class FeedLoader extends CursorLoaderNoObserver {
     }
 
     @Override
+    protected void onReset() {
+        super.onReset();
+        MyApplication.getInstance().getContentResolver().unregisterContentObserver(mObserver);
+    }
+
+    @Override
     public final Cursor loadInBackground() {
         int NEIGH_QUERY_LIM = SP.getDef().getInt("FEED_LOADER_LIMIT", 300),
                 NEIGH_QUERY_OFFSET = SP.getDef().getInt("FEED_LOADER_OFFSET", 0);

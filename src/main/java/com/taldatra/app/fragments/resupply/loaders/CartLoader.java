@@ -20,6 +20,12 @@ public final class CartLoader extends CursorLoaderNoObserver {
     }
 
     @Override
+    protected void onReset() {
+        super.onReset();
+        MyApplication.getInstance().getContentResolver().unregisterContentObserver(mObserver);
+    }
+
+    @Override
     public final Cursor loadInBackground() {
         final long orderId = SP.getDef().getLong("RESUPPLY_ORDER_ID", 0L);
         final String query = "SELECT u.eta, u.shippingAddress1, u.shippingAddress2, u.shippingCity, u.shippingState, u.shippingZip, (SELECT SUM(p.price * c.quantity) FROM cartLineItems c LEFT JOIN productVariants p ON (c.variantId=p.variantId) WHERE c.orderId=" + orderId + ") totalPrice, c.*, p.*, d.title productTitle FROM cartLineItems c LEFT JOIN productVariants p ON (c.variantId=p.variantId) LEFT JOIN products d ON (p.productId=d.productId) LEFT JOIN unsubmittedOrders u ON (u.orderId=c.orderId) GROUP BY c.orderId, c.variantId HAVING c.orderId=" + orderId + " ORDER BY p.productTitle ASC";

@@ -19,6 +19,12 @@ public final class CollectionsLoader extends CursorLoaderNoObserver {
     }
 
     @Override
+    protected void onReset() {
+        super.onReset();
+        MyApplication.getInstance().getContentResolver().unregisterContentObserver(mObserver);
+    }
+
+    @Override
     public final Cursor loadInBackground() {
         final String query = "SELECT * FROM collections ORDER BY title ASC";
         mUri = MasterContract.BASE_CONTENT_URI.buildUpon().appendQueryParameter("rawquery", query).build();

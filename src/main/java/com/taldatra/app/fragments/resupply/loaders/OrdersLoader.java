@@ -19,6 +19,12 @@ public final class OrdersLoader extends CursorLoaderNoObserver {
     }
 
     @Override
+    protected void onReset() {
+        super.onReset();
+        MyApplication.getInstance().getContentResolver().unregisterContentObserver(mObserver);
+    }
+
+    @Override
     public final Cursor loadInBackground() {
         final String query = "SELECT unsubmittedOrders.*, (SELECT SUM(quantity) FROM cartLineItems WHERE orderId=unsubmittedOrders.orderId) totalQty, (SELECT SUM(c.quantity*p.price) FROM cartLineItems c LEFT JOIN productVariants p ON (c.variantId=p.variantId) WHERE c.orderId=unsubmittedOrders.orderId) totalPrice FROM unsubmittedOrders ORDER BY eta ASC";
         mUri = MasterContract.BASE_CONTENT_URI.buildUpon().appendQueryParameter("rawquery", query).build();

@@ -22,6 +22,12 @@ public final class ProductsLoader extends CursorLoaderNoObserver {
     }
 
     @Override
+    protected void onReset() {
+        super.onReset();
+        MyApplication.getInstance().getContentResolver().unregisterContentObserver(mObserver);
+    }
+
+    @Override
     public Cursor loadInBackground() {
         long collectionId = SP.getDef().getLong("RESUPPLY_COLLECTION_ID", 0);
 

@@ -21,6 +21,12 @@ public final class ShippingListLoader extends CursorLoaderNoObserver {
     }
 
     @Override
+    protected void onReset() {
+        super.onReset();
+        MyApplication.getInstance().getContentResolver().unregisterContentObserver(mObserver);
+    }
+
+    @Override
     public Cursor loadInBackground() {
         long selector_id = SP.getDef().getLong("SELECTED_TRAIL", 3L);
         String rawquery = "SELECT a.id id, a.id _id, a.name name, a.description description, a.late6 late6, a.lone6 lone6, a.eleme2 eleme2, group_concat(t.k,\"\u001f\") ks, group_concat(t.v,\"\u001f\") vs, " +
