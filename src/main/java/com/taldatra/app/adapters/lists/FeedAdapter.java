@@ -53,6 +53,7 @@ import com.taldatra.hamp.type.VoteType;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
@@ -95,8 +96,8 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
             adapter.mPopupMenu.inflate(menuRes);
             enableDisableMenuItems(adapter.mPopupMenu, card);
             Utils.setPopupIconsEnabled(adapter.mPopupMenu);
-            adapter.mPopupMenu.setOnMenuItemClickListener(new FeedAdapterClosure(adapter, card));
-            adapter.mPopupMenu.setOnDismissListener(new FeedAdapterClosure2(adapter));
+            adapter.mPopupMenu.setOnMenuItemClickListener(new CardMenuItemClickListener(adapter, card));
+            adapter.mPopupMenu.setOnDismissListener(new CardMenuDismissListener(adapter));
             adapter.mPopupMenu.show();
         }
     }
@@ -192,8 +193,8 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
             // Inflate the custom layout
             CardView v = (CardView) LayoutInflater.from(parent.getContext())
                     .inflate(2130968634, parent, false);
-            v.setOnLongClickListener(new FeedAdapterClosure3(this));
-            v.setOnClickListener(new FeedAdapterClosure4(this));
+            v.setOnLongClickListener(new CardLongClickListener(this));
+            v.setOnClickListener(new CardClickListener(this));
 
             return new FeedCardViewHolder(v);
         } else if (viewType == -2147483647) {
@@ -320,7 +321,7 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
             if (eventtype == EventType.USERNEW) {
                 sb.append(" joined TaldaTra");
             } else if (eventtype == EventType.USERUPDATE) {
-                SortedMap<String, String> map = new TreeMap<>(new FeedAdapterClosure5());
+                SortedMap<String, String> map = new TreeMap<>(new DescendingIgnoreCaseComparator());
                 List<String> attributesChanged = new ArrayList<>();
                 if (attributenames != null) {
                     for (String name : Splitter.on(Constants.RECORD_SEPARATOR_STRING).trimResults().splitToList(attributenames)) {
@@ -425,7 +426,7 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                     single = Attributes.getInstance().getBitmap(2130838156, Gravity.CENTER);
                 }
                 String updateString = "";
-                SortedMap<String, String> map = new TreeMap<>(new FeedAdapterClosure6());
+                SortedMap<String, String> map = new TreeMap<>(new IgnoreCaseComparator());
                 List<String> attributesChanged = new ArrayList<>();
                 if (!TextUtils.isEmpty(attributenames)) {
                     for (String name : Splitter.on(Constants.RECORD_SEPARATOR_STRING).trimResults().splitToList(attributenames)) {
@@ -781,6 +782,72 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
             mThumbnailView = (ImageView) v.findViewById(R.id.thumbnail_view);
             mFeedCursorCard = new FeedCursorCard();
             mFeedThumbnail = new FeedThumbnail();
+        }
+    }
+
+    static final class CardMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+        final FeedAdapter adapter;
+        final FeedAdapter.FeedCursorCard feedCursorCard;
+
+        CardMenuItemClickListener( FeedAdapter feedAdapter, FeedAdapter.FeedCursorCard feedCursorCard ) {
+            adapter = feedAdapter;
+            this.feedCursorCard = feedCursorCard;
+        }
+
+        @Override
+        public final boolean onMenuItemClick(MenuItem item) {
+            return FeedAdapter.doOnMenuItemClicked(feedCursorCard, item);
+        }
+    }
+
+    static final class CardMenuDismissListener implements PopupMenu.OnDismissListener {
+        final FeedAdapter adapter;
+        CardMenuDismissListener( FeedAdapter feedAdapter ) {
+            adapter = feedAdapter;
+        }
+
+        @Override
+        public final void onDismiss(PopupMenu menu) {
+            adapter.mPopupMenu = null;
+        }
+    }
+
+    static final class CardLongClickListener implements View.OnLongClickListener {
+        final FeedAdapter adapter;
+        CardLongClickListener( FeedAdapter feedAdapter ) {
+            adapter = feedAdapter;
+        }
+
+        @Override
+        public final boolean onLongClick(final View v) {
+            FeedAdapter.showCardMenu(adapter, v);
+            return false;
+        }
+    }
+
+    static final class CardClickListener implements View.OnClickListener {
+        final FeedAdapter adapter;
+        CardClickListener( FeedAdapter feedAdapter ) {
+            adapter = feedAdapter;
+        }
+
+        @Override
+        public final void onClick(final View v) {
+            FeedAdapter.showCardMenu(adapter, v);
+        }
+    }
+
+    static final class DescendingIgnoreCaseComparator implements Comparator {
+        @Override
+        public final int compare(Object o1, Object o2) {
+            return - ( ((String) o1).compareToIgnoreCase((String) o2) );
+        }
+    }
+
+    static final class IgnoreCaseComparator implements Comparator {
+        @Override
+        public final int compare(Object o1, Object o2) {
+            return ( ((String) o1).compareToIgnoreCase((String) o2) );
         }
     }
 }
