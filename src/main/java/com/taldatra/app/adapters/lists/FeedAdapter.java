@@ -86,11 +86,11 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
             EventType eventtype = card.eventtype;
             long user_id = card.user_id;
             // regular feed card menu, crumb menu, or crumb menu for the user's own crumb
-            int menuRes = 2131951643;
+            int menuRes = R.menu.feed_card_menu;
             if (eventtype == EventType.USERCRUMB) {
-                menuRes = 2131951644;
+                menuRes = R.menu.feed_crumb_menu;
                 if (user_id == SP.getDef().getLong("id", -1L)) {
-                    menuRes = 2131951645;
+                    menuRes = R.menu.feed_own_crumb_menu;
                 }
             }
             adapter.mPopupMenu.inflate(menuRes);
@@ -192,7 +192,7 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
         if (viewType == -2147483646) {
             // Inflate the custom layout
             CardView v = (CardView) LayoutInflater.from(parent.getContext())
-                    .inflate(2130968634, parent, false);
+                    .inflate(R.layout.feed_list_card, parent, false);
             v.setOnLongClickListener(new CardLongClickListener(this));
             v.setOnClickListener(new CardClickListener(this));
 
@@ -200,7 +200,7 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
         } else if (viewType == -2147483647) {
             // loading header or footer
             CardView v = (CardView) LayoutInflater.from(parent.getContext())
-                    .inflate(2130968635, parent, false);
+                    .inflate(R.layout.feed_list_loading, parent, false);
             return new FeedCardViewHolder(v);
         }
         throw new IllegalStateException();
@@ -263,40 +263,40 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
             int footerDrawable = 0;
             switch (eventtype) {
                 case USERCRUMB:
-                    footerDrawable = 2130838034;
+                    footerDrawable = R.drawable.ic_feed_crumb;
                     break;
                 case USERNEW:
-                    footerDrawable = 2130838032;
+                    footerDrawable = R.drawable.ic_feed_user_new;
                     break;
                 case USERUPDATE:
-                    footerDrawable = 2130837933;
+                    footerDrawable = R.drawable.ic_feed_user_update;
                     break;
                 case USERPOINTCONFIRM:
                 case USERTOWNCONFIRM:
                 case USERTRACKCONFIRM:
-                    footerDrawable = 2130837924;
+                    footerDrawable = R.drawable.ic_feed_confirm;
                     break;
                 case POINTNEW:
                 case TOWNNEW:
-                    footerDrawable = 2130837908;
+                    footerDrawable = R.drawable.ic_feed_new;
                     break;
                 case TRACKNEW:
-                    footerDrawable = 2130838156;
+                    footerDrawable = R.drawable.ic_tracks;
                     break;
                 case POINTUPDATE:
                 case TOWNUPDATE:
                 case TRACKUPDATE:
-                    footerDrawable = 2130838064;
+                    footerDrawable = R.drawable.ic_feed_update;
                     break;
                 case POINTREPORT:
                 case TOWNREPORT:
                 case TRACKREPORT:
-                    footerDrawable = 2130837932;
+                    footerDrawable = R.drawable.ic_feed_report;
                     break;
                 case POINTPHOTO:
                 case TOWNPHOTO:
                 case TRACKPHOTO:
-                    footerDrawable = 2130837905;
+                    footerDrawable = R.drawable.ic_feed_photo;
                     break;
             }
             feedCursorCard.footerIcon = footerDrawable;
@@ -373,9 +373,9 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                 if (eventtype == EventType.POINTNEW)
                     single = getSingleIconBitmapSmall(ks, vs);
                 else if (eventtype == EventType.TOWNNEW) {
-                    single = Attributes.getInstance().getBitmap(2130838067, Gravity.CENTER);
+                    single = Attributes.getInstance().getBitmap(R.drawable.ic_towns, Gravity.CENTER);
                 } else {
-                    single = Attributes.getInstance().getBitmap(2130838156, Gravity.CENTER);
+                    single = Attributes.getInstance().getBitmap(R.drawable.ic_tracks, Gravity.CENTER);
                 }
                 sb.append(" created new *");
                 int length = sb.length() - 1;
@@ -388,9 +388,9 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                 if (eventtype == EventType.POINTPHOTO)
                     single = getSingleIconBitmapSmall(ks, vs);
                 else if (eventtype == EventType.TOWNPHOTO) {
-                    single = Attributes.getInstance().getBitmap(2130838067, Gravity.CENTER);
+                    single = Attributes.getInstance().getBitmap(R.drawable.ic_towns, Gravity.CENTER);
                 } else {
-                    single = Attributes.getInstance().getBitmap(2130838156, Gravity.CENTER);
+                    single = Attributes.getInstance().getBitmap(R.drawable.ic_tracks, Gravity.CENTER);
                 }
                 int count = mCursor.getInt(
                         mCursor.getColumnIndexOrThrow("eventcount"));
@@ -407,9 +407,9 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                 if (eventtype == EventType.POINTREPORT)
                     single = getSingleIconBitmapSmall(ks, vs);
                 else if (eventtype == EventType.TOWNREPORT) {
-                    single = Attributes.getInstance().getBitmap(2130838067, Gravity.CENTER);
+                    single = Attributes.getInstance().getBitmap(R.drawable.ic_towns, Gravity.CENTER);
                 } else {
-                    single = Attributes.getInstance().getBitmap(2130838156, Gravity.CENTER);
+                    single = Attributes.getInstance().getBitmap(R.drawable.ic_tracks, Gravity.CENTER);
                 }
                 sb.append(" reported on *");
                 int length = sb.length() - 1;
@@ -421,9 +421,9 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                 if (eventtype == EventType.POINTUPDATE)
                     single = getSingleIconBitmapSmall(ks, vs);
                 else if (eventtype == EventType.TOWNUPDATE) {
-                    single = Attributes.getInstance().getBitmap(2130838067, Gravity.CENTER);
+                    single = Attributes.getInstance().getBitmap(R.drawable.ic_towns, Gravity.CENTER);
                 } else {
-                    single = Attributes.getInstance().getBitmap(2130838156, Gravity.CENTER);
+                    single = Attributes.getInstance().getBitmap(R.drawable.ic_tracks, Gravity.CENTER);
                 }
                 String updateString = "";
                 SortedMap<String, String> map = new TreeMap<>(new IgnoreCaseComparator());
@@ -533,9 +533,9 @@ public final class FeedAdapter extends BaseRecyclerCursorAdapter {
                 if (eventtype == EventType.USERPOINTCONFIRM)
                     confirmationIcon = getSingleIconBitmapSmall(ks, vs);
                 else if (eventtype == EventType.USERTOWNCONFIRM)
-                    confirmationIcon = Attributes.getInstance().getBitmap(2130838067, Gravity.CENTER);
+                    confirmationIcon = Attributes.getInstance().getBitmap(R.drawable.ic_towns, Gravity.CENTER);
                 else if (eventtype == EventType.USERTRACKCONFIRM)
-                    confirmationIcon = Attributes.getInstance().getBitmap(2130838156, Gravity.CENTER);
+                    confirmationIcon = Attributes.getInstance().getBitmap(R.drawable.ic_tracks, Gravity.CENTER);
                 sb.append(" confirmed a report on *");
                 int length = sb.length() - 1;
                 sb.append(" " + rn);
