@@ -46,6 +46,7 @@ import com.taldatra.app.util.format.Strings;
 import com.taldatra.app.widgets.treecards.junctions.FeedThumbnail;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -111,8 +112,8 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
             popupMenu.inflate(menuRes);
             enableDisableMenuItems(adapter.mPopupMenu, tag.eventtype);
             Utils.setPopupIconsEnabled(adapter.mPopupMenu);
-            adapter.mPopupMenu.setOnMenuItemClickListener(new LeaderboardAdapterClosure(adapter, tag));
-            adapter.mPopupMenu.setOnDismissListener(new LeaderboardAdapterClosure2(adapter));
+            adapter.mPopupMenu.setOnMenuItemClickListener(new CardMenuItemClickListener(adapter, tag));
+            adapter.mPopupMenu.setOnDismissListener(new CardMenuDismissListener(adapter));
             adapter.mPopupMenu.show();
         }
     }
@@ -126,8 +127,8 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
             vh = new FeedCardViewHolder(cv);
         } else if (viewType == -2147483646) {
             final CardView cv = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_list_card, parent, false);
-            cv.setOnLongClickListener(new LeaderboardAdapterClosure3(this));
-            cv.setOnClickListener(new LeaderboardAdapterClosure4(this));
+            cv.setOnLongClickListener(new CardLongClickListener(this));
+            cv.setOnClickListener(new CardClickListener(this));
             vh = new FeedCardViewHolder(cv);
         } else {
             throw new IllegalStateException();
@@ -325,7 +326,7 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
                 if (type == EventType.USERNEW) {
                     sb.append(" joined TaldaTra");
                 } else if (type == EventType.USERUPDATE) {
-                    final SortedMap<String, String> attributeNames = new TreeMap(new LeaderboardAdapterClosure5());
+                    final SortedMap<String, String> attributeNames = new TreeMap(new DescendingIgnoreCaseComparator());
                     List<String> newValues = new ArrayList(), suppOld;
                     if (attributeName != null) {
                         final Iterable<String> splitList = Splitter.on(Constants.RECORD_SEPARATOR_STRING).trimResults().split(attributeName);
@@ -407,7 +408,7 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
                         sb.setSpan(icon, start, start + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     } else if (type == EventType.POINTUPDATE || type == EventType.TOWNUPDATE || type == EventType.TRACKUPDATE) {
                         String completeSuppAppend = "";
-                        final SortedMap<String, String> attributeNames = new TreeMap(new LeaderboardAdapterClosure6());
+                        final SortedMap<String, String> attributeNames = new TreeMap(new IgnoreCaseComparator());
                         List<String> supp = new ArrayList(), suppOld = new ArrayList();
                         if (!TextUtils.isEmpty(attributeName)) {
                             final Iterable<String> splitList = Splitter.on(Constants.RECORD_SEPARATOR_STRING).trimResults().split(attributeName);
@@ -681,4 +682,69 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
         return a.getBitmap(id, 17);
     }
 
+    static final class CardMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+        final LeaderboardAdapter adapter;
+        final LeaderboardAdapter.FeedCursorCard feedCursorCard;
+
+        CardMenuItemClickListener( LeaderboardAdapter leaderboardAdapter, LeaderboardAdapter.FeedCursorCard feedCursorCard ) {
+            adapter = leaderboardAdapter;
+            this.feedCursorCard = feedCursorCard;
+        }
+
+        @Override
+        public final boolean onMenuItemClick(MenuItem item) {
+            return LeaderboardAdapter.doOnMenuItemClicked(feedCursorCard, item);
+        }
+    }
+
+    static final class CardMenuDismissListener implements PopupMenu.OnDismissListener {
+        final LeaderboardAdapter adapter;
+        CardMenuDismissListener( LeaderboardAdapter leaderboardAdapter ) {
+            adapter = leaderboardAdapter;
+        }
+
+        @Override
+        public final void onDismiss(PopupMenu menu) {
+            adapter.mPopupMenu = null;
+        }
+    }
+
+    static final class CardLongClickListener implements View.OnLongClickListener {
+        final LeaderboardAdapter adapter;
+        CardLongClickListener( LeaderboardAdapter leaderboardAdapter ) {
+            adapter = leaderboardAdapter;
+        }
+
+        @Override
+        public final boolean onLongClick(final View v) {
+            LeaderboardAdapter.showCardMenu(adapter, v);
+            return false;
+        }
+    }
+
+    static final class CardClickListener implements View.OnClickListener {
+        final LeaderboardAdapter adapter;
+        CardClickListener( LeaderboardAdapter leaderboardAdapter ) {
+            adapter = leaderboardAdapter;
+        }
+
+        @Override
+        public final void onClick(final View v) {
+            LeaderboardAdapter.showCardMenu(adapter, v);
+        }
+    }
+
+    static final class DescendingIgnoreCaseComparator implements Comparator {
+        @Override
+        public final int compare(Object o1, Object o2) {
+            return - ( ((String) o1).compareToIgnoreCase((String) o2) );
+        }
+    }
+
+    static final class IgnoreCaseComparator implements Comparator {
+        @Override
+        public final int compare(Object o1, Object o2) {
+            return ( ((String) o1).compareToIgnoreCase((String) o2) );
+        }
+    }
 }
