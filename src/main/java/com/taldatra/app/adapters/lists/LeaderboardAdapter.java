@@ -101,12 +101,12 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
             PopupMenu popupMenu = adapter.mPopupMenu;
             EventType eventtype = tag.eventtype;
             long user_id = tag.user_id;
-            int menuRes = 2131951643;
+            int menuRes = R.menu.feed_card_menu;
             if (eventtype == EventType.USERCRUMB) {
-                menuRes = 2131951644;
+                menuRes = R.menu.feed_crumb_menu;
                 // The signed-in user's own crumbs get a separate menu
                 if (user_id == SP.getDef().getLong("id", -1L)) {
-                    menuRes = 2131951645;
+                    menuRes = R.menu.feed_own_crumb_menu;
                 }
             }
             popupMenu.inflate(menuRes);
@@ -221,7 +221,7 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
         }
 
         final FeedCardViewHolder vh = (FeedCardViewHolder) holder;
-        vh.itemView.setTag(2131886101, holder.getItemViewType());
+        vh.itemView.setTag(R.id.tag_item_view_type, holder.getItemViewType());
         if (holder.getItemViewType() == -2147483647) {
             // Do nothing; already set to loading.
             return;
@@ -280,7 +280,7 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
                 case POINTNEW:
                     iconRes = R.drawable.z_ic_add_circle_black_18dp; break;
                 case TRACKNEW:
-                    iconRes = 2130838156; break;
+                    iconRes = R.drawable.ic_tracks; break;
                 case TRACKPHOTO:
                 case POINTPHOTO:
                 case TOWNPHOTO:
@@ -379,14 +379,14 @@ public final class LeaderboardAdapter extends BaseRecyclerCursorAdapter {
                     Bitmap bm = null;
                     if (type == EventType.TOWNNEW || type == EventType.TOWNPHOTO || type == EventType.TOWNREPORT || type == EventType.TOWNUPDATE
                         || type == EventType.USERTOWNCONFIRM) {
-                        bm = Attributes.getInstance().getBitmap(2130838067, 17);
+                        bm = Attributes.getInstance().getBitmap(R.drawable.ic_towns, 17);
                     } else if (type == EventType.POINTNEW || type == EventType.POINTPHOTO || type == EventType.POINTREPORT || type == EventType.POINTUPDATE) {
                         bm = getSingleIconBitmapSmall(ks, vs);
                     } else if (type == EventType.USERPOINTCONFIRM) {
                         bm = getSingleIconBitmapSmall(ks, vs);
                     } else if (type == EventType.TRACKNEW || type == EventType.TRACKPHOTO || type == EventType.TRACKREPORT || type == EventType.TRACKUPDATE
                         || type == EventType.USERTRACKCONFIRM) {
-                        bm = Attributes.getInstance().getBitmap(2130838156, 17);
+                        bm = Attributes.getInstance().getBitmap(R.drawable.ic_tracks, 17);
                     }
                     if (type == EventType.POINTNEW || type == EventType.TOWNNEW || type == EventType.TRACKNEW) {
                         sb.append(" created new *");
