@@ -30,6 +30,7 @@ import com.taldatra.app.adapters.detailviews.MyAPI;
 import com.taldatra.app.adapters.detailviews.MyBottomSheetPageBase;
 import com.taldatra.app.asynctasks.DeleteResourceTask;
 import com.taldatra.app.asynctasks.SaveConfirmTask;
+import com.taldatra.app.asynctasks.SuccessCallback;
 import com.taldatra.app.fragments.LoginSuccessCallback;
 import com.taldatra.app.fragments.VoteWithUser;
 import com.taldatra.app.fragments.dialogs.LocalLoginDialog;
@@ -101,7 +102,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 LocalLoginDialog.showLoginDialog(adapter.mActivityContext,
                         "You need to be signed in to delete field reports...", new CommentsAdapterClosure16(adapter, targetId, commentId, dialog));
             } else {
-                new DeleteResourceTask(targetId, commentId, new CommentsAdapterClosure17(adapter), null)
+                new DeleteResourceTask(targetId, commentId, new CommentDeletedCallback(adapter), null)
                         .executeOnThreadGroup(com.taldatra.app.util.ThreadGroup.USERINPUT_DB_WRITER);
                 dialog.dismiss();
             }
@@ -147,9 +148,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View commentView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.comments_list_card, viewGroup, false);
 
-        commentView.setOnClickListener(new CommentsAdapterClosure(this));
+        commentView.setOnClickListener(new NoOpClickListener(this));
 
-        commentView.setOnLongClickListener(new CommentsAdapterClosure2(this));
+        commentView.setOnLongClickListener(new NoOpLongClickListener(this));
         return new CommentsCardViewHolder(commentView);
     }
 
@@ -361,13 +362,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     View editOption = view.findViewById(2131886446);
                     editOption.setVisibility(canEdit ? View.VISIBLE : View.GONE);
-                    editOption.setOnClickListener(new CommentsAdapterClosure12(CommentsAdapter.this, target_id, comment_id, dialog, tag));
+                    editOption.setOnClickListener(new EditOptionClickListener(CommentsAdapter.this, target_id, comment_id, dialog, tag));
 
                     View deleteOption = view.findViewById(2131886447);
                     deleteOption.setVisibility(canDelete ? View.VISIBLE : View.GONE);
-                    deleteOption.setOnClickListener(new CommentsAdapterClosure13(CommentsAdapter.this, target_id, comment_id, dialog));
+                    deleteOption.setOnClickListener(new DeleteOptionClickListener(CommentsAdapter.this, target_id, comment_id, dialog));
 
-                    view.findViewById(2131886448).setOnClickListener(new CommentsAdapterClosure14(CommentsAdapter.this, target_id, comment_id, comment_version, dialog, tag));
+                    view.findViewById(2131886448).setOnClickListener(new ConfirmOptionClickListener(CommentsAdapter.this, target_id, comment_id, comment_version, dialog, tag));
                     dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                     Window window = dialog.getWindow();
@@ -877,4 +878,104 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }   // END field report derived fields
     }
 
+    static final class NoOpClickListener implements View.OnClickListener {
+        final CommentsAdapter adapter;
+        NoOpClickListener( CommentsAdapter commentsAdapter ) {
+            adapter = commentsAdapter;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Clicks are ignored.
+        }
+    }
+
+    static final class NoOpLongClickListener implements View.OnLongClickListener {
+        final CommentsAdapter adapter;
+        NoOpLongClickListener( CommentsAdapter commentsAdapter ) {
+            adapter = commentsAdapter;
+        }
+
+        @Override
+        public final boolean onLongClick(final View v) {
+            // Long clicks are not consumed.
+            return false;
+        }
+    }
+
+    static final class EditOptionClickListener implements View.OnClickListener {
+        final CommentsAdapter adapter;
+        final long target_id;
+        final long comment_id;
+        final Dialog dialog;
+        final CommentCursorCard card;
+
+        EditOptionClickListener(CommentsAdapter commentsAdapter, long target_id, long comment_id, Dialog dialog, CommentCursorCard card) {
+            adapter = commentsAdapter;
+            this.target_id = target_id;
+            this.comment_id = comment_id;
+            this.dialog = dialog;
+            this.card = card;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            CommentsAdapter.editComment(adapter, dialog, card);
+        }
+    }
+
+    static final class DeleteOptionClickListener implements View.OnClickListener {
+        final CommentsAdapter adapter;
+        final long target_id;
+        final long comment_id;
+        final Dialog dialog;
+
+        DeleteOptionClickListener(CommentsAdapter commentsAdapter, long target_id, long comment_id, Dialog dialog) {
+            adapter = commentsAdapter;
+            this.target_id = target_id;
+            this.comment_id = comment_id;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            CommentsAdapter.deleteComment(adapter, target_id, comment_id, dialog);
+        }
+    }
+
+    static final class ConfirmOptionClickListener implements View.OnClickListener {
+        final CommentsAdapter adapter;
+        final long target_id;
+        final long comment_id;
+        final long comment_version;
+        final Dialog dialog;
+        final CommentCursorCard card;
+
+        ConfirmOptionClickListener( CommentsAdapter commentsAdapter, long target_id, long comment_id, long comment_version, Dialog dialog, CommentCursorCard card ) {
+            adapter = commentsAdapter;
+            this.target_id = target_id;
+            this.comment_id = comment_id;
+            this.comment_version = comment_version;
+            this.dialog = dialog;
+            this.card = card;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            adapter.handleConfirm(target_id, comment_id, comment_version, dialog, card);
+        }
+    }
+
+    static final class CommentDeletedCallback implements SuccessCallback {
+        final CommentsAdapter adapter;
+        CommentDeletedCallback(CommentsAdapter commentsAdapter) {
+            adapter = commentsAdapter;
+        }
+
+        @Override
+        public final void onSuccess() {
+            SP.getDef().edit().putLong(adapter.mEditHandlingFragment.getSPActiveVersion(), 0L).putBoolean(adapter.mEditHandlingFragment.getSPActiveIsLastVersion(), true).apply();
+            adapter.mEditHandlingFragment.restartLoader();
+        }
+    }
 }
