@@ -85,7 +85,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!Utils.initialSyncNotCompleteWhileAttemptingEdit()) {
             if (!Utils.isUserLoggedIn()) {
                 LocalLoginDialog.showLoginDialog(adapter.mActivityContext,
-                        "You need to be signed in to edit field reports...", new CommentsAdapterClosure15(adapter, card, dialog));
+                        "You need to be signed in to edit field reports...", new EditCommentLoginCallback(adapter, card, dialog));
             } else {
                 card.editable = true;
                 adapter.notifyDataSetChanged();
@@ -100,7 +100,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!Utils.initialSyncNotCompleteWhileAttemptingEdit()) {
             if (!Utils.isUserLoggedIn()) {
                 LocalLoginDialog.showLoginDialog(adapter.mActivityContext,
-                        "You need to be signed in to delete field reports...", new CommentsAdapterClosure16(adapter, targetId, commentId, dialog));
+                        "You need to be signed in to delete field reports...", new DeleteCommentLoginCallback(adapter, targetId, commentId, dialog));
             } else {
                 new DeleteResourceTask(targetId, commentId, new CommentDeletedCallback(adapter), null)
                         .executeOnThreadGroup(com.taldatra.app.util.ThreadGroup.USERINPUT_DB_WRITER);
@@ -778,9 +778,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             TextView text = (TextView) view.findViewById(R.id.text);
                             text.setText("You confirm this was accurate as of " + Strings.prettyDate(v0.timestamp));
 
-                            view.findViewById(R.id.cancel).setOnClickListener(new CommentsAdapterClosure10(CommentsAdapter.this, dialog, v0, target_id, comment_id, comment_version, card));
+                            view.findViewById(R.id.cancel).setOnClickListener(new ChangeConfirmDateClickListener(CommentsAdapter.this, dialog, v0, target_id, comment_id, comment_version, card));
 
-                            view.findViewById(R.id.delete).setOnClickListener(new CommentsAdapterClosure11(CommentsAdapter.this, target_id, comment_id, comment_version, dialog, card));
+                            view.findViewById(R.id.delete).setOnClickListener(new WithdrawConfirmClickListener(CommentsAdapter.this, target_id, comment_id, comment_version, dialog, card));
                             dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                             Window window = dialog.getWindow();

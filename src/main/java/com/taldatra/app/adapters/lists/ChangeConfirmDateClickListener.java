@@ -13,7 +13,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.Calendar;
 
-final class CommentsAdapterClosure10 implements View.OnClickListener {
+final class ChangeConfirmDateClickListener implements View.OnClickListener {
     final CommentsAdapter adapter;
     final Dialog dialog;
     final long target_id;
@@ -22,7 +22,7 @@ final class CommentsAdapterClosure10 implements View.OnClickListener {
     final CommentCursorCard card;
     final Vote finalExistingConfirm;
 
-    CommentsAdapterClosure10( CommentsAdapter commentsAdapter, Dialog dialog, Vote finalExistingConfirm, long target_id, long comment_id, long comment_version, CommentCursorCard card ) {
+    ChangeConfirmDateClickListener( CommentsAdapter commentsAdapter, Dialog dialog, Vote finalExistingConfirm, long target_id, long comment_id, long comment_version, CommentCursorCard card ) {
         adapter = commentsAdapter;
         this.dialog = dialog;
         this.finalExistingConfirm = finalExistingConfirm;
@@ -51,11 +51,11 @@ final class CommentsAdapterClosure10 implements View.OnClickListener {
                         Calendar hiredDate = Calendar.getInstance();
                         hiredDate.set(year, monthOfYear, dayOfMonth);
 
-                        final CommentsAdapter adapter         = CommentsAdapterClosure10.this.adapter;
-                        final long comment_id                 = CommentsAdapterClosure10.this.comment_id;
-                        final long comment_version            = CommentsAdapterClosure10.this.comment_version;
-                        final Dialog dialog                   = CommentsAdapterClosure10.this.dialog;
-                        final CommentCursorCard card          = CommentsAdapterClosure10.this.card;
+                        final CommentsAdapter adapter         = ChangeConfirmDateClickListener.this.adapter;
+                        final long comment_id                 = ChangeConfirmDateClickListener.this.comment_id;
+                        final long comment_version            = ChangeConfirmDateClickListener.this.comment_version;
+                        final Dialog dialog                   = ChangeConfirmDateClickListener.this.dialog;
+                        final CommentCursorCard card          = ChangeConfirmDateClickListener.this.card;
                         final long timestamp                  = hiredDate.getTimeInMillis();
 
                         if(Utils.initialSyncNotCompleteWhileAttemptingEdit()) {

@@ -8,7 +8,7 @@ import com.taldatra.app.fragments.LoginSuccessCallback;
 import com.taldatra.app.fragments.dialogs.LocalLoginDialog;
 import com.taldatra.app.util.Utils;
 
-final class CommentsAdapterClosure11 implements View.OnClickListener {
+final class WithdrawConfirmClickListener implements View.OnClickListener {
     final CommentsAdapter adapter;
     final long target_id;
     final long comment_id;
@@ -16,7 +16,7 @@ final class CommentsAdapterClosure11 implements View.OnClickListener {
     final Dialog dialog;
     final CommentCursorCard card;
 
-    CommentsAdapterClosure11( CommentsAdapter commentsAdapter, long target_id, long comment_id, long comment_version, Dialog dialog, CommentCursorCard card ) {
+    WithdrawConfirmClickListener( CommentsAdapter commentsAdapter, long target_id, long comment_id, long comment_version, Dialog dialog, CommentCursorCard card ) {
         adapter = commentsAdapter;
         this.target_id = target_id;
         this.comment_id = comment_id;

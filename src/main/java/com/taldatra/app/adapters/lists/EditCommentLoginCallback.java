@@ -7,12 +7,12 @@ import com.taldatra.app.fragments.LoginSuccessCallback;
 import com.taldatra.app.util.Enums.EditState;
 import com.taldatra.app.util.SP;
 
-final class CommentsAdapterClosure15 implements LoginSuccessCallback {
+final class EditCommentLoginCallback implements LoginSuccessCallback {
     final CommentsAdapter adapter;
     final CommentCursorCard card;
     final Dialog dialog;
 
-    CommentsAdapterClosure15(CommentsAdapter adapter, CommentCursorCard card, Dialog dialog) {
+    EditCommentLoginCallback(CommentsAdapter adapter, CommentCursorCard card, Dialog dialog) {
         this.adapter = adapter;
         this.card = card;
         this.dialog = dialog;

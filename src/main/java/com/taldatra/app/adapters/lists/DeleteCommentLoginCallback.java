@@ -7,13 +7,13 @@ import com.taldatra.app.asynctasks.SuccessCallback;
 import com.taldatra.app.fragments.LoginSuccessCallback;
 import com.taldatra.app.util.SP;
 
-final class CommentsAdapterClosure16 implements LoginSuccessCallback {
+final class DeleteCommentLoginCallback implements LoginSuccessCallback {
     final CommentsAdapter adapter;
     final long target_id;
     final long comment_id;
     final Dialog dialog;
 
-    CommentsAdapterClosure16(CommentsAdapter adapter, long target_id, long comment_id, Dialog dialog) {
+    DeleteCommentLoginCallback(CommentsAdapter adapter, long target_id, long comment_id, Dialog dialog) {
         this.adapter = adapter;
         this.target_id = target_id;
         this.comment_id = comment_id;
