@@ -357,18 +357,18 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     final boolean canEdit = tag.owner_id.longValue() == SP.getDef().getLong("id", -1L)
                             || PrivilegeManager.getInstance().havePrivilege(PrivilegeType.EDIT_COMMENT);
                     final LayoutInflater inflater = (LayoutInflater) MyApplication.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    final View view = inflater.inflate(2130968671, null);
+                    final View view = inflater.inflate(R.layout.dialog_comment_options, null);
                     final Dialog dialog = new Dialog(mActivityContext, R.style.CustomAlertDialogTheme);
 
-                    View editOption = view.findViewById(2131886446);
+                    View editOption = view.findViewById(R.id.comment_option_edit);
                     editOption.setVisibility(canEdit ? View.VISIBLE : View.GONE);
                     editOption.setOnClickListener(new EditOptionClickListener(CommentsAdapter.this, target_id, comment_id, dialog, tag));
 
-                    View deleteOption = view.findViewById(2131886447);
+                    View deleteOption = view.findViewById(R.id.comment_option_delete);
                     deleteOption.setVisibility(canDelete ? View.VISIBLE : View.GONE);
                     deleteOption.setOnClickListener(new DeleteOptionClickListener(CommentsAdapter.this, target_id, comment_id, dialog));
 
-                    view.findViewById(2131886448).setOnClickListener(new ConfirmOptionClickListener(CommentsAdapter.this, target_id, comment_id, comment_version, dialog, tag));
+                    view.findViewById(R.id.comment_option_confirm).setOnClickListener(new ConfirmOptionClickListener(CommentsAdapter.this, target_id, comment_id, comment_version, dialog, tag));
                     dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                     Window window = dialog.getWindow();
