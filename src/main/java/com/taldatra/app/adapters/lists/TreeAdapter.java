@@ -575,7 +575,7 @@ public final class TreeAdapter extends BaseRecyclerCursorAdapter {
         enableDisableMenuItems(popup);
         Utils.setPopupIconsEnabled(popup);
 
-        popup.setOnMenuItemClickListener(new TreeAdapterClosure(this, clickedCard));
+        popup.setOnMenuItemClickListener(new TreeCardMenuItemClickListener(this, clickedCard));
         popup.show();
     }
 
@@ -656,7 +656,7 @@ public final class TreeAdapter extends BaseRecyclerCursorAdapter {
 
             final CombinedChart chart = (CombinedChart) vh.mRowView.findViewById(R.id.chart1);
             final LinearLayout rowView = vh.mRowView;
-            chart.setOnClickListener(new TreeAdapterClosure7(this, rowView));
+            chart.setOnClickListener(new TreeChartCollapseClickListener(this, rowView));
             chart.setPinchZoom(false);
             chart.setDoubleTapToZoomEnabled(false);
             chart.setHighlightPerTapEnabled(false);
@@ -690,7 +690,7 @@ public final class TreeAdapter extends BaseRecyclerCursorAdapter {
             leftAxis.setDrawLabels(false);
             leftAxis.setMinLabelSpacing(1000f);
 
-            leftAxis.setValueFormatter(new TreeAdapterClosure8(this));
+            leftAxis.setValueFormatter(new TreeChartKiloFeetFormatter(this));
 
             XAxis xAxis = chart.getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -708,7 +708,7 @@ public final class TreeAdapter extends BaseRecyclerCursorAdapter {
             data.setData(new ScatterData(scatterDataSet));
             chart.setData(data);
             chart.setExtraLeftOffset(-6.0f);
-            chart.setCustomDrawableHandler(new TreeAdapterClosure9(this));
+            chart.setCustomDrawableHandler(new TreeChartNoOpDrawableHandler(this));
 
             return vh;
         } else if (viewType == ITEM_VIEW_TYPE_TRACK) {
@@ -847,7 +847,7 @@ public final class TreeAdapter extends BaseRecyclerCursorAdapter {
                     } else {
                         imageToToggleCollapse.setImageResource(R.drawable.expand_subsegments);
                     }
-                    rowView.setOnClickListener(new TreeAdapterClosure10(this));
+                    rowView.setOnClickListener(new TreeRowCollapseClickListener(this));
                 }
                 final View buttonToHideShowTowns = rowView.findViewById(R.id.tree_frame_menu);
                 if (((Tree.SegmentDataHolder) card.treeNode.mValue).mHiddenTowns.isEmpty()) {
@@ -855,7 +855,7 @@ public final class TreeAdapter extends BaseRecyclerCursorAdapter {
                 } else {
                     buttonToHideShowTowns.setVisibility(View.VISIBLE);
                 }
-                buttonToHideShowTowns.setOnClickListener(new TreeAdapterClosure11(this, rowView));
+                buttonToHideShowTowns.setOnClickListener(new TreeCardMenuButtonClickListener(this, rowView));
 
                 mCardView.setBackgroundColor(sColorWhite);
             }

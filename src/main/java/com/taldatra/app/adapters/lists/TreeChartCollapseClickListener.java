@@ -2,12 +2,12 @@ package com.taldatra.app.adapters.lists;
 
 import android.view.View;
 
-final class TreeAdapterClosure7 implements View.OnClickListener {
+final class TreeChartCollapseClickListener implements View.OnClickListener {
 
     final TreeAdapter treeAdapter;
     final View rowView;
 
-    TreeAdapterClosure7(final TreeAdapter treeAdapter, final View rowView) {
+    TreeChartCollapseClickListener(final TreeAdapter treeAdapter, final View rowView) {
         this.treeAdapter = treeAdapter;
         this.rowView = rowView;
     }

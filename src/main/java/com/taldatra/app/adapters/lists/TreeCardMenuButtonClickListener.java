@@ -3,12 +3,12 @@ package com.taldatra.app.adapters.lists;
 import android.view.View;
 import android.widget.LinearLayout;
 
-final class TreeAdapterClosure11 implements View.OnClickListener {
+final class TreeCardMenuButtonClickListener implements View.OnClickListener {
 
     final TreeAdapter treeAdapter;
     final LinearLayout rowView;
 
-    TreeAdapterClosure11(final TreeAdapter treeAdapter, final LinearLayout rowView) {
+    TreeCardMenuButtonClickListener(final TreeAdapter treeAdapter, final LinearLayout rowView) {
         this.treeAdapter = treeAdapter;
         this.rowView = rowView;
     }

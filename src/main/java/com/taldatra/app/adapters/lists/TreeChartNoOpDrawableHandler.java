@@ -7,11 +7,11 @@ import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
 import com.github.mikephil.charting.renderer.CustomDrawableHandler;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-final class TreeAdapterClosure9 implements CustomDrawableHandler {
+final class TreeChartNoOpDrawableHandler implements CustomDrawableHandler {
 
     final TreeAdapter treeAdapter;
 
-    TreeAdapterClosure9(final TreeAdapter treeAdapter) {
+    TreeChartNoOpDrawableHandler(final TreeAdapter treeAdapter) {
         this.treeAdapter = treeAdapter;
     }
 

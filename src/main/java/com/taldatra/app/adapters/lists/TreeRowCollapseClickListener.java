@@ -2,11 +2,11 @@ package com.taldatra.app.adapters.lists;
 
 import android.view.View;
 
-final class TreeAdapterClosure10 implements View.OnClickListener {
+final class TreeRowCollapseClickListener implements View.OnClickListener {
 
     final TreeAdapter treeAdapter;
 
-    TreeAdapterClosure10(final TreeAdapter treeAdapter) {
+    TreeRowCollapseClickListener(final TreeAdapter treeAdapter) {
         this.treeAdapter = treeAdapter;
     }
 

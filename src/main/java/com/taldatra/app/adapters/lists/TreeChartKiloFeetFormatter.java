@@ -3,11 +3,11 @@ package com.taldatra.app.adapters.lists;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 
-final class TreeAdapterClosure8 implements YAxisValueFormatter{
+final class TreeChartKiloFeetFormatter implements YAxisValueFormatter{
 
     final TreeAdapter treeAdapter;
 
-    TreeAdapterClosure8(final TreeAdapter treeAdapter) {
+    TreeChartKiloFeetFormatter(final TreeAdapter treeAdapter) {
         this.treeAdapter = treeAdapter;
     }
 
