@@ -177,8 +177,8 @@ public final class TreeAdapter extends BaseRecyclerCursorAdapter {
         final int fullbushrescode = R.drawable.tree_level_1;
         final int bigtreerescode = R.drawable.tree_level_3;
         final int onehorizlinerescode = R.drawable.tree_level_2_leg_up_down;
-        final int firstrescode = 2130838574;
-        final int otherrescode = 2130838577;
+        final int firstrescode = R.drawable.tree_level_2_leg_down;
+        final int otherrescode = R.drawable.tree_level_2_leg_up;
         final int emptyrescode = 0;
 
         if (c.isFirst()) {
@@ -820,7 +820,7 @@ public final class TreeAdapter extends BaseRecyclerCursorAdapter {
                 final TextView startendtv = (TextView) rowView.findViewById(R.id.start_and_end_values);
                 startendtv.setText(town1title + " to " + town2title + ":  " + coreTitle);
 
-                final TextView tv = (TextView) rowView.findViewById(2131886418);
+                final TextView tv = (TextView) rowView.findViewById(R.id.core_title);
                 tv.setText(coreTitle);
                 rowView.findViewById(R.id.calculated_value).setBackgroundResource(card.treeIcon);
                 rowView.findViewById(R.id.tree_frame);
