@@ -29,7 +29,7 @@ import com.taldatra.app.asynctasks.SaveResourcesableTask;
 import com.taldatra.app.asynctasks.SaveResourcesableTaskInput;
 import com.taldatra.app.fragments.DetailPhotoFragment;
 import com.taldatra.app.fragments.DetailUserFragment;
-import com.taldatra.app.fragments.DetailUserFragmentClosure26;
+import com.taldatra.app.fragments.DetailUserFragment.ZoomFullToThumbnailRunnable;
 import com.taldatra.app.fragments.GoogleMapFragment;
 import com.taldatra.app.fragments.IfBaseFragment;
 import com.taldatra.app.fragments.PhotoMetadataEditFragment;
@@ -191,7 +191,7 @@ public class DrawerActivity extends FragmentSwitchingActivity {
                 final PhotoView photoView = ((PhotoView) ((DetailUserFragment) mActiveFragment).aq.id(R.id.iv_image_large).getView());
                 photoView.setZoomTransitionDuration(200);
                 photoView.setScale(1f, true);
-                photoView.postDelayed(new DetailUserFragmentClosure26(dUF), 200);
+                photoView.postDelayed(new ZoomFullToThumbnailRunnable(dUF), 200);
             } else dUF.zoomFullToThumbnailWorker();
         } else if (mActiveFragment instanceof PhotoMetadataEditFragment) {
             if (closeDrawerIfOpen()) { /* the drawer was open and is now closing */ }

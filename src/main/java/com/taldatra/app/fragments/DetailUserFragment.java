@@ -25,12 +25,14 @@ import android.widget.TextView;
 import com.taldatra.app.R;
 import com.taldatra.app.adapters.UserLocationMileageTextViewPagerAdapter;
 import com.taldatra.app.adapters.autocomplete.HikerCompletionViewAdapter;
+import com.taldatra.app.asynctasks.DeleteCrumbTask;
 import com.taldatra.app.asynctasks.SaveFlagTask;
 import com.taldatra.app.asynctasks.SaveFlagTaskIf;
 import com.taldatra.app.asynctasks.SaveShareLocationWithTask;
 import com.taldatra.app.autocomplete.Item;
 import com.taldatra.app.autocomplete.ItemTokenView;
 import com.taldatra.app.contentproviders.MasterContract;
+import com.taldatra.app.fragments.dialogs.LocalLoginDialog;
 import com.taldatra.app.loaders.DetailUserLoader;
 import com.taldatra.app.loaders.FullUserDetail;
 import com.taldatra.app.util.Coordinates;
@@ -153,17 +155,17 @@ public class DetailUserFragment extends PersistentFragment implements LoaderMana
         mFlagPopupMenu = new PopupMenu(getActivity(), flagButton);
         mFlagPopupMenu.inflate(R.menu.menu_flag);
         Utils.setPopupIconsEnabled(mFlagPopupMenu);
-        flagButton.setOnClickListener(new DetailUserFragmentClosure6(this));
-        view.findViewById(R.id.EditButton).setOnClickListener(new DetailUserFragmentClosure8(this));
+        flagButton.setOnClickListener(new ShowFlagMenuListener(this));
+        view.findViewById(R.id.EditButton).setOnClickListener(new ShowShareMenuListener(this));
         // the friends list is focusable only while edited (TokenCompleteTextView makes itself focusable on API 26+)
         view.findViewById(R.id.AutoCompleteTextView_Hikers).setFocusable(false);
 
         final ViewPager locationPager = (ViewPager) view.findViewById(R.id.detail_view_pager_halfmi);
         final UserLocationMileageTextViewPagerAdapter adapter =
-                new UserLocationMileageTextViewPagerAdapter(locationPager, new DetailUserFragmentClosure11(this));
+                new UserLocationMileageTextViewPagerAdapter(locationPager, new NotSharedList(this));
         locationPager.setAdapter(adapter);
         view.findViewById(R.id.detail_view_pager_halfmi_presence_indicator)
-                .setOnClickListener(new DetailUserFragmentClosure9(this, locationPager, adapter));
+                .setOnClickListener(new NextLocationPageListener(this, locationPager, adapter));
 
         prepareActionBar();
         try {
@@ -239,7 +241,7 @@ public class DetailUserFragment extends PersistentFragment implements LoaderMana
         for (int i = 0; i < mFlagPopupMenu.getMenu().size(); i++) {
             final MenuItem mi = mFlagPopupMenu.getMenu().getItem(i);
             final VoteType voteType = Utils.menuItemIdToVoteType(mi.getItemId());
-            mi.setOnMenuItemClickListener(new DetailUserFragmentClosure7(this, voteType, resId, resVersion));
+            mi.setOnMenuItemClickListener(new FlagMenuItemClickListener(this, voteType, resId, resVersion));
             boolean voted = false;
             for (final Vote vote : detail.mMyVotes) {
                 voted |= vote.vote_type == voteType && vote.value > 0;
@@ -282,7 +284,7 @@ public class DetailUserFragment extends PersistentFragment implements LoaderMana
         }
         final List<CharSequence> location;
         if (cursor == null || !cursor.moveToFirst()) {
-            location = shared ? new DetailUserFragmentClosure12(this) : new DetailUserFragmentClosure11(this);
+            location = shared ? new NonePostedYetList(this) : new NotSharedList(this);
         } else {
             location = new ArrayList<>();
             location.add(crumbText(cursor));
@@ -293,7 +295,7 @@ public class DetailUserFragment extends PersistentFragment implements LoaderMana
                 row.setPadding(0, 8, 0, 8);
                 row.setText(crumbText(cursor));
                 row.setTag(R.id.delete_hiker_post, cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
-                row.setOnClickListener(new DetailUserFragmentClosure10(this));
+                row.setOnClickListener(new ShowPostMenuListener(this));
                 crumbs.addView(row);
             } while (cursor.moveToNext());
         }
@@ -321,8 +323,8 @@ public class DetailUserFragment extends PersistentFragment implements LoaderMana
         mPostPopupMenu = new PopupMenu(getActivity(), anchor);
         mPostPopupMenu.inflate(R.menu.menu_hiker_post);
         mPostPopupMenu.getMenu().findItem(R.id.menuDelete).setVisible(isMe());
-        mPostPopupMenu.setOnMenuItemClickListener(new DetailUserFragmentClosure15(this, anchor));
-        mPostPopupMenu.setOnDismissListener(new DetailUserFragmentClosure14(this));
+        mPostPopupMenu.setOnMenuItemClickListener(new PostMenuItemClickListener(this, anchor));
+        mPostPopupMenu.setOnDismissListener(new PostMenuDismissListener(this));
         mPostPopupMenu.show();
     }
 
@@ -344,8 +346,8 @@ public class DetailUserFragment extends PersistentFragment implements LoaderMana
                     : R.id.menuShareWithNobody;
             mSharePopupMenu.getMenu().findItem(checked).setChecked(true);
         }
-        mSharePopupMenu.setOnMenuItemClickListener(new DetailUserFragmentClosure17(this));
-        mSharePopupMenu.setOnDismissListener(new DetailUserFragmentClosure16(this));
+        mSharePopupMenu.setOnMenuItemClickListener(new ShareMenuItemClickListener(this));
+        mSharePopupMenu.setOnDismissListener(new ShareMenuDismissListener(this));
         mSharePopupMenu.show();
     }
 
@@ -365,7 +367,7 @@ public class DetailUserFragment extends PersistentFragment implements LoaderMana
                 .with(ObjectAnimator.ofFloat(full, View.ALPHA, 0f, 1f))
                 .with(toolbarColorAnimator(getResources().getColor(R.color.theme_default_primary), Color.BLACK));
         set.setDuration(300);
-        set.addListener(new DetailUserFragmentClosure23(this));
+        set.addListener(new ZoomToFullEndListener(this));
         set.start();
         mCurrentAnimator = set;
     }
@@ -396,7 +398,7 @@ public class DetailUserFragment extends PersistentFragment implements LoaderMana
 
     private ValueAnimator toolbarColorAnimator(int from, int to) {
         final ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
-        animator.addUpdateListener(new DetailUserFragmentClosure22(this, getView().findViewById(R.id.toolbar)));
+        animator.addUpdateListener(new ToolbarColorUpdateListener(this, getView().findViewById(R.id.toolbar)));
         return animator;
     }
 
@@ -410,7 +412,7 @@ public class DetailUserFragment extends PersistentFragment implements LoaderMana
     @Override
     protected final void resumeState() {
         if (getView() != null) {
-            getView().post(new DetailUserFragmentClosure13(this, mScrollY));
+            getView().post(new RestoreScrollRunnable(this, mScrollY));
         }
     }
 
@@ -461,6 +463,323 @@ public class DetailUserFragment extends PersistentFragment implements LoaderMana
             flagButton.setColorFilter(Color.RED);
         } else {
             flagButton.clearColorFilter();
+        }
+    }
+
+    static final class ShowFlagMenuListener implements View.OnClickListener {
+        final DetailUserFragment fragment;
+
+        ShowFlagMenuListener(DetailUserFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onClick(final View v) {
+            fragment.mFlagPopupMenu.show();
+        }
+    }
+
+    static final class FlagMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+        final DetailUserFragment fragment;
+        final VoteType voteType;
+        final long resourceId;
+        final long resourceVersion;
+
+        FlagMenuItemClickListener(DetailUserFragment fragment, VoteType voteType, long resourceId, long resourceVersion) {
+            this.fragment = fragment;
+            this.voteType = voteType;
+            this.resourceId = resourceId;
+            this.resourceVersion = resourceVersion;
+        }
+
+        @Override
+        public boolean onMenuItemClick(final MenuItem item) {
+            if (!Utils.isUserLoggedIn()) {
+                LocalLoginDialog.showLoginDialog(fragment.getActivity(),
+                        "You need to be signed in to flag photos...",
+                        new LoginSuccessCallback() {
+                            @Override
+                            public void loginSuccess() {
+                                DetailUserFragment.saveFlag(fragment, item, voteType, resourceId, resourceVersion);
+                            }
+                        });
+            }
+            else {
+                DetailUserFragment.saveFlag(fragment, item, voteType, resourceId, resourceVersion);
+            }
+            return true;
+        }
+    }
+
+    static final class ShowShareMenuListener implements View.OnClickListener {
+        final DetailUserFragment fragment;
+
+        ShowShareMenuListener(DetailUserFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onClick(final View v) {
+
+            fragment.showShareMenu();
+        }
+    }
+
+    static final class NextLocationPageListener implements View.OnClickListener {
+        final DetailUserFragment fragment;
+        final ViewPager viewPager;
+        final UserLocationMileageTextViewPagerAdapter adapter;
+
+        NextLocationPageListener(DetailUserFragment fragment, ViewPager viewPager, UserLocationMileageTextViewPagerAdapter adapter) {
+            this.fragment = fragment;
+            this.viewPager = viewPager;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final int iCurIndex = viewPager.getCurrentItem();
+            final int iPageCount = adapter.getCount();
+
+            // Advance to the next page, wrapping around to the first.
+            final int iCurrentShowIndex = (iCurIndex + 1) >= iPageCount ? 0 : iCurIndex + 1;
+
+            viewPager.setCurrentItem(iCurrentShowIndex);
+        }
+    }
+
+    static final class ShowPostMenuListener implements View.OnClickListener {
+        final DetailUserFragment fragment;
+
+        ShowPostMenuListener(DetailUserFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.showPostMenu(v);
+        }
+    }
+
+    static final class NotSharedList extends ArrayList<CharSequence> {
+        final DetailUserFragment fragment;
+
+        {
+            add("Not shared");
+        }
+
+        NotSharedList(DetailUserFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    static final class NonePostedYetList extends ArrayList<CharSequence> {
+        final DetailUserFragment fragment;
+
+        {
+            add("None posted yet");
+        }
+
+        NonePostedYetList(DetailUserFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    static final class RestoreScrollRunnable implements Runnable {
+        final DetailUserFragment fragment;
+        final int scrollY;
+
+        RestoreScrollRunnable(DetailUserFragment fragment, int scrollY) {
+            this.fragment = fragment;
+            this.scrollY = scrollY;
+        }
+
+        @Override
+        public void run() {
+            View view = fragment.getView();
+            final View scrollView = view.findViewById(R.id.scroll);
+
+            scrollView.scrollTo(0, scrollY);
+        }
+    }
+
+    static final class PostMenuDismissListener implements PopupMenu.OnDismissListener {
+        final DetailUserFragment fragment;
+
+        PostMenuDismissListener(DetailUserFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDismiss(PopupMenu menu) {
+
+            // Marks the post popup menu as no longer showing.
+            fragment.mPostPopupMenu = null;
+
+        }
+    }
+
+    static final class PostMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+        final DetailUserFragment fragment;
+        final View anchor;
+
+        PostMenuItemClickListener(DetailUserFragment fragment, View anchor) {
+            this.fragment = fragment;
+            this.anchor = anchor;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+
+            if (item.getItemId() == R.id.menuView) {}
+            else {
+                if (item.getItemId() == R.id.menuDelete) {
+
+                    final long crumb_id = (Long) anchor.getTag(R.id.delete_hiker_post);
+                    new DeleteCrumbTask(crumb_id)
+                            .executeOnThreadGroup(ThreadGroup.USERINPUT_DB_WRITER);
+
+                }
+            }
+            // Marks the post popup menu as no longer showing.
+            fragment.mPostPopupMenu = null;
+            return true;
+        }
+    }
+
+    static final class ShareMenuDismissListener implements PopupMenu.OnDismissListener {
+        final DetailUserFragment fragment;
+
+        ShareMenuDismissListener(DetailUserFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDismiss(PopupMenu menu) {
+
+            // Marks the share popup menu as no longer showing.
+            fragment.mSharePopupMenu = null;
+
+        }
+    }
+
+    static final class ShareMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+        final DetailUserFragment fragment;
+
+        ShareMenuItemClickListener(DetailUserFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+
+            final ItemTokenView hikersTokenView = ((ItemTokenView) fragment.getView()
+                    .findViewById(R.id.AutoCompleteTextView_Hikers));
+
+            if (item.getItemId() == R.id.menuShareWithAnyone) {
+
+                hikersTokenView.setFocusable(false);
+                hikersTokenView.setFocusableInTouchMode(false);
+
+                DetailUserFragment.saveShareLocationWith(
+                        SharingLocationOnOff.ANYONE,
+                        null);
+            }
+            else {
+                if (item.getItemId() == R.id.menuShareWithSomeFriends) {
+
+                    if (fragment.mFullUserDetail != null
+                            && fragment.mFullUserDetail.mSharingLocationOnOff == SharingLocationOnOff.FRIENDS) {
+
+                        hikersTokenView.setFocusable(true);
+                        hikersTokenView.setFocusableInTouchMode(true);
+                        hikersTokenView.requestFocus();
+                        hikersTokenView.setSelection(hikersTokenView.getText().length());
+                    }
+
+
+                    DetailUserFragment.saveShareLocationWith(
+                            SharingLocationOnOff.FRIENDS,
+                            null);
+                    final ImageView editButton = ((ImageView) fragment.getView()
+                            .findViewById(R.id.EditButton));
+                    editButton.setImageResource(R.drawable.ic_save_white_24dp);
+
+                    hikersTokenView.setFocusable(true);
+                    hikersTokenView.setFocusableInTouchMode(true);
+
+                    final View changeSinceText = fragment.getView()
+                            .findViewById(R.id.ChangeSinceText);
+                    changeSinceText.setOnClickListener(fragment.mOnClickSaveListener);
+                }
+                else {
+                    if (item.getItemId() == R.id.menuShareWithNobody) {
+
+                        hikersTokenView.setFocusable(false);
+                        hikersTokenView.setFocusableInTouchMode(false);
+
+                        DetailUserFragment.saveShareLocationWith(
+                                SharingLocationOnOff.NOBODY,
+                                null);
+                    }
+                }
+            }
+            // Marks the share popup menu as no longer showing.
+            fragment.mSharePopupMenu = null;
+            return true;
+        }
+    }
+
+    static final class ToolbarColorUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        final DetailUserFragment fragment;
+        final View toolbar;
+
+        ToolbarColorUpdateListener(DetailUserFragment fragment, View toolbar) {
+            this.fragment = fragment;
+            this.toolbar = toolbar;
+        }
+
+        @Override
+        public void onAnimationUpdate(final ValueAnimator valueAnimator) {
+            toolbar.setBackgroundColor((Integer) valueAnimator.getAnimatedValue());
+        }
+    }
+
+    static final class ZoomToFullEndListener extends AnimatorListenerAdapter {
+        final DetailUserFragment fragment;
+
+        ZoomToFullEndListener(DetailUserFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            fragment.mCurrentAnimator = null;
+
+            // Hide the thumbnail and show the zoomed-in view.
+            fragment.aq.id(R.id.GridVarTwoItemThumbImageContainer).visibility(View.INVISIBLE);
+            fragment.aq.id(R.id.GridVarTwoItemFullControlContainer).visibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            fragment.mCurrentAnimator = null;
+
+            // Hide the thumbnail and show the zoomed-in view.
+            fragment.aq.id(R.id.GridVarTwoItemThumbImageContainer).visibility(View.INVISIBLE);
+            fragment.aq.id(R.id.GridVarTwoItemFullControlContainer).visibility(View.VISIBLE);
+        }
+    }
+
+    public static final class ZoomFullToThumbnailRunnable implements Runnable {
+        final DetailUserFragment fragment;
+
+        public ZoomFullToThumbnailRunnable(DetailUserFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+
+            fragment.zoomFullToThumbnailWorker();
         }
     }
 }
