@@ -150,7 +150,7 @@ public final class ResupplyOrderFragment extends PersistentFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventAddVariantToCart ev) {
-        new Thread(new ResupplyOrderClosure(mOrder, SP.getDef().getLong("RESUPPLY_ORDER_ID", 0L), ev.mVariant, ev.mQuantity, ev.mShowConfirmCrouton)).start();
+        new Thread(new ResupplyOrder.AddToCartRunnable(mOrder, SP.getDef().getLong("RESUPPLY_ORDER_ID", 0L), ev.mVariant, ev.mQuantity, ev.mShowConfirmCrouton)).start();
     }
 
     /** Reads "street[, more], city, ST zip", as the shipping page types it and points' addresses are written. */
