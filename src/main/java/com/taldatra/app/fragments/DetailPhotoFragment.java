@@ -1065,8 +1065,8 @@ implements LoaderManager.LoaderCallbacks, SaveFlagTaskIf,
         	Crouton.cancelAllCroutons();
             
             mSnackbar = Snackbar.make(getView().getRootView().findViewById(R.id.detail_container), snackbar_save_message, Snackbar.LENGTH_INDEFINITE)
-    		.setAction("UNDO", new DetailPhotoFragmentClosure11(this))
-       		.setCallback(new DetailPhotoFragmentClosure10(this));
+    		.setAction("UNDO", new NoOpUndoClickListener(this))
+       		.setCallback(new SyncOnSnackbarDismissCallback(this));
            	
            	mSnackbar.show();
 

@@ -4,10 +4,10 @@ import android.support.design.widget.Snackbar;
 
 import com.taldatra.app.services.sync.SyncUtils;
 
-    final class DetailPhotoFragmentClosure10 extends Snackbar.Callback {
+    final class SyncOnSnackbarDismissCallback extends Snackbar.Callback {
         final DetailPhotoFragment fragment;
 
-        DetailPhotoFragmentClosure10(DetailPhotoFragment fragment) {
+        SyncOnSnackbarDismissCallback(DetailPhotoFragment fragment) {
             this.fragment = fragment;
         }
 

@@ -2,10 +2,10 @@ package com.taldatra.app.fragments;
 
 import android.view.View;
 
-    final class DetailPhotoFragmentClosure11 implements View.OnClickListener {
+    final class NoOpUndoClickListener implements View.OnClickListener {
         final DetailPhotoFragment fragment;
 
-        DetailPhotoFragmentClosure11(DetailPhotoFragment fragment) {
+        NoOpUndoClickListener(DetailPhotoFragment fragment) {
             this.fragment = fragment;
         }
 
