@@ -330,7 +330,7 @@ public class ElevProfileFragment extends PersistentFragment implements IfFilteri
 
         mChart.setData(data);
         mChart.setExtraLeftOffset(-4f);
-        mChart.setCustomDrawableHandler(new ElevProfileFragmentClosure4(this));
+        mChart.setCustomDrawableHandler(new ElevProfileMarkerDrawer(this));
 
         //notify of final data values just in case the data is already loaded
         mChart.notifyDataSetChanged();

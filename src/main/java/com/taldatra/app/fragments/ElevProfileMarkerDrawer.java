@@ -19,11 +19,11 @@ import com.taldatra.hamp.type.Datatype;
 
 import java.util.Collection;
 
-final class ElevProfileFragmentClosure4 implements CustomDrawableHandler {
+final class ElevProfileMarkerDrawer implements CustomDrawableHandler {
 
     final ElevProfileFragment fragment;
 
-    ElevProfileFragmentClosure4(ElevProfileFragment fragment) {
+    ElevProfileMarkerDrawer(ElevProfileFragment fragment) {
         this.fragment = fragment;
     }
 
