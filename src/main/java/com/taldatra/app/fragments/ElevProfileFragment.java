@@ -457,7 +457,7 @@ public class ElevProfileFragment extends PersistentFragment implements IfFilteri
 
                     ImageView searchViewButton = (ImageView) searchView.findViewById(context.getResources().getIdentifier("android:id/search_button", null, null));
                     if(searchViewButton != null) {
-                        searchViewButton.setImageResource(2130838053);
+                        searchViewButton.setImageResource(R.drawable.ic_search_elev);
                         int colorDescriptionIsOn = 255;
                         searchViewButton.setImageAlpha(colorDescriptionIsOn);
                     }
