@@ -150,8 +150,8 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
                     userSelectedDirIndex = i;
                 }
             }
-            ArrayAdapter<CharSequence> adp1=new ArrayAdapter<CharSequence>(this.getActivity(),2130968677,storageDirsPretty_array);
-            adp1.setDropDownViewResource(2130968678);
+            ArrayAdapter<CharSequence> adp1=new ArrayAdapter<CharSequence>(this.getActivity(),R.layout.spinner_item,storageDirsPretty_array);
+            adp1.setDropDownViewResource(R.layout.spinner_dropdown_item);
             spinnerDir.setAdapter(adp1);
             spinnerDir.setSelection(userSelectedDirIndex, false);
             spinnerDir.setOnItemSelectedListener(new SettingsFragmentClosure7(this, storageDirsPathString, storageDirsSize, storageDirsPretty, spinnerDir, this));
@@ -212,7 +212,7 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
 
     @Override
     public int layoutResourceId() {
-        return 2130968884;
+        return R.layout.fragment_settings;
     }
 
     @Override
@@ -243,9 +243,9 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
         if (toolbar == null)
             return;
         toolbar.getMenu().clear();
-        toolbar.inflateMenu(2131951657);
+        toolbar.inflateMenu(R.menu.menu_settings);
         toolbar.setTitle(R.string.title_fragment_settings);
-        toolbar.setNavigationIcon(2130837913);
+        toolbar.setNavigationIcon(R.drawable.ic_toolbar_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -484,7 +484,7 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
         }
 
         View pickerSection = getView().findViewById(R.id.fragment_settings_section_general_viewgroup_trail_select);
-        if (!getActivity().getResources().getBoolean(2131623947))
+        if (!getActivity().getResources().getBoolean(R.bool.intro_show_selectable_maps))
             pickerSection.setVisibility(View.GONE);
         else
             pickerSection.setVisibility(View.VISIBLE);
@@ -502,8 +502,8 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
 
         final AppCompatSpinner spinnerDownloadOver3G = (AppCompatSpinner)getView().findViewById(R.id.fragment_settings_general_download_over_3g_spinner);
         final String [] allow3GOptions = {"WiFi + Mobile" , "WiFi Only"};
-        ArrayAdapter<String> adp1=new ArrayAdapter<String>(getActivity(),2130968677, allow3GOptions);
-        adp1.setDropDownViewResource(2130968678);
+        ArrayAdapter<String> adp1=new ArrayAdapter<String>(getActivity(),R.layout.spinner_item, allow3GOptions);
+        adp1.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinnerDownloadOver3G.setAdapter(adp1);
         spinnerDownloadOver3G.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -544,11 +544,11 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
             list.add("Anti-Clockwise");
             Spinner spinner_direction = (Spinner) getView().findViewById(R.id.fragment_settings_section_select_spinner_direction);
 
-            final ArrayAdapter<String> adp = new ArrayAdapter<String>(getActivity(), 2130968709, list);
+            final ArrayAdapter<String> adp = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_direction, list);
 
             spinner_direction.setAdapter(adp);
 
-            ((ArrayAdapter<String>) spinner_direction.getAdapter()).setDropDownViewResource(2130968710);
+            ((ArrayAdapter<String>) spinner_direction.getAdapter()).setDropDownViewResource(R.layout.spinner_dropdown_item_direction);
 
             String direction = SP.getDef().getString("SELECTED_CIRCLE_DIRECTION", "Clockwise");
             if ("Clockwise".equals(direction)) {
@@ -586,7 +586,7 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
 
             @Override
             public void onClick(View v) {
-                final EditText a = (EditText)((LayoutInflater)getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE)).inflate(2130968718, null);
+                final EditText a = (EditText)((LayoutInflater)getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edittext_displayname, null);
                 a.setText(displayNameEditText.getText());
                 a.setSelection(displayNameEditText.getText().length());
                 a.requestFocus();
@@ -695,8 +695,8 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
 		 /* COORDINATES */
             Spinner spinnerCoordinateField = (Spinner)getView().findViewById(R.id.fragment_settings_card_section_preferences_coordinates_spinner);
             final String [] coords = {"DD:MM:SS.SSSS" , "DD:MM.MMMMM", "DD.DDDDDD" };
-            ArrayAdapter<String> adp=new ArrayAdapter<String>(getActivity(),2130968677, coords);
-            adp.setDropDownViewResource(2130968678);
+            ArrayAdapter<String> adp=new ArrayAdapter<String>(getActivity(),R.layout.spinner_item, coords);
+            adp.setDropDownViewResource(R.layout.spinner_dropdown_item);
             spinnerCoordinateField.setAdapter(adp);
             spinnerCoordinateField.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -738,8 +738,8 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
         /* DISTANCES */
             Spinner spinnerDistanceField = (Spinner)getView().findViewById(R.id.fragment_settings_card_section_preferences_distance_spinner);
             final String [] dist = {"Miles" , "Kilometers" };
-            ArrayAdapter<String> adp4=new ArrayAdapter<String>(getActivity(),2130968677, dist);
-            adp4.setDropDownViewResource(2130968678);
+            ArrayAdapter<String> adp4=new ArrayAdapter<String>(getActivity(),R.layout.spinner_item, dist);
+            adp4.setDropDownViewResource(R.layout.spinner_dropdown_item);
             spinnerDistanceField.setAdapter(adp4);
             spinnerDistanceField.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -778,8 +778,8 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
             /* ELEVATION */
             Spinner spinnerElevationField = (Spinner)getView().findViewById(R.id.fragment_settings_card_section_preferences_elevation_spinner);
             final String [] dist2 = {"Feet" , "Meters" };
-            ArrayAdapter<String> adp2=new ArrayAdapter<String>(getActivity(),2130968677, dist2);
-            adp2.setDropDownViewResource(2130968678);
+            ArrayAdapter<String> adp2=new ArrayAdapter<String>(getActivity(),R.layout.spinner_item, dist2);
+            adp2.setDropDownViewResource(R.layout.spinner_dropdown_item);
             spinnerElevationField.setAdapter(adp2);
             spinnerElevationField.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -812,8 +812,8 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
             /* TEMPERATURE */
             Spinner spinnerTemperatureField = (Spinner)getView().findViewById(R.id.fragment_settings_card_section_preferences_temperature_spinner);
             final String [] dist3 = {"°F" , "°C" };
-            ArrayAdapter<String> adp3=new ArrayAdapter<String>(getActivity(),2130968677, dist3);
-            adp3.setDropDownViewResource(2130968678);
+            ArrayAdapter<String> adp3=new ArrayAdapter<String>(getActivity(),R.layout.spinner_item, dist3);
+            adp3.setDropDownViewResource(R.layout.spinner_dropdown_item);
             spinnerTemperatureField.setAdapter(adp3);
             spinnerTemperatureField.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
