@@ -154,7 +154,7 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
             adp1.setDropDownViewResource(R.layout.spinner_dropdown_item);
             spinnerDir.setAdapter(adp1);
             spinnerDir.setSelection(userSelectedDirIndex, false);
-            spinnerDir.setOnItemSelectedListener(new SettingsFragmentClosure7(this, storageDirsPathString, storageDirsSize, storageDirsPretty, spinnerDir, this));
+            spinnerDir.setOnItemSelectedListener(new StorageDirSelectedListener(this, storageDirsPathString, storageDirsSize, storageDirsPretty, spinnerDir, this));
         } else if (loader.getId() == 23){
             if (getView() != null ) {
                 TextView storageUsedText = (TextView)getView().findViewById(R.id.fragment_settings_dash_section_textview_storageused);

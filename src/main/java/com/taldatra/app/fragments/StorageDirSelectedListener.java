@@ -22,7 +22,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 // asks to move the app data when another storage directory is selected
-final class SettingsFragmentClosure7 implements AdapterView.OnItemSelectedListener {
+final class StorageDirSelectedListener implements AdapterView.OnItemSelectedListener {
   final SettingsFragment settingsFragment;
   final List dirs;
   final List paths;
@@ -30,7 +30,7 @@ final class SettingsFragmentClosure7 implements AdapterView.OnItemSelectedListen
   final List bytesFree;
   final Spinner spinnerStorageDir;
 
-  SettingsFragmentClosure7(final SettingsFragment outerfragment, final List paths, final List bytesFree, final List dirs, final Spinner spinnerStorageDir, final SettingsFragment settingsFragment) {
+  StorageDirSelectedListener(final SettingsFragment outerfragment, final List paths, final List bytesFree, final List dirs, final Spinner spinnerStorageDir, final SettingsFragment settingsFragment) {
     this.outerFragment = outerfragment;
     this.paths = paths;
     this.bytesFree = bytesFree;
