@@ -90,8 +90,8 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
             adapter.mPopupMenu.inflate(R.menu.map_cards_popup_menu);
             enableDisableMenuItems(card, adapter.mPopupMenu);
             Utils.setPopupIconsEnabled(adapter.mPopupMenu);
-            adapter.mPopupMenu.setOnMenuItemClickListener(new ExpandableOfflineTilesAdapterClosure3(adapter, card));
-            adapter.mPopupMenu.setOnDismissListener(new ExpandableOfflineTilesAdapterClosure4(adapter));
+            adapter.mPopupMenu.setOnMenuItemClickListener(new CardMenuItemClickListener(adapter, card));
+            adapter.mPopupMenu.setOnDismissListener(new CardMenuDismissListener(adapter));
             adapter.mPopupMenu.show();
         }
     }
@@ -260,9 +260,9 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
     public final ChildViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.item_map_child, viewGroup, false);
 
-        view.setOnClickListener(new ExpandableOfflineTilesAdapterClosure7(this));
+        view.setOnClickListener(new CardClickListener(this));
 
-        view.setOnLongClickListener(new ExpandableOfflineTilesAdapterClosure8(this));
+        view.setOnLongClickListener(new CardLongClickListener(this));
 
         return new MapChildViewHolder(view);
     }
@@ -285,7 +285,7 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
         } else {
             mPadlockImageView.setImageResource(R.drawable.ic_padlock_closed);
         }
-        mPadlockImageView.setOnClickListener(new ExpandableOfflineTilesAdapterClosure9(this, mapRegion));
+        mPadlockImageView.setOnClickListener(new PadlockClickListener(this, mapRegion));
     }
 
     @Override
@@ -599,6 +599,82 @@ public class ExpandableOfflineTilesAdapter extends ExpandableRecyclerAdapter imp
         public static final int Cancel = 3;
 
         protected ActionType() {
+        }
+    }
+
+    static final class CardMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+        final ExpandableOfflineTilesAdapter adapter;
+        final ExpandableOfflineTilesAdapter.SyncCard card;
+
+        CardMenuItemClickListener(final ExpandableOfflineTilesAdapter adapter, final ExpandableOfflineTilesAdapter.SyncCard card) {
+            this.adapter = adapter;
+            this.card = card;
+        }
+
+        @Override
+        public final boolean onMenuItemClick(final MenuItem item) {
+            return this.adapter.doOnMenuItemClicked(this.card, item);
+        }
+    }
+
+    static final class CardMenuDismissListener implements PopupMenu.OnDismissListener {
+        final ExpandableOfflineTilesAdapter adapter;
+
+        CardMenuDismissListener(final ExpandableOfflineTilesAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void onDismiss(final PopupMenu popupMenu) {
+            this.adapter.mPopupMenu = null;
+        }
+    }
+
+    static final class CardClickListener implements View.OnClickListener {
+        final ExpandableOfflineTilesAdapter adapter;
+
+        CardClickListener(final ExpandableOfflineTilesAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void onClick(final View view) {
+            final ExpandableOfflineTilesAdapter.SyncCard card = (ExpandableOfflineTilesAdapter.SyncCard)view.getTag();
+            if (card != null) {
+                ExpandableOfflineTilesAdapter.showCardMenu(this.adapter, card, view);
+            }
+        }
+    }
+
+    static final class CardLongClickListener implements View.OnLongClickListener {
+        final ExpandableOfflineTilesAdapter adapter;
+
+        CardLongClickListener(final ExpandableOfflineTilesAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final boolean onLongClick(final View view) {
+            final ExpandableOfflineTilesAdapter.SyncCard card = (ExpandableOfflineTilesAdapter.SyncCard)view.getTag();
+            if (card != null) {
+                ExpandableOfflineTilesAdapter.showCardMenu(this.adapter, card, view);
+            }
+            return true;
+        }
+    }
+
+    static final class PadlockClickListener implements View.OnClickListener {
+        final ExpandableOfflineTilesAdapter adapter;
+        final MapRegion mapRegion;
+
+        PadlockClickListener(final ExpandableOfflineTilesAdapter adapter, final MapRegion mapRegion) {
+            this.adapter = adapter;
+            this.mapRegion = mapRegion;
+        }
+
+        @Override
+        public final void onClick(final View view) {
+            this.adapter.mIabHandler.attemptSkuPurchase(this.mapRegion.mSku);
         }
     }
 }
