@@ -29,7 +29,9 @@ import com.taldatra.hamp.type.Tag;
 import com.taldatra.hamp.type.Track;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Draws the selected trail's tracks on the map, one polyline per track, with as many of a track's
@@ -267,8 +269,8 @@ public final class PolylineContainer {
             for (int i = 0; i < lines.mPathPointIds.size(); i++) {
                 mPathPointIds.put(lines.mPathPointIds.keyAt(i), lines.mPathPointIds.valueAt(i));
             }
-            mRunnableQueue.add(new PolylineContainerRouteLoaderClosure(this, lines.mOptions));
-            MainActivity.sUiHandler.post(new PolylineContainerRouteLoaderClosure2(this));
+            mRunnableQueue.add(new PutLinesOnMap(this, lines.mOptions));
+            MainActivity.sUiHandler.post(new ApplyNewestLinesWhenSettled(this));
             if (mQueueReload) {
                 mQueueReload = false;
                 loadAsync(true);
@@ -279,6 +281,109 @@ public final class PolylineContainer {
         protected void onCancelled(final Lines lines) {
             if (mLoader == this) {
                 mLoader = null;
+            }
+        }
+    }
+
+    static final class PutLinesOnMap
+            implements Runnable {
+        final PolylineContainer.RouteLoader routeLoader;
+        final LongSparseArray newLines;
+
+        PutLinesOnMap(PolylineContainer.RouteLoader routeLoader, LongSparseArray newLines) {
+            this.routeLoader = routeLoader;
+            this.newLines = newLines;
+        }
+
+        @Override
+        public final void run() {
+            PolylineContainer container = routeLoader.getContainer();
+            int size;
+            int index;
+            size = newLines.size();
+            for (index = 0; index < size; index++) {
+                long trackId = newLines.keyAt(index);
+                PolylineOptions options = (PolylineOptions) newLines.valueAt(index);
+                Polyline existingPoly = container.mPolylineArray.get(trackId, null);
+                if (existingPoly != null) {
+                    List<LatLng> existingPoints;
+                    List<LatLng> newPoints;
+                    boolean samePoints;
+                    boolean allMatched;
+                    allMatched = true;
+                    existingPoints = existingPoly.getPoints();
+                    newPoints = options.real.getPoints();
+                    // only replace the points when they actually changed
+                    if (existingPoints == null && newPoints == null)
+                        samePoints = true;
+                    else if (existingPoints == null || newPoints == null)
+                        samePoints = false;
+                    else if (existingPoints.size() != newPoints.size()) {
+                        samePoints = false;
+                    } else {
+                        int pointCount = existingPoints.size();
+                        int pointIndex = 0;
+                        do {
+                            samePoints = allMatched;
+                            if (pointIndex >= pointCount)
+                                break;
+                            LatLng existingPoint = existingPoints.get(pointIndex);
+                            LatLng newPoint = newPoints.get(pointIndex);
+                            if (existingPoint.latitude != newPoint.latitude || existingPoint.longitude != newPoint.longitude) {
+                                samePoints = false;
+                                break;
+                            }
+                            pointIndex++;
+                        } while (true);
+                    }
+                    if (!samePoints)
+                        existingPoly.setPoints(options.real.getPoints());
+                } else {
+                    Polyline newPoly = container.mGoogleMap.addPolyline(options);
+                    container.mPolylineArray.put(trackId, newPoly);
+                }
+            }
+
+            Set<Long> trackIdsToRemove = new HashSet<>();
+            int polylineCount = container.mPolylineArray.size();
+            for (index = 0; index < polylineCount; index++)
+                if (newLines.get(container.mPolylineArray.keyAt(index), null) == null)
+                    trackIdsToRemove.add(Long.valueOf(container.mPolylineArray.keyAt(index)));
+
+            for (Long trackIdToRemove : trackIdsToRemove)
+                {
+                    Polyline polylineToRemove = container.mPolylineArray.get(trackIdToRemove.longValue(), null);
+                    polylineToRemove.remove();
+                    container.mPolylineArray.delete(trackIdToRemove.longValue());
+                }
+
+
+            return;
+        }
+    }
+
+    static final class ApplyNewestLinesWhenSettled
+            implements Runnable {
+        final PolylineContainer.RouteLoader routeLoader;
+
+        ApplyNewestLinesWhenSettled(PolylineContainer.RouteLoader routeLoader) {
+            this.routeLoader = routeLoader;
+        }
+
+        @Override
+        public final void run() {
+            PolylineContainer container = routeLoader.getContainer();
+            if (container.mRunnableQueue.size() == 0) {
+                return;
+            }
+            // run only the newest queued update once the camera has been still for 500 ms, else check again later
+            if (System.currentTimeMillis() - container.mMyMapView.lastCameraChangeTime > 500L) {
+                container.mRunnableQueue.get(-1 + container.mRunnableQueue.size()).run();
+                container.mRunnableQueue.clear();
+                return;
+            } else {
+                MainActivity.sUiHandler.postDelayed(this, 100L);
+                return;
             }
         }
     }
