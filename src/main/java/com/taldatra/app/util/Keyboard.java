@@ -38,4 +38,18 @@ public final class Keyboard {
 			} catch (Exception ignored) {}
 		}
 	}
+
+	public static final class ClosedNotifier implements Runnable {
+
+		final Keyboard.OnKeyboardClosed callback;
+		
+		public ClosedNotifier(Keyboard.OnKeyboardClosed cb) {
+			callback = cb;
+		}
+		
+		@Override
+		public void run() {
+			callback.onKeyboardClosed();
+		}
+	}
 }

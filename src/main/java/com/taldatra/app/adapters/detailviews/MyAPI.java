@@ -25,7 +25,6 @@ import com.taldatra.app.fragments.handlers.EditHandler;
 import com.taldatra.app.loaders.DetailObjectOrderItem;
 import com.taldatra.app.util.Enums.DetailTypeEnum;
 import com.taldatra.app.util.Keyboard;
-import com.taldatra.app.util.KeyboardClosure;
 import com.taldatra.app.util.SP;
 import com.taldatra.app.widgets.map.MyMapViewWithLoading;
 
@@ -92,7 +91,7 @@ public final class MyAPI extends API implements MyAPIIf
                     {
                     }
                     //give the keyboard time to close before notifying the listener
-                    MainActivity.sUiHandler.postDelayed(new KeyboardClosure(listener), 1000L);
+                    MainActivity.sUiHandler.postDelayed(new Keyboard.ClosedNotifier(listener), 1000L);
                 }
             }
             else
