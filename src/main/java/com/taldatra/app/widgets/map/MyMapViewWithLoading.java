@@ -351,7 +351,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
                                 .icon(BitmapDescriptorFactory.fromBitmap(clearBitmap))
                                 .title(trackClickResponse.trackExtended.name));
                 long delay = 50;
-                MainActivity.sUiHandler.postDelayed(new MyMapViewWithLoadingClosure7(MyMapViewWithLoading.this), delay);
+                MainActivity.sUiHandler.postDelayed(new ShowClickedTrackInfoWindow(MyMapViewWithLoading.this), delay);
                 if (mCalculateTrackMileageInfoTask != null) {
                     mCalculateTrackMileageInfoTask.cancel(true);
                 }
@@ -982,9 +982,9 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
                 }
                 if (latLng != null && trackName != null) {
                     mTrackInfoMarker = (Marker) mGoogleMap.bulkAddMarker(
-                            new MyMapViewWithLoadingClosure8(this, latLng, clearBitmap, trackName)
+                            new TrackInfoMarkerOptionsList(this, latLng, clearBitmap, trackName)
                     ).get(0);
-                    MainActivity.sUiHandler.post(new MyMapViewWithLoadingClosure9(this));
+                    MainActivity.sUiHandler.post(new ShowTargetTrackInfoWindow(this));
                 }
 
                 if (mCalculateTrackMileageInfoTask != null) {

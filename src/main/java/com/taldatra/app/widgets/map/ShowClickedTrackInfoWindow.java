@@ -1,6 +1,6 @@
 package com.taldatra.app.widgets.map;
 
-final class MyMapViewWithLoadingClosure7 implements Runnable {
+final class ShowClickedTrackInfoWindow implements Runnable {
     final MyMapViewWithLoading mapView;
 
     @Override
@@ -9,7 +9,7 @@ final class MyMapViewWithLoadingClosure7 implements Runnable {
             mapView.mTrackInfoMarker.showInfoWindow();
     }
 
-    MyMapViewWithLoadingClosure7(MyMapViewWithLoading mapView) {
+    ShowClickedTrackInfoWindow(MyMapViewWithLoading mapView) {
         this.mapView = mapView;
     }
 }

@@ -1,6 +1,6 @@
 package com.taldatra.app.widgets.map;
 
-final class MyMapViewWithLoadingClosure9 implements Runnable {
+final class ShowTargetTrackInfoWindow implements Runnable {
     final MyMapViewWithLoading mapView;
 
     @Override
@@ -9,7 +9,7 @@ final class MyMapViewWithLoadingClosure9 implements Runnable {
             mapView.mTrackInfoMarker.showInfoWindow();
     }
 
-    MyMapViewWithLoadingClosure9(MyMapViewWithLoading mapView) {
+    ShowTargetTrackInfoWindow(MyMapViewWithLoading mapView) {
         this.mapView = mapView;
     }
 }

@@ -8,13 +8,13 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 
-final class MyMapViewWithLoadingClosure8 extends ArrayList<MarkerOptions> {
+final class TrackInfoMarkerOptionsList extends ArrayList<MarkerOptions> {
     final MyMapViewWithLoading mapView;
     final LatLng pos;
     final Bitmap bitmap;
     final String name;
 
-    MyMapViewWithLoadingClosure8(MyMapViewWithLoading mapView, LatLng pos, Bitmap bitmap, String name) {
+    TrackInfoMarkerOptionsList(MyMapViewWithLoading mapView, LatLng pos, Bitmap bitmap, String name) {
         super();
         this.mapView = mapView;
         this.pos = pos;
