@@ -338,7 +338,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
                 }
                 Bitmap clearBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(clearBitmap);
-                canvas.drawColor(MyApplication.getInstance().getResources().getColor(2131755404));
+                canvas.drawColor(MyApplication.getInstance().getResources().getColor(R.color.trail_picker_image_loading));
                 MarkerOptions trackInfoOptions = new MarkerOptions();
                 trackInfoOptions.optionalId = -9999999L;
                 trackInfoOptions.position(trackClickResponse.snappedClickLL)
@@ -375,7 +375,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
         int toolBarHeight = DimensionUtils.getToolbarHeight(getContext());
         int contentPaddingTop = DimensionUtils.getScrollToolbarPaddingTop(getContext());
 
-        mScaleBar = (ScaleBarOverlay) getRootView().findViewById(2131886651);
+        mScaleBar = (ScaleBarOverlay) getRootView().findViewById(R.id.map_scale_bar);
         mScaleBar.mGoogleMap = googleMap;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mScaleBar.getLayoutParams();
         int margin = contentPaddingTop + toolBarHeight;
@@ -408,7 +408,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
 
 
         // set up center pin view in the center of map view
-        mCenterMarker = getRootView().findViewById(2131886650);
+        mCenterMarker = getRootView().findViewById(R.id.map_center_marker);
         if (null != mCenterMarker) {
             Point screenPoint = googleMap.getProjection().toScreenLocation(googleMap.getCameraPosition().target);
 
@@ -427,13 +427,13 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
         RelativeLayout.LayoutParams zoomRlp = (RelativeLayout.LayoutParams) ((View) findViewById(Integer.parseInt("1")).getParent())
                 .findViewById(Integer.parseInt("2")).getLayoutParams();
         int zoomTop = DimensionUtils.getToolbarHeight(getContext());
-        zoomTop += (int) getResources().getDimension(2131493272);
+        zoomTop += (int) getResources().getDimension(R.dimen.map_zoom_controls_margin_top);
         zoomTop += (int) MainActivity.sDensity * 8;
         zoomRlp.topMargin = zoomTop;
         View vw = findViewWithTag("GoogleMapCompass");
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) vw.getLayoutParams();
         int top = DimensionUtils.getToolbarHeight(getContext());
-        top += (int) getResources().getDimension(2131493272);
+        top += (int) getResources().getDimension(R.dimen.map_zoom_controls_margin_top);
         top += (int) MainActivity.sDensity * 8;
         rlp.topMargin = top;
 
@@ -968,7 +968,7 @@ public class MyMapViewWithLoading extends TouchableExtendedMapView implements Ma
 
                 Bitmap clearBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(clearBitmap);
-                canvas.drawColor(MyApplication.getInstance().getResources().getColor(2131755021));
+                canvas.drawColor(MyApplication.getInstance().getResources().getColor(R.color.map_tile_clear));
 
 
                 com.androidmapsextensions.Polyline polyline = mPolylineContainer.mPolylineArray.get(trackId, null);
