@@ -180,7 +180,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
         mSearchSrcTextView.clearFocus();
         hideKeyboard();
         if (animate) {
-            AnimationUtil.fadeOutView(mSearchTopBar, AnimationUtil.ANIMATION_DURATION_SHORT, new MaterialSearchViewClosure9(this));
+            AnimationUtil.fadeOutView(mSearchTopBar, AnimationUtil.ANIMATION_DURATION_SHORT, new SearchBarFadeOutEndListener(this));
         } else {
             mSearchTopBar.setVisibility(View.GONE);
             closeSearchRunAfterSearchBarCollapsed();
@@ -253,5 +253,21 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
     private void hideKeyboard() {
         ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(mSearchSrcTextView.getWindowToken(), 0);
+    }
+
+    static final class SearchBarFadeOutEndListener implements AnimationUtil.OnAnimationEndListener {
+
+        final MaterialSearchView searchView;
+
+        SearchBarFadeOutEndListener(MaterialSearchView searchView) {
+            this.searchView = searchView;
+        }
+
+        @Override
+        public boolean onAnimationEnd(View view) {
+            searchView.mSearchTopBar.setVisibility(View.GONE);
+            searchView.closeSearchRunAfterSearchBarCollapsed();
+            return false;
+        }
     }
 }
