@@ -186,7 +186,7 @@ public final class TaldaTraClusteringStrategy implements ClusteringStrategy {
                     renderingOrderForClusterGroup.put(newRenderingOrder.keyAt(i), newRenderingOrder.valueAt(i));
                 }
                 refreshAll();
-                new TaldaTraClusteringStrategy$3(TaldaTraClusteringStrategy.this).executeOnThreadPool();
+                new PersistRenderingOrderTask(TaldaTraClusteringStrategy.this).executeOnThreadPool();
             }
         }.executeOnThreadPool();
     }
@@ -297,5 +297,26 @@ public final class TaldaTraClusteringStrategy implements ClusteringStrategy {
             maxZoom.put(markers.get(clusterer.processedMarkersMaxZoom.keyAt(i)).optionalId, clusterer.processedMarkersMaxZoom.valueAt(i));
         }
         return new Pair<LongSparseArray<Integer>, LongSparseArray<Integer>>(minZoom, maxZoom);
+    }
+
+    static final class PersistRenderingOrderTask extends
+            ThreadPoolAsyncTask {
+        final LongSparseArray<Pair<LongSparseArray<Integer>, LongSparseArray<Integer>>> order = new LongSparseArray<Pair<LongSparseArray<Integer>, LongSparseArray<Integer>>>();
+        final List<DelegatingMarker> markers;
+
+        PersistRenderingOrderTask(final TaldaTraClusteringStrategy clusteringStrategy) {
+            super();
+            final LongSparseArray<Pair<LongSparseArray<Integer>, LongSparseArray<Integer>>> src = clusteringStrategy.renderingOrderForClusterGroup;
+            for (int i = 0; i < src.size(); i++) {
+                order.put(src.keyAt(i), new Pair<LongSparseArray<Integer>, LongSparseArray<Integer>>(src.valueAt(i).first.clone(), src.valueAt(i).second.clone()));
+            }
+            markers = clusteringStrategy.fullMarkerList;
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] paramArrayOfVoid) {
+            RenderingOrder.persistToDisk(order, markers);
+            return null;
+        }
     }
 }
