@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import com.taldatra.app.R;
 
 public final class PartialFillView extends View {
 
@@ -29,7 +30,7 @@ public final class PartialFillView extends View {
 	
 	private int mFillHeightPx = 0;
 	// Color resource id
-	private int mColor = 2131755358;
+	private int mColor = R.color.partial_fill;
 	
 	/**
 	 * Sets the fill height, in pixels.
