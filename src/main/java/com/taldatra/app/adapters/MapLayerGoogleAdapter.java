@@ -63,7 +63,7 @@ public final class MapLayerGoogleAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (convertView == null) {
-			layoutView = inflater.inflate(2130968770,
+			layoutView = inflater.inflate(R.layout.map_layer_grid_item,
 					parent, false);
 			imageView = (ImageView) layoutView.findViewById(R.id.image);
 			textView = (TextView) layoutView.findViewById(R.id.text);
@@ -86,7 +86,7 @@ public final class MapLayerGoogleAdapter extends BaseAdapter {
 			
 			Drawable[] layers = new Drawable[2];
 			layers[0] = mContext.getResources().getDrawable(mMapLayerIconsGoogle[position]);
-			layers[1] = mContext.getResources().getDrawable(2130837795);
+			layers[1] = mContext.getResources().getDrawable(R.drawable.ic_layer_selected_tick);
 			
 			Bitmap tickBitmap =((BitmapDrawable)layers[1]).getBitmap();
 			BitmapDrawable tickBitmapDrawable = new BitmapDrawable(mContext.getResources(), 

@@ -93,7 +93,7 @@ public final class MapLayerOfflineAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) MyApplication.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
-            layoutView = inflater.inflate(2130968770,
+            layoutView = inflater.inflate(R.layout.map_layer_grid_item,
                     parent, false);
             imageView = (ImageView) layoutView.findViewById(R.id.image);
             textView = (TextView) layoutView.findViewById(R.id.text);
@@ -111,7 +111,7 @@ public final class MapLayerOfflineAdapter extends BaseAdapter {
         if (tick) {
             Drawable[] layers = new Drawable[2];
             layers[0] = new ColorDrawable(Color.LTGRAY);
-            layers[1] = mContext.getResources().getDrawable(2130837795);
+            layers[1] = mContext.getResources().getDrawable(R.drawable.ic_layer_selected_tick);
             prevDrawable = new LayerDrawable(layers);
         } else {
             prevDrawable = new ColorDrawable(Color.LTGRAY);
@@ -130,7 +130,7 @@ public final class MapLayerOfflineAdapter extends BaseAdapter {
                 Drawable[] layers = new Drawable[2];
                 byte[] b = mOfflineMapLayerList.get(aPosition).mIcon;
                 layers[0] = new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeByteArray(b, 0, b.length));
-                layers[1] = mContext.getResources().getDrawable(2130837795);
+                layers[1] = mContext.getResources().getDrawable(R.drawable.ic_layer_selected_tick);
 
                 Bitmap tickBitmap =((BitmapDrawable)layers[1]).getBitmap();
                 BitmapDrawable tickBitmapDrawable = new BitmapDrawable(mContext.getResources(),
@@ -151,11 +151,11 @@ public final class MapLayerOfflineAdapter extends BaseAdapter {
             }
 
             // get previous bitmap and fade-in the new bitmap
-            if(layoutView.getTag(2131886081) == null) {
+            if(layoutView.getTag(R.id.tag_map_layer_transition_done) == null) {
                 TransitionDrawable transition = new TransitionDrawable(new Drawable[]{prevDrawable, mapLayerIcon});
                 imageView.setImageDrawable(transition);
                 transition.startTransition(200);
-                layoutView.setTag(2131886081, (Integer)1);
+                layoutView.setTag(R.id.tag_map_layer_transition_done, (Integer)1);
             } else {
                 imageView.setImageDrawable(mapLayerIcon);
             }

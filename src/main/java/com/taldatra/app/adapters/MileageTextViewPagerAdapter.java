@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.taldatra.app.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +44,7 @@ public final class MileageTextViewPagerAdapter extends PagerAdapter {
         LayoutInflater layoutInflater =
                 (LayoutInflater) container.getContext().
                         getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        AutofitTextView tv = (AutofitTextView) layoutInflater.inflate(2130968840, null);
+        AutofitTextView tv = (AutofitTextView) layoutInflater.inflate(R.layout.pager_item_mileage, null);
         tv.setText(mList.get(position).toString());
         container.addView(tv, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
         return tv;

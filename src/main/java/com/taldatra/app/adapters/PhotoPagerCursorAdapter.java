@@ -192,7 +192,7 @@ public class PhotoPagerCursorAdapter extends PagerAdapter {
             if (!mAttachPhotoView) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ImageView iconView = new ImageView(container.getContext());
-                    iconView.setBackgroundResource(2130838195);
+                    iconView.setBackgroundResource(R.drawable.pdf_placeholder_background);
                     ImageView imageView = iconView;
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     PdfBitmapRenderer.getInstance().loadPdf(imageView, idVersion,
@@ -203,7 +203,7 @@ public class PhotoPagerCursorAdapter extends PagerAdapter {
                             ResourceWrapper.getFile(true, idVersion, mime);
                     LayoutInflater inflater = (LayoutInflater) container.getContext()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    ViewGroup vg = (ViewGroup) inflater.inflate(2130968834, null, false);
+                    ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.pager_item_pdf, null, false);
                     View pdfRendererView = vg.findViewById(R.id.pdf_renderer_view);
                     if (pdfRendererView != null && pdfRendererView instanceof PDFView) {
                         PDFView pdfView = (PDFView) pdfRendererView;
@@ -252,7 +252,7 @@ public class PhotoPagerCursorAdapter extends PagerAdapter {
                         float ratioScreen = sh / sw;
                         float ratioPage = (float) curPage.getHeight() / (float) curPage.getWidth();
                         if (ratioPage > ratioScreen) {
-                            float heightScale = mViewPager.getContext().getResources().getDimension(2131493005) * 2;
+                            float heightScale = mViewPager.getContext().getResources().getDimension(R.dimen.pdf_page_height) * 2;
                             mh2 = heightScale;
                             mw2 = heightScale * (float) curPage.getWidth() / (float) curPage.getHeight();
                         } else {
@@ -279,7 +279,7 @@ public class PhotoPagerCursorAdapter extends PagerAdapter {
 
                         Bitmap drawBitmap = Bitmap.createBitmap((int) mw2, (int) mh2, Bitmap.Config.ARGB_4444);
 
-                        drawBitmap.eraseColor(mViewPager.getContext().getResources().getColor(2131755153));
+                        drawBitmap.eraseColor(mViewPager.getContext().getResources().getColor(R.color.photo_metadata_background));
                         curPage.render(drawBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
                         /**
@@ -298,7 +298,7 @@ public class PhotoPagerCursorAdapter extends PagerAdapter {
                 } else {
                     LayoutInflater inflater = (LayoutInflater) container.getContext()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    ViewGroup vg = (ViewGroup) inflater.inflate(2130968834, null, false);
+                    ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.pager_item_pdf, null, false);
                     View pdfRendererView = vg.findViewById(R.id.pdf_renderer_view);
                     if (pdfRendererView != null && pdfRendererView instanceof PDFView) {
                         try {
@@ -358,21 +358,21 @@ public class PhotoPagerCursorAdapter extends PagerAdapter {
                 container_fl.addView(iv);
 
                 ImageView iv2 = new ImageView(container.getContext());
-                iv2.setImageResource(2130837889);
+                iv2.setImageResource(R.drawable.ic_photo_360_badge);
                 RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams
                         (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 p2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 p2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 p2.bottomMargin = (int) (2f * MainActivity.sDensity) +
-                        (int) MyApplication.getInstance().getResources().getDimension(2131493185);
+                        (int) MyApplication.getInstance().getResources().getDimension(R.dimen.photo_360_badge_margin_bottom);
                 p2.leftMargin = (int) (14f * MainActivity.sDensity);
                 iv2.setLayoutParams(p2);
                 container_fl.addView(iv2);
                 photoView = container_fl;
 
                 // set the objectview to the imageview for the placeholder image
-                iv.setBackgroundResource(2130838194);
-                iv.setImageDrawable(new ColorDrawable(container.getContext().getResources().getColor(2131755292)));
+                iv.setBackgroundResource(R.drawable.photo_placeholder_background);
+                iv.setImageDrawable(new ColorDrawable(container.getContext().getResources().getColor(R.color.photo_placeholder)));
                 RequestCreator req = Picasso.with(container.getContext())
                         .load(jpeg)
                         .placeholder(iv.getDrawable())
@@ -395,8 +395,8 @@ public class PhotoPagerCursorAdapter extends PagerAdapter {
                 container_fl.addView(iv);
                 photoView = container_fl;
 
-                iv.setBackgroundResource(2130838194);
-                iv.setImageDrawable(new ColorDrawable(container.getContext().getResources().getColor(2131755292)));
+                iv.setBackgroundResource(R.drawable.photo_placeholder_background);
+                iv.setImageDrawable(new ColorDrawable(container.getContext().getResources().getColor(R.color.photo_placeholder)));
 
                 /**
                  * Load the image

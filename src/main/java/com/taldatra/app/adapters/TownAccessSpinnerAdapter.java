@@ -30,8 +30,8 @@ public final class TownAccessSpinnerAdapter extends BaseAdapter implements ListA
         super();
 
         mActivityContext = context;
-        mResource = 2130968907;
-        mDropDownViewResource = 2130968886;
+        mResource = R.layout.spinner_item_town_access;
+        mDropDownViewResource = R.layout.spinner_dropdown_town_access;
         mTownAccessPointList = list;
     }
 

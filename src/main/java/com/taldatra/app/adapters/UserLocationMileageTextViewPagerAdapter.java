@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.taldatra.app.R;
 import com.taldatra.app.activity.MyApplication;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public final class UserLocationMileageTextViewPagerAdapter extends PagerAdapter 
 
         AutofitTextView mileageTextView = null;
         mileageTextView = (AutofitTextView) layoutInflater
-                .inflate(2130968915,
+                .inflate(R.layout.pager_item_user_location,
                         null, false);
 
         mileageTextView.setText(mList.get(position));
