@@ -258,7 +258,7 @@ public final class MyAPI extends API implements MyAPIIf
                 int size = allActiveViews.size();
                 for (int i = 0; i < size; i++)
                 {
-                    ((BottomSheetPage) allActiveViews.valueAt(i).getTag(2131886082)).setBottomSheetHeightForKeyboardOpen(keyboardHeight);
+                    ((BottomSheetPage) allActiveViews.valueAt(i).getTag(R.id.tag_bottom_sheet_page)).setBottomSheetHeightForKeyboardOpen(keyboardHeight);
                 }
                 for (BottomSheetPage page : allCachedViews)
                 {
