@@ -40,7 +40,7 @@ public final class FilterFeedPopupAdapter  extends BaseAdapter implements ListAd
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         if (convertView == null)
-            convertView = mActivityContext.getLayoutInflater().inflate(2130968722, parent, false);
+            convertView = mActivityContext.getLayoutInflater().inflate(R.layout.filter_popup_item, parent, false);
 
         final ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
         final TextView text = (TextView)convertView.findViewById(R.id.text);
@@ -54,37 +54,37 @@ public final class FilterFeedPopupAdapter  extends BaseAdapter implements ListAd
 
         if (position == 0) {
             title = mActivityContext.getResources().getString(com.taldatra.app.R.string.filter_newuser);
-            iconresource = 2130838032;
+            iconresource = R.drawable.ic_feed_user_new;
             sp = "FEED_FILTER_NEWUSER";
         }
         else if (position == 1) {
             title =  mActivityContext.getResources().getString(com.taldatra.app.R.string.filter_updateuser);
-            iconresource = 2130837933;
+            iconresource = R.drawable.ic_feed_user_update;
             sp = "FEED_FILTER_UPDATEUSER";
         }
         else if (position == 2) {
             title =  mActivityContext.getResources().getString(com.taldatra.app.R.string.filter_newpoint_newtown);
-            iconresource = 2130837908;
+            iconresource = R.drawable.ic_feed_new;
             sp = "FEED_FILTER_NEWPOINT_NEWTOWN";
         }
         else if (position == 3) {
             title =  mActivityContext.getResources().getString(com.taldatra.app.R.string.filter_updatepoint_updatetown);
-            iconresource = 2130838064;
+            iconresource = R.drawable.ic_feed_update;
             sp = "FEED_FILTER_UPDATEPOINT_UPDATETOWN";
         }
         else if (position == 4) {
             title =  mActivityContext.getResources().getString(com.taldatra.app.R.string.filter_commentpoint);
-            iconresource = 2130837932;
+            iconresource = R.drawable.ic_feed_report;
             sp = "FEED_FILTER_COMMENTPOINT_COMMENTTOWN";
         }
         else if (position == 5) {
             title =  mActivityContext.getResources().getString(com.taldatra.app.R.string.filter_photopoint);
-            iconresource = 2130837905;
+            iconresource = R.drawable.ic_feed_photo;
             sp = "FEED_FILTER_PHOTOPOINT_PHOTOTOWN";
         }
         else if (position == 6) {
             title =  mActivityContext.getResources().getString(com.taldatra.app.R.string.filter_crumb);
-            iconresource = 2130838034;
+            iconresource = R.drawable.ic_feed_crumb;
             sp = "FEED_FILTER_CRUMB";
         }
         else

@@ -79,7 +79,7 @@ public final class FilterListPopupAdapter extends BaseAdapter implements ListAda
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null)
-            convertView = mActivityContext.getLayoutInflater().inflate(2130968722, parent, false);
+            convertView = mActivityContext.getLayoutInflater().inflate(R.layout.filter_popup_item, parent, false);
 
         final ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
         final TextView text = (TextView)convertView.findViewById(R.id.text);
@@ -95,27 +95,27 @@ public final class FilterListPopupAdapter extends BaseAdapter implements ListAda
 
             if (mOfferTypes.get(position) == FilterableOfferTypeEnum.TOWNS) {
                 title = "Towns";
-                iconresource = 2130838067;
+                iconresource = R.drawable.ic_towns;
                 spkey = "FILTER_TOWNS_ON_OFF";
             }
             else if (mOfferTypes.get(position) == FilterableOfferTypeEnum.POINTS) {
                 title = "Points";
-                iconresource = 2130838037;
+                iconresource = R.drawable.ic_filter_points;
                 spkey = "FILTER_POINTS_ON_OFF";
             }
             else if (mOfferTypes.get(position) == FilterableOfferTypeEnum.USERS) {
                 title = "Hikers";
-                iconresource = 2130838033;
+                iconresource = R.drawable.ic_hikers;
                 spkey = "FILTER_USERS_ON_OFF";
             }
             else if (mOfferTypes.get(position) == FilterableOfferTypeEnum.TRACKS) {
                 title = "Tracks";
-                iconresource = 2130838156;
+                iconresource = R.drawable.ic_tracks;
                 spkey = "FILTER_TRACKS_ON_OFF";
             }
             else if (mOfferTypes.get(position) == FilterableOfferTypeEnum.AREAS) {
                 title = "Areas";
-                iconresource = 2130838027;
+                iconresource = R.drawable.ic_filter_areas;
                 spkey = "FILTER_AREAS_ON_OFF";
             }
             else
@@ -150,7 +150,7 @@ public final class FilterListPopupAdapter extends BaseAdapter implements ListAda
 
 
         else if (lastRowIsAddMore()  &&  position == getCount() - 1) {   // add new row
-            icon.setImageResource(2130838039);
+            icon.setImageResource(R.drawable.ic_filter_add);
             text.setText("Add custom filter ...   ");
             text.setOnClickListener(null);
             text.setClickable(false);
@@ -211,7 +211,7 @@ public final class FilterListPopupAdapter extends BaseAdapter implements ListAda
             ssb.setSpan(italicspan, oldlen, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 
-            icon.setImageResource(2130837931);
+            icon.setImageResource(R.drawable.ic_filter_custom);
             text.setText(ssb);
             text.setOnClickListener(new View.OnClickListener() {
                 @Override
