@@ -69,7 +69,7 @@ public abstract class AbstractSuggestionsAdapter2 extends
     private boolean mClosed = false;
 
     AbstractSuggestionsAdapter2(Activity context) {
-        super(context, 2130968878, null,
+        super(context, R.layout.search_list_item2, null,
                 0);
         mActivityContext = context;
     }
@@ -339,7 +339,7 @@ public abstract class AbstractSuggestionsAdapter2 extends
             if (count >= 10) {
                 break;
             }
-            final int icon = t.isRecent ? 2130837976
+            final int icon = t.isRecent ? R.drawable.ic_search_recent
                     : 0;
             final Object[] data = new Object[] {
                     count++, icon, t.mostCommonAlt()

@@ -58,8 +58,8 @@ public abstract class AbstractSuggestionsAdapterMap extends ResourceCursorAdapte
 
         public ChildViewCache(View v, Cursor c) {
             mTextView1 = (TextView) v.findViewById(R.id.text1);
-            mTextView2a = (TextView) v.findViewById(2131886540);
-            mTextView2b = (TextView) v.findViewById(2131886544);
+            mTextView2a = (TextView) v.findViewById(R.id.text2a);
+            mTextView2b = (TextView) v.findViewById(R.id.text2b);
             mIvIcon1= (ImageView) v.findViewById(android.R.id.icon1);
             mCursorPosition = c.getPosition();
             mLate6 = c.getInt(c.getColumnIndexOrThrow("late6"));
@@ -90,7 +90,7 @@ public abstract class AbstractSuggestionsAdapterMap extends ResourceCursorAdapte
     private boolean mClosed = false;
 
     AbstractSuggestionsAdapterMap(Activity context) {
-        super(context, 2130968877, null, 0);
+        super(context, R.layout.search_list_item_map, null, 0);
         mActivityContext = context;
     }
 
@@ -200,9 +200,9 @@ public abstract class AbstractSuggestionsAdapterMap extends ResourceCursorAdapte
                 final Attributes att = Attributes.getInstance();
                 d = att.getSingleIconDrawableSmall(ks, vs);
             } else if (type == Datatype.RELATION) {
-                d = ContextCompat.getDrawable(mActivityContext, 2130838067);
+                d = ContextCompat.getDrawable(mActivityContext, R.drawable.ic_towns);
             } else if (type == Datatype.TRACK) {
-                d = ContextCompat.getDrawable(mActivityContext, 2130838156);
+                d = ContextCompat.getDrawable(mActivityContext, R.drawable.ic_tracks);
             }
             iv0.setImageDrawable(d);
             if (d == null) {

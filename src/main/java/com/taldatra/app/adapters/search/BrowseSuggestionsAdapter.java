@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.SearchView;
 
 import com.google.common.base.Optional;
+import com.taldatra.app.R;
 import com.taldatra.app.loaders.MapSuggestionsLoader;
 import com.taldatra.app.util.Attributes;
 import com.taldatra.app.util.Enums.DetailTypeEnum;
@@ -58,9 +59,9 @@ public final class BrowseSuggestionsAdapter extends AbstractSuggestionsAdapter {
             final String VS = cursor.getString(cursor.getColumnIndexOrThrow("vs"));
             icon1res = Attributes.getInstance().getSingleIconDrawableSmall(KS, VS);
         } else if (dt == Datatype.RELATION) {
-            icon1res = ContextCompat.getDrawable(mContext, 2130838067); // town drawable
+            icon1res = ContextCompat.getDrawable(mContext, R.drawable.ic_towns); // town drawable
         } else if (dt == Datatype.TRACK) {
-            Drawable trackDrawable = ContextCompat.getDrawable(mContext, 2130838156);
+            Drawable trackDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_tracks);
             icon1res = trackDrawable;
         }
         return icon1res;
