@@ -12,9 +12,9 @@ public final class SortFeedPopupAdapter extends SortPopupAdapterBase {
             R.string.sort_by_object_name
     };
     private final static int[] iconres = new int[]{
-            2130838052,
-            2130838033,
-            2130838061
+            R.drawable.ic_sort_time,
+            R.drawable.ic_hikers,
+            R.drawable.ic_sort_name
     };
     private final static SortEnum[] sortEnum = new SortEnum[]{
             SortEnum.BY_TIME,

@@ -11,8 +11,8 @@ public final class SortListPopupAdapter extends SortPopupAdapterBase {
             R.string.sort_by_object_name
     };
     private final static int[] iconres = new int[]{
-            2130838164,
-            2130838061
+            R.drawable.ic_sort_mileage,
+            R.drawable.ic_sort_name
     };
     private final static SortEnum[] sortEnum = new SortEnum[]{
             SortEnum.BY_MILEAGE,

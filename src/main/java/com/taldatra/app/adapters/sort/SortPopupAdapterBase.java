@@ -52,7 +52,7 @@ public abstract class SortPopupAdapterBase extends BaseAdapter implements ListAd
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
         if (v == null) {
-            v = mActivityContext.getLayoutInflater().inflate(2130968889, parent, false);
+            v = mActivityContext.getLayoutInflater().inflate(R.layout.sort_popup_item, parent, false);
         }
         final int titleres = mTitleres[position];
         final int iconres = mIconres[position];
