@@ -3,6 +3,7 @@ package com.taldatra.app.autocomplete;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.taldatra.app.R;
 import com.taldatra.app.fragments.dialogs.ItemPickerDialog;
 
 public class LinkTokenView extends ItemTokenView {
@@ -27,7 +28,7 @@ public class LinkTokenView extends ItemTokenView {
 
 	@Override
 	public int getEditLayoutRes() {
-		return 2130968754;
+		return R.layout.token_link_edit;
 	}
 
 	@Override

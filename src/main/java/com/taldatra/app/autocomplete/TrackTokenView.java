@@ -2,6 +2,7 @@ package com.taldatra.app.autocomplete;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import com.taldatra.app.R;
 
 public class TrackTokenView extends ItemTokenView {
 
@@ -19,6 +20,6 @@ public class TrackTokenView extends ItemTokenView {
 
 	@Override
 	public int getEditLayoutRes() {
-		return 2130968910;
+		return R.layout.token_track_edit;
 	}
 }
