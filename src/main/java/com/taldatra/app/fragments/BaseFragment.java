@@ -58,7 +58,7 @@ public abstract class BaseFragment extends Fragment implements IfBaseFragment {
 
     @Override
     public int backgroundColor() {
-        return 2131755184;
+        return R.color.fragment_background;
     }
 
     public int toolbarBackgroundColor() {
@@ -179,7 +179,7 @@ public abstract class BaseFragment extends Fragment implements IfBaseFragment {
                     for (Runnable runnable : BaseFragment.this.mRunAfterUserExitAlways) {
                         runnable.run();
                     }
-                    if (nextAnim == 2131099658) {
+                    if (nextAnim == R.animator.custom_slide_right_ease_out) {
                         for (Runnable runnable2 : BaseFragment.this.mRunAfterUserExitToLeftAlways) {
                             runnable2.run();
                         }
@@ -187,7 +187,7 @@ public abstract class BaseFragment extends Fragment implements IfBaseFragment {
                             runnable2.run();
                         }
                         BaseFragment.this.mRunAfterUserExitToLeftOneShot.clear();
-                    } else if (nextAnim == 2131099657) {
+                    } else if (nextAnim == R.animator.custom_slide_right_back_ease_out) {
                         for (Runnable runnable3 : BaseFragment.this.mRunAfterUserExitToRightAlways) {
                             runnable3.run();
                         }

@@ -14,14 +14,14 @@ import it.gmariotti.changelibs.library.view.ChangeLogListView;
 public final class ChangelogDialogMaterialFragment extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        ChangeLogListView chgList = (ChangeLogListView) ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(2130968661, null);
+        ChangeLogListView chgList = (ChangeLogListView) ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.dialog_changelog, null);
         Dialog d = new AlertDialog.Builder(getActivity()).setTitle(R.string.changelog_title).setView(chgList).setPositiveButton(R.string.about_ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         }).create();
-        d.getWindow().setBackgroundDrawableResource(2131755153);
+        d.getWindow().setBackgroundDrawableResource(R.color.photo_metadata_background);
         return d;
     }
 }

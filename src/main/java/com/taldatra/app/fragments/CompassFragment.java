@@ -94,9 +94,9 @@ public final class CompassFragment extends PersistentFragment implements SensorE
             final Toolbar toolbar = (Toolbar) getView().findViewById(R.id.compass_toolbar);
             if (toolbar != null) {
                 toolbar.getMenu().clear();
-                toolbar.inflateMenu(2131951618);
+                toolbar.inflateMenu(R.menu.menu_compass);
                 toolbar.setTitle(titleResourceId());
-                toolbar.setNavigationIcon(2130837913);
+                toolbar.setNavigationIcon(R.drawable.ic_toolbar_back);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -196,7 +196,7 @@ public final class CompassFragment extends PersistentFragment implements SensorE
 
     @Override
     public final int layoutResourceId() {
-        return 2130968673;
+        return R.layout.fragment_compass;
     }
 
     @Override

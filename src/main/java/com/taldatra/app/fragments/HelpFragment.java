@@ -58,7 +58,7 @@ public class HelpFragment extends PersistentFragment {
     }
     @Override
     public final int layoutResourceId() {
-        return 2130968924;
+        return R.layout.fragment_help;
     }
     @Override
     public final int fragmentLevel() {
@@ -75,9 +75,9 @@ public class HelpFragment extends PersistentFragment {
             Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
             if (toolbar != null) {
                 toolbar.getMenu().clear();
-                toolbar.inflateMenu(2131951626);
+                toolbar.inflateMenu(R.menu.menu_help);
                 toolbar.setTitle(titleResourceId());
-                toolbar.setNavigationIcon(2130837913);
+                toolbar.setNavigationIcon(R.drawable.ic_toolbar_back);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {

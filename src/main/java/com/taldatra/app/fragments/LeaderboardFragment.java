@@ -68,7 +68,7 @@ public class LeaderboardFragment extends EndlessRecyclerViewFragment implements 
 
     @Override
     public final int layoutResourceId() {
-        return 2130968751;
+        return R.layout.fragment_leaderboard;
     }
 
     @Override
@@ -102,9 +102,9 @@ public class LeaderboardFragment extends EndlessRecyclerViewFragment implements 
             Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar_placeholder);
             if (toolbar != null) {
                 toolbar.getMenu().clear();
-                toolbar.inflateMenu(2131951627);
+                toolbar.inflateMenu(R.menu.menu_leaderboard);
                 toolbar.setTitle(titleResourceId());
-                toolbar.setNavigationIcon(2130837913);
+                toolbar.setNavigationIcon(R.drawable.ic_toolbar_back);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {

@@ -31,7 +31,7 @@ public final class LicensesFragment extends BaseFragment {
 
     @Override
     public final int layoutResourceId() {
-        return 2130968752;
+        return R.layout.fragment_opensource;
     }
 
     @Override
@@ -89,16 +89,16 @@ public final class LicensesFragment extends BaseFragment {
         Context context = container.getContext();
         libsFragmentCompat.builder = (LibsBuilder) bundleArguments.getSerializable("data");
 
-        View view = inflater.inflate(2130968752, container, false);
+        View view = inflater.inflate(R.layout.fragment_opensource, container, false);
         if (LibsConfiguration.getInstance().getUiListener() != null) {
             view = LibsConfiguration.getInstance().getUiListener().preOnCreateView(view);
         }
 
         // The inflated view may itself be the list
-        if (view.getId() == 2131886567) {
+        if (view.getId() == R.id.cardListView) {
             libsFragmentCompat.mRecyclerView = (RecyclerView) view;
         } else {
-            libsFragmentCompat.mRecyclerView = (RecyclerView) view.findViewById(2131886567);
+            libsFragmentCompat.mRecyclerView = (RecyclerView) view.findViewById(R.id.cardListView);
         }
         libsFragmentCompat.mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 

@@ -34,7 +34,7 @@ public final class NewSelectorFragment extends PersistentFragment {
 
     @Override
     public final int layoutResourceId() {
-        return 2130968815;
+        return R.layout.fragment_new_selector;
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class NewSelectorFragment extends PersistentFragment {
 
         mPresetView = (PresetView) root.findViewById(R.id.preset);
         mPresetView.loadSelectorPresets();
-        mPresetView.setRowLayoutResource(2130968887);
+        mPresetView.setRowLayoutResource(R.layout.preset_row);
 
         mPreSetTags = PreSetTag.loadPreSetTagsPhotoMeta();
 
@@ -64,7 +64,7 @@ public final class NewSelectorFragment extends PersistentFragment {
             @Override
             public void run() {
                 getActivity().getWindow().setBackgroundDrawable(
-                        new ColorDrawable(getResources().getColor(2131755153)));
+                        new ColorDrawable(getResources().getColor(R.color.photo_metadata_background)));
             }
         });
 

@@ -124,7 +124,7 @@ public class OfflineTilesFragment extends SimpleRecyclerViewFragment<Cursor>
     @Override
     public final int layoutResourceId()
     {
-        return 2130968832;
+        return R.layout.fragment_offline_tiles;
     }
 
     @Override
@@ -172,10 +172,10 @@ public class OfflineTilesFragment extends SimpleRecyclerViewFragment<Cursor>
         }
 
         t.getMenu().clear();
-        t.inflateMenu(2131951633);
+        t.inflateMenu(R.menu.menu_offline_tiles);
 
         t.setTitle(R.string.title_fragment_offline_tiles);
-        t.setNavigationIcon(2130837913);
+        t.setNavigationIcon(R.drawable.ic_toolbar_back);
         t.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override

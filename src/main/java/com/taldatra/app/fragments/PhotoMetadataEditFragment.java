@@ -64,7 +64,7 @@ public class PhotoMetadataEditFragment extends PersistentFragment implements Loa
                 {
                     if (rsrc.id == mediaPointId)
                     {
-                        this.mPresetView.setRowLayoutResource(2130968887);
+                        this.mPresetView.setRowLayoutResource(R.layout.preset_row);
                         mPresetView.setEditMode(EditState.EDITING_OBJECT);
                         mPresetView.loadRows(rsrc.tags);
                     }
@@ -92,7 +92,7 @@ public class PhotoMetadataEditFragment extends PersistentFragment implements Loa
     @Override
     public final int layoutResourceId()
     {
-        return 2130968837;
+        return R.layout.fragment_photo_metadata_edit;
     }
 
     @Override
@@ -122,10 +122,10 @@ public class PhotoMetadataEditFragment extends PersistentFragment implements Loa
         }
 
         t.getMenu().clear();
-        t.inflateMenu(2131951634);
+        t.inflateMenu(R.menu.menu_photo_metadata);
 
         t.setTitle(R.string.title_fragment_photo_metadata);
-        t.setNavigationIcon(2130837913);
+        t.setNavigationIcon(R.drawable.ic_toolbar_back);
         t.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -141,7 +141,7 @@ public class PhotoMetadataEditFragment extends PersistentFragment implements Loa
     {
         this.mPresetView = (PresetView) getView().findViewById(R.id.presetView);
         mPresetView.loadPhotoMetaPresets();
-        mPresetView.setRowLayoutResource(2130968887);
+        mPresetView.setRowLayoutResource(R.layout.preset_row);
         this.mPreSetTags = PreSetTag.loadPreSetTagsPhotoMeta();
         getLoaderManager().initLoader(19, null, this).forceLoad();
 
@@ -150,7 +150,7 @@ public class PhotoMetadataEditFragment extends PersistentFragment implements Loa
             @Override
             public final void run()
             {
-                getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(2131755153)));
+                getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.photo_metadata_background)));
             }
         });
 
