@@ -28,7 +28,7 @@ import java.util.List;
 
 public final class MapLayersDialog extends DialogFragment implements LoaderManager.LoaderCallbacks<List<OfflineMapLayer>> {
     public static final Integer[] mapLayerArrayGoogle = {1, 2, 3, 4};
-    private static final Integer[] mapLayerIconsGoogle = {2130838184, 2130838185, 2130838186, 2130838183};
+    private static final Integer[] mapLayerIconsGoogle = {R.drawable.map_layer_google_normal, R.drawable.map_layer_google_satellite, R.drawable.map_layer_google_terrain, R.drawable.map_layer_google_hybrid};
     private static final String[] mapLayerLabelGoogle = {"Google Standard Vector", "Google Satellite", "Google Terrain", "Google Hybrid"};
     private final MyMapViewWithLoading mMapView;
 
@@ -145,7 +145,7 @@ public final class MapLayersDialog extends DialogFragment implements LoaderManag
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        final View view = getActivity().getLayoutInflater().inflate(2130968774, null, false);
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_map_layers, null, false);
         final AlertDialog mapLayerPickerDialog = new AlertDialog.Builder(getActivity()).setTitle("Select map source:").setView(view).create();
         final MapLayersDialog dialog = this;
         List<OfflineMapLayer> offlineMapLayerList = new ArrayList<OfflineMapLayer>();

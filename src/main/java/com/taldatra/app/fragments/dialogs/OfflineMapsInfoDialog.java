@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import com.taldatra.app.R;
 
 public final class OfflineMapsInfoDialog extends DialogFragment {
     public OfflineMapsInfoDialog() {
@@ -19,7 +20,7 @@ public final class OfflineMapsInfoDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        View v = LayoutInflater.from(getActivity()).inflate(2130968831, null);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_offline_maps_info, null);
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(v).setCancelable(true).setPositiveButton("CLOSE", null).create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

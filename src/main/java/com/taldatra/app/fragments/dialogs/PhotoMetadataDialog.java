@@ -39,11 +39,11 @@ public final class PhotoMetadataDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(2130968836, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_photo_metadata, null);
         mPresetView = (PresetView) view.findViewById(R.id.preset_view);
         mPreSetTags = PreSetTag.loadPreSetTagsPhotoMeta();
         final List<Tag> tagList = mDpf.getActiveResourceTagList();
-        mPresetView.setRowLayoutResource(2130968887);
+        mPresetView.setRowLayoutResource(R.layout.preset_row);
         mPresetView.setEditMode(EditState.NOT_EDITING);
         mPresetView.loadPhotoMetaPresets();
         mPresetView.loadRows(tagList);

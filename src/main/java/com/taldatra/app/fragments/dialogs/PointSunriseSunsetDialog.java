@@ -65,7 +65,7 @@ public final class PointSunriseSunsetDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        View v = LayoutInflater.from(getActivity()).inflate(2130968844, null);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_sunrise_sunset, null);
         mName = (TextView) v.findViewById(R.id.place_name_tv);
         mSunriseTwilightTv = (TextView) v.findViewById(R.id.data_twilight_sunrise_time_tv);
         mSunriseOfficialTv = (TextView) v.findViewById(R.id.data_official_sunrise_time_tv);
