@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.taldatra.app.R;
 import com.taldatra.app.fragments.SimpleRecyclerViewFragment;
 import com.taldatra.app.fragments.resupply.adapters.CollectionListAdapter;
 import com.taldatra.app.fragments.resupply.loaders.CollectionsLoader;
@@ -24,7 +25,7 @@ public class ResupplyCollectionsFragment extends SimpleRecyclerViewFragment<Curs
     @Override public final int titleResourceId() { return 0; }
     @Override protected final void resumeState() { }
     @Override protected final void saveState() { }
-    @Override public final int layoutResourceId() { return 2130968855; }
+    @Override public final int layoutResourceId() { return R.layout.fragment_resupply_collections; }
     @Override public final int fragmentNumber() {
         return 987;
     }

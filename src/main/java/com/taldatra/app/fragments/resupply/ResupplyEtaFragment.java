@@ -24,7 +24,7 @@ public final class ResupplyEtaFragment extends DelayedEventFragment {
     @Override public final int titleResourceId() { return 0; }
     @Override protected final void resumeState() { }
     @Override protected final void saveState() { }
-    @Override public final int layoutResourceId() { return 2130968856; }
+    @Override public final int layoutResourceId() { return R.layout.fragment_resupply_eta; }
     @Override public final int fragmentNumber() { return 0; }
     @Override public final int fragmentLevel() {
         return 1;
@@ -72,10 +72,10 @@ public final class ResupplyEtaFragment extends DelayedEventFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mCalendarView = (MaterialCalendarView) getView().findViewById(R.id.calendarView);
-        mCalendarView.setArrowColor(mCalendarView.getResources().getColor(2131755122));
+        mCalendarView.setArrowColor(mCalendarView.getResources().getColor(R.color.calendar_arrow));
         mCalendarView.setShowOtherDates(7);
 
-        mCalendarView.addDecorator(new EventDecorator(getResources().getColor(2131755127), CalendarDay.today()));
+        mCalendarView.addDecorator(new EventDecorator(getResources().getColor(R.color.calendar_event), CalendarDay.today()));
 
         // earliest selectable date is one week from today
         Calendar calendar = Calendar.getInstance();
