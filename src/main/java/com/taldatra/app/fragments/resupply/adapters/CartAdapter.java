@@ -49,7 +49,7 @@ public final class CartAdapter extends BaseRecyclerCursorAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2130968624, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cart_card, parent, false);
         return new CartCardViewHolder(view);
     }
 

@@ -60,7 +60,7 @@ public final class CollectionListAdapter extends BaseRecyclerCursorAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
-        CardView card = (CardView) LayoutInflater.from(parent.getContext()).inflate(2130968625, parent, false);
+        CardView card = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_collection_card, parent, false);
         return new CollectionCardViewHolder(card);
     }
 
@@ -204,8 +204,8 @@ public final class CollectionListAdapter extends BaseRecyclerCursorAdapter {
         public CollectionCardViewHolder(View v) {
             super(v);
             mCardView = (CardView) v.findViewById(R.id.card_v);
-            mTitleView = (TextView) v.findViewById(2131886383);
-            mThumbnailView = (ImageView) v.findViewById(2131886381);
+            mTitleView = (TextView) v.findViewById(R.id.collection_title);
+            mThumbnailView = (ImageView) v.findViewById(R.id.collection_thumbnail);
         }
     }
 

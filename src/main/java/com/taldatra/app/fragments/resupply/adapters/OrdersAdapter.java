@@ -72,7 +72,7 @@ public final class OrdersAdapter extends BaseRecyclerCursorAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
-        CardView card = (CardView) LayoutInflater.from(parent.getContext()).inflate(2130968639, parent, false);
+        CardView card = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order_card, parent, false);
         return new OrderCardViewHolder(card);
     }
 
@@ -130,7 +130,7 @@ public final class OrdersAdapter extends BaseRecyclerCursorAdapter {
                         final long orderId = (Long) v.getTag();
                         if (mPopupMenu == null) {
                             mPopupMenu = new PopupMenu(mActivityContext, v);
-                            mPopupMenu.inflate(2131951649);
+                            mPopupMenu.inflate(R.menu.orders_popup_menu);
                             Utils.setPopupIconsEnabled(mPopupMenu);
                             mPopupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                 @Override
@@ -193,7 +193,7 @@ public final class OrdersAdapter extends BaseRecyclerCursorAdapter {
                         final long orderId = (Long) v.getTag();
                         if (mPopupMenu == null) {
                             mPopupMenu = new PopupMenu(mActivityContext, v);
-                            mPopupMenu.inflate(2131951649);
+                            mPopupMenu.inflate(R.menu.orders_popup_menu);
                             Utils.setPopupIconsEnabled(mPopupMenu);
                             mPopupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                 @Override
