@@ -60,8 +60,8 @@ public final class ConfirmSelectedTrailDialog extends DialogFragment {
                 "WiFi + Mobile", "WiFi Only"
         };
         final ArrayAdapter<String> adp3g =
-                new ArrayAdapter<>(getActivity(), 2130968677, s3g);
-        adp3g.setDropDownViewResource(2130968678);
+                new ArrayAdapter<>(getActivity(), R.layout.spinner_item, s3g);
+        adp3g.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinnerAllow3G.setAdapter(adp3g);
         spinnerAllow3G.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

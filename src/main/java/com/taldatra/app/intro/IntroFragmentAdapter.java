@@ -10,6 +10,7 @@ import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v7.graphics.Palette;
 import android.support.v7.graphics.Target;
 
+import com.taldatra.app.R;
 import com.taldatra.app.activity.MyApplication;
 
 /*
@@ -27,22 +28,22 @@ final class IntroFragmentAdapter extends FragmentPagerAdapter {
     IntroFragmentAdapter(IntroActivity intro) {
         super(intro.getFragmentManager());
         mIntroActivity = intro;
-        TypedArray layouts = intro.getResources().obtainTypedArray(2131820606);
+        TypedArray layouts = intro.getResources().obtainTypedArray(R.array.intro_layouts);
         INTRO_LAYOUTS = new int[layouts.length()];
         for (int i = 0; i < layouts.length(); i++) {
             INTRO_LAYOUTS[i] = layouts.getResourceId(i, -1);
         }
-        TypedArray icons = intro.getResources().obtainTypedArray(2131820605);
+        TypedArray icons = intro.getResources().obtainTypedArray(R.array.intro_icons);
         INTRO_ICONS = new int[icons.length()];
         for (int i = 0; i < icons.length(); i++) {
             INTRO_ICONS[i] = icons.getResourceId(i, -1);
         }
-        TypedArray headings = intro.getResources().obtainTypedArray(2131820604);
+        TypedArray headings = intro.getResources().obtainTypedArray(R.array.intro_headings);
         INTRO_HEADINGS = new CharSequence[headings.length()];
         for (int i = 0; i < headings.length(); i++) {
             INTRO_HEADINGS[i] = headings.getString(i);
         }
-        TypedArray texts = intro.getResources().obtainTypedArray(2131820607);
+        TypedArray texts = intro.getResources().obtainTypedArray(R.array.intro_texts);
         INTRO_TEXTS = new CharSequence[texts.length()];
         for (int i = 0; i < texts.length(); i++) {
             INTRO_TEXTS[i] = texts.getString(i);
@@ -93,7 +94,7 @@ final class IntroFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
 
-        if (this.mIntroActivity.getResources().getBoolean(2131623947)) {
+        if (this.mIntroActivity.getResources().getBoolean(R.bool.intro_show_selectable_maps)) {
             if (this.mIntroActivity.mCreateAccountFragmentOn) {
                 return 7;
             } else {

@@ -1,5 +1,7 @@
 package com.taldatra.app.intro;
 
+import com.taldatra.app.R;
+
 /**
  * IntroFragmentTrailPicker is the trail picker shown during the intro.
  * It extends FragmentTrailPicker and supplies its layout resource.
@@ -8,7 +10,7 @@ public final class IntroFragmentTrailPicker extends FragmentTrailPicker {
 
     @Override
     public int layoutResourceId() {
-        return 2130968741;
+        return R.layout.fragment_intro_trail_picker;
     }
 
     static public IntroFragmentTrailPicker newInstance() {

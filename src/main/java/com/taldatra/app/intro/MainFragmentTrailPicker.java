@@ -1,5 +1,7 @@
 package com.taldatra.app.intro;
 
+import com.taldatra.app.R;
+
 /**
  * MainFragmentTrailPicker is a trail picker with its own layout.
  * It extends FragmentTrailPicker and supplies its layout resource.
@@ -8,7 +10,7 @@ public final class MainFragmentTrailPicker extends FragmentTrailPicker {
 
     @Override
     public int layoutResourceId() {
-        return 2130968765;
+        return R.layout.fragment_main_trail_picker;
     }
 
 

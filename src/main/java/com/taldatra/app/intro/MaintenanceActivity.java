@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
+import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.services.maintenance.MaintenanceService;
@@ -53,9 +54,9 @@ public class MaintenanceActivity extends Activity {
             finish();
 
             // Custom transition into the home activity
-            overridePendingTransition(2131034142, 2131034143);
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else {
-            setContentView(2130968766);
+            setContentView(R.layout.activity_maintenance);
         }
 
 
@@ -69,7 +70,7 @@ public class MaintenanceActivity extends Activity {
         finish();
 
         // Custom transition into the home activity
-        overridePendingTransition(2131034142, 2131034143);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public void upgradenow(View view) {
@@ -82,7 +83,7 @@ public class MaintenanceActivity extends Activity {
         finish();
 
         // Custom transition into the home activity
-        overridePendingTransition(2131034142, 2131034143);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public static void startService() {

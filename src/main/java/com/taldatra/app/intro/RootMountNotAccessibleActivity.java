@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.contentproviders.MasterProvider;
@@ -21,15 +22,15 @@ public class RootMountNotAccessibleActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130968862);
+        setContentView(R.layout.activity_root_mount_not_accessible);
 
         CharSequence removed = SP.getDef().getString("STORAGE_ROOT_REMOVED", "");
 
         CharSequence mountPath = Mounts.getDefaultMount(MyApplication.getInstance().getApplicationContext()).getPrettyString();
 
 
-        ((TextView) findViewById(2131886612)).setText(removed);
-        ((TextView) findViewById(2131886862)).setText(mountPath);
+        ((TextView) findViewById(R.id.root_removed_path)).setText(removed);
+        ((TextView) findViewById(R.id.root_new_path)).setText(mountPath);
     }
 
     public void exit(View view) {

@@ -45,15 +45,15 @@ public final class ShowTrailETAInfoDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View topLayout = LayoutInflater.from(getActivity()).inflate(2130968748, null);
-        ((TextView) topLayout.findViewById(2131886551)).setText(mSelector.longname);
+        View topLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_trail_eta_info, null);
+        ((TextView) topLayout.findViewById(R.id.trail_eta_title)).setText(mSelector.longname);
         TextView textView = (TextView) topLayout.findViewById(R.id.text);
         Optional<String> etaOptional = TagUtils.getStringByKey(mSelector.tags, "eta");
         if (etaOptional.isPresent()) {
             textView.setText("We are working hard to bring this trail to you. Please check back in " + etaOptional.get() + " !");
         }
 
-        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(topLayout.getContext(), 2131558661)).setView(topLayout).setCancelable(true).create();
+        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(topLayout.getContext(), R.style.TrailEtaDialogTheme)).setView(topLayout).setCancelable(true).create();
         ((Button) topLayout.findViewById(com.taldatra.app.R.id.button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,9 +93,9 @@ public final class ShowTrailETAInfoDialog extends DialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                View viewWrapper = dialog.findViewById(2131886592);
-                ImageView imageView = (ImageView) dialog.findViewById(2131886603);
-                Bitmap bitmap = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), 2130837833);
+                View viewWrapper = dialog.findViewById(R.id.trail_eta_image_wrapper);
+                ImageView imageView = (ImageView) dialog.findViewById(R.id.trail_image);
+                Bitmap bitmap = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.drawable.trail_eta_coming_soon);
                 float imageWidthInPX = (float) imageView.getWidth();
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Math.round(imageWidthInPX), Math.round(imageWidthInPX * (float) bitmap.getHeight() / (float) bitmap.getWidth()));
                 imageView.setLayoutParams(params);
@@ -122,7 +122,7 @@ public final class ShowTrailETAInfoDialog extends DialogFragment {
             ft.remove(prev);
         }
         ShowTrailETAInfoDialog fragment = new ShowTrailETAInfoDialog();
-        fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 2131558667);
+        fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.TrailEtaDialogFragmentTheme);
         fragment.show(ft, "show_trail_eta_info_dialog");
     }
 

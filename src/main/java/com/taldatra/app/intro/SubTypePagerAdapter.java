@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.common.base.Optional;
+import com.taldatra.app.R;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.filesystem.Mounts;
 import com.taldatra.app.services.sync.SyncUtils;
@@ -116,9 +117,9 @@ public class SubTypePagerAdapter extends PagerAdapter {
 
 
         if(viewTypeValue == ItemType.EMPTY) {
-            view = layoutInflater.inflate(SP.getDef().getBoolean("SYNC_INTERRUPTED_DUE_TO_NETWORK_STATE", false) ? 2130968743 : 2130968744, container, false);
+            view = layoutInflater.inflate(SP.getDef().getBoolean("SYNC_INTERRUPTED_DUE_TO_NETWORK_STATE", false) ? R.layout.subtype_card_offline : R.layout.subtype_card_empty, container, false);
 
-            Button refreshButton = (Button) view.findViewById(2131886617);
+            Button refreshButton = (Button) view.findViewById(R.id.sync_refresh_button);
             if(refreshButton != null) {
                 refreshButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -130,11 +131,11 @@ public class SubTypePagerAdapter extends PagerAdapter {
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
             final Selector selector = mSelectorList.get(mPosToSelectorListIdxMap.get(position));
-            view = layoutInflater.inflate(2130968745, null,false);
-            ((TextView)view.findViewById(2131886611)).setText(selector.shortname);
+            view = layoutInflater.inflate(R.layout.subtype_card, null,false);
+            ((TextView)view.findViewById(R.id.trail_subtype_name)).setText(selector.shortname);
 
             boolean set = false;
-            ImageView mapItemView = ((ImageView)view.findViewById(2131886603));
+            ImageView mapItemView = ((ImageView)view.findViewById(R.id.trail_image));
             if(selector.isSetResources()) {
                 for (Resource r : selector.resources) {
                     if(Utils.isImageMime(r.mime)) {
@@ -142,7 +143,7 @@ public class SubTypePagerAdapter extends PagerAdapter {
                         String externalMountPath = Mounts.getRoot();
                         File resourcesPath = new File(externalMountPath, "/resources/");
                         Uri mapFileUri = Uri.fromFile(new File(resourcesPath, r.id + "." + r.data_version + ".hb"));
-                        Glide.with(container.getContext()).load(mapFileUri).placeholder(2131755404).into(mapItemView);
+                        Glide.with(container.getContext()).load(mapFileUri).placeholder(R.color.trail_picker_image_loading).into(mapItemView);
                         set = true;
                         break;
                     }
@@ -151,7 +152,7 @@ public class SubTypePagerAdapter extends PagerAdapter {
 
             if(!set) {
                 ColorDrawable colorDrawable = new ColorDrawable();
-                colorDrawable.setColor(MyApplication.getInstance().getResources().getColor(2131755080));
+                colorDrawable.setColor(MyApplication.getInstance().getResources().getColor(R.color.trail_picker_image_placeholder));
                 mapItemView.setImageDrawable(colorDrawable);
             }
 
