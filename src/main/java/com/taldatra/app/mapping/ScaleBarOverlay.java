@@ -12,6 +12,7 @@ import android.view.View;
 import com.androidmapsextensions.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
+import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 
 public final class ScaleBarOverlay extends View {
@@ -42,11 +43,11 @@ public final class ScaleBarOverlay extends View {
 
 	private void refreshConfig() {
 		final float density = MainActivity.sDensity;
-		pBar.setColor(getResources().getColor(2131755305));
+		pBar.setColor(getResources().getColor(R.color.scale_bar));
 		pBar.setStrokeWidth(2*density);
 
 		pText.setTextSize(15*density);
-		pText.setColor(getResources().getColor(2131755306));
+		pText.setColor(getResources().getColor(R.color.scale_bar_text));
 		pText.setAntiAlias(true);
 
 		pScreenWidthInPixels = (int)(MainActivity.sConfiguration.screenWidthDp * density);
