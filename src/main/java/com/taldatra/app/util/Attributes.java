@@ -14,6 +14,7 @@ import com.androidmapsextensions.impl.DelegatingMarker;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.common.base.Optional;
+import com.taldatra.app.R;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.autocomplete.Attribute;
 import com.taldatra.hamp.type.Tag;
@@ -102,158 +103,158 @@ public final class Attributes {
           sTranslated = SP.getDef().getBoolean("TAGS_TRANSLATED", true); 
 
           sGroupList.clear();
-          sGroupList.add(new Attribute("Accommodation: All", 2130837613, 2130837614, 2130837623, 2130837624, "accommodation", "all", "a", "all", 1f, sTranslated));
-          sGroupList.add(new Attribute("Amenity: All", 2130837637, 2130837638, 2130837639, 2130837640, "amenity", "all", "e", "all", 1f, sTranslated));
-          sGroupList.add(new Attribute("Barrier: All", 2130837734, 2130837735, 2130837736, 2130837737, "barrier", "all", "b", "all", 1f, sTranslated));
-          sGroupList.add(new Attribute("Food: All", 2130837840, 2130837841, 2130837842, 2130837843, "food", "all", "f", "all", 1f, sTranslated));
-          sGroupList.add(new Attribute("Health: All", 2130837873, 2130837874, 2130837875, 2130837876, "health", "all", "h", "all", 1f, sTranslated));
-          sGroupList.add(new Attribute("Money: All", 2130838223, 2130838224, 2130838225, 2130838226, "money", "all", "m", "all", 1f, sTranslated));
-          sGroupList.add(new Attribute("Navigation: All", 2130838273, 2130838274, 2130838275, 2130838276, "navigation", "all", "n", "all", 1f, sTranslated));
-          sGroupList.add(new Attribute("Poi: All", 2130838380, 2130838381, 2130838382, 2130838383, "poi", "all", "p", "all", 1f, sTranslated));
-          sGroupList.add(new Attribute("Power: All", 2130838414, 2130838415, 2130838416, 2130838417, "power", "all", "r", "all", 1f, sTranslated));
-          sGroupList.add(new Attribute("Shopping: All", 2130838482, 2130838483, 2130838484, 2130838485, "shopping", "all", "s", "all", 1f, sTranslated));
-          sGroupList.add(new Attribute("Transport: All", 2130838536, 2130838537, 2130838538, 2130838539, "transport", "all", "t", "all", 1f, sTranslated));
-          sGroupList.add(new Attribute("Water: All", 2130838631, 2130838632, 2130838633, 2130838634, "water", "all", "w", "all", 1f, sTranslated));
+          sGroupList.add(new Attribute("Accommodation: All", R.drawable.attr_accommodation_campsite_large, R.drawable.attr_accommodation_campsite_large_strike, R.drawable.attr_accommodation_campsite_small, R.drawable.attr_accommodation_campsite_small_strike, "accommodation", "all", "a", "all", 1f, sTranslated));
+          sGroupList.add(new Attribute("Amenity: All", R.drawable.attr_amenity_bench_large, R.drawable.attr_amenity_bench_large_strike, R.drawable.attr_amenity_bench_small, R.drawable.attr_amenity_bench_small_strike, "amenity", "all", "e", "all", 1f, sTranslated));
+          sGroupList.add(new Attribute("Barrier: All", R.drawable.attr_barrier_fence_large, R.drawable.attr_barrier_fence_large_strike, R.drawable.attr_barrier_fence_small, R.drawable.attr_barrier_fence_small_strike, "barrier", "all", "b", "all", 1f, sTranslated));
+          sGroupList.add(new Attribute("Food: All", R.drawable.attr_food_pub_large, R.drawable.attr_food_pub_large_strike, R.drawable.attr_food_pub_small, R.drawable.attr_food_pub_small_strike, "food", "all", "f", "all", 1f, sTranslated));
+          sGroupList.add(new Attribute("Health: All", R.drawable.attr_health_dentist_large, R.drawable.attr_health_dentist_large_strike, R.drawable.attr_health_dentist_small, R.drawable.attr_health_dentist_small_strike, "health", "all", "h", "all", 1f, sTranslated));
+          sGroupList.add(new Attribute("Money: All", R.drawable.attr_money_atm_large, R.drawable.attr_money_atm_large_strike, R.drawable.attr_money_atm_small, R.drawable.attr_money_atm_small_strike, "money", "all", "m", "all", 1f, sTranslated));
+          sGroupList.add(new Attribute("Navigation: All", R.drawable.attr_navigation_trailhead_large, R.drawable.attr_navigation_trailhead_large_strike, R.drawable.attr_navigation_trailhead_small, R.drawable.attr_navigation_trailhead_small_strike, "navigation", "all", "n", "all", 1f, sTranslated));
+          sGroupList.add(new Attribute("Poi: All", R.drawable.attr_poi_house_large, R.drawable.attr_poi_house_large_strike, R.drawable.attr_poi_house_small, R.drawable.attr_poi_house_small_strike, "poi", "all", "p", "all", 1f, sTranslated));
+          sGroupList.add(new Attribute("Power: All", R.drawable.attr_power_line_high_large, R.drawable.attr_power_line_high_large_strike, R.drawable.attr_power_line_high_small, R.drawable.attr_power_line_high_small_strike, "power", "all", "r", "all", 1f, sTranslated));
+          sGroupList.add(new Attribute("Shopping: All", R.drawable.attr_shopping_convenience_large, R.drawable.attr_shopping_convenience_large_strike, R.drawable.attr_shopping_convenience_small, R.drawable.attr_shopping_convenience_small_strike, "shopping", "all", "s", "all", 1f, sTranslated));
+          sGroupList.add(new Attribute("Transport: All", R.drawable.attr_transport_airport_large, R.drawable.attr_transport_airport_large_strike, R.drawable.attr_transport_airport_small, R.drawable.attr_transport_airport_small_strike, "transport", "all", "t", "all", 1f, sTranslated));
+          sGroupList.add(new Attribute("Water: All", R.drawable.attr_water_stream_large, R.drawable.attr_water_stream_large_strike, R.drawable.attr_water_stream_small, R.drawable.attr_water_stream_small_strike, "water", "all", "w", "all", 1f, sTranslated));
 
           sAttrList.clear();
-          sAttrList.add(new Attribute("Accommodation: Camping (Free)", 2130837613, 2130837614, 2130837623, 2130837624, "accommodation", "campsite", "a", "c", 46f, sTranslated));
-          sAttrList.add(new Attribute("Accommodation: Camping (Reservations)", 2130837619, 2130837620, 2130837621, 2130837622, "accommodation", "campsite_res", "a", "cr", 47f, sTranslated));
-          sAttrList.add(new Attribute("Accommodation: Camping (Fee)", 2130837609, 2130837610, 2130837611, 2130837612, "accommodation", "campsite_fee", "a", "cf", 48f, sTranslated));
-          sAttrList.add(new Attribute("Accommodation: Camping (Reservations,Fee)", 2130837615, 2130837616, 2130837617, 2130837618, "accommodation", "campsite_res_fee", "a", "crf", 49f, sTranslated));
-          sAttrList.add(new Attribute("Accommodation: Shelter/Lean-to", 2130837605, 2130837606, 2130837607, 2130837608, "accommodation", "shelter", "a", "s", 44f, sTranslated));
-          sAttrList.add(new Attribute("Accommodation: Cabin/Hut", 2130837587, 2130837588, 2130837589, 2130837590, "accommodation", "hut", "a", "t", 43f, sTranslated));
-          sAttrList.add(new Attribute("Accommodation: RV Park", 2130837593, 2130837594, 2130837595, 2130837596, "accommodation", "rv_park", "a", "r", 42f, sTranslated));
-          sAttrList.add(new Attribute("Accommodation: Hostel/Lodge", 2130837597, 2130837598, 2130837599, 2130837600, "accommodation", "hostel", "a", "h", 40f, sTranslated));
-          sAttrList.add(new Attribute("Accommodation: Motel/Hotel", 2130837601, 2130837602, 2130837603, 2130837604, "accommodation", "motel", "a", "m", 41f, sTranslated));
+          sAttrList.add(new Attribute("Accommodation: Camping (Free)", R.drawable.attr_accommodation_campsite_large, R.drawable.attr_accommodation_campsite_large_strike, R.drawable.attr_accommodation_campsite_small, R.drawable.attr_accommodation_campsite_small_strike, "accommodation", "campsite", "a", "c", 46f, sTranslated));
+          sAttrList.add(new Attribute("Accommodation: Camping (Reservations)", R.drawable.attr_accommodation_campsite_res_large, R.drawable.attr_accommodation_campsite_res_large_strike, R.drawable.attr_accommodation_campsite_res_small, R.drawable.attr_accommodation_campsite_res_small_strike, "accommodation", "campsite_res", "a", "cr", 47f, sTranslated));
+          sAttrList.add(new Attribute("Accommodation: Camping (Fee)", R.drawable.attr_accommodation_campsite_fee_large, R.drawable.attr_accommodation_campsite_fee_large_strike, R.drawable.attr_accommodation_campsite_fee_small, R.drawable.attr_accommodation_campsite_fee_small_strike, "accommodation", "campsite_fee", "a", "cf", 48f, sTranslated));
+          sAttrList.add(new Attribute("Accommodation: Camping (Reservations,Fee)", R.drawable.attr_accommodation_campsite_res_fee_large, R.drawable.attr_accommodation_campsite_res_fee_large_strike, R.drawable.attr_accommodation_campsite_res_fee_small, R.drawable.attr_accommodation_campsite_res_fee_small_strike, "accommodation", "campsite_res_fee", "a", "crf", 49f, sTranslated));
+          sAttrList.add(new Attribute("Accommodation: Shelter/Lean-to", R.drawable.attr_accommodation_shelter_large, R.drawable.attr_accommodation_shelter_large_strike, R.drawable.attr_accommodation_shelter_small, R.drawable.attr_accommodation_shelter_small_strike, "accommodation", "shelter", "a", "s", 44f, sTranslated));
+          sAttrList.add(new Attribute("Accommodation: Cabin/Hut", R.drawable.attr_accommodation_hut_large, R.drawable.attr_accommodation_hut_large_strike, R.drawable.attr_accommodation_hut_small, R.drawable.attr_accommodation_hut_small_strike, "accommodation", "hut", "a", "t", 43f, sTranslated));
+          sAttrList.add(new Attribute("Accommodation: RV Park", R.drawable.attr_accommodation_rv_park_large, R.drawable.attr_accommodation_rv_park_large_strike, R.drawable.attr_accommodation_rv_park_small, R.drawable.attr_accommodation_rv_park_small_strike, "accommodation", "rv_park", "a", "r", 42f, sTranslated));
+          sAttrList.add(new Attribute("Accommodation: Hostel/Lodge", R.drawable.attr_accommodation_hostel_large, R.drawable.attr_accommodation_hostel_large_strike, R.drawable.attr_accommodation_hostel_small, R.drawable.attr_accommodation_hostel_small_strike, "accommodation", "hostel", "a", "h", 40f, sTranslated));
+          sAttrList.add(new Attribute("Accommodation: Motel/Hotel", R.drawable.attr_accommodation_motel_large, R.drawable.attr_accommodation_motel_large_strike, R.drawable.attr_accommodation_motel_small, R.drawable.attr_accommodation_motel_small_strike, "accommodation", "motel", "a", "m", 41f, sTranslated));
 
-          sAttrList.add(new Attribute("Amenity: Bear Box/Bear Hanger", 2130837633, 2130837634, 2130837635, 2130837636, "amenity", "bear_box", "e", "b", 72f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Bench", 2130837637, 2130837638, 2130837639, 2130837640, "amenity", "bench", "e", "e", 66f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Fire Ring", 2130837649, 2130837650, 2130837651, 2130837652, "amenity", "fire_ring", "e", "f", 81f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Accepts Resupply Packages", 2130837629, 2130837630, 2130837631, 2130837632, "amenity", "accepts_mail", "e", "m", 79f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Hiker Box", 2130837653, 2130837654, 2130837655, 2130837656, "amenity", "hiker_box", "e", "x", 78f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Picnic Tables", 2130837677, 2130837678, 2130837679, 2130837680, "amenity", "picnic_tables", "e", "i", 65f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Laundry/Laundromat", 2130837661, 2130837662, 2130837663, 2130837664, "amenity", "laundry", "e", "y", 62f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Library", 2130837665, 2130837666, 2130837667, 2130837668, "amenity", "library", "e", "l", 64f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Movie Theater", 2130837641, 2130837642, 2130837643, 2130837644, "amenity", "movie_theater", "e", "c", 73f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Outhouse/Restroom/Toilet/Privy", 2130837709, 2130837710, 2130837711, 2130837712, "amenity", "restroom", "e", "r", 61f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Outlet/Power/Plug", 2130837669, 2130837670, 2130837671, 2130837672, "amenity", "outlet", "e", "z", 70f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Pay Phone", 2130837673, 2130837674, 2130837675, 2130837676, "amenity", "pay_phone", "e", "h", 70f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Pool/Hot Springs", 2130837705, 2130837706, 2130837707, 2130837708, "amenity", "pool", "e", "o", 69f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Hot Tub", 2130837657, 2130837658, 2130837659, 2130837660, "amenity", "hot_tub", "e", "u", 69f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Post Office", 2130837681, 2130837682, 2130837683, 2130837684, "amenity", "post_office", "e", "p", 2f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Shade", 2130837645, 2130837646, 2130837647, 2130837648, "amenity", "shade", "e", "a", 67f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Shower", 2130837701, 2130837702, 2130837703, 2130837704, "amenity", "shower", "e", "s", 63f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Trash/Garbage/Dumpster", 2130837713, 2130837714, 2130837715, 2130837716, "amenity", "trash", "e", "t", 68f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: WiFi", 2130837717, 2130837718, 2130837719, 2130837720, "amenity", "wifi", "e", "w", 74f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: AT&T Reception", 2130837685, 2130837686, 2130837687, 2130837688, "amenity", "att", "e", "ra", 75f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: Verizon Reception", 2130837697, 2130837698, 2130837699, 2130837700, "amenity", "verizon", "e", "rv", 76f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: T-Mobile Reception", 2130837689, 2130837690, 2130837691, 2130837692, "amenity", "tmobile", "e", "rt", 77f, sTranslated));
-          sAttrList.add(new Attribute("Amenity: US Cellular Reception", 2130837693, 2130837694, 2130837695, 2130837696, "amenity", "uscellular", "e", "ru", 78f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Bear Box/Bear Hanger", R.drawable.attr_amenity_bear_box_large, R.drawable.attr_amenity_bear_box_large_strike, R.drawable.attr_amenity_bear_box_small, R.drawable.attr_amenity_bear_box_small_strike, "amenity", "bear_box", "e", "b", 72f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Bench", R.drawable.attr_amenity_bench_large, R.drawable.attr_amenity_bench_large_strike, R.drawable.attr_amenity_bench_small, R.drawable.attr_amenity_bench_small_strike, "amenity", "bench", "e", "e", 66f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Fire Ring", R.drawable.attr_amenity_fire_ring_large, R.drawable.attr_amenity_fire_ring_large_strike, R.drawable.attr_amenity_fire_ring_small, R.drawable.attr_amenity_fire_ring_small_strike, "amenity", "fire_ring", "e", "f", 81f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Accepts Resupply Packages", R.drawable.attr_amenity_accepts_mail_large, R.drawable.attr_amenity_accepts_mail_large_strike, R.drawable.attr_amenity_accepts_mail_small, R.drawable.attr_amenity_accepts_mail_small_strike, "amenity", "accepts_mail", "e", "m", 79f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Hiker Box", R.drawable.attr_amenity_hiker_box_large, R.drawable.attr_amenity_hiker_box_large_strike, R.drawable.attr_amenity_hiker_box_small, R.drawable.attr_amenity_hiker_box_small_strike, "amenity", "hiker_box", "e", "x", 78f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Picnic Tables", R.drawable.attr_amenity_picnic_tables_large, R.drawable.attr_amenity_picnic_tables_large_strike, R.drawable.attr_amenity_picnic_tables_small, R.drawable.attr_amenity_picnic_tables_small_strike, "amenity", "picnic_tables", "e", "i", 65f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Laundry/Laundromat", R.drawable.attr_amenity_laundry_large, R.drawable.attr_amenity_laundry_large_strike, R.drawable.attr_amenity_laundry_small, R.drawable.attr_amenity_laundry_small_strike, "amenity", "laundry", "e", "y", 62f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Library", R.drawable.attr_amenity_library_large, R.drawable.attr_amenity_library_large_strike, R.drawable.attr_amenity_library_small, R.drawable.attr_amenity_library_small_strike, "amenity", "library", "e", "l", 64f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Movie Theater", R.drawable.attr_amenity_movie_theater_large, R.drawable.attr_amenity_movie_theater_large_strike, R.drawable.attr_amenity_movie_theater_small, R.drawable.attr_amenity_movie_theater_small_strike, "amenity", "movie_theater", "e", "c", 73f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Outhouse/Restroom/Toilet/Privy", R.drawable.attr_amenity_restroom_large, R.drawable.attr_amenity_restroom_large_strike, R.drawable.attr_amenity_restroom_small, R.drawable.attr_amenity_restroom_small_strike, "amenity", "restroom", "e", "r", 61f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Outlet/Power/Plug", R.drawable.attr_amenity_outlet_large, R.drawable.attr_amenity_outlet_large_strike, R.drawable.attr_amenity_outlet_small, R.drawable.attr_amenity_outlet_small_strike, "amenity", "outlet", "e", "z", 70f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Pay Phone", R.drawable.attr_amenity_pay_phone_large, R.drawable.attr_amenity_pay_phone_large_strike, R.drawable.attr_amenity_pay_phone_small, R.drawable.attr_amenity_pay_phone_small_strike, "amenity", "pay_phone", "e", "h", 70f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Pool/Hot Springs", R.drawable.attr_amenity_pool_large, R.drawable.attr_amenity_pool_large_strike, R.drawable.attr_amenity_pool_small, R.drawable.attr_amenity_pool_small_strike, "amenity", "pool", "e", "o", 69f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Hot Tub", R.drawable.attr_amenity_hot_tub_large, R.drawable.attr_amenity_hot_tub_large_strike, R.drawable.attr_amenity_hot_tub_small, R.drawable.attr_amenity_hot_tub_small_strike, "amenity", "hot_tub", "e", "u", 69f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Post Office", R.drawable.attr_amenity_post_office_large, R.drawable.attr_amenity_post_office_large_strike, R.drawable.attr_amenity_post_office_small, R.drawable.attr_amenity_post_office_small_strike, "amenity", "post_office", "e", "p", 2f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Shade", R.drawable.attr_amenity_shade_large, R.drawable.attr_amenity_shade_large_strike, R.drawable.attr_amenity_shade_small, R.drawable.attr_amenity_shade_small_strike, "amenity", "shade", "e", "a", 67f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Shower", R.drawable.attr_amenity_shower_large, R.drawable.attr_amenity_shower_large_strike, R.drawable.attr_amenity_shower_small, R.drawable.attr_amenity_shower_small_strike, "amenity", "shower", "e", "s", 63f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Trash/Garbage/Dumpster", R.drawable.attr_amenity_trash_large, R.drawable.attr_amenity_trash_large_strike, R.drawable.attr_amenity_trash_small, R.drawable.attr_amenity_trash_small_strike, "amenity", "trash", "e", "t", 68f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: WiFi", R.drawable.attr_amenity_wifi_large, R.drawable.attr_amenity_wifi_large_strike, R.drawable.attr_amenity_wifi_small, R.drawable.attr_amenity_wifi_small_strike, "amenity", "wifi", "e", "w", 74f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: AT&T Reception", R.drawable.attr_amenity_att_large, R.drawable.attr_amenity_att_large_strike, R.drawable.attr_amenity_att_small, R.drawable.attr_amenity_att_small_strike, "amenity", "att", "e", "ra", 75f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: Verizon Reception", R.drawable.attr_amenity_verizon_large, R.drawable.attr_amenity_verizon_large_strike, R.drawable.attr_amenity_verizon_small, R.drawable.attr_amenity_verizon_small_strike, "amenity", "verizon", "e", "rv", 76f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: T-Mobile Reception", R.drawable.attr_amenity_tmobile_large, R.drawable.attr_amenity_tmobile_large_strike, R.drawable.attr_amenity_tmobile_small, R.drawable.attr_amenity_tmobile_small_strike, "amenity", "tmobile", "e", "rt", 77f, sTranslated));
+          sAttrList.add(new Attribute("Amenity: US Cellular Reception", R.drawable.attr_amenity_uscellular_large, R.drawable.attr_amenity_uscellular_large_strike, R.drawable.attr_amenity_uscellular_small, R.drawable.attr_amenity_uscellular_small_strike, "amenity", "uscellular", "e", "ru", 78f, sTranslated));
 
-          sAttrList.add(new Attribute("Barrier: Trail Obstruction/Damage", 2130837766, 2130837767, 2130837768, 2130837769, "barrier", "trail_damage", "b", "d", 140f, sTranslated));
-          sAttrList.add(new Attribute("Barrier: Cattle Guard", 2130837738, 2130837739, 2130837740, 2130837741, "barrier", "cattle_guard", "b", "t", 141f, sTranslated));
-          sAttrList.add(new Attribute("Barrier: Gate", 2130837750, 2130837751, 2130837752, 2130837753, "barrier", "gate", "b", "g", 142f, sTranslated));
-          sAttrList.add(new Attribute("Barrier: Fence", 2130837734, 2130837735, 2130837736, 2130837737, "barrier", "fence", "b", "f", 143f, sTranslated));
-          sAttrList.add(new Attribute("Barrier: Horse Corral", 2130837746, 2130837747, 2130837748, 2130837749, "barrier", "corral", "b", "c", 144f, sTranslated));
-          sAttrList.add(new Attribute("Barrier: Toll Booth", 2130837762, 2130837763, 2130837764, 2130837765, "barrier", "toll_booth", "b", "o", 145f, sTranslated));
-          sAttrList.add(new Attribute("Barrier: Leash Pets", 2130837758, 2130837759, 2130837760, 2130837761, "barrier", "pets_on_leash", "b", "p", 146f, sTranslated));
-          sAttrList.add(new Attribute("Barrier: No Dogs", 2130837754, 2130837755, 2130837756, 2130837757, "barrier", "no_dogs", "b", "n", 146f, sTranslated));
+          sAttrList.add(new Attribute("Barrier: Trail Obstruction/Damage", R.drawable.attr_barrier_trail_damage_large, R.drawable.attr_barrier_trail_damage_large_strike, R.drawable.attr_barrier_trail_damage_small, R.drawable.attr_barrier_trail_damage_small_strike, "barrier", "trail_damage", "b", "d", 140f, sTranslated));
+          sAttrList.add(new Attribute("Barrier: Cattle Guard", R.drawable.attr_barrier_cattle_guard_large, R.drawable.attr_barrier_cattle_guard_large_strike, R.drawable.attr_barrier_cattle_guard_small, R.drawable.attr_barrier_cattle_guard_small_strike, "barrier", "cattle_guard", "b", "t", 141f, sTranslated));
+          sAttrList.add(new Attribute("Barrier: Gate", R.drawable.attr_barrier_gate_large, R.drawable.attr_barrier_gate_large_strike, R.drawable.attr_barrier_gate_small, R.drawable.attr_barrier_gate_small_strike, "barrier", "gate", "b", "g", 142f, sTranslated));
+          sAttrList.add(new Attribute("Barrier: Fence", R.drawable.attr_barrier_fence_large, R.drawable.attr_barrier_fence_large_strike, R.drawable.attr_barrier_fence_small, R.drawable.attr_barrier_fence_small_strike, "barrier", "fence", "b", "f", 143f, sTranslated));
+          sAttrList.add(new Attribute("Barrier: Horse Corral", R.drawable.attr_barrier_corral_large, R.drawable.attr_barrier_corral_large_strike, R.drawable.attr_barrier_corral_small, R.drawable.attr_barrier_corral_small_strike, "barrier", "corral", "b", "c", 144f, sTranslated));
+          sAttrList.add(new Attribute("Barrier: Toll Booth", R.drawable.attr_barrier_toll_booth_large, R.drawable.attr_barrier_toll_booth_large_strike, R.drawable.attr_barrier_toll_booth_small, R.drawable.attr_barrier_toll_booth_small_strike, "barrier", "toll_booth", "b", "o", 145f, sTranslated));
+          sAttrList.add(new Attribute("Barrier: Leash Pets", R.drawable.attr_barrier_pets_on_leash_large, R.drawable.attr_barrier_pets_on_leash_large_strike, R.drawable.attr_barrier_pets_on_leash_small, R.drawable.attr_barrier_pets_on_leash_small_strike, "barrier", "pets_on_leash", "b", "p", 146f, sTranslated));
+          sAttrList.add(new Attribute("Barrier: No Dogs", R.drawable.attr_barrier_no_dogs_large, R.drawable.attr_barrier_no_dogs_large_strike, R.drawable.attr_barrier_no_dogs_small, R.drawable.attr_barrier_no_dogs_small_strike, "barrier", "no_dogs", "b", "n", 146f, sTranslated));
 
-          sAttrList.add(new Attribute("Food: Bar/Pub", 2130837840, 2130837841, 2130837842, 2130837843, "food", "pub", "f", "p", 12f, sTranslated));
-          sAttrList.add(new Attribute("Food: Coffee Shop", 2130837844, 2130837845, 2130837846, 2130837847, "food", "cafe", "f", "c", 11f, sTranslated));
-          sAttrList.add(new Attribute("Food: Restaurant/Cafe", 2130837848, 2130837849, 2130837850, 2130837851, "food", "restaurant", "f", "r", 10f, sTranslated));
+          sAttrList.add(new Attribute("Food: Bar/Pub", R.drawable.attr_food_pub_large, R.drawable.attr_food_pub_large_strike, R.drawable.attr_food_pub_small, R.drawable.attr_food_pub_small_strike, "food", "pub", "f", "p", 12f, sTranslated));
+          sAttrList.add(new Attribute("Food: Coffee Shop", R.drawable.attr_food_cafe_large, R.drawable.attr_food_cafe_large_strike, R.drawable.attr_food_cafe_small, R.drawable.attr_food_cafe_small_strike, "food", "cafe", "f", "c", 11f, sTranslated));
+          sAttrList.add(new Attribute("Food: Restaurant/Cafe", R.drawable.attr_food_restaurant_large, R.drawable.attr_food_restaurant_large_strike, R.drawable.attr_food_restaurant_small, R.drawable.attr_food_restaurant_small_strike, "food", "restaurant", "f", "r", 10f, sTranslated));
 
-          sAttrList.add(new Attribute("Health: Dispensary", 2130837869, 2130837870, 2130837871, 2130837872, "health", "cannabis", "h", "c", 84f, sTranslated));
-          sAttrList.add(new Attribute("Health: Dentist", 2130837873, 2130837874, 2130837875, 2130837876, "health", "dentist", "h", "d", 82f, sTranslated));
-          sAttrList.add(new Attribute("Health: Doctor", 2130837877, 2130837878, 2130837879, 2130837880, "health", "doctor", "h", "m", 80f, sTranslated));
-          sAttrList.add(new Attribute("Health: Pharmacy", 2130837881, 2130837882, 2130837883, 2130837884, "health", "pharmacy", "h", "p", 81f, sTranslated));
-          sAttrList.add(new Attribute("Health: Veterinarian", 2130837885, 2130837886, 2130837887, 2130837888, "health", "vet", "h", "v", 83f, sTranslated));
+          sAttrList.add(new Attribute("Health: Dispensary", R.drawable.attr_health_cannabis_large, R.drawable.attr_health_cannabis_large_strike, R.drawable.attr_health_cannabis_small, R.drawable.attr_health_cannabis_small_strike, "health", "cannabis", "h", "c", 84f, sTranslated));
+          sAttrList.add(new Attribute("Health: Dentist", R.drawable.attr_health_dentist_large, R.drawable.attr_health_dentist_large_strike, R.drawable.attr_health_dentist_small, R.drawable.attr_health_dentist_small_strike, "health", "dentist", "h", "d", 82f, sTranslated));
+          sAttrList.add(new Attribute("Health: Doctor", R.drawable.attr_health_doctor_large, R.drawable.attr_health_doctor_large_strike, R.drawable.attr_health_doctor_small, R.drawable.attr_health_doctor_small_strike, "health", "doctor", "h", "m", 80f, sTranslated));
+          sAttrList.add(new Attribute("Health: Pharmacy", R.drawable.attr_health_pharmacy_large, R.drawable.attr_health_pharmacy_large_strike, R.drawable.attr_health_pharmacy_small, R.drawable.attr_health_pharmacy_small_strike, "health", "pharmacy", "h", "p", 81f, sTranslated));
+          sAttrList.add(new Attribute("Health: Veterinarian", R.drawable.attr_health_vet_large, R.drawable.attr_health_vet_large_strike, R.drawable.attr_health_vet_small, R.drawable.attr_health_vet_small_strike, "health", "vet", "h", "v", 83f, sTranslated));
 
-          sAttrList.add(new Attribute("Money: ATM", 2130838223, 2130838224, 2130838225, 2130838226, "money", "atm", "m", "a", 90f, sTranslated));
-          sAttrList.add(new Attribute("Money: Bank", 2130838227, 2130838228, 2130838229, 2130838230, "money", "bank", "m", "b", 91f, sTranslated));
-          sAttrList.add(new Attribute("Money: Credit Cards Accepted", 2130838219, 2130838220, 2130838221, 2130838222, "money", "accepts_cards", "m", "c", 92f, sTranslated));
+          sAttrList.add(new Attribute("Money: ATM", R.drawable.attr_money_atm_large, R.drawable.attr_money_atm_large_strike, R.drawable.attr_money_atm_small, R.drawable.attr_money_atm_small_strike, "money", "atm", "m", "a", 90f, sTranslated));
+          sAttrList.add(new Attribute("Money: Bank", R.drawable.attr_money_bank_large, R.drawable.attr_money_bank_large_strike, R.drawable.attr_money_bank_small, R.drawable.attr_money_bank_small_strike, "money", "bank", "m", "b", 91f, sTranslated));
+          sAttrList.add(new Attribute("Money: Credit Cards Accepted", R.drawable.attr_money_accepts_cards_large, R.drawable.attr_money_accepts_cards_large_strike, R.drawable.attr_money_accepts_cards_small, R.drawable.attr_money_accepts_cards_small_strike, "money", "accepts_cards", "m", "c", 92f, sTranslated));
 
 
-          sAttrList.add(new Attribute("Navigation: Trailhead", 2130838273, 2130838274, 2130838275, 2130838276, "navigation", "trailhead", "n", "h", 138f, sTranslated));
-          sAttrList.add(new Attribute("Navigation: Trail Junction", 2130838269, 2130838270, 2130838271, 2130838272, "navigation", "trail_junction", "n", "x", 134f, sTranslated));
-          sAttrList.add(new Attribute("Navigation: Trail Sign", 2130838253, 2130838254, 2130838255, 2130838256, "navigation", "trail_sign", "n", "s", 133f, sTranslated));
-          sAttrList.add(new Attribute("Navigation: Trail Register", 2130838285, 2130838286, 2130838287, 2130838288, "navigation", "register", "n", "g", 132f, sTranslated));
-          sAttrList.add(new Attribute("Navigation: Visitor Center", 2130838257, 2130838258, 2130838259, 2130838260, "navigation", "visitor_center", "n", "v", 130f, sTranslated));
-          sAttrList.add(new Attribute("Navigation: Map", 2130838261, 2130838262, 2130838263, 2130838264, "navigation", "map", "n", "m", 131f, sTranslated));
-          sAttrList.add(new Attribute("Navigation: Bridge", 2130838240, 2130838241, 2130838242, 2130838243, "navigation", "bridge", "n", "b", 135f, sTranslated));
-          sAttrList.add(new Attribute("Navigation: Overpass", 2130838265, 2130838266, 2130838267, 2130838268, "navigation", "overpass", "n", "o", 135f, sTranslated));
-          sAttrList.add(new Attribute("Navigation: Cairn", 2130838244, 2130838245, 2130838246, 2130838247, "navigation", "cairn", "n", "c", 135f, sTranslated));
-          sAttrList.add(new Attribute("Navigation: Ford", 2130838249, 2130838250, 2130838251, 2130838252, "navigation", "ford", "n", "f", 135f, sTranslated));
-          sAttrList.add(new Attribute("Navigation: Tunnel", 2130838289, 2130838290, 2130838291, 2130838292, "navigation", "tunnel", "n", "t", 135f, sTranslated));
-          sAttrList.add(new Attribute("Navigation: Road Crossing", 2130838281, 2130838282, 2130838283, 2130838284, "navigation", "road_crossing", "n", "r", 136f, sTranslated));
-          sAttrList.add(new Attribute("Navigation: Railroad Tracks", 2130838277, 2130838278, 2130838279, 2130838280, "navigation", "rr_tracks", "n", "k", 137f, sTranslated));
-          sAttrList.add(new Attribute("Navigation: Boundary Line", 2130838232, 2130838233, 2130838234, 2130838235, "navigation", "boundary_line", "n", "l", 139f, sTranslated));
+          sAttrList.add(new Attribute("Navigation: Trailhead", R.drawable.attr_navigation_trailhead_large, R.drawable.attr_navigation_trailhead_large_strike, R.drawable.attr_navigation_trailhead_small, R.drawable.attr_navigation_trailhead_small_strike, "navigation", "trailhead", "n", "h", 138f, sTranslated));
+          sAttrList.add(new Attribute("Navigation: Trail Junction", R.drawable.attr_navigation_trail_junction_large, R.drawable.attr_navigation_trail_junction_large_strike, R.drawable.attr_navigation_trail_junction_small, R.drawable.attr_navigation_trail_junction_small_strike, "navigation", "trail_junction", "n", "x", 134f, sTranslated));
+          sAttrList.add(new Attribute("Navigation: Trail Sign", R.drawable.attr_navigation_trail_sign_large, R.drawable.attr_navigation_trail_sign_large_strike, R.drawable.attr_navigation_trail_sign_small, R.drawable.attr_navigation_trail_sign_small_strike, "navigation", "trail_sign", "n", "s", 133f, sTranslated));
+          sAttrList.add(new Attribute("Navigation: Trail Register", R.drawable.attr_navigation_register_large, R.drawable.attr_navigation_register_large_strike, R.drawable.attr_navigation_register_small, R.drawable.attr_navigation_register_small_strike, "navigation", "register", "n", "g", 132f, sTranslated));
+          sAttrList.add(new Attribute("Navigation: Visitor Center", R.drawable.attr_navigation_visitor_center_large, R.drawable.attr_navigation_visitor_center_large_strike, R.drawable.attr_navigation_visitor_center_small, R.drawable.attr_navigation_visitor_center_small_strike, "navigation", "visitor_center", "n", "v", 130f, sTranslated));
+          sAttrList.add(new Attribute("Navigation: Map", R.drawable.attr_navigation_map_large, R.drawable.attr_navigation_map_large_strike, R.drawable.attr_navigation_map_small, R.drawable.attr_navigation_map_small_strike, "navigation", "map", "n", "m", 131f, sTranslated));
+          sAttrList.add(new Attribute("Navigation: Bridge", R.drawable.attr_navigation_bridge_large, R.drawable.attr_navigation_bridge_large_strike, R.drawable.attr_navigation_bridge_small, R.drawable.attr_navigation_bridge_small_strike, "navigation", "bridge", "n", "b", 135f, sTranslated));
+          sAttrList.add(new Attribute("Navigation: Overpass", R.drawable.attr_navigation_overpass_large, R.drawable.attr_navigation_overpass_large_strike, R.drawable.attr_navigation_overpass_small, R.drawable.attr_navigation_overpass_small_strike, "navigation", "overpass", "n", "o", 135f, sTranslated));
+          sAttrList.add(new Attribute("Navigation: Cairn", R.drawable.attr_navigation_cairn_large, R.drawable.attr_navigation_cairn_large_strike, R.drawable.attr_navigation_cairn_small, R.drawable.attr_navigation_cairn_small_strike, "navigation", "cairn", "n", "c", 135f, sTranslated));
+          sAttrList.add(new Attribute("Navigation: Ford", R.drawable.attr_navigation_ford_large, R.drawable.attr_navigation_ford_large_strike, R.drawable.attr_navigation_ford_small, R.drawable.attr_navigation_ford_small_strike, "navigation", "ford", "n", "f", 135f, sTranslated));
+          sAttrList.add(new Attribute("Navigation: Tunnel", R.drawable.attr_navigation_tunnel_large, R.drawable.attr_navigation_tunnel_large_strike, R.drawable.attr_navigation_tunnel_small, R.drawable.attr_navigation_tunnel_small_strike, "navigation", "tunnel", "n", "t", 135f, sTranslated));
+          sAttrList.add(new Attribute("Navigation: Road Crossing", R.drawable.attr_navigation_road_crossing_large, R.drawable.attr_navigation_road_crossing_large_strike, R.drawable.attr_navigation_road_crossing_small, R.drawable.attr_navigation_road_crossing_small_strike, "navigation", "road_crossing", "n", "r", 136f, sTranslated));
+          sAttrList.add(new Attribute("Navigation: Railroad Tracks", R.drawable.attr_navigation_rr_tracks_large, R.drawable.attr_navigation_rr_tracks_large_strike, R.drawable.attr_navigation_rr_tracks_small, R.drawable.attr_navigation_rr_tracks_small_strike, "navigation", "rr_tracks", "n", "k", 137f, sTranslated));
+          sAttrList.add(new Attribute("Navigation: Boundary Line", R.drawable.attr_navigation_boundary_line_large, R.drawable.attr_navigation_boundary_line_large_strike, R.drawable.attr_navigation_boundary_line_small, R.drawable.attr_navigation_boundary_line_small_strike, "navigation", "boundary_line", "n", "l", 139f, sTranslated));
 
-          sAttrList.add(new Attribute("Poi: Beach", 2130838316, 2130838317, 2130838318, 2130838319, "poi", "beach", "p", "b", 119f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Cave", 2130838328, 2130838329, 2130838330, 2130838331, "poi", "cave", "p", "e", 118f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Church", 2130838332, 2130838333, 2130838334, 2130838335, "poi", "church", "p", "h", 116f, sTranslated));
-          sAttrList.add(new Attribute("Poi: House", 2130838380, 2130838381, 2130838382, 2130838383, "poi", "house", "p", "u", 117f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Town", 2130838348, 2130838349, 2130838350, 2130838351, "poi", "town", "p", "t", 1f, sTranslated));
-          sAttrList.add(new Attribute("Poi: City Hall", 2130838392, 2130838393, 2130838394, 2130838395, "poi", "city_hall", "p", "i", 114f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Fire Tower", 2130838388, 2130838389, 2130838390, 2130838391, "poi", "fire_tower", "p", "f", 115f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Meadow", 2130838352, 2130838353, 2130838354, 2130838355, "poi", "meadow", "p", "w", 120f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Mine", 2130838356, 2130838357, 2130838358, 2130838359, "poi", "mine", "p", "m", 120f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Monument", 2130838364, 2130838365, 2130838366, 2130838367, "poi", "monument", "p", "n", 3f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Pass/Saddle", 2130838368, 2130838369, 2130838370, 2130838371, "poi", "pass", "p", "p", 2f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Ranger Station", 2130838344, 2130838345, 2130838346, 2130838347, "poi", "ranger_station", "p", "r", 44f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Ski Resort", 2130838384, 2130838385, 2130838386, 2130838387, "poi", "ski_resort", "p", "k", 113f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Summit", 2130838372, 2130838373, 2130838374, 2130838375, "poi", "summit", "p", "s", 3f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Tourist Attraction", 2130838312, 2130838313, 2130838314, 2130838315, "poi", "attraction", "p", "c", 121f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Trail Angel", 2130838396, 2130838397, 2130838398, 2130838399, "poi", "trail_angel", "p", "a", 111f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Trail Magic", 2130838336, 2130838337, 2130838338, 2130838339, "poi", "trail_magic", "p", "g", 4f, sTranslated));
-          sAttrList.add(new Attribute("Poi: View", 2130838320, 2130838321, 2130838322, 2130838323, "poi", "view", "p", "v", 123f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Other", 2130838376, 2130838377, 2130838378, 2130838379, "poi", "other", "p", "o", 124f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Dry Wash", 2130838340, 2130838341, 2130838342, 2130838343, "poi", "dry_wash", "p", "d", 125f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Windmill", 2130838400, 2130838401, 2130838402, 2130838403, "poi", "windmill", "p", "l", 126f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Canyon", 2130838324, 2130838325, 2130838326, 2130838327, "poi", "canyon", "p", "y", 127f, sTranslated));
-          sAttrList.add(new Attribute("Poi: Arch", 2130838308, 2130838309, 2130838310, 2130838311, "poi", "arch", "p", "x", 128f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Beach", R.drawable.attr_poi_beach_large, R.drawable.attr_poi_beach_large_strike, R.drawable.attr_poi_beach_small, R.drawable.attr_poi_beach_small_strike, "poi", "beach", "p", "b", 119f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Cave", R.drawable.attr_poi_cave_large, R.drawable.attr_poi_cave_large_strike, R.drawable.attr_poi_cave_small, R.drawable.attr_poi_cave_small_strike, "poi", "cave", "p", "e", 118f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Church", R.drawable.attr_poi_church_large, R.drawable.attr_poi_church_large_strike, R.drawable.attr_poi_church_small, R.drawable.attr_poi_church_small_strike, "poi", "church", "p", "h", 116f, sTranslated));
+          sAttrList.add(new Attribute("Poi: House", R.drawable.attr_poi_house_large, R.drawable.attr_poi_house_large_strike, R.drawable.attr_poi_house_small, R.drawable.attr_poi_house_small_strike, "poi", "house", "p", "u", 117f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Town", R.drawable.attr_poi_town_large, R.drawable.attr_poi_town_large_strike, R.drawable.attr_poi_town_small, R.drawable.attr_poi_town_small_strike, "poi", "town", "p", "t", 1f, sTranslated));
+          sAttrList.add(new Attribute("Poi: City Hall", R.drawable.attr_poi_city_hall_large, R.drawable.attr_poi_city_hall_large_strike, R.drawable.attr_poi_city_hall_small, R.drawable.attr_poi_city_hall_small_strike, "poi", "city_hall", "p", "i", 114f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Fire Tower", R.drawable.attr_poi_fire_tower_large, R.drawable.attr_poi_fire_tower_large_strike, R.drawable.attr_poi_fire_tower_small, R.drawable.attr_poi_fire_tower_small_strike, "poi", "fire_tower", "p", "f", 115f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Meadow", R.drawable.attr_poi_meadow_large, R.drawable.attr_poi_meadow_large_strike, R.drawable.attr_poi_meadow_small, R.drawable.attr_poi_meadow_small_strike, "poi", "meadow", "p", "w", 120f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Mine", R.drawable.attr_poi_mine_large, R.drawable.attr_poi_mine_large_strike, R.drawable.attr_poi_mine_small, R.drawable.attr_poi_mine_small_strike, "poi", "mine", "p", "m", 120f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Monument", R.drawable.attr_poi_monument_large, R.drawable.attr_poi_monument_large_strike, R.drawable.attr_poi_monument_small, R.drawable.attr_poi_monument_small_strike, "poi", "monument", "p", "n", 3f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Pass/Saddle", R.drawable.attr_poi_pass_large, R.drawable.attr_poi_pass_large_strike, R.drawable.attr_poi_pass_small, R.drawable.attr_poi_pass_small_strike, "poi", "pass", "p", "p", 2f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Ranger Station", R.drawable.attr_poi_ranger_station_large, R.drawable.attr_poi_ranger_station_large_strike, R.drawable.attr_poi_ranger_station_small, R.drawable.attr_poi_ranger_station_small_strike, "poi", "ranger_station", "p", "r", 44f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Ski Resort", R.drawable.attr_poi_ski_resort_large, R.drawable.attr_poi_ski_resort_large_strike, R.drawable.attr_poi_ski_resort_small, R.drawable.attr_poi_ski_resort_small_strike, "poi", "ski_resort", "p", "k", 113f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Summit", R.drawable.attr_poi_summit_large, R.drawable.attr_poi_summit_large_strike, R.drawable.attr_poi_summit_small, R.drawable.attr_poi_summit_small_strike, "poi", "summit", "p", "s", 3f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Tourist Attraction", R.drawable.attr_poi_attraction_large, R.drawable.attr_poi_attraction_large_strike, R.drawable.attr_poi_attraction_small, R.drawable.attr_poi_attraction_small_strike, "poi", "attraction", "p", "c", 121f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Trail Angel", R.drawable.attr_poi_trail_angel_large, R.drawable.attr_poi_trail_angel_large_strike, R.drawable.attr_poi_trail_angel_small, R.drawable.attr_poi_trail_angel_small_strike, "poi", "trail_angel", "p", "a", 111f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Trail Magic", R.drawable.attr_poi_trail_magic_large, R.drawable.attr_poi_trail_magic_large_strike, R.drawable.attr_poi_trail_magic_small, R.drawable.attr_poi_trail_magic_small_strike, "poi", "trail_magic", "p", "g", 4f, sTranslated));
+          sAttrList.add(new Attribute("Poi: View", R.drawable.attr_poi_view_large, R.drawable.attr_poi_view_large_strike, R.drawable.attr_poi_view_small, R.drawable.attr_poi_view_small_strike, "poi", "view", "p", "v", 123f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Other", R.drawable.attr_poi_other_large, R.drawable.attr_poi_other_large_strike, R.drawable.attr_poi_other_small, R.drawable.attr_poi_other_small_strike, "poi", "other", "p", "o", 124f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Dry Wash", R.drawable.attr_poi_dry_wash_large, R.drawable.attr_poi_dry_wash_large_strike, R.drawable.attr_poi_dry_wash_small, R.drawable.attr_poi_dry_wash_small_strike, "poi", "dry_wash", "p", "d", 125f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Windmill", R.drawable.attr_poi_windmill_large, R.drawable.attr_poi_windmill_large_strike, R.drawable.attr_poi_windmill_small, R.drawable.attr_poi_windmill_small_strike, "poi", "windmill", "p", "l", 126f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Canyon", R.drawable.attr_poi_canyon_large, R.drawable.attr_poi_canyon_large_strike, R.drawable.attr_poi_canyon_small, R.drawable.attr_poi_canyon_small_strike, "poi", "canyon", "p", "y", 127f, sTranslated));
+          sAttrList.add(new Attribute("Poi: Arch", R.drawable.attr_poi_arch_large, R.drawable.attr_poi_arch_large_strike, R.drawable.attr_poi_arch_small, R.drawable.attr_poi_arch_small_strike, "poi", "arch", "p", "x", 128f, sTranslated));
 
-          sAttrList.add(new Attribute("Power: High Power Line", 2130838414, 2130838415, 2130838416, 2130838417, "power", "line_high", "r", "h", 150f, sTranslated));
-          sAttrList.add(new Attribute("Power: Low Power Line", 2130838418, 2130838419, 2130838420, 2130838421, "power", "line_low", "r", "l", 151f, sTranslated));
-          sAttrList.add(new Attribute("Power: Radio Antenna", 2130838406, 2130838407, 2130838408, 2130838409, "power", "antenna", "r", "a", 152f, sTranslated));
-          sAttrList.add(new Attribute("Power: Substation", 2130838410, 2130838411, 2130838412, 2130838413, "power", "substation", "r", "s", 153f, sTranslated));
+          sAttrList.add(new Attribute("Power: High Power Line", R.drawable.attr_power_line_high_large, R.drawable.attr_power_line_high_large_strike, R.drawable.attr_power_line_high_small, R.drawable.attr_power_line_high_small_strike, "power", "line_high", "r", "h", 150f, sTranslated));
+          sAttrList.add(new Attribute("Power: Low Power Line", R.drawable.attr_power_line_low_large, R.drawable.attr_power_line_low_large_strike, R.drawable.attr_power_line_low_small, R.drawable.attr_power_line_low_small_strike, "power", "line_low", "r", "l", 151f, sTranslated));
+          sAttrList.add(new Attribute("Power: Radio Antenna", R.drawable.attr_power_antenna_large, R.drawable.attr_power_antenna_large_strike, R.drawable.attr_power_antenna_small, R.drawable.attr_power_antenna_small_strike, "power", "antenna", "r", "a", 152f, sTranslated));
+          sAttrList.add(new Attribute("Power: Substation", R.drawable.attr_power_substation_large, R.drawable.attr_power_substation_large_strike, R.drawable.attr_power_substation_small, R.drawable.attr_power_substation_small_strike, "power", "substation", "r", "s", 153f, sTranslated));
 
-          sAttrList.add(new Attribute("Shopping: Vending Machine", 2130838514, 2130838515, 2130838516, 2130838517, "shopping", "vending", "s", "v", 28f, sTranslated));
-          sAttrList.add(new Attribute("Shopping: Gas Station", 2130838494, 2130838495, 2130838496, 2130838497, "shopping", "gas_station", "s", "g", 25f, sTranslated));
-          sAttrList.add(new Attribute("Shopping: Convenience Store", 2130838482, 2130838483, 2130838484, 2130838485, "shopping", "convenience", "s", "o", 24f, sTranslated));
-          sAttrList.add(new Attribute("Shopping: Grocery Store", 2130838510, 2130838511, 2130838512, 2130838513, "shopping", "grocery_store", "s", "r", 21f, sTranslated));
-          sAttrList.add(new Attribute("Shopping: Supermarket", 2130838486, 2130838487, 2130838488, 2130838489, "shopping", "supermarket", "s", "s", 22f, sTranslated));
-          sAttrList.add(new Attribute("Shopping: Bakery", 2130838458, 2130838459, 2130838460, 2130838461, "shopping", "bakery", "s", "b", 26f, sTranslated));
-          sAttrList.add(new Attribute("Shopping: Liquor Store", 2130838506, 2130838507, 2130838508, 2130838509, "shopping", "liquor", "s", "q", 27f, sTranslated));
-          sAttrList.add(new Attribute("Shopping: Auto Parts", 2130838474, 2130838475, 2130838476, 2130838477, "shopping", "car_parts", "s", "c", 31f, sTranslated));
-          sAttrList.add(new Attribute("Shopping: Hardware Store", 2130838498, 2130838499, 2130838500, 2130838501, "shopping", "hardware", "s", "h", 29f, sTranslated));
-          sAttrList.add(new Attribute("Shopping: Bookstore", 2130838466, 2130838467, 2130838468, 2130838469, "shopping", "bookstore", "s", "k", 30f, sTranslated));
-          sAttrList.add(new Attribute("Shopping: Bike Shop", 2130838462, 2130838463, 2130838464, 2130838465, "shopping", "bike", "s", "i", 32f, sTranslated));
-          sAttrList.add(new Attribute("Shopping: Outfitter", 2130838478, 2130838479, 2130838480, 2130838481, "shopping", "outfitter", "s", "f", 23f, sTranslated));
-          sAttrList.add(new Attribute("Shopping: Fuel Canisters Available", 2130838470, 2130838471, 2130838472, 2130838473, "shopping", "canister", "s", "n", 33f, sTranslated));
-          sAttrList.add(new Attribute("Shopping: Heet Available", 2130838502, 2130838503, 2130838504, 2130838505, "shopping", "heet", "s", "e", 34f, sTranslated));
-          sAttrList.add(new Attribute("Shopping: Feed & Tack", 2130838490, 2130838491, 2130838492, 2130838493, "shopping", "feed_tack", "s", "t", 34f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Vending Machine", R.drawable.attr_shopping_vending_large, R.drawable.attr_shopping_vending_large_strike, R.drawable.attr_shopping_vending_small, R.drawable.attr_shopping_vending_small_strike, "shopping", "vending", "s", "v", 28f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Gas Station", R.drawable.attr_shopping_gas_station_large, R.drawable.attr_shopping_gas_station_large_strike, R.drawable.attr_shopping_gas_station_small, R.drawable.attr_shopping_gas_station_small_strike, "shopping", "gas_station", "s", "g", 25f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Convenience Store", R.drawable.attr_shopping_convenience_large, R.drawable.attr_shopping_convenience_large_strike, R.drawable.attr_shopping_convenience_small, R.drawable.attr_shopping_convenience_small_strike, "shopping", "convenience", "s", "o", 24f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Grocery Store", R.drawable.attr_shopping_grocery_store_large, R.drawable.attr_shopping_grocery_store_large_strike, R.drawable.attr_shopping_grocery_store_small, R.drawable.attr_shopping_grocery_store_small_strike, "shopping", "grocery_store", "s", "r", 21f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Supermarket", R.drawable.attr_shopping_supermarket_large, R.drawable.attr_shopping_supermarket_large_strike, R.drawable.attr_shopping_supermarket_small, R.drawable.attr_shopping_supermarket_small_strike, "shopping", "supermarket", "s", "s", 22f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Bakery", R.drawable.attr_shopping_bakery_large, R.drawable.attr_shopping_bakery_large_strike, R.drawable.attr_shopping_bakery_small, R.drawable.attr_shopping_bakery_small_strike, "shopping", "bakery", "s", "b", 26f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Liquor Store", R.drawable.attr_shopping_liquor_large, R.drawable.attr_shopping_liquor_large_strike, R.drawable.attr_shopping_liquor_small, R.drawable.attr_shopping_liquor_small_strike, "shopping", "liquor", "s", "q", 27f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Auto Parts", R.drawable.attr_shopping_car_parts_large, R.drawable.attr_shopping_car_parts_large_strike, R.drawable.attr_shopping_car_parts_small, R.drawable.attr_shopping_car_parts_small_strike, "shopping", "car_parts", "s", "c", 31f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Hardware Store", R.drawable.attr_shopping_hardware_large, R.drawable.attr_shopping_hardware_large_strike, R.drawable.attr_shopping_hardware_small, R.drawable.attr_shopping_hardware_small_strike, "shopping", "hardware", "s", "h", 29f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Bookstore", R.drawable.attr_shopping_bookstore_large, R.drawable.attr_shopping_bookstore_large_strike, R.drawable.attr_shopping_bookstore_small, R.drawable.attr_shopping_bookstore_small_strike, "shopping", "bookstore", "s", "k", 30f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Bike Shop", R.drawable.attr_shopping_bike_large, R.drawable.attr_shopping_bike_large_strike, R.drawable.attr_shopping_bike_small, R.drawable.attr_shopping_bike_small_strike, "shopping", "bike", "s", "i", 32f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Outfitter", R.drawable.attr_shopping_outfitter_large, R.drawable.attr_shopping_outfitter_large_strike, R.drawable.attr_shopping_outfitter_small, R.drawable.attr_shopping_outfitter_small_strike, "shopping", "outfitter", "s", "f", 23f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Fuel Canisters Available", R.drawable.attr_shopping_canister_large, R.drawable.attr_shopping_canister_large_strike, R.drawable.attr_shopping_canister_small, R.drawable.attr_shopping_canister_small_strike, "shopping", "canister", "s", "n", 33f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Heet Available", R.drawable.attr_shopping_heet_large, R.drawable.attr_shopping_heet_large_strike, R.drawable.attr_shopping_heet_small, R.drawable.attr_shopping_heet_small_strike, "shopping", "heet", "s", "e", 34f, sTranslated));
+          sAttrList.add(new Attribute("Shopping: Feed & Tack", R.drawable.attr_shopping_feed_tack_large, R.drawable.attr_shopping_feed_tack_large_strike, R.drawable.attr_shopping_feed_tack_small, R.drawable.attr_shopping_feed_tack_small_strike, "shopping", "feed_tack", "s", "t", 34f, sTranslated));
 
-          sAttrList.add(new Attribute("Transport: Airport", 2130838536, 2130838537, 2130838538, 2130838539, "transport", "airport", "t", "a", 100f, sTranslated));
-          sAttrList.add(new Attribute("Transport: Airstrip", 2130838540, 2130838541, 2130838542, 2130838543, "transport", "airstrip", "t", "i", 100f, sTranslated));
-          sAttrList.add(new Attribute("Transport: Boat Launch", 2130838544, 2130838545, 2130838546, 2130838547, "transport", "boat_launch", "t", "o", 100f, sTranslated));
-          sAttrList.add(new Attribute("Transport: Bus Stop/Shuttle", 2130838548, 2130838549, 2130838550, 2130838551, "transport", "bus_stop", "t", "s", 102f, sTranslated));
-          sAttrList.add(new Attribute("Transport: Water Taxi", 2130838552, 2130838553, 2130838554, 2130838555, "transport", "water_taxi", "t", "w", 103f, sTranslated));
-          sAttrList.add(new Attribute("Transport: Parking Lot", 2130838556, 2130838557, 2130838558, 2130838559, "transport", "parking_lot", "t", "p", 106f, sTranslated));
-          sAttrList.add(new Attribute("Transport: Bike Rental", 2130838560, 2130838561, 2130838562, 2130838563, "transport", "bike_rental", "t", "b", 105f, sTranslated));
-          sAttrList.add(new Attribute("Transport: Car Rental", 2130838564, 2130838565, 2130838566, 2130838567, "transport", "car_rental", "t", "c", 104f, sTranslated));
-          sAttrList.add(new Attribute("Transport: Train Station", 2130838568, 2130838569, 2130838570, 2130838571, "transport", "train_station", "t", "t", 101f, sTranslated));
+          sAttrList.add(new Attribute("Transport: Airport", R.drawable.attr_transport_airport_large, R.drawable.attr_transport_airport_large_strike, R.drawable.attr_transport_airport_small, R.drawable.attr_transport_airport_small_strike, "transport", "airport", "t", "a", 100f, sTranslated));
+          sAttrList.add(new Attribute("Transport: Airstrip", R.drawable.attr_transport_airstrip_large, R.drawable.attr_transport_airstrip_large_strike, R.drawable.attr_transport_airstrip_small, R.drawable.attr_transport_airstrip_small_strike, "transport", "airstrip", "t", "i", 100f, sTranslated));
+          sAttrList.add(new Attribute("Transport: Boat Launch", R.drawable.attr_transport_boat_launch_large, R.drawable.attr_transport_boat_launch_large_strike, R.drawable.attr_transport_boat_launch_small, R.drawable.attr_transport_boat_launch_small_strike, "transport", "boat_launch", "t", "o", 100f, sTranslated));
+          sAttrList.add(new Attribute("Transport: Bus Stop/Shuttle", R.drawable.attr_transport_bus_stop_large, R.drawable.attr_transport_bus_stop_large_strike, R.drawable.attr_transport_bus_stop_small, R.drawable.attr_transport_bus_stop_small_strike, "transport", "bus_stop", "t", "s", 102f, sTranslated));
+          sAttrList.add(new Attribute("Transport: Water Taxi", R.drawable.attr_transport_water_taxi_large, R.drawable.attr_transport_water_taxi_large_strike, R.drawable.attr_transport_water_taxi_small, R.drawable.attr_transport_water_taxi_small_strike, "transport", "water_taxi", "t", "w", 103f, sTranslated));
+          sAttrList.add(new Attribute("Transport: Parking Lot", R.drawable.attr_transport_parking_lot_large, R.drawable.attr_transport_parking_lot_large_strike, R.drawable.attr_transport_parking_lot_small, R.drawable.attr_transport_parking_lot_small_strike, "transport", "parking_lot", "t", "p", 106f, sTranslated));
+          sAttrList.add(new Attribute("Transport: Bike Rental", R.drawable.attr_transport_bike_rental_large, R.drawable.attr_transport_bike_rental_large_strike, R.drawable.attr_transport_bike_rental_small, R.drawable.attr_transport_bike_rental_small_strike, "transport", "bike_rental", "t", "b", 105f, sTranslated));
+          sAttrList.add(new Attribute("Transport: Car Rental", R.drawable.attr_transport_car_rental_large, R.drawable.attr_transport_car_rental_large_strike, R.drawable.attr_transport_car_rental_small, R.drawable.attr_transport_car_rental_small_strike, "transport", "car_rental", "t", "c", 104f, sTranslated));
+          sAttrList.add(new Attribute("Transport: Train Station", R.drawable.attr_transport_train_station_large, R.drawable.attr_transport_train_station_large_strike, R.drawable.attr_transport_train_station_small, R.drawable.attr_transport_train_station_small_strike, "transport", "train_station", "t", "t", 101f, sTranslated));
 
-          sAttrList.add(new Attribute("Water: Spring", 2130838623, 2130838624, 2130838625, 2130838626, "water", "spring", "w", "p", 52f, sTranslated));
-          sAttrList.add(new Attribute("Water: Creek/Stream", 2130838631, 2130838632, 2130838633, 2130838634, "water", "stream", "w", "s", 53f, sTranslated));
-          sAttrList.add(new Attribute("Water: River", 2130838615, 2130838616, 2130838617, 2130838618, "water", "river", "w", "r", 54f, sTranslated));
-          sAttrList.add(new Attribute("Water: Waterfall", 2130838627, 2130838628, 2130838629, 2130838630, "water", "waterfall", "w", "f", 57f, sTranslated));
-          sAttrList.add(new Attribute("Water: Dam", 2130838595, 2130838596, 2130838597, 2130838598, "water", "dam", "w", "d", 58f, sTranslated));
-          sAttrList.add(new Attribute("Water: Lake/Pond", 2130838603, 2130838604, 2130838605, 2130838606, "water", "lake", "w", "l", 58f, sTranslated));
-          sAttrList.add(new Attribute("Water: Cache", 2130838607, 2130838608, 2130838609, 2130838610, "water", "cache", "w", "c", 55f, sTranslated));
-          sAttrList.add(new Attribute("Water: Tank/Guzzler", 2130838619, 2130838620, 2130838621, 2130838622, "water", "tank", "w", "t", 56f, sTranslated));
-          sAttrList.add(new Attribute("Water: Spigot/Tap/Fountain/Faucet", 2130838599, 2130838600, 2130838601, 2130838602, "water", "spigot", "w", "g", 51f, sTranslated));
-          sAttrList.add(new Attribute("Water: Riffle/Rapid", 2130838611, 2130838612, 2130838613, 2130838614, "water", "riffle", "w", "i", 59f, sTranslated));
+          sAttrList.add(new Attribute("Water: Spring", R.drawable.attr_water_spring_large, R.drawable.attr_water_spring_large_strike, R.drawable.attr_water_spring_small, R.drawable.attr_water_spring_small_strike, "water", "spring", "w", "p", 52f, sTranslated));
+          sAttrList.add(new Attribute("Water: Creek/Stream", R.drawable.attr_water_stream_large, R.drawable.attr_water_stream_large_strike, R.drawable.attr_water_stream_small, R.drawable.attr_water_stream_small_strike, "water", "stream", "w", "s", 53f, sTranslated));
+          sAttrList.add(new Attribute("Water: River", R.drawable.attr_water_river_large, R.drawable.attr_water_river_large_strike, R.drawable.attr_water_river_small, R.drawable.attr_water_river_small_strike, "water", "river", "w", "r", 54f, sTranslated));
+          sAttrList.add(new Attribute("Water: Waterfall", R.drawable.attr_water_waterfall_large, R.drawable.attr_water_waterfall_large_strike, R.drawable.attr_water_waterfall_small, R.drawable.attr_water_waterfall_small_strike, "water", "waterfall", "w", "f", 57f, sTranslated));
+          sAttrList.add(new Attribute("Water: Dam", R.drawable.attr_water_dam_large, R.drawable.attr_water_dam_large_strike, R.drawable.attr_water_dam_small, R.drawable.attr_water_dam_small_strike, "water", "dam", "w", "d", 58f, sTranslated));
+          sAttrList.add(new Attribute("Water: Lake/Pond", R.drawable.attr_water_lake_large, R.drawable.attr_water_lake_large_strike, R.drawable.attr_water_lake_small, R.drawable.attr_water_lake_small_strike, "water", "lake", "w", "l", 58f, sTranslated));
+          sAttrList.add(new Attribute("Water: Cache", R.drawable.attr_water_cache_large, R.drawable.attr_water_cache_large_strike, R.drawable.attr_water_cache_small, R.drawable.attr_water_cache_small_strike, "water", "cache", "w", "c", 55f, sTranslated));
+          sAttrList.add(new Attribute("Water: Tank/Guzzler", R.drawable.attr_water_tank_large, R.drawable.attr_water_tank_large_strike, R.drawable.attr_water_tank_small, R.drawable.attr_water_tank_small_strike, "water", "tank", "w", "t", 56f, sTranslated));
+          sAttrList.add(new Attribute("Water: Spigot/Tap/Fountain/Faucet", R.drawable.attr_water_spigot_large, R.drawable.attr_water_spigot_large_strike, R.drawable.attr_water_spigot_small, R.drawable.attr_water_spigot_small_strike, "water", "spigot", "w", "g", 51f, sTranslated));
+          sAttrList.add(new Attribute("Water: Riffle/Rapid", R.drawable.attr_water_riffle_large, R.drawable.attr_water_riffle_large_strike, R.drawable.attr_water_riffle_small, R.drawable.attr_water_riffle_small_strike, "water", "riffle", "w", "i", 59f, sTranslated));
 
           sAttrPairList.clear();
 				
@@ -356,7 +357,7 @@ public final class Attributes {
 	
 		public static void setIconAndMapPriority(DelegatingMarker dm, Collection<Integer> tagList) {
 		    Optional<Pair<Attribute, Boolean>> attr = Attributes.getInstance().getSingleIconAttribute(dm.attributeSet, tagList);
-			int iconRes = 2130838378;
+			int iconRes = R.drawable.attr_poi_other_small;
 			Optional<Float> mapPriority = Optional.absent();
 			
 			if (attr.isPresent()) {
@@ -481,7 +482,7 @@ public final class Attributes {
 		
 		private int getSingleIconResourceSmallKsVs(String ks, String vs) {
 
-			int iconRes = 2130838378; //Default icon if no tags match
+			int iconRes = R.drawable.attr_poi_other_small; //Default icon if no tags match
 
 			synchronized (FAST_SPLITTER_KS) {
 				
@@ -521,7 +522,7 @@ public final class Attributes {
 			    Optional<Pair<Attribute, Boolean>> attr = getSingleIconAttribute(Attributes.sHelperSortAttrPairOnPrioritySet, null);
 				
 				if (!attr.isPresent())
-					iconRes = 2130838378;
+					iconRes = R.drawable.attr_poi_other_small;
 				else if (attr.get().second)
 					iconRes = attr.get().first.mIconResourceSmall;
 				else
@@ -543,7 +544,7 @@ public final class Attributes {
 		
         public synchronized int getSingleIconResourceSmall(Collection<Tag> tags, Collection<Integer> tagList) {
 
-            int iconRes = 2130838378; //Default icon if no tags match
+            int iconRes = R.drawable.attr_poi_other_small; //Default icon if no tags match
             
             Attributes.sHelperSortAttrPairOnPrioritySet.clear();
 
@@ -571,7 +572,7 @@ public final class Attributes {
             Optional<Pair<Attribute, Boolean>> attr = getSingleIconAttribute(Attributes.sHelperSortAttrPairOnPrioritySet, tagList);
             
             if (!attr.isPresent())
-                iconRes = 2130838378;
+                iconRes = R.drawable.attr_poi_other_small;
             else if (attr.get().second)
                 iconRes = attr.get().first.mIconResourceSmall;
             else
@@ -583,11 +584,11 @@ public final class Attributes {
         
 	    public int getSingleIconResourceLarge(Collection<Tag> tags, Collection<Integer> tagList) {
 
-            int iconRes = 2130838376; //Default icon if no tags match
+            int iconRes = R.drawable.attr_poi_other_large; //Default icon if no tags match
             Optional<Pair<Attribute, Boolean>> attr = getSingleIconAttribute(tags, tagList);
             
             if (!attr.isPresent())
-                iconRes = 2130838376;
+                iconRes = R.drawable.attr_poi_other_large;
             else if (attr.get().second)
                 iconRes = attr.get().first.mIconResourceLarge;
             else
@@ -679,7 +680,7 @@ public final class Attributes {
 	        Optional<Pair<Attribute, Boolean>> attr = Attributes.getInstance().getSingleIconAttribute(attributeSet, tagList);
             
             if (!attr.isPresent())
-                return 2130838378;
+                return R.drawable.attr_poi_other_small;
             else if (attr.get().second)
                 return attr.get().first.mIconResourceSmall;
             else
