@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListPopupWindow;
 import android.widget.PopupWindow;
 
+import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
 
 public final class ConfigurationAwareListPopupWindow extends ListPopupWindow
@@ -22,7 +23,7 @@ public final class ConfigurationAwareListPopupWindow extends ListPopupWindow
         ConfigurationAwareListPopupWindow.TARGET_WIDTH_DP = target_width_dp;
         setAnchorView(anchor);
         setModal(true);
-        final Drawable transparentDrawable = ContextCompat.getDrawable(context, 2130838200);
+        final Drawable transparentDrawable = ContextCompat.getDrawable(context, R.drawable.transparent_selector);
         setListSelector(transparentDrawable);
         setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
         MainActivity.sConfigurationChangeManager.addClient(this);
@@ -46,7 +47,7 @@ public final class ConfigurationAwareListPopupWindow extends ListPopupWindow
         setHorizontalOffset((int) (-w - 1 * 10.0F * density));
         // custom animation style below Android M
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            setAnimationStyle(2131558691);
+            setAnimationStyle(R.style.PopupAnimation);
         }
     }
 

@@ -26,7 +26,7 @@ public class MultiSpinner extends AppCompatSpinner implements DialogInterface.On
     private MultiSpinnerObject[] mItems;
     private boolean[] mSelected;
     private String mDefaultText;
-    private int mCollapsedLayoutRes = 2130968793;
+    private int mCollapsedLayoutRes = R.layout.multispinner_collapsed;
     @LayoutRes
     private int mRowLayout;
 
@@ -178,7 +178,7 @@ public class MultiSpinner extends AppCompatSpinner implements DialogInterface.On
                 convertView = inflater.inflate(mRowLayout, null);
                 ViewHolder holder = new ViewHolder();
                 holder.textView = (TextView) convertView.findViewById(R.id.text);
-                holder.check = (CheckBox) convertView.findViewById(2131886697);
+                holder.check = (CheckBox) convertView.findViewById(R.id.multi_spinner_check);
                 holder.position = position;
                 EachRow rowDat = list.get(position);
                 holder.textView.setText(rowDat.text);

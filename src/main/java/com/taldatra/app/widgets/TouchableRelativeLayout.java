@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 
+import com.taldatra.app.R;
 import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.fragments.DetailPhotoFragment;
 
@@ -55,7 +56,7 @@ public class TouchableRelativeLayout extends RelativeLayout {
 				    
 				    // minimum fling speed from resources
 				    TypedValue valueSpeed = new TypedValue();
-					getResources().getValue(2131493265, valueSpeed, true);
+					getResources().getValue(R.dimen.touch_min_fling_speed, valueSpeed, true);
 					
 					if(mFragment.mCustomViewPager.getCurrentItemScale() == 1.0f &&
 						vny < 0 && vny < vnx && v > valueSpeed.getFloat()) {
