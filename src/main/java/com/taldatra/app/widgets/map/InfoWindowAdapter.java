@@ -64,8 +64,8 @@ public final class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             final GoogleMapMarker m = mMapViewRef.get().getAddedMarkers().get(marker.getOptionalId());
             if (m == null || m.mIsTownMarker) {
                 if (m != null && m.mIsTownMarker) {
-                    v = vi.inflate(2130968679, null);
-                    final LinearLayout eggs = (LinearLayout)v.findViewById(2131886440);
+                    v = vi.inflate(R.layout.info_window_town, null);
+                    final LinearLayout eggs = (LinearLayout)v.findViewById(R.id.info_window_icons);
                     final List<Integer> drawableSet = m.mChildDrawableResourceSet;
                     if (drawableSet != null) {
                         int iconTotalWidth = (int)(30 * MainActivity.sDensity);
@@ -86,8 +86,8 @@ public final class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                                 }
                             }
                             if (displayIcon) {
-                                final View v_child = vi.inflate(2130968906, null);
-                                final ImageView child = (ImageView)v_child.findViewById(2131886603);
+                                final View v_child = vi.inflate(R.layout.info_window_icon, null);
+                                final ImageView child = (ImageView)v_child.findViewById(R.id.trail_image);
                                 if (i < size - 1) { // add padding until the last one
                                     child.setPadding(0, 0, (int)(4 * MainActivity.sDensity), 0);
                                     iconTotalWidth += iconPaddingTotal;
@@ -105,7 +105,7 @@ public final class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 }
                 v = null;
             } else {
-                v = vi.inflate(2130968681, null);
+                v = vi.inflate(R.layout.info_window_point, null);
 
                 final TextView name = (TextView)v.findViewById(R.id.text1);
                 final TextView desc = (TextView)v.findViewById(com.taldatra.app.R.id.text2);
@@ -130,7 +130,7 @@ public final class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 mMapViewRef.get().setInfoWindowExpandedDimsPx(new Pair<>(v.getMeasuredWidth(), v.getMeasuredHeight()));
             }
         } else {
-            v = vi.inflate(2130968680, null);
+            v = vi.inflate(R.layout.info_window_title, null);
 
             final TextView name = (TextView)v.findViewById(R.id.text1);
             final String title = marker.getTitle();
@@ -138,7 +138,7 @@ public final class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             name.setTypeface(Typeface.DEFAULT_BOLD);
             name.setMaxLines(2);
             name.setMaxWidth(maxInfowWindowWidth);
-            name.setTextColor(MyApplication.getInstance().getResources().getColor(2131755126));
+            name.setTextColor(MyApplication.getInstance().getResources().getColor(R.color.info_window_title));
             name.setTypeface(Typeface.DEFAULT_BOLD);
 
             final int widthMS = View.MeasureSpec.makeMeasureSpec(maxInfowWindowWidth, View.MeasureSpec.AT_MOST);
