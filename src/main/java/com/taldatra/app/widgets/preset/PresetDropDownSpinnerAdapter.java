@@ -73,7 +73,7 @@ public final class PresetDropDownSpinnerAdapter extends BaseAdapter implements S
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			convertView = mInflat.inflate(2130968897, parent, false);
+			convertView = mInflat.inflate(R.layout.preset_spinner_item, parent, false);
 		}
 
 		ImageView icon = (ImageView) convertView
@@ -89,7 +89,7 @@ public final class PresetDropDownSpinnerAdapter extends BaseAdapter implements S
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflat.inflate(2130968896, parent, false);
+			convertView = mInflat.inflate(R.layout.preset_spinner_dropdown_item, parent, false);
 		}
 		
 		int selectedItemPosition = mSpinner.getSelectedItemPosition();

@@ -82,7 +82,7 @@ public final class PresetValueSpinnerAdapter extends BaseAdapter implements
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            convertView = mInflat.inflate(2130968899,
+            convertView = mInflat.inflate(R.layout.preset_value_spinner_item,
                     parent, false);
         }
 
@@ -104,7 +104,7 @@ public final class PresetValueSpinnerAdapter extends BaseAdapter implements
     public View getDropDownView(int position, View convertView,
             ViewGroup parent) {
         if (convertView == null) {
-            convertView = mInflat.inflate(2130968898, parent,
+            convertView = mInflat.inflate(R.layout.preset_value_spinner_dropdown_item, parent,
                     false);
         }
 

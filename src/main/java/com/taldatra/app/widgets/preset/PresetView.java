@@ -125,29 +125,29 @@ public class PresetView extends FrameLayout {
 
         activityContext = context;
 
-        mTrackTypeTags = SpinnerTypeTag.loadSpinnerTypeOptions(R.string.allowed_track_types_is_multichoice, 2131820598, 2131820597, 2131820599);
-        mToiletTypeTags = SpinnerTypeTag.loadSpinnerTypeOptions(R.string.allowed_toilet_types_is_multichoice, 2131820581, 2131820580, 2131820582);
-        mCampfireTypeTags = SpinnerTypeTag.loadSpinnerTypeOptions(R.string.allowed_campfire_type_names_is_multichoice, 2131820551, 2131820550, 2131820552);
-        mYesNoTags = SpinnerTypeTag.loadSpinnerTypeOptions(R.string.allowed_yes_no_is_multichoice, 2131820601, 2131820600, 2131820602);
+        mTrackTypeTags = SpinnerTypeTag.loadSpinnerTypeOptions(R.string.allowed_track_types_is_multichoice, R.array.allowed_track_types_names, R.array.allowed_track_types_icons, R.array.allowed_track_types_values);
+        mToiletTypeTags = SpinnerTypeTag.loadSpinnerTypeOptions(R.string.allowed_toilet_types_is_multichoice, R.array.allowed_toilet_types_names, R.array.allowed_toilet_types_icons, R.array.allowed_toilet_types_values);
+        mCampfireTypeTags = SpinnerTypeTag.loadSpinnerTypeOptions(R.string.allowed_campfire_type_names_is_multichoice, R.array.allowed_campfire_type_names, R.array.allowed_campfire_type_icons, R.array.allowed_campfire_type_values);
+        mYesNoTags = SpinnerTypeTag.loadSpinnerTypeOptions(R.string.allowed_yes_no_is_multichoice, R.array.allowed_yes_no_names, R.array.allowed_yes_no_icons, R.array.allowed_yes_no_values);
         mFoodStorageTypeTags = SpinnerTypeTag.loadSpinnerTypeOptions(R.string.allowed_foodstorage_type_is_multichoice,
-                2131820554,
-                2131820553,
-                2131820555);
+                R.array.allowed_foodstorage_type_names,
+                R.array.allowed_foodstorage_type_icons,
+                R.array.allowed_foodstorage_type_values);
         mStockRestraintTypeTags = SpinnerTypeTag.loadSpinnerTypeOptions(R.string.allowed_stockrestraint_type_is_multichoice,
-                2131820578,
-                2131820577,
-                2131820579);
+                R.array.allowed_stockrestraint_type_names,
+                R.array.allowed_stockrestraint_type_icons,
+                R.array.allowed_stockrestraint_type_values);
         mAgencyTypeTags = SpinnerTypeTag.loadSpinnerTypeOptions(R.string.allowed_agency_type_is_multichoice,
-                2131820548,
-                2131820547,
-                2131820549);
+                R.array.allowed_agency_type_names,
+                R.array.allowed_agency_type_icons,
+                R.array.allowed_agency_type_values);
         mAccessTypeTags = SpinnerTypeTag.loadSpinnerTypeOptions(R.string.allowed_access_type_is_multichoice,
-                2131820545,
-                2131820544,
-                2131820546);
+                R.array.allowed_access_type_names,
+                R.array.allowed_access_type_icons,
+                R.array.allowed_access_type_values);
 
         LayoutInflater mInflater = LayoutInflater.from(activityContext);
-        mInflater.inflate(2130968848, this, true);
+        mInflater.inflate(R.layout.view_preset, this, true);
 
         mContainerView = (LinearLayout) findViewById(R.id.containerView);
         mAddButton = (Button) findViewById(R.id.addButton);
@@ -224,43 +224,43 @@ public class PresetView extends FrameLayout {
 
     public final void loadPoiPresets() {
         mPreSetTags = PreSetTag.loadPreSetTags(
-                2131820569,
-                2131820563,
-                2131820564,
-                2131820566,
-                2131820565,
-                2131820568,
-                2131820567,
-                2131820621,
-                2131820616);
+                R.array.allowed_poi_values,
+                R.array.allowed_poi_hints,
+                R.array.allowed_poi_icons,
+                R.array.allowed_poi_keys,
+                R.array.allowed_poi_input_types,
+                R.array.allowed_poi_names,
+                R.array.allowed_poi_max_rows,
+                R.array.privilege_type_to_see_poi,
+                R.array.privilege_type_to_edit_poi);
     }
 
 
     public final void loadTownPresets() {
         mPreSetTags = PreSetTag.loadPreSetTags(
-                2131820589,
-                2131820583,
-                2131820584,
-                2131820586,
-                2131820585,
-                2131820588,
-                2131820587,
-                2131820623,
-                2131820618);
+                R.array.allowed_town_values,
+                R.array.allowed_town_hints,
+                R.array.allowed_town_icons,
+                R.array.allowed_town_keys,
+                R.array.allowed_town_input_types,
+                R.array.allowed_town_names,
+                R.array.allowed_town_max_rows,
+                R.array.privilege_type_to_see_town,
+                R.array.privilege_type_to_edit_town);
     }
 
 
     public final void loadTrackPresets() {
         mPreSetTags = PreSetTag.loadPreSetTags(
-                2131820596,
-                2131820590,
-                2131820591,
-                2131820593,
-                2131820592,
-                2131820595,
-                2131820594,
-                2131820624,
-                2131820619);
+                R.array.allowed_track_values,
+                R.array.allowed_track_hints,
+                R.array.allowed_track_icons,
+                R.array.allowed_track_keys,
+                R.array.allowed_track_input_types,
+                R.array.allowed_track_names,
+                R.array.allowed_track_max_rows,
+                R.array.privilege_type_to_see_track,
+                R.array.privilege_type_to_edit_track);
     }
 
     public final void loadPhotoMetaPresets() {
@@ -269,15 +269,15 @@ public class PresetView extends FrameLayout {
 
     public final void loadSelectorPresets() {
         mPreSetTags = PreSetTag.loadPreSetTags(
-                2131820576,
-                2131820570,
-                2131820571,
-                2131820573,
-                2131820572,
-                2131820575,
-                2131820574,
-                2131820622,
-                2131820617);
+                R.array.allowed_selector_values,
+                R.array.allowed_selector_hints,
+                R.array.allowed_selector_icons,
+                R.array.allowed_selector_keys,
+                R.array.allowed_selector_input_types,
+                R.array.allowed_selector_names,
+                R.array.allowed_selector_max_rows,
+                R.array.privilege_type_to_see_selector,
+                R.array.privilege_type_to_edit_selector);
     }
 
     public final void saveContents(Collection<Tag> tags) {
@@ -920,7 +920,7 @@ public class PresetView extends FrameLayout {
                 etTokenView.allowDuplicates(false);
                 etTokenView.allowCollapse(false);
                 etTokenView.setPrefix("");
-                etTokenView.setDropDownAnchor(2131886308);
+                etTokenView.setDropDownAnchor(R.id.preset_row_dropdown_anchor);
                 etTokenView.setAdapter(hadp);
 
                 etTokenView.clearAllTokens();
@@ -993,7 +993,7 @@ public class PresetView extends FrameLayout {
                 etTokenView.allowDuplicates(false);
                 etTokenView.allowCollapse(false);
                 etTokenView.setPrefix("");
-                etTokenView.setDropDownAnchor(2131886308);
+                etTokenView.setDropDownAnchor(R.id.preset_row_dropdown_anchor);
                 etTokenView.setAdapter(hadp);
 
                 etTokenView.clearAllTokens();
@@ -1069,7 +1069,7 @@ public class PresetView extends FrameLayout {
                 }
             };
 
-            spinnerMultiValue.setRowLayout(2130968792);
+            spinnerMultiValue.setRowLayout(R.layout.multispinner_row);
             spinnerMultiValue.setItems(spinnerTypeTags, isChecked, "Select all that apply ...", msl);
 
         } else if (editable) {
@@ -1217,7 +1217,7 @@ public class PresetView extends FrameLayout {
 
         if (editable) {
             if (isDateType(key)) {
-                tv.setTextColor(getResources().getColor(2131755019));
+                tv.setTextColor(getResources().getColor(R.color.preset_date_text));
                 //Let us show a date picker on a click
                 tv.setOnClickListener(new OnClickListener() {
                     @Override
@@ -1237,7 +1237,7 @@ public class PresetView extends FrameLayout {
                                                                                     SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");
                                                                                     tv.setText("" + sdf.format(date.getTime()));
                                                                                     et.setText("" + sdf.format(date.getTime()));
-                                                                                    tv.setTextColor(getResources().getColor(2131755019));
+                                                                                    tv.setTextColor(getResources().getColor(R.color.preset_date_text));
 
                                                                                     rowView.setTag(R.id.unix_time_date_tag, date.getTimeInMillis());
                                                                                 }
@@ -1257,7 +1257,7 @@ public class PresetView extends FrameLayout {
                 });
             } else if ("color".equals(key)) {
                 tv.setText("Enter color ...");
-                tv.setTextColor(getResources().getColor(2131755062));
+                tv.setTextColor(getResources().getColor(R.color.preset_hint_text));
 
                 tv.setOnClickListener(new OnClickListener() {
                     @Override
@@ -1279,7 +1279,7 @@ public class PresetView extends FrameLayout {
                 });
             } else if ("filename".equals(key)) {
                 tv.setText("Select file ...");
-                tv.setTextColor(getResources().getColor(2131755062));
+                tv.setTextColor(getResources().getColor(R.color.preset_hint_text));
 
                 tv.setOnClickListener(new OnClickListener() {
                     @Override
