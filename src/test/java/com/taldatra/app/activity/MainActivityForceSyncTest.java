@@ -37,7 +37,7 @@ public class MainActivityForceSyncTest {
         mCroutons.add(ev.mText);
     }
 
-    /** J48: the feed's "Sync now" with no network says so (the network-failure event); with a network it starts the sync service. */
+    /** The feed's "Sync now" with no network says so (the network-failure event); with a network it starts the sync service. */
     @Test
     public void syncNowStartsTheSyncServiceOrSaysThereIsNoNetwork() {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

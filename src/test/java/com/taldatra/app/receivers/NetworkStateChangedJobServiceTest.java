@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J56: a sync asked for with no network waits for one; when one comes, the job registers, syncs and resumes downloads. */
+/** A sync asked for with no network waits for one; when one comes, the job registers, syncs and resumes downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateChangedJobServiceTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J57: a GPS fix reaches MyLocationManager through LocationService and becomes "me" in SP. */
+/** A GPS fix reaches MyLocationManager through LocationService and becomes "me" in SP. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
     private LocationManager mLocationManager;

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J55: a push about my trail asks for a sync; a refreshed token is kept and handed on (my user's tags, or the server when nobody is signed in). */
+/** A push about my trail asks for a sync; a refreshed token is kept and handed on (my user's tags, or the server when nobody is signed in). */
 @RunWith(RobolectricTestRunner.class)
 public class GcmServicesTest {
     private static final long ME = 5;

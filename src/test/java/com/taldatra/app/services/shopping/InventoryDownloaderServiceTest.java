@@ -44,7 +44,7 @@ public class InventoryDownloaderServiceTest {
         mReloaded = true;
     }
 
-    /** J53: "refresh inventory" downloads each collection and every page of its products, with their variants. */
+    /** "Refresh inventory" downloads each collection and every page of its products, with their variants. */
     @Test
     public void refreshInventoryWritesCollectionsProductsAndVariants() throws Exception {
         EventBus.getDefault().register(this);

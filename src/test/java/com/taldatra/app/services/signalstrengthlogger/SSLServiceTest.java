@@ -29,7 +29,7 @@ import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
-/** J58: the signal-strength logger, started as a service, logs a signal change at the fix it has near the trail; type 0 stops it. */
+/** The signal-strength logger, started as a service, logs a signal change at the fix it has near the trail; type 0 stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class SSLServiceTest {
 

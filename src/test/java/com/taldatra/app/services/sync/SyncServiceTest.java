@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J54 (with J04's state and J25's upload): the sync with the HAMP server stand-in. */
+/** The sync with the HAMP server stand-in: the initial sync of the picked trail, and the upload of edited and new points. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
     private HampServer mServer;
@@ -111,7 +111,7 @@ public class SyncServiceTest {
         assertNull(new PointWrapper().read(added.id, Optional.<Long>absent(), false, false, ReadType.USER));
     }
 
-    /** J25 on the served data: a served point, edited on its page, is saved for upload (its attribute tags pass the page's check). */
+    /** A served point, edited on its page, is saved for upload (its attribute tags pass the page's check). */
     @Test
     public void servedPointEditedOnItsPageIsSaved() throws Exception {
         sync();
