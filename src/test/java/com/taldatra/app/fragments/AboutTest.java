@@ -31,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J07: the about dialog (drawer row 12) and its feedback mail; the changelog and licences from the settings screen.
- * J08: the invite row (drawer row 5) and the invitation's result.
+ * The about dialog (drawer row 12) and its feedback mail; the changelog and licences from the settings screen.
+ * The invite row (drawer row 5) and the invitation's result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J13, J14: my page (fragment 12) shows my name and my check-ins; the share-with menu saves whom I share my location with and turns check-ins on or off. */
+/** My page (fragment 12) shows my name and my check-ins; the share-with menu saves whom I share my location with and turns check-ins on or off. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailUserFragmentTest {
     private static final long ME = 5;

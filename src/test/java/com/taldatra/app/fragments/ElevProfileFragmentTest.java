@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40: the elevation profile charts the trail's main track and its points; a tapped point's marker opens it. */
+/** The elevation profile charts the trail's main track and its points; a tapped point's marker opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ElevProfileFragmentTest {
     private static final long SPRING = 3;

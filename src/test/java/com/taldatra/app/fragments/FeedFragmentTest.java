@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J38: the feed (fragment 3) shows the newest edit of the trail, and "thank" on its card posts a helpful vote. */
+/** The feed (fragment 3) shows the newest edit of the trail, and "thank" on its card posts a helpful vote. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
     private static final long ME = 5, HIKER = 7, POINT = 11;

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J15: the map keeps its camera: the next start of the main screen opens the map where it was left. */
+/** The map keeps its camera: the next start of the main screen opens the map where it was left. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapFragmentCameraTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the map's search lists the point whose name holds the typed query. */
+/** The map's search lists the point whose name holds the typed query. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapFragmentSearchTest {
 

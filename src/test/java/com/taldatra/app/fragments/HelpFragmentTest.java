@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J43: the help page (fragment 10) shows its text; the help editor's account may edit it and dump it to help.txt. */
+/** The help page (fragment 10) shows its text; the help editor's account may edit it and dump it to help.txt. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpFragmentTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J39: the leaderboard (fragment 99, which no screen opens: hosted here as the app hosts its fragments) shows the trail's contest the sync brings and the hikers' edits; a card's menu opens the hiker's page. */
+/** The leaderboard (fragment 99, which no screen opens: hosted here as the app hosts its fragments) shows the trail's contest the sync brings and the hikers' edits; a card's menu opens the hiker's page. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardFragmentTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J44: "create new trail" opens the new-selector form (fragment 18), whose add button offers a trail editor the selector's presets; the code has no save for it. */
+/** "Create new trail" opens the new-selector form (fragment 18), whose add button offers a trail editor the selector's presets; the code has no save for it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewSelectorFragmentTest {
 

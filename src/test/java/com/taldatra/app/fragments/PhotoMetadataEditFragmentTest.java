@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: the photo's metadata dialog opens the editor; its date row opens the date picker; the managing agency changed there is saved on back as a new dirty version of the photo, and the photo page shows it again. */
+/** The photo's metadata dialog opens the editor; its date row opens the date picker; the managing agency changed there is saved on back as a new dirty version of the photo, and the photo page shows it again. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoMetadataEditFragmentTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: a photo picked from the point page's camera button becomes a dirty resource of the point, with a 160 px thumbnail and its EXIF orientation, its original copied to resources/ (a PDF takes the same path, but the page then previews it with PdfRenderer, which this host lacks). */
+/** A photo picked from the point page's camera button becomes a dirty resource of the point, with a 160 px thumbnail and its EXIF orientation, its original copied to resources/ (a PDF takes the same path, but the page then previews it with PdfRenderer, which this host lacks). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerFragmentTest {
 

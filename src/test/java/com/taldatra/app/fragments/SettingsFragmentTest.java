@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J45-J47: the settings screen (drawer row 9, fragment 8). */
+/** The settings screen (drawer row 9, fragment 8). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 

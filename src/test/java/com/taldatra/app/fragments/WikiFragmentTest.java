@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42: the trail wiki (fragment 6) shows the trail's wiki page; edited and saved, it becomes the selector's new version, listed with the old one, which can be shown again. */
+/** The trail wiki (fragment 6) shows the trail's wiki page; edited and saved, it becomes the selector's new version, listed with the old one, which can be shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class WikiFragmentTest {
 

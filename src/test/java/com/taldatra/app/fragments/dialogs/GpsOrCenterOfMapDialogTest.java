@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: "add point" asks for a sign-in first; signed in, it opens a new point in edit mode at the map centre or the GPS fix, and back saves it as a dirty row. */
+/** "Add point" asks for a sign-in first; signed in, it opens a new point in edit mode at the map centre or the GPS fix, and back saves it as a dirty row. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsOrCenterOfMapDialogTest {
 

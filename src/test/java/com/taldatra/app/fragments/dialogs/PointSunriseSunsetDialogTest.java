@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J34: a point's sunrise/sunset dialog shows today's times in the point's zone, not the device's. */
+/** A point's sunrise/sunset dialog shows today's times in the point's zone, not the device's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PointSunriseSunsetDialogTest {

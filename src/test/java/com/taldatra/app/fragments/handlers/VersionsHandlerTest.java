@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: the versions popup of a point shows an older version on the page, and deletes my latest version that the sync has not sent. */
+/** The versions popup of a point shows an older version on the page, and deletes my latest version that the sync has not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionsHandlerTest {
 

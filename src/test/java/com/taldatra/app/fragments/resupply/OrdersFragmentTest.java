@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersFragmentTest {
-    /** J51: a saved order is listed with its ETA, place, item count and total, its card menu deletes it, and "new order" opens the order pages on a new id. */
+    /** A saved order is listed with its ETA, place, item count and total, its card menu deletes it, and "new order" opens the order pages on a new id. */
     @Test
     public void savedOrderIsListedWithItsTotalAndDeletedFromItsMenu() throws Exception {
         final SQLiteDatabase db = ((MasterProvider) MyApplication.getInstance().getContentResolver()

@@ -75,7 +75,7 @@ public class ResupplyOrderFragmentTest {
         mCrouton = ev.mText;
     }
 
-    /** J52: ETA, a typed address, a collection, a product's second variant twice into the cart, checkout: the shop's page shows the total. */
+    /** ETA, a typed address, a collection, a product's second variant twice into the cart, checkout: the shop's page shows the total. */
     @Test
     public void orderBuiltPageByPageChecksOutWithTheComputedTotal() throws Exception {
         showOrder(42L, 0);
@@ -104,7 +104,7 @@ public class ResupplyOrderFragmentTest {
         assertEquals("1 Main St, Damascus, VA 24236", query("SELECT shippingAddress1 || ', ' || shippingCity || ', ' || shippingState || ' ' || shippingZip FROM unsubmittedOrders WHERE orderId=42"));
     }
 
-    /** J52: the shop refuses a checkout beyond its stock, and the cart says which product and how many are left. */
+    /** The shop refuses a checkout beyond its stock, and the cart says which product and how many are left. */
     @Test
     public void checkoutBeyondTheStockSaysHowManyAreLeft() throws Exception {
         ((MasterProvider) MyApplication.getInstance().getContentResolver().acquireContentProviderClient(Constants.AUTHORITY_MASTER)
@@ -118,7 +118,7 @@ public class ResupplyOrderFragmentTest {
         assertEquals("Fuel Canister: only 3 left in stock", mCrouton);
     }
 
-    /** J52: a typed address without a state keeps its zip as the zip, and a cleared one leaves the order's fields empty. */
+    /** A typed address without a state keeps its zip as the zip, and a cleared one leaves the order's fields empty. */
     @Test
     public void typedAddressFieldsKeepTheirPlaces() throws Exception {
         showOrder(44L, 1);
