@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J26: "add track", a GPX file picked in the track's "filename" row reaches the row and the save: the track and its path points are stored dirty. */
+/** "Add track", a GPX file picked in the track's "filename" row reaches the row and the save: the track and its path points are stored dirty. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTrackFromGpxTest {
 

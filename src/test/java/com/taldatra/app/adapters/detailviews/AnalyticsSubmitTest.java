@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J59: a point page and a hiker's page, once viewed, each leave a screen-view row in analytics_submit,
+ * A point page and a hiker's page, once viewed, each leave a screen-view row in analytics_submit,
  * which the sync uploads to the HAMP stand-in as a view of that target.
  */
 @RunWith(RobolectricTestRunner.class)

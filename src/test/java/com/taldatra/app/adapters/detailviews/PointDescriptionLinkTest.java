@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J25/J35: on a point's page, "edit", link a word of the description to another point through the
+ * On a point's page, "edit", link a word of the description to another point through the
  * toolbar and the item picker, and save on back; the stored HTML holds the link, the page shows it
  * again and tapping it opens the linked point's page; a web link opens the browser.
  */
@@ -107,7 +107,7 @@ public class PointDescriptionLinkTest {
         page.mRTEditText.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** J35: a web link in a point's description, tapped on its page, opens the browser at its address. */
+    /** A web link in a point's description, tapped on its page, opens the browser at its address. */
     @Test
     public void webLinkOpensTheBrowser() throws Exception {
         DetailPages.insertPoint(42, "Cold Spring", "<p>Water at <a href=\"https://example.org/spring\">the spring</a></p>");

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: a point's page opens on the map's bottom sheet; the sheet's state reaches the app's callback. */
+/** A point's page opens on the map's bottom sheet; the sheet's state reaches the app's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class PointDetailPageTest {
 

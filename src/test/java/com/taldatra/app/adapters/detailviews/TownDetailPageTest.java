@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: a town's page on the map's bottom sheet shows its name and the points it holds. */
+/** A town's page on the map's bottom sheet shows its name and the points it holds. */
 @RunWith(RobolectricTestRunner.class)
 public class TownDetailPageTest {
     private static final long TOWN = 100, CHILD = 1;

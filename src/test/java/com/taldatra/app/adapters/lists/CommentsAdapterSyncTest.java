@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J29 with the sync: field reports on a served point, uploaded. A class of its own, so that it runs in
+ * Field reports on a served point, uploaded by the sync. A class of its own, so that it runs in
  * a process of its own (in one process with CommentsAdapterTest's case, that case's report now and then
  * was not saved).
  */

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29: a field report is added on a point's page, its observation date chosen in the date picker, and saved on back, edited and confirmed from its card, then deleted; each leaves a dirty row for the sync. */
+/** A field report is added on a point's page, its observation date chosen in the date picker, and saved on back, edited and confirmed from its card, then deleted; each leaves a dirty row for the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsAdapterTest {
 

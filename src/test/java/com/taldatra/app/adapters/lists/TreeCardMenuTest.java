@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The trail list's card menu: show the card's object on the map or on the elevation profile (J22), simulate my location there (J37). */
+/** The trail list's card menu: show the card's object on the map or on the elevation profile, simulate my location there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // room for all the list's cards
 public class TreeCardMenuTest {
