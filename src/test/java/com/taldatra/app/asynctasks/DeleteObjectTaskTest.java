@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: the page's delete marks the uploaded point deleted in a dirty row for the sync, and the sheet no longer selects it. */
+/** The page's delete marks the uploaded point deleted in a dirty row for the sync, and the sheet no longer selects it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteObjectTaskTest {
 

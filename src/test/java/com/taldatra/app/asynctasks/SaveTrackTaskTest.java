@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J26: a new track whose "filename" row names a one-track GPX file is saved with the file's points as its path. */
+/** A new track whose "filename" row names a one-track GPX file is saved with the file's points as its path. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTrackTaskTest {
     @Rule

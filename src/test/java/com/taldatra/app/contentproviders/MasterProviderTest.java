@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J60: the master database is made on the storage root by its migrations and serves the app's records. */
+/** The master database is made on the storage root by its migrations and serves the app's records. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterProviderTest {
 

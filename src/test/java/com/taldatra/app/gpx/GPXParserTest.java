@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J61: a GPX file with one track parses into the track's points, each with the zoom it first shows at. */
+/** A GPX file with one track parses into the track's points, each with the zoom it first shows at. */
 @RunWith(RobolectricTestRunner.class)
 public class GPXParserTest {
     @Rule

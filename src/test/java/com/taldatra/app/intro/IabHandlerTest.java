@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J03: on the trail picker a paid trail shows "not purchased" and is bought first; a free one is confirmed. */
+/** On the trail picker a paid trail shows "not purchased" and is bought first; a free one is confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class IabHandlerTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J06: with the storage holding the data gone, the start leads to the recovery screen; "download again" starts over on the default mount, "exit" leaves. */
+/** With the storage holding the data gone, the start leads to the recovery screen; "download again" starts over on the default mount, "exit" leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class RootMountNotAccessibleActivityTest {
     private static final String GONE = "/storage/0000-GONE/Android/data/com.taldatra.app/files";

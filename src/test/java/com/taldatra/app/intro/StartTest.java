@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01, J02, J04, J05: the first start goes through the intro, the trail picker and the disclaimer to the main screen, and its map maintenance completes; a later start goes straight there. */
+/** The first start goes through the intro, the trail picker and the disclaimer to the main screen, and its map maintenance completes; a later start goes straight there. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private HampServer mServer;

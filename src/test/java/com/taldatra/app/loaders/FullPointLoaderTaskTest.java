@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J60, J23: a new point saved by the app, with its tags and its mileage, is read back in full for its detail page. */
+/** A new point saved by the app, with its tags and its mileage, is read back in full for its detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class FullPointLoaderTaskTest {
 

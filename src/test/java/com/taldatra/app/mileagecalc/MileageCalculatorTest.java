@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J62: where a spot is on the trail (mileage, distance and bearing off it), and how the app words it. */
+/** Where a spot is on the trail (mileage, distance and bearing off it), and how the app words it. */
 @RunWith(RobolectricTestRunner.class)
 public class MileageCalculatorTest {
     private static final int LEG = (int) (1e5 * MileageCalculator.distanceMilesSpherical(45000000, -120000000, 45010000, -120000000));

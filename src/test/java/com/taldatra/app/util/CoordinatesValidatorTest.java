@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J63: coordinates typed and shown in the three formats, and the rules a point's title and tags must keep. */
+/** Coordinates typed and shown in the three formats, and the rules a point's title and tags must keep. */
 @RunWith(RobolectricTestRunner.class)
 public class CoordinatesValidatorTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J65: the storage root the app starts on, the space its files use, a photo's EXIF orientation and thumbnail, hashes and tiles. */
+/** The storage root the app starts on, the space its files use, a photo's EXIF orientation and thumbnail, hashes and tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageHelpersTest {
 

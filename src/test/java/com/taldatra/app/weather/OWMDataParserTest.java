@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J64: an OpenWeatherMap daily forecast becomes the days the weather dialog lists, one a day from today. */
+/** An OpenWeatherMap daily forecast becomes the days the weather dialog lists, one a day from today. */
 public class OWMDataParserTest {
 
     @Test

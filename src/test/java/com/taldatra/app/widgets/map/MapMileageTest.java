@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the trail mileage of a long-pressed spot of the map, and of a tapped track. */
+/** The trail mileage of a long-pressed spot of the map, and of a tapped track. */
 @RunWith(RobolectricTestRunner.class)
 public class MapMileageTest {
 
