@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J09-J12: the account part of the settings screen (fragment 8). */
+/** The account part of the settings screen (fragment 8). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
     private static final long ME = 5;

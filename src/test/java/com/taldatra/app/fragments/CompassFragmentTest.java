@@ -25,7 +25,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** J41: the compass (fragment 9) shows the magnetic heading the orientation sensor reports, and the true heading with the declination at my last location. */
+/** The compass (fragment 9) shows the magnetic heading the orientation sensor reports, and the true heading with the declination at my last location. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassFragmentTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J31: a point's photo opens full screen; its flags show my earlier flags; a star rating, a flag, a clockwise turn and the delete each leave dirty rows for the sync. */
+/** A point's photo opens full screen; its flags show my earlier flags; a star rating, a flag, a clockwise turn and the delete each leave dirty rows for the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPhotoFragmentTest {
 

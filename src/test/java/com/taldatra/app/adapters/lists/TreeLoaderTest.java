@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J36 and J20: the trail list's tree, built by TreeLoader from the database, and its attribute filter. */
+/** The trail list's tree, built by TreeLoader from the database, and its attribute filter. */
 @RunWith(RobolectricTestRunner.class)
 public class TreeLoaderTest {
     private static final long TRAIL = 3, TOWN_A = 100, TOWN_B = 200;

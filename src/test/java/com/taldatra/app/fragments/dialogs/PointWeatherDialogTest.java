@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: a point's weather dialog lists the days the weather service computed, in °F, then in °C. */
+/** A point's weather dialog lists the days the weather service computed, in °F, then in °C. */
 @RunWith(RobolectricTestRunner.class)
 public class PointWeatherDialogTest {
 

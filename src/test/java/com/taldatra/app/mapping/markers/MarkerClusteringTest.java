@@ -28,9 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J15 markers: the map screen's MarkerContainer/MarkerLoader put the trail's points (cluster group 0)
+ * The map screen's MarkerContainer/MarkerLoader put the trail's points (cluster group 0)
  * and a hiker (cluster group -1) on the map; zoomed out, points that would overlap are hidden, zoomed
- * in each is shown, and the hiker is shown at every zoom; J20: the filter's Points row hides and shows them.
+ * in each is shown, and the hiker is shown at every zoom; the filter's Points row hides and shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarkerClusteringTest {
@@ -94,7 +94,7 @@ public class MarkerClusteringTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J20: with no custom attribute filter, Points off in the map's filter hides the points and back on shows them again. */
+    /** With no custom attribute filter, Points off in the map's filter hides the points and back on shows them again. */
     @Test
     public void pointsFilterOffThenOnShowsThePointsAgain() throws Exception {
         DetailPages.insertPoint(1, "Spring", "");

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J16, J17, J18, J49, J50: map layers, tiles fetched while the map shows an offline layer, "refresh
+ * Map layers, tiles fetched while the map shows an offline layer, "refresh
  * tiles", and the offline maps screen with its purchase, against the tile service stand-in. The trail's two offline
  * maps, Topo and Relief, sold together as the region "Whole trail", come with the initial sync from
  * the HAMP stand-in.
@@ -91,7 +91,7 @@ public class OfflineMapsTest {
             sServer = TileServer.start(port);
         }
         ShadowStatFs.registerStats(mRoot.getRoot(), 1 << 20, 1 << 20, 1 << 20); // 4 GB free
-        // a fresh install after the start's map maintenance (J05): tiles are kept as files
+        // a fresh install after the start's map maintenance: tiles are kept as files
         SP.getDef().edit().putString("STORAGE_ROOT", mRoot.getRoot().getPath()).putLong("SELECTED_TRAIL", 3L)
                 .putInt("MAP_MAINTENANCE_STATE", MapMaintenanceState.COMPLETED.mValue).remove("MAP_LAYERS").commit();
         HampServer hamp = DetailPages.hamp();

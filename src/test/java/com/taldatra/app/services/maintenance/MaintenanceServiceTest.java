@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J05: a paused map-database maintenance leaves the tiles where they are; its notification's Resume
+ * A paused map-database maintenance leaves the tiles where they are; its notification's Resume
  * starts it again, and it moves the layer's tiles from its tiles database to the file tree.
  */
 @RunWith(RobolectricTestRunner.class)
