@@ -139,7 +139,7 @@ public class AnalyticsSubmit implements Serializable, Cloneable, Comparable, TBa
 
     public final void setUser_idIsSet()
     {
-        __isset_bitfield = (byte)EncodingUtils.setBit(__isset_bitfield, 0, true);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, true);
     }
 
     public final AnalyticsSubmit setTarget_id(long target_id)
@@ -156,7 +156,7 @@ public class AnalyticsSubmit implements Serializable, Cloneable, Comparable, TBa
 
     public final void setTarget_idIsSet()
     {
-        __isset_bitfield = (byte)EncodingUtils.setBit(__isset_bitfield, 1, true);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, true);
     }
 
     public final AnalyticsSubmit setTarget_version(long target_version)
@@ -173,7 +173,7 @@ public class AnalyticsSubmit implements Serializable, Cloneable, Comparable, TBa
 
     public final void setTarget_versionIsSet()
     {
-        __isset_bitfield = (byte)EncodingUtils.setBit(__isset_bitfield, 2, true);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, true);
     }
 
     public final AnalyticsSubmit setEvent_type(AnalyticsType event_type)
@@ -201,7 +201,7 @@ public class AnalyticsSubmit implements Serializable, Cloneable, Comparable, TBa
 
     public final void setValueIsSet()
     {
-        __isset_bitfield = (byte)EncodingUtils.setBit(__isset_bitfield, 3, true);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 3, true);
     }
 
     public final AnalyticsSubmit setTimestamp(long timestamp)
@@ -218,7 +218,7 @@ public class AnalyticsSubmit implements Serializable, Cloneable, Comparable, TBa
 
     public final void setTimestampIsSet()
     {
-        __isset_bitfield = (byte)EncodingUtils.setBit(__isset_bitfield, 4, true);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 4, true);
     }
 
     public final AnalyticsSubmit setUUID(String UUID)
@@ -317,13 +317,13 @@ public class AnalyticsSubmit implements Serializable, Cloneable, Comparable, TBa
     public final void read(TProtocol iprot)
         throws TException
     {
-        ((IScheme)scheme(iprot)).read(iprot, this);
+        scheme(iprot).read(iprot, this);
     }
 
     public final void write(TProtocol oprot)
         throws TException
     {
-        ((IScheme)scheme(oprot)).write(oprot, this);
+        scheme(oprot).write(oprot, this);
     }
 
     public String toString()

@@ -214,7 +214,7 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
   }
 
   public final void setIdIsSet() {
-    this.__isset_bitfield = (short) EncodingUtils.setBit(this.__isset_bitfield, 0, true);
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 0, true);
   }
 
   public final long getUser_id() {
@@ -231,7 +231,7 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
   }
 
   public final void setUser_idIsSet() {
-    this.__isset_bitfield = (short) EncodingUtils.setBit(this.__isset_bitfield, 1, true);
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 1, true);
   }
 
   public final Changeset setCreatetime()
@@ -244,7 +244,7 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
   }
 
   public final void setCreatetimeIsSet() {
-    this.__isset_bitfield = (short) EncodingUtils.setBit(this.__isset_bitfield, 2, true);
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 2, true);
   }
 
   public final Changeset setClosetime()
@@ -257,7 +257,7 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
   }
 
   public final void setClosetimeIsSet() {
-    this.__isset_bitfield = (short) EncodingUtils.setBit(this.__isset_bitfield, 3, true);
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 3, true);
   }
 
   public final Changeset setCommittime()
@@ -270,7 +270,7 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
   }
 
   public final void setCommittimeIsSet() {
-    this.__isset_bitfield = (short) EncodingUtils.setBit(this.__isset_bitfield, 4, true);
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 4, true);
   }
 
   public final Changeset setMinlate6()
@@ -283,7 +283,7 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
   }
 
   public final void setMinlate6IsSet() {
-    this.__isset_bitfield = (short) EncodingUtils.setBit(this.__isset_bitfield, 5, true);
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 5, true);
   }
 
   public final Changeset setMaxlate6()
@@ -296,7 +296,7 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
   }
 
   public final void setMaxlate6IsSet() {
-    this.__isset_bitfield = (short) EncodingUtils.setBit(this.__isset_bitfield, 6, true);
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 6, true);
   }
 
   public final Changeset setMinlone6()
@@ -309,7 +309,7 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
   }
 
   public final void setMinlone6IsSet() {
-    this.__isset_bitfield = (short) EncodingUtils.setBit(this.__isset_bitfield, 7, true);
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 7, true);
   }
 
   public final Changeset setMaxlone6()
@@ -322,7 +322,7 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
   }
 
   public final void setMaxlone6IsSet() {
-    this.__isset_bitfield = (short) EncodingUtils.setBit(this.__isset_bitfield, 8, true);
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 8, true);
   }
 
   public final Changeset setNumchanges()
@@ -335,7 +335,7 @@ public class Changeset implements Serializable, Cloneable, Comparable, TBase
   }
 
   public final void setNumchangesIsSet() {
-    this.__isset_bitfield = (short) EncodingUtils.setBit(this.__isset_bitfield, 9, true);
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 9, true);
   }
 
   public final boolean isSetTags()

@@ -195,7 +195,7 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setIdIsSet() {
-        __isset_bitfield = (byte) EncodingUtils.setBit(__isset_bitfield, 0, true);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 0, true);
     }
 
     public final boolean isSetVersion() {
@@ -203,7 +203,7 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setVersionIsSet() {
-        __isset_bitfield = (byte) EncodingUtils.setBit(__isset_bitfield, 1, true);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 1, true);
     }
 
     public final long getChangeset_id() {
@@ -215,7 +215,7 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setChangeset_idIsSet() {
-        __isset_bitfield = (byte) EncodingUtils.setBit(__isset_bitfield, 2, true);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 2, true);
     }
 
     public final Datatype getDatatype() {
@@ -231,7 +231,7 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setSelector_idIsSet() {
-        __isset_bitfield = (byte) EncodingUtils.setBit(__isset_bitfield, 3, true);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 3, true);
     }
 
     public final String getFilename() {
@@ -283,7 +283,7 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setRecordsavailableIsSet() {
-        __isset_bitfield = (byte) EncodingUtils.setBit(__isset_bitfield, 4, true);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 4, true);
     }
 
     public final boolean isSetBytesavailable() {
@@ -291,7 +291,7 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setBytesavailableIsSet() {
-        __isset_bitfield = (byte) EncodingUtils.setBit(__isset_bitfield, 5, true);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 5, true);
     }
 
     public final boolean isSetMax_changeset_id() {
@@ -299,7 +299,7 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setMax_changeset_idIsSet() {
-        __isset_bitfield = (byte) EncodingUtils.setBit(__isset_bitfield, 6, true);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 6, true);
     }
 
     public final boolean isSetDeleted() {
@@ -307,7 +307,7 @@ public class Datastatus implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setDeletedIsSet() {
-        __isset_bitfield = (byte) EncodingUtils.setBit(__isset_bitfield, 7, true);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, 7, true);
     }
 
     public boolean equals(Object o) {

@@ -87,7 +87,7 @@ public class IdVersion implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setIdIsSet() {
-        this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 0, true);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 0, true);
     }
 
     public final IdVersion setVersion(long version) {
@@ -101,7 +101,7 @@ public class IdVersion implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setVersionIsSet() {
-        this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 1, true);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 1, true);
     }
 
     public boolean equals(Object that) {

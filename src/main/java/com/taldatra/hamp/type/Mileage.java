@@ -282,7 +282,7 @@ public int compareTo(Object o) {
   }
 
   public final void setSelector_idIsSet() {
-    __isset_bitfield = (short) EncodingUtils.setBit(__isset_bitfield, __SELECTOR_ID_ISSET_ID, true);
+    __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __SELECTOR_ID_ISSET_ID, true);
   }
 
   public final Mileage setWalk_hash(long walk_hash) {
@@ -296,7 +296,7 @@ public int compareTo(Object o) {
   }
 
   public final void setWalk_hashIsSet() {
-    __isset_bitfield = (short) EncodingUtils.setBit(__isset_bitfield, __WALK_HASH_ISSET_ID, true);
+    __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __WALK_HASH_ISSET_ID, true);
   }
 
   public final Mileage setIsextratrack(boolean isextratrack) {
@@ -310,7 +310,7 @@ public int compareTo(Object o) {
   }
 
   public final void setIsextratrackIsSet() {
-    __isset_bitfield = (short) EncodingUtils.setBit(__isset_bitfield, __ISEXTRATRACK_ISSET_ID, true);
+    __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __ISEXTRATRACK_ISSET_ID, true);
   }
 
   public final Mileage setTrack_id(long track_id) {
@@ -324,7 +324,7 @@ public int compareTo(Object o) {
   }
 
   public final void setTrack_idIsSet() {
-    __isset_bitfield = (short) EncodingUtils.setBit(__isset_bitfield, __TRACK_ID_ISSET_ID, true);
+    __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __TRACK_ID_ISSET_ID, true);
   }
 
   public final boolean isSetTrack_name() {
@@ -342,7 +342,7 @@ public int compareTo(Object o) {
   }
 
   public final void setMileagee5IsSet() {
-    __isset_bitfield = (short) EncodingUtils.setBit(__isset_bitfield, __MILEAGEE5_ISSET_ID, true);
+    __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __MILEAGEE5_ISSET_ID, true);
   }
 
   public final Mileage setMilesfromtraile5(int milesfromtraile5) {
@@ -356,7 +356,7 @@ public int compareTo(Object o) {
   }
 
   public final void setMilesfromtraile5IsSet() {
-    __isset_bitfield = (short) EncodingUtils.setBit(__isset_bitfield, __MILESFROMTRAILE5_ISSET_ID, true);
+    __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __MILESFROMTRAILE5_ISSET_ID, true);
   }
 
   public final Mileage setBearingfromtraile6(int bearingfromtraile6) {
@@ -370,7 +370,7 @@ public int compareTo(Object o) {
   }
 
   public final void setBearingfromtraile6IsSet() {
-    __isset_bitfield = (short) EncodingUtils.setBit(__isset_bitfield, __BEARINGFROMTRAILE6_ISSET_ID, true);
+    __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __BEARINGFROMTRAILE6_ISSET_ID, true);
   }
 
   public final Mileage setElevme2attrail(int elevme2attrail) {
@@ -384,7 +384,7 @@ public int compareTo(Object o) {
   }
 
   public final void setElevme2attrailIsSet() {
-    __isset_bitfield = (short) EncodingUtils.setBit(__isset_bitfield, __ELEVME2ATTRAIL_ISSET_ID, true);
+    __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __ELEVME2ATTRAIL_ISSET_ID, true);
   }
 
   public final Mileage setElevgainme2attrail(int elevgainme2attrail) {
@@ -398,7 +398,7 @@ public int compareTo(Object o) {
   }
 
   public final void setElevgainme2attrailIsSet() {
-    __isset_bitfield = (short) EncodingUtils.setBit(__isset_bitfield, __ELEVGAINME2ATTRAIL_ISSET_ID, true);
+    __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __ELEVGAINME2ATTRAIL_ISSET_ID, true);
   }
 
   public final Mileage setElevlossme2attrail(int elevlossme2attrail) {
@@ -412,7 +412,7 @@ public int compareTo(Object o) {
   }
 
   public final void setElevlossme2attrailIsSet() {
-    __isset_bitfield = (short) EncodingUtils.setBit(__isset_bitfield, __ELEVLOSSME2ATTRAIL_ISSET_ID, true);
+    __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __ELEVLOSSME2ATTRAIL_ISSET_ID, true);
   }
 
   public boolean equals(Object that) {

@@ -165,11 +165,11 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final boolean isSetId() {
-        return EncodingUtils.testBit((byte)this.__isset_bitfield, 0);
+        return EncodingUtils.testBit(this.__isset_bitfield, 0);
     }
 
     public final void setIdIsSet() {
-        this.__isset_bitfield = (byte)EncodingUtils.setBit((byte)this.__isset_bitfield, 0, true);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 0, true);
     }
 
     // Only version 1 is ever written.
@@ -180,11 +180,11 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final boolean isSetVersion() {
-        return EncodingUtils.testBit((byte)this.__isset_bitfield, 1);
+        return EncodingUtils.testBit(this.__isset_bitfield, 1);
     }
 
     public final void setVersionIsSet() {
-        this.__isset_bitfield = (byte)EncodingUtils.setBit((byte)this.__isset_bitfield, 1, true);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 1, true);
     }
 
     public final PathPoint setLate6(int late6) {
@@ -194,11 +194,11 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final boolean isSetLate6() {
-        return EncodingUtils.testBit((byte)this.__isset_bitfield, 2);
+        return EncodingUtils.testBit(this.__isset_bitfield, 2);
     }
 
     public final void setLate6IsSet() {
-        this.__isset_bitfield = (byte)EncodingUtils.setBit((byte)this.__isset_bitfield, 2, true);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 2, true);
     }
 
     public final PathPoint setLone6(int lone6) {
@@ -208,11 +208,11 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final boolean isSetLone6() {
-        return EncodingUtils.testBit((byte)this.__isset_bitfield, 3);
+        return EncodingUtils.testBit(this.__isset_bitfield, 3);
     }
 
     public final void setLone6IsSet() {
-        this.__isset_bitfield = (byte)EncodingUtils.setBit((byte)this.__isset_bitfield, 3, true);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 3, true);
     }
 
     public final PathPoint setEleme2(int eleme2) {
@@ -222,11 +222,11 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final boolean isSetEleme2() {
-        return EncodingUtils.testBit((byte)this.__isset_bitfield, 4);
+        return EncodingUtils.testBit(this.__isset_bitfield, 4);
     }
 
     public final void setEleme2IsSet() {
-        this.__isset_bitfield = (byte)EncodingUtils.setBit((byte)this.__isset_bitfield, 4, true);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 4, true);
     }
 
     public final PathPoint setMainlinemileagee5(int mainlinemileagee5) {
@@ -236,11 +236,11 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final boolean isSetMainlinemileagee5() {
-        return EncodingUtils.testBit((byte)this.__isset_bitfield, 5);
+        return EncodingUtils.testBit(this.__isset_bitfield, 5);
     }
 
     public final void setMainlinemileagee5IsSet() {
-        this.__isset_bitfield = (byte)EncodingUtils.setBit((byte)this.__isset_bitfield, 5, true);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 5, true);
     }
 
     public final PathPoint setZlfo(int zlfo) {
@@ -250,11 +250,11 @@ public class PathPoint implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final boolean isSetZlfo() {
-        return EncodingUtils.testBit((byte)this.__isset_bitfield, 6);
+        return EncodingUtils.testBit(this.__isset_bitfield, 6);
     }
 
     public final void setZlfoIsSet() {
-        this.__isset_bitfield = (byte)EncodingUtils.setBit((byte)this.__isset_bitfield, 6, true);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 6, true);
     }
 
     public boolean equals(Object that) {

@@ -379,7 +379,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
 
   public final void setIdIsSet()
   {
-    this.__isset_bitfield = ((short)EncodingUtils.setBit(this.__isset_bitfield, 0, true));
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 0, true);
   }
 
   public final long getVersion()
@@ -401,7 +401,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
 
   public final void setVersionIsSet()
   {
-    this.__isset_bitfield = ((short)EncodingUtils.setBit(this.__isset_bitfield, 1, true));
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 1, true);
   }
 
   public final Point setChangeset_id(long changeset_id)
@@ -418,7 +418,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
 
   public final void setChangeset_idIsSet()
   {
-    this.__isset_bitfield = ((short)EncodingUtils.setBit(this.__isset_bitfield, 2, true));
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 2, true);
   }
 
   public final Point setOwner_id(long owner_id)
@@ -435,7 +435,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
 
   public final void setOwner_idIsSet()
   {
-    this.__isset_bitfield = ((short)EncodingUtils.setBit(this.__isset_bitfield, 3, true));
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 3, true);
   }
 
   public final boolean isSetName()
@@ -462,7 +462,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
 
   public final void setLate6IsSet()
   {
-    this.__isset_bitfield = ((short)EncodingUtils.setBit(this.__isset_bitfield, 4, true));
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 4, true);
   }
 
   public final Point setLone6(int lone6)
@@ -479,7 +479,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
 
   public final void setLone6IsSet()
   {
-    this.__isset_bitfield = ((short)EncodingUtils.setBit(this.__isset_bitfield, 5, true));
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 5, true);
   }
 
   public final boolean isSetEleme2()
@@ -489,7 +489,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
 
   public final void setEleme2IsSet()
   {
-    this.__isset_bitfield = ((short)EncodingUtils.setBit(this.__isset_bitfield, 6, true));
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 6, true);
   }
 
   public final boolean isSetZlfo()
@@ -499,7 +499,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
 
   public final void setZlfoIsSet()
   {
-    this.__isset_bitfield = ((short)EncodingUtils.setBit(this.__isset_bitfield, 7, true));
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 7, true);
   }
 
   public final boolean isSetTags()
@@ -552,7 +552,7 @@ public class Point implements Serializable, Cloneable, Comparable, TBase {
 
   public final void setDeletedIsSet()
   {
-    this.__isset_bitfield = ((short)EncodingUtils.setBit(this.__isset_bitfield, 8, true));
+    this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 8, true);
   }
 
   public boolean equals(Object that)

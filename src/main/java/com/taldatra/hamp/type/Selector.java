@@ -107,7 +107,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
    }
 
    public final void setIdIsSet() {
-      this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 0, true);
+      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 0, true);
    }
 
    public final Selector setVersion(long version) {
@@ -121,7 +121,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
    }
 
    public final void setVersionIsSet() {
-      this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 1, true);
+      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 1, true);
    }
 
    public final Selector setChangeset_id(long changeset_id) {
@@ -135,7 +135,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
    }
 
    public final void setChangeset_idIsSet() {
-      this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 2, true);
+      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 2, true);
    }
 
    public final boolean isSetShortname() {
@@ -169,7 +169,7 @@ public class Selector implements Serializable, Cloneable, Comparable, TBase {
    }
 
    public final void setDeletedIsSet() {
-      this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 3, true);
+      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 3, true);
    }
 
    @Override

@@ -214,7 +214,7 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
    }
 
    public final void setUser_idIsSet() {
-      this.__isset_bitfield = (short)EncodingUtils.setBit(this.__isset_bitfield, 0, true);
+      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 0, true);
    }
 
    public final SignalStrengthSubmit setUUID(String UUID) {
@@ -237,7 +237,7 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
    }
 
    public final void setLate6IsSet() {
-      this.__isset_bitfield = (short)EncodingUtils.setBit(this.__isset_bitfield, 1, true);
+      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 1, true);
    }
 
    public final SignalStrengthSubmit setLone6(int lone6) {
@@ -251,7 +251,7 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
    }
 
    public final void setLone6IsSet() {
-      this.__isset_bitfield = (short)EncodingUtils.setBit(this.__isset_bitfield, 2, true);
+      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 2, true);
    }
 
    public final SignalStrengthSubmit setTm(long tm) {
@@ -265,7 +265,7 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
    }
 
    public final void setTmIsSet() {
-      this.__isset_bitfield = (short)EncodingUtils.setBit(this.__isset_bitfield, 3, true);
+      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 3, true);
    }
 
    public final SignalStrengthSubmit setAccuracym(int accuracym) {
@@ -279,7 +279,7 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
    }
 
    public final void setAccuracymIsSet() {
-      this.__isset_bitfield = (short)EncodingUtils.setBit(this.__isset_bitfield, 4, true);
+      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 4, true);
    }
 
    public final SignalStrengthSubmit setIsGsm(int isGsm) {
@@ -293,7 +293,7 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
    }
 
    public final void setIsGsmIsSet() {
-      this.__isset_bitfield = (short)EncodingUtils.setBit(this.__isset_bitfield, 5, true);
+      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 5, true);
    }
 
    public final SignalStrengthSubmit setLevel(int level) {
@@ -307,7 +307,7 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
    }
 
    public final void setLevelIsSet() {
-      this.__isset_bitfield = (short)EncodingUtils.setBit(this.__isset_bitfield, 6, true);
+      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 6, true);
    }
 
    public final SignalStrengthSubmit setMccmnc(int mccmnc) {
@@ -321,7 +321,7 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
    }
 
    public final void setMccmncIsSet() {
-      this.__isset_bitfield = (short)EncodingUtils.setBit(this.__isset_bitfield, 7, true);
+      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 7, true);
    }
 
    public final SignalStrengthSubmit setCountry(String country) {
@@ -344,7 +344,7 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
    }
 
    public final void setSecsthisstateIsSet() {
-      this.__isset_bitfield = (short)EncodingUtils.setBit(this.__isset_bitfield, 8, true);
+      this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 8, true);
    }
 
    public boolean equals(Object that) {
@@ -646,7 +646,7 @@ public class SignalStrengthSubmit implements Serializable, Cloneable, Comparable
    public static void validate() throws TException {}
 
    private static IScheme scheme(TProtocol proto) {
-      return (IScheme)(StandardScheme.class.equals(proto.getScheme())?STANDARD_SCHEME_FACTORY:TUPLE_SCHEME_FACTORY).getScheme();
+      return (StandardScheme.class.equals(proto.getScheme())?STANDARD_SCHEME_FACTORY:TUPLE_SCHEME_FACTORY).getScheme();
    }
 
    public String toString() {

@@ -140,7 +140,7 @@ public class Tag implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setDeletedIsSet() {
-        this.__isset_bitfield = (byte) EncodingUtils.setBit(this.__isset_bitfield, 0, true);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 0, true);
     }
 
     public boolean equals(Object that) {

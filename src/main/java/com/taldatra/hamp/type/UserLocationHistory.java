@@ -132,7 +132,7 @@ public class UserLocationHistory implements Serializable, Cloneable,
 	}
 
 	public final void setIdIsSet() {
-		this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 0, true);
+		this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 0, true);
 	}
 
 	public final boolean isSetVersion() {
@@ -140,7 +140,7 @@ public class UserLocationHistory implements Serializable, Cloneable,
 	}
 
 	public final void setVersionIsSet() {
-		this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 1, true);
+		this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 1, true);
 	}
 
 	public final int getCrumbsSize() {
@@ -170,7 +170,7 @@ public class UserLocationHistory implements Serializable, Cloneable,
 	}
 
 	public final void setDeletedIsSet() {
-		this.__isset_bitfield = (byte)EncodingUtils.setBit(this.__isset_bitfield, 2, true);
+		this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 2, true);
 	}
 
 	public final UserLocationHistory setId(long id) { this.id = id; setIdIsSet(); return this; }
@@ -359,11 +359,11 @@ public class UserLocationHistory implements Serializable, Cloneable,
 	}
 
 	public final void read(TProtocol iprot) throws TException {
-		((IScheme)scheme(iprot)).read(iprot, this);
+		scheme(iprot).read(iprot, this);
 	}
 
 	public final void write(TProtocol oprot) throws TException {
-		((IScheme)scheme(oprot)).write(oprot, this);
+		scheme(oprot).write(oprot, this);
 	}
 
 	public String toString() {

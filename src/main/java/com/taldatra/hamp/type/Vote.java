@@ -315,7 +315,7 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setTarget_idIsSet() {
-        this.__isset_bitfield = (byte) EncodingUtils.setBit(this.__isset_bitfield, 0, true);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 0, true);
     }
 
     public final Vote setTarget_version(long target_version) {
@@ -329,7 +329,7 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setTarget_versionIsSet() {
-        this.__isset_bitfield = (byte) EncodingUtils.setBit(this.__isset_bitfield, 1, true);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 1, true);
     }
 
     public final boolean isSetVote_type() {
@@ -347,7 +347,7 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setValueIsSet(boolean value) {
-        this.__isset_bitfield = (byte) EncodingUtils.setBit(this.__isset_bitfield, 2, value);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 2, value);
     }
 
     public final Vote setTimestamp(long timestamp) {
@@ -361,7 +361,7 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setTimestampIsSet() {
-        this.__isset_bitfield = (byte) EncodingUtils.setBit(this.__isset_bitfield, 3, true);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 3, true);
     }
 
     public final Vote setTarget_user_id(long target_user_id) {
@@ -375,7 +375,7 @@ public class Vote implements Serializable, Cloneable, Comparable, TBase {
     }
 
     public final void setTarget_user_idIsSet() {
-        this.__isset_bitfield = (byte) EncodingUtils.setBit(this.__isset_bitfield, 4, true);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 4, true);
     }
 
     public boolean equals(Object that) {
