@@ -960,7 +960,7 @@ public class MainActivity extends DrawerActivity implements IabActivity
             CustomAttributeFilters customAttributeFilters = SP.getDef().getCustomAttributeFilters();
             for (int i = 0; i < customAttributeFilters.size(); i++)
             {
-                if ((Boolean) customAttributeFilters.get(i).second)
+                if (customAttributeFilters.get(i).second)
                     return true;
             }
         }
@@ -1556,7 +1556,7 @@ public class MainActivity extends DrawerActivity implements IabActivity
 
         if(duf != null && duf.aq != null)
         {
-            ((AQuery) duf.aq.id(R.id.name)).text(ev.mDisplayName);
+            duf.aq.id(R.id.name).text(ev.mDisplayName);
 
             LoaderManager lm = getLoaderManager();
             if (lm != null)

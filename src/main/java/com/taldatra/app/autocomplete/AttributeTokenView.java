@@ -68,7 +68,7 @@ public class AttributeTokenView extends TokenCompleteTextView implements View.On
 	{
 		for (final Object pair2: getObjects())
 		{
-			if (((Attribute)((Pair<Attribute, Boolean>)pair2).first).equals(pair1.first))
+			if (((Pair<Attribute, Boolean>)pair2).first.equals(pair1.first))
 				return true;
 		}
 		return false;

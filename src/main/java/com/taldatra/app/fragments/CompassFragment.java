@@ -57,12 +57,12 @@ public final class CompassFragment extends PersistentFragment implements SensorE
             toolbarHeightDp = (int) (((float) TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics())) / MainActivity.sDensity);
         }
         this.mImageSize = (int) (((float) Math.min(MainActivity.sConfiguration.screenWidthDp, MainActivity.sConfiguration.screenHeightDp - toolbarHeightDp)) * MainActivity.sDensity);
-        this.image = this.aq.id((int) R.id.compass_image).getImageView();
+        this.image = this.aq.id(R.id.compass_image).getImageView();
         this.image.getLayoutParams().width = this.mImageSize;
         this.image.getLayoutParams().height = this.mImageSize;
         this.image.setAlpha(0);
         this.image.requestLayout();
-        this.imageBackground = this.aq.id((int) R.id.compass_image_background).getImageView();
+        this.imageBackground = this.aq.id(R.id.compass_image_background).getImageView();
         this.imageBackground.getLayoutParams().width = this.mImageSize;
         this.imageBackground.getLayoutParams().height = this.mImageSize;
         this.imageBackground.requestLayout();
@@ -116,7 +116,7 @@ public final class CompassFragment extends PersistentFragment implements SensorE
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         MainActivity.sConfigurationChangeManager.addClient(this);
-        ((AQuery) this.aq.id((int) R.id.compass_info)).clicked(new View.OnClickListener() {
+        this.aq.id(R.id.compass_info).clicked(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 CompassInfoDialog.showDialog(CompassFragment.this.getActivity());
@@ -127,8 +127,8 @@ public final class CompassFragment extends PersistentFragment implements SensorE
         float alt = ((float) SP.getDef().getInt("LAST_ME_LOCATION_ELEME2", 0)) * 0.01f;
         long now = System.currentTimeMillis();
         this.mDeclination = new GeomagneticField(lat, lng, alt, now).getDeclination();
-        this.tvHeading1 = this.aq.id((int) R.id.compass_heading1).getTextView();
-        this.tvHeading2 = this.aq.id((int) R.id.compass_heading2).getTextView();
+        this.tvHeading1 = this.aq.id(R.id.compass_heading1).getTextView();
+        this.tvHeading2 = this.aq.id(R.id.compass_heading2).getTextView();
         Typeface myTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Parchment_MF.ttf");
         this.tvHeading1.setTypeface(myTypeface);
         this.tvHeading2.setTypeface(myTypeface);
@@ -154,7 +154,7 @@ public final class CompassFragment extends PersistentFragment implements SensorE
     private void startSensors() {
         if (!this.mIsRegistered) {
             this.mSensorUpdateCount = 0;
-            this.image = this.aq.id((int) R.id.compass_image).getImageView();
+            this.image = this.aq.id(R.id.compass_image).getImageView();
             this.image.setAlpha(0);
             this.tvHeading1.setText("Magnetic Heading:");
             this.tvHeading2.setText("True Heading:");

@@ -200,7 +200,7 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
     @Override
 	public final void onLoadFinishedAfterDrawerClose(
 			android.content.Loader<DetailObjectOrder> loader, DetailObjectOrder arg) {
-		DetailObjectOrder newOrder = (DetailObjectOrder)arg;
+		DetailObjectOrder newOrder = arg;
 
 		MyBottomSheetViewPager bsvp = (MyBottomSheetViewPager)getView().findViewById(R.id.google_map_fragment_main_content);
 		MyBottomSheetViewPagerAdapter adapter = (MyBottomSheetViewPagerAdapter)bsvp.getAdapter();
@@ -661,7 +661,7 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 			ViewGroup container, Bundle savedInstanceState) {
 		// inflate our new layout
         try {
-        	mOriginalMapView = (View) super.onCreateView(inflater, container, savedInstanceState);
+        	mOriginalMapView = super.onCreateView(inflater, container, savedInstanceState);
         }
         catch(InflateException ie) {
 			Toast.makeText(

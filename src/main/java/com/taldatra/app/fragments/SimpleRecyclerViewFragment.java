@@ -596,7 +596,7 @@ public abstract class SimpleRecyclerViewFragment<D> extends DelayedEventFragment
 		// Group 3 Params
 		layoutParams = new RelativeLayout.LayoutParams(logoWidthScaledG3Px, logoHeightScaledG3Px);
 		layoutParams.leftMargin = (int) (logoG2XDrawOffsetScaledPx + logoWidthScaledG2aPx / 2 + logoWidthScaledG2bPx / 2 - logoWidthScaledG2bPx * 0.2d) + horizontalShiftPx;
-		layoutParams.topMargin = (int) (logoG1G2DrawOffsetScaledPx + (boxBoundsSafetyMergeDeltaPx * -1)) + verticalShiftPx;
+		layoutParams.topMargin = logoG1G2DrawOffsetScaledPx + (boxBoundsSafetyMergeDeltaPx * -1) + verticalShiftPx;
 		mProgressContainer.addView(vG3, layoutParams);
 		final Animation aG3 = AnimationUtils.loadAnimation(getActivity(), com.taldatra.app.R.anim.rotate_forever_slow);
 		vG3.startAnimation(aG3);

@@ -457,7 +457,7 @@ public final class UserWrapper {
                 final JSONArray privilegesets = jo.getJSONArray("privilegesets");
                 if (selectors != null && privilegesets != null && selectors.length() > 0 && privilegesets.length() > 0 && selectors.length() == privilegesets.length()) {
                     for (int i = 0; i < selectors.length(); i++) {
-                        final long selectorID = (long) selectors.getLong(i);
+                        final long selectorID = selectors.getLong(i);
                         final JSONArray pset = privilegesets.getJSONArray(i);
                         final Set<PrivilegeType> privilegeTypeSet = new HashSet<PrivilegeType>();
                         for (int j = 0; j < pset.length(); j++) {

@@ -73,17 +73,17 @@ public final class IntroFragment extends Fragment implements SpringListener, Ser
             if (Build.VERSION.SDK_INT < 21) {
                 float density = getResources().getDisplayMetrics().density;
 
-                View view = (View) rootView.findViewById(R.id.spacer1);
+                View view = rootView.findViewById(R.id.spacer1);
                 final RelativeLayout.LayoutParams view1Params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 view1Params.setMargins(0, 0, 0, ((IntroActivity) getActivity()).getStatusBarHeight() / 2);
                 view.setLayoutParams(view1Params);
 
-                view = (View) rootView.findViewById(R.id.spacer2);
+                view = rootView.findViewById(R.id.spacer2);
                 final RelativeLayout.LayoutParams view2Params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 view2Params.setMargins(0, (int) (17.5 * density - ((IntroActivity) getActivity()).getStatusBarHeight() / 2), 0, 0);
                 view.setLayoutParams(view2Params);
 
-                view = (View) rootView.findViewById(R.id.spacer3);
+                view = rootView.findViewById(R.id.spacer3);
                 final RelativeLayout.LayoutParams view3Params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 view3Params.setMargins(0, (int) (79f * density - ((IntroActivity) getActivity()).getStatusBarHeight() / 2), 0, 0);
                 view.setLayoutParams(view3Params);
@@ -91,17 +91,17 @@ public final class IntroFragment extends Fragment implements SpringListener, Ser
                 float density = getResources().getDisplayMetrics().density;
                 int softButtonsBarHeight = ((IntroActivity) getActivity()).getSoftButtonsBarHeight();
                 int statusBarHeight = ((IntroActivity) getActivity()).getStatusBarHeight();
-                View view = (View) rootView.findViewById(R.id.spacer1);
+                View view = rootView.findViewById(R.id.spacer1);
                 final RelativeLayout.LayoutParams view1Params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 view1Params.setMargins(0, 0, 0, (statusBarHeight / 2) - softButtonsBarHeight / 2);
                 view.setLayoutParams(view1Params);
 
-                view = (View) rootView.findViewById(R.id.spacer2);
+                view = rootView.findViewById(R.id.spacer2);
                 final RelativeLayout.LayoutParams view2Params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 view2Params.setMargins(0, (int) ((17.5 * density - (statusBarHeight / 2) + softButtonsBarHeight / 2)), 0, 0);
                 view.setLayoutParams(view2Params);
 
-                view = (View) rootView.findViewById(R.id.spacer3);
+                view = rootView.findViewById(R.id.spacer3);
                 final RelativeLayout.LayoutParams view3Params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 view3Params.setMargins(0, (int) ((79f * density - (statusBarHeight / 2) + softButtonsBarHeight / 2)), 0, 0);
                 view.setLayoutParams(view3Params);

@@ -36,7 +36,7 @@ public class TreeLoaderNoObserver extends AsyncTaskLoader<Cursor> {
     /* Runs on a worker thread */
     @Override
     public Cursor loadInBackground() {
-        return (Cursor) loadInBackgroundInternal();
+        return loadInBackgroundInternal();
     }
 
     /* Runs on the UI thread */

@@ -108,9 +108,9 @@ public final class ScaleBarOverlay extends View {
 				typeAndDistance = String.valueOf(scaledPer2)+" ft";
 			}
 			
-			c.drawLine((int)( (pScreenWidthInPixels-scaleBarLengthDrawn)/2) - getLeft(), DISTANCE_FROM_TOP_PX, (int)( (pScreenWidthInPixels+scaleBarLengthDrawn)/2) - getLeft(), DISTANCE_FROM_TOP_PX, pBar);
-			c.drawLine((int)( (pScreenWidthInPixels-scaleBarLengthDrawn)/2) - getLeft(), DISTANCE_FROM_TOP_PX - BAR_TACK_LENGTH_PX, (int)( (pScreenWidthInPixels-scaleBarLengthDrawn)/2) - getLeft(), DISTANCE_FROM_TOP_PX + BAR_TACK_LENGTH_PX, pBar);
-			c.drawLine((int)( (pScreenWidthInPixels+scaleBarLengthDrawn)/2) - getLeft(), DISTANCE_FROM_TOP_PX - BAR_TACK_LENGTH_PX, (int)( (pScreenWidthInPixels+scaleBarLengthDrawn)/2) - getLeft(), DISTANCE_FROM_TOP_PX + BAR_TACK_LENGTH_PX, pBar);
+			c.drawLine((pScreenWidthInPixels-scaleBarLengthDrawn)/2 - getLeft(), DISTANCE_FROM_TOP_PX, (pScreenWidthInPixels+scaleBarLengthDrawn)/2 - getLeft(), DISTANCE_FROM_TOP_PX, pBar);
+			c.drawLine((pScreenWidthInPixels-scaleBarLengthDrawn)/2 - getLeft(), DISTANCE_FROM_TOP_PX - BAR_TACK_LENGTH_PX, (pScreenWidthInPixels-scaleBarLengthDrawn)/2 - getLeft(), DISTANCE_FROM_TOP_PX + BAR_TACK_LENGTH_PX, pBar);
+			c.drawLine((pScreenWidthInPixels+scaleBarLengthDrawn)/2 - getLeft(), DISTANCE_FROM_TOP_PX - BAR_TACK_LENGTH_PX, (pScreenWidthInPixels+scaleBarLengthDrawn)/2 - getLeft(), DISTANCE_FROM_TOP_PX + BAR_TACK_LENGTH_PX, pBar);
 
 			// Distance label above the bar, zoom level below it.
 			float offset = pText.measureText(typeAndDistance, 0, typeAndDistance.length());

@@ -33,7 +33,7 @@ public final class DistanceUtils {
 		}
 
 		Location.distanceBetween(me_late6, me_lone6,
-				point_late6 / (double)1e6, point_lone6 / (double)1e6, results);
+				point_late6 / 1e6, point_lone6 / 1e6, results);
 
 		double distance = results[0] * milesPerMeter;
 
@@ -48,10 +48,10 @@ public final class DistanceUtils {
 
 			int delta_from_trail_point = point_mileagee5.get() - mecurrmeme5;
 			int etrail_dist = point_miles_from_traile5.get();
-			distance = (Math.abs(delta_from_trail_point) + etrail_dist + metrailme5) * (1 / (double)1e5);
+			distance = (Math.abs(delta_from_trail_point) + etrail_dist + metrailme5) * (1 / 1e5);
 
 			// closer by straight line than I am to the trail: use the straight-line distance
-			if (results[0] * milesPerMeter < metrailme5 * (1 / (double)1e5)) {
+			if (results[0] * milesPerMeter < metrailme5 * (1 / 1e5)) {
 				distance = results[0] * milesPerMeter;
 			}
 			dirPrefix = (point_mileagee5.get() > mecurrmeme5) ? "N " : "S ";

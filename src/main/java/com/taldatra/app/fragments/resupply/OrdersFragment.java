@@ -115,7 +115,7 @@ public class OrdersFragment extends SimpleRecyclerViewFragment<Cursor> {
             }
         });
 
-        View infoIcon = (View) v.findViewById(R.id.infoText);
+        View infoIcon = v.findViewById(R.id.infoText);
         infoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

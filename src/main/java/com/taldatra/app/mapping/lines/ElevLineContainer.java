@@ -65,7 +65,7 @@ public final class ElevLineContainer {
         @Override
         protected final void onPostExecute(Object result) {
             LineData lineData = (LineData) result;
-            ScatterData scatterData = ((CombinedData) mElevProfileFragment.mChart.getData()).getScatterData();
+            ScatterData scatterData = mElevProfileFragment.mChart.getData().getScatterData();
             CombinedData combinedData = new CombinedData();
             combinedData.setData(lineData);
             if (scatterData != null) {

@@ -265,7 +265,7 @@ public final class TileDataSource {
     	                            ContentValues values = new ContentValues();
     	                            values.put("zoom_level", zoom512);
     	                            values.put("tile_column", x512);
-    	                            values.put("tile_row", ((int) ((int) ((Math.pow(2, zoom512))) - y512 - 1)));
+    	                            values.put("tile_row", (int) ((Math.pow(2, zoom512))) - y512 - 1);
     	                            byte[] bytes = IOUtils.toByteArray(is);
 					                values.put("tile_data", bytes);
 					                mDatabase.insert("tiles", null, values);	    	    						                        

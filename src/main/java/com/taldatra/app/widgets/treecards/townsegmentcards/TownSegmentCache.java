@@ -22,7 +22,7 @@ public final class TownSegmentCache  {
 					for (ILineDataSet s: lineData.getDataSets()) {
 						npoints += s.getEntries().size();
 					}
-					int num_kbytes = (int) Math.max(1, (npoints * 64) / 8 / 1024);
+					int num_kbytes = Math.max(1, (npoints * 64) / 8 / 1024);
 					return num_kbytes; //kbytes
 				}
 			};
