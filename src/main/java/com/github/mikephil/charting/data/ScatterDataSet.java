@@ -400,12 +400,12 @@ public class ScatterDataSet extends LineScatterCandleRadarDataSet<Entry> impleme
                 entriesMadeVisible.add(e);
             }
             final ElevProfileMarker epm = (ElevProfileMarker) e.getData();
-            ((Entry)e).setVisible(true);
+            e.setVisible(true);
             clusterGroupsTouched.add(epm.mClusterGroup);
         }
         for (final Entry e : toHide) {
             final ElevProfileMarker epm = (ElevProfileMarker) e.getData();
-            ((Entry)e).setVisible(false);
+            e.setVisible(false);
             clusterGroupsTouched.add(epm.mClusterGroup);
         }
 
