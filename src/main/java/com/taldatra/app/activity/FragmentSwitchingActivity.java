@@ -633,8 +633,6 @@ public class FragmentSwitchingActivity extends AppCompatActivity
                         && this.mBackStack.peek().mWhichFragment != ((IfBaseFragment) nextFrag).fragmentNumber()
                         && nextLevel > oldLevel))
                 {
-                    new StringBuilder("showFragment adding to backstack ").append("oldLevel=").append(
-                            oldLevel).append(" nextLevel=").append(nextLevel);
 
                     if (this.mActiveFragment != null)
                     {

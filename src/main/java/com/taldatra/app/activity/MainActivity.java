@@ -565,7 +565,6 @@ public class MainActivity extends DrawerActivity implements IabActivity
         }
         catch (EventBusException e)
         {
-            new StringBuilder().append("EventBusException ").append(e.toString());
             e.printStackTrace();
         }
 
@@ -1184,8 +1183,6 @@ public class MainActivity extends DrawerActivity implements IabActivity
             {
                 MyBottomSheetPageBase bsp =
                         (MyBottomSheetPageBase)opt_bsp.get();
-                new StringBuilder().append("Setting edit mode for id=").append(bsp.displayedId())
-                        .append(" to editing ");
                 SP.getDef().edit().putInt("DETAIL_EDIT_STATE", EditState.EDITING_OBJECT).apply();
                 bsp.setMyEditMode(EditState.EDITING_OBJECT);
             }
