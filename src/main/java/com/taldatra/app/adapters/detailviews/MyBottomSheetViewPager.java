@@ -98,8 +98,6 @@ public class MyBottomSheetViewPager extends BottomSheetViewPagerWithLoading {
                     if (bs != null) {
                         bs.ticklePhotosIndicator();
 
-                        new StringBuilder("Mirrorin current page hash=").append(bs.mPageHash);
-
                         //record a screen view for the page
                         AnalyticsSubmit as = new AnalyticsSubmit()
                                 .setUser_id(SP.getDef().getLong("id", -1L));
