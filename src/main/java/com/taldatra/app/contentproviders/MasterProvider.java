@@ -160,9 +160,6 @@ public class MasterProvider extends SQLiteContentProviderImpl {
 									"ATTACH '" + dbpath + "' AS '" + attAs
 											+ "'");
 						} catch (SQLException e) {
-							new StringBuilder(
-									"Unable to attach database " + dbpath
-											+ " as " + attAs + " Skipping.");
 							e.printStackTrace();
 							continue;
 						}
