@@ -106,8 +106,6 @@ public abstract class DelayedEventFragment<D> extends PersistentFragment
         try {
             EventBus.getDefault().register(this);
         } catch (EventBusException e) {
-            new StringBuilder("DelayedEventFragment EventBusException ")
-                    .append(e.toString());
             e.printStackTrace();
         }
     }

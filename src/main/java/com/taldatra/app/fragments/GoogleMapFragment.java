@@ -400,7 +400,6 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 							}
 						}
 					}
-					new StringBuilder().append( "Hiding " ).append( toHide.size() ).append( " showing " ).append( toShow.size() );
 					mMapView.getExtendedMap().bulkChangeVisibility( toShow, toHide );
 				}
 	   			if(key.equals("SIMULATING_LOCATION_ONOFF")) {
@@ -482,8 +481,6 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 		fabView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				final View fab = fabView;
-				new StringBuilder().append( "Visibility of fab is: " ).append(  fab.getVisibility() ).append(" y=").append( fab.getY() );
 				if( !Utils.initialSyncNotCompleteWhileAttemptingEdit() ) {
 					if(Utils.isUserLoggedIn()) {
 						showPhotoPickerHavePermissions();
@@ -550,7 +547,6 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 		try {
 			EventBus.getDefault().register(this);
 		} catch( EventBusException e ) {
-			new StringBuilder( "EventBusException " ).append( e.toString() );
 			e.printStackTrace();
 		}
 
@@ -1310,7 +1306,6 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 			Optional<BottomSheetPage> bsp = mApi.getPageForIdIfExists(0, ev.mDetailTypeEnum);
 			if(bsp.isPresent()) {
 				MyBottomSheetPageBase mbspb = (MyBottomSheetPageBase)(bsp.get());
-				new StringBuilder().append( "Setting edit mode for id=" ).append( mbspb.displayedId() ).append( " to editing " );
 				final EditState es = EditState.EDITING_OBJECT;
 				SP.getDef().edit().putInt("DETAIL_EDIT_STATE", es).apply();
 				mbspb.setMyEditMode(es);
