@@ -219,7 +219,6 @@ public final class EditHandler {
             } else
                 getDef().edit().putBoolean(mEhf.getSPActiveIsLastVersion(), true).apply();
 
-            new StringBuilder("Figured mAllowDeleteObject=").append(mAllowDeleteObject);
         } else {
             mAllowDeleteObject = false;
             mAllowDeleteVersion = false;

@@ -84,7 +84,6 @@ public final class LoginHandler implements ProgressBarFragmentIf {
 									// An unresolvable error has occurred and Google APIs (including Sign-In) will not
 									// be available.
 									EventBus.getDefault().post(new EventCrouton("Sign-In is not available at this time.", Style.ALERT));
-									new StringBuilder("onConnectionFailed:").append(connectionResult);
 								}
 							};
 							mGoogleApiClient = b.enableAutoManage(fa, 0, ocfl).addApi(Auth.GOOGLE_SIGN_IN_API, mGso).addApi(Plus.API).build();

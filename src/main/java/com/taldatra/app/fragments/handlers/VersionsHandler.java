@@ -26,7 +26,6 @@ public class VersionsHandler {
 			EventBus.getDefault().register(this);
 		} catch (EventBusException ebe) {
 			e = ebe;
-			new StringBuilder().append("EventBusException ").append(e.toString());
 			e.printStackTrace();
 		}		
 	}
