@@ -77,7 +77,6 @@ public final class ShippingAdapter extends BaseRecyclerCursorAdapter {
                     final String root = Mounts.getRoot();
                     final File path = new File(root, "/resources/");
                     final File fileUri = new File(path, resourceId + "." + version + ".hb");
-                    new StringBuilder().append("Picasso: ").append(fileUri);
                     final ImageView imageView = viewHolder.mThumbnailView;
                     final Picasso picasso = Picasso.with(imageView.getContext());
                     final RequestCreator requestCreator = picasso.load(fileUri).placeholder(R.drawable.request_creator_placeholder);
