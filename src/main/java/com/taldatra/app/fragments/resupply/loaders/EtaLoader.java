@@ -90,7 +90,6 @@ public final class EtaLoader extends ThreadPoolAsyncTaskLoader<Eta> {
 		@Override
 		public final void onChange(final boolean selfChange, final Uri uri) {
 			if (uri != null && uri.equals(ContentUris.withAppendedId(MasterContract.Points.CONTENT_URI, SP.getDef().getLong("DETAIL_ID", 0L)))) {
-				new StringBuilder().append("DPOI content observer onChange uri=").append(uri);
 				onContentChanged();
 			}
 		}

@@ -45,7 +45,6 @@ public final class OrdersLoader extends CursorLoaderNoObserver {
         @Override
         public final void onChange(final boolean selfChange, final Uri uri) {
             if (uri != null && uri.equals(MasterContract.FEED_NOTIFICATION_URI)) {
-                new StringBuilder().append("Feed content observer onChange uri=").append(uri);
                 onContentChanged();
             }
         }

@@ -154,8 +154,6 @@ public final class ProductDetailsLoader extends ThreadPoolAsyncTaskLoader<Produc
                 return;
             }
 
-            new StringBuilder().append("DPOI content observer onChange uri=").append(uri);
-
             onContentChanged();
         }
     }

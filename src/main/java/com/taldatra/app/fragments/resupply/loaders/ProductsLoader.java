@@ -74,8 +74,6 @@ public final class ProductsLoader extends CursorLoaderNoObserver {
                 return;
             }
 
-            new StringBuilder().append("Feed content observer onChange uri=").append(uri);
-
             // Tell the loader its content changed so it loads again
             onContentChanged();
         }

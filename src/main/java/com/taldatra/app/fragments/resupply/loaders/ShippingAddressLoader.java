@@ -60,8 +60,6 @@ public final class ShippingAddressLoader extends CursorLoaderNoObserver {
                 return;
             }
 
-            new StringBuilder().append("DPOI content observer onChange uri=").append(uri);
-
             onContentChanged();
         }
     }
