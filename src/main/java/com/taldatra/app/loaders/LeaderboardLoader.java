@@ -447,7 +447,6 @@ public abstract class LeaderboardLoader extends CursorLoaderNoObserver {
     @Override
     public final void onChange(boolean selfChange, Uri uri) {
       if (uri != null && uri.equals(MasterContract.FEED_NOTIFICATION_URI)) {
-        new StringBuilder("Feed content observer onChange uri=").append(uri);
         onContentChanged();
       }
     }
