@@ -221,7 +221,6 @@ final public class MarkerLoader extends ThreadPoolAsyncTask {
 					}
 					return null;
 				}
-                new StringBuilder("markers REMOVING: ").append(markerIdsToRemove.size());
 				markerLoaderClient.bulkAddRemoveUpdateMarker(markerOptionsToAddOnMainThread,
 					internalMarkersToAddOnMainThread, markerIdsToRemove, markerOptionsToUpdateOnMainThread);
 			}
