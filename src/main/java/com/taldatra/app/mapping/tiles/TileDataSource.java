@@ -217,9 +217,7 @@ public final class TileDataSource {
 
             	Response response;
 				try {
-            		new StringBuilder().append("In Call x=").append(x512).append(" y=").append(y512).append(" z=").append(zoom512);
                     URL url = mUrlPattern.getUrl(x512, y512, zoom512);
-                    new StringBuilder().append("Getting url ").append(url);
 					final Request request = new Request.Builder()
 		    		.url(url)
 		    		.addHeader("Referer", "http://app.tiles.example")
@@ -227,13 +225,11 @@ public final class TileDataSource {
 					response = sOkHttpClient.newCall(request).execute();
 
     				if (response.code() == 200 && response.priorResponse() != null) {
-    					new StringBuilder().append("SIGN IN TO WIFI FOR x=").append(x512).append(" y=").append(y512).append(" z=").append(zoom512);
     					response.body().close();
     					throw new LogInToWifiException("Sign in to WiFi?");
     				}
 
     				if (response.code() != 200) {
-	    				new StringBuilder().append("BAD RESPONSE (").append(response.code()).append(") FOR x=").append(x512).append(" y=").append(y512).append(" z=").append(zoom512);
 	    				response.body().close();
     				} else {
     					
@@ -327,8 +323,6 @@ public final class TileDataSource {
 						tile22 = list.get(3).get();
 					}
 					
-					new StringBuilder().append("ALL TILES READY FOR x=").append(x512).append(" y=").append(y512).append(" zoom=").append(zoom512);
-
 					if (tile11.isPresent()) {
 						canvas.drawBitmap(tile11.get().bitmap, 0, 0, null);
 					} else {
@@ -410,7 +404,6 @@ public final class TileDataSource {
 				bitmapPool.returnBitmap(mBmpBig);
         	}
 
-        	new StringBuilder().append("getTile x=").append(x512).append(" y=").append(y512).append(" z=").append(zoom512).append(" ALL GOOD");
         	ok = true; // we had to fetch tile(s)
         }            
 
@@ -465,7 +458,6 @@ public final class TileDataSource {
 					result = res.get();
 				}
 			} catch (ExecutionException | InterruptedException e) {
-				new StringBuilder().append("getTileException: ").append(e);
 				bitmapPool.returnOptionsWithStorage(options11);
 				bitmapPool.returnBitmap(mBmpBig);
 				return null;
@@ -478,13 +470,10 @@ public final class TileDataSource {
 			
 				bitmapPool.returnOptionsWithStorage(options11);
 
-				new StringBuilder().append("getTile x=").append(x512).append(" y=").append(y512).append(" z=").append(zoom512).append(" ALL GOOD");
-				
             	if (blowUpFactor == 1 && goodZoom < mMaxZoom256) {
             		
                 	bitmapPool.returnBitmap(mBmpBig);
             		
-                	new StringBuilder().append("getTile x=").append(x512).append(" y=").append(y512).append(" z=").append(zoom512).append(" returning tile");
 					resultTile = tile;
 					
             	} else {
@@ -551,8 +540,6 @@ public final class TileDataSource {
 					tile22 = list.get(3).get();
 				}
 				
-				new StringBuilder().append("ALL TILES READY FOR x=").append(x512).append(" y=").append(y512).append(" zoom=").append(zoom512);
-				
 				if (tile11.isPresent()) {
 					canvas.drawBitmap(tile11.get().bitmap, 0, 0, null);
 				} else {
@@ -595,7 +582,6 @@ public final class TileDataSource {
 
 
 			} catch (ExecutionException | InterruptedException e) {
-				new StringBuilder().append("getTileException: ").append(e);
 				bitmapPool.returnOptionsWithStorage(options11);
 				bitmapPool.returnOptionsWithStorage(options12);
 				bitmapPool.returnOptionsWithStorage(options21);
@@ -604,8 +590,6 @@ public final class TileDataSource {
 				return null;
 			}
 
-			new StringBuilder().append("getTile x=").append(x512).append(" y=").append(y512).append(" z=").append(zoom512).append(" ALL GOOD");
-			
 			final ByteArrayOutputStream stream = bitmapPool.getStream();
 
 			final com.google.android.gms.maps.model.Tile tile = new com.google.android.gms.maps.model.Tile(512, 512, compressToBytes(mBmpBig));
@@ -615,7 +599,6 @@ public final class TileDataSource {
         		
             	bitmapPool.returnBitmap(mBmpBig);
             	bitmapPool.returnStream(stream);
-            	new StringBuilder().append("getTile x=").append(x512).append(" y=").append(y512).append(" z=").append(zoom512).append(" returning tile");
 				resultTile = tile;
 				
         	} else {
@@ -896,9 +879,7 @@ public final class TileDataSource {
 
 			Optional<Result> result = Optional.absent();
 
-    		new StringBuilder().append("In Call x=").append(x).append(" y=").append(y).append(" z=").append(zoom);
 	    	URL url = urlPattern.getUrl(x, y, zoom);
-            new StringBuilder().append("Getting url ").append(url);
 			final Request request = new Request.Builder()
     		.url(url)
 				.addHeader("Connection", "Close")
@@ -907,11 +888,9 @@ public final class TileDataSource {
 			final Response response = sOkHttpClient.newCall(request).execute();
 
 			if (response.code() == 200 && response.priorResponse() != null) {
-				new StringBuilder().append("SIGN IN TO WIFI FOR x=").append(x).append(" y=").append(y).append(" z=").append(zoom);
 				response.body().close();
 				throw new LogInToWifiException("Sign in to WiFi?");
 			} else if (response.code() != 200) {
-				new StringBuilder().append("BAD RESPONSE (").append(response.code()).append(") FOR x=").append(x).append(" y=").append(y).append(" z=").append(zoom);
 				response.body().close();
 			} else if (urlPattern.mSize == 256) {
 				try (ResponseBody body = response.body(); InputStream is = body.byteStream()) {
@@ -924,7 +903,6 @@ public final class TileDataSource {
                 		}
                 	}
             		if (b == null) {
-                    	new StringBuilder().append("CORRUPTED TILE FOR ").append(response.code()).append(" x=").append(x).append(" y=").append(y).append(" z=").append(zoom);
             			throw new CorruptedDataException("Corrupted tile - Network problem?");
             		} else {
             			final Result r = new Result();
