@@ -809,9 +809,6 @@ public final class MileageCalculator {
     {
         double mileagae = 0;
 
-        new StringBuilder(50).append("Starting miles_along_track ").
-                append(aTrackId).append(" ").append(aSeqId).append(" ").append(bTrackId).append(" ").append(bSeqId);
-
         // if we're going backwards (a later on the trail than b), swap the ends, then flip the sign.
         boolean reverse = false;
         if (aTrackId > bTrackId || aTrackId == bTrackId && aSeqId > bSeqId) {
