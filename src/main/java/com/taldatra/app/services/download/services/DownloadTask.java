@@ -236,7 +236,6 @@ public final class DownloadTask extends ThreadPoolAsyncTask
         }
 
         mTotalCount.set(queue.size());
-        new StringBuilder("Total count="+mTotalCount);
 
         if (layer == null || layer.mOfflineOverlayLayers == null)
             return onPost((long) 1);
@@ -283,7 +282,6 @@ public final class DownloadTask extends ThreadPoolAsyncTask
 
                         if (sleeptime > 0) {
                             try {
-                                new StringBuilder("received " + mDownloadedCount.get() + " Sleeping " + sleeptime);
                                 Thread.sleep(sleeptime);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -368,7 +366,6 @@ public final class DownloadTask extends ThreadPoolAsyncTask
             sLastPublishProgressTime = now;
             if (mListener != null)
             {
-                new StringBuilder("UPDATING LISTENER WITH PROGRESS "+mProcessedCount.get()+" / "+mTotalCount.get());
                 mListener.updateProgress(this);
             }
         }
@@ -381,7 +378,6 @@ public final class DownloadTask extends ThreadPoolAsyncTask
 
         public final Object call() throws Exception
         {
-            new StringBuilder("getting tile "+r+","+c+","+z);
             return tileProvider.getTileNoOp(r, c, z);
         }
 
