@@ -51,27 +51,9 @@ public class CompassFragmentTest {
         TextView heading1 = (TextView) activity.findViewById(R.id.compass_heading1), heading2 = (TextView) activity.findViewById(R.id.compass_heading2);
         assertEquals("Magnetic Heading: 90\u00b0", heading1.getText().toString());
         assertEquals("True heading: " + (90 + declination) + "\u00b0", heading2.getText().toString());
-    }
 
-    /** After the sensor was quiet for a few seconds, the compass shows the next reading's heading (within the one-degree band), not one far past it. */
-    @Test
-    public void compassShowsTheReadingAfterASensorGap() throws Exception {
-        SensorManager sensors = (SensorManager) MyApplication.getInstance().getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager shadow = shadowOf(sensors);
-        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-        shadow.addSensor(orientation);
-        shadow.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-
-        MainActivity activity = DetailPages.start();
-        EventBus.getDefault().post(new EventShowFragment(EventShowFragment.Type.REGULAR, 9,
-                Optional.<Long>absent(), Optional.<Long>absent(), Optional.<Integer>absent()));
-        DetailPages.await(() -> activity.getFragmentManager().findFragmentByTag("9") != null
-                && shadow.hasListener((CompassFragment) activity.getFragmentManager().findFragmentByTag("9"), orientation));
-        for (long t = 1; t <= 2; t++) {
-            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] {90f, 0f, 0f}).setTimestamp(t * 1000000L).build());
-        }
+        // after the sensor was quiet for a few seconds, the next reading's heading (within the one-degree band), not one far past it
         shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] {100f, 0f, 0f}).setTimestamp(5002000000L).build());
-
-        assertEquals("Magnetic Heading: 99\u00b0", ((TextView) activity.findViewById(R.id.compass_heading1)).getText().toString());
+        assertEquals("Magnetic Heading: 99\u00b0", heading1.getText().toString());
     }
 }
