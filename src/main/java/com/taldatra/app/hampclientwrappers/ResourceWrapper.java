@@ -116,13 +116,8 @@ public final class ResourceWrapper {
                             mResource.setVersion(version);
                         }
 
-                        //Check to see if data has changed
-                        if (compareResourceData(existingResWrapper, mResource)) {
-                            writeResource = true;
-                        }
-                        else {
-                            writeResource = true;
-                        }
+                        //The version may have been bumped, so the row is written whether or not the data changed
+                        writeResource = true;
 
                         dirty = 1;
                     }
