@@ -30,17 +30,17 @@ public final class MasterContract {
 	public static final Uri   BASE_CONTENT_URI   = Uri.parse("content://" + AUTHORITY);        // Base URI for content provider
 
 	// Notification URIs; the 'or' query parameter names a further URI to notify
-	public static final Uri   TRACKS_NOTIFICATION_URI   = Tracks.CONTENT_URI.buildUpon().appendQueryParameter("or", Users.CONTENT_URI.toString()).build();
+	public static final Uri   TRACKS_NOTIFICATION_URI   = BASE_CONTENT_URI.buildUpon().appendPath("tracks").appendQueryParameter("or", BASE_CONTENT_URI.buildUpon().appendPath("users").build().toString()).build();
 	public static final Uri   FEED_NOTIFICATION_URI   = BASE_CONTENT_URI.buildUpon().appendQueryParameter("or", "anything").build();
-	public static final Uri   BROWSE_NOTIFICATION_URI   = Points.CONTENT_URI.buildUpon().appendQueryParameter("or", Users.CONTENT_URI.toString()).build();
+	public static final Uri   BROWSE_NOTIFICATION_URI   = BASE_CONTENT_URI.buildUpon().appendPath("points").appendQueryParameter("or", BASE_CONTENT_URI.buildUpon().appendPath("users").build().toString()).build();
 
 	// Content URIs whose records use proxy ids
 	public static final List<Uri> proxyIDuris = new ArrayList<Uri>() {{
-		add(Points.CONTENT_URI);
-		add(Resources.CONTENT_URI);
-		add(Users.CONTENT_URI);
-		add(Changesets.CONTENT_URI);
-		add(Crumbs.CONTENT_URI);
+		add(BASE_CONTENT_URI.buildUpon().appendPath("points").build());
+		add(BASE_CONTENT_URI.buildUpon().appendPath("resources").build());
+		add(BASE_CONTENT_URI.buildUpon().appendPath("users").build());
+		add(BASE_CONTENT_URI.buildUpon().appendPath("changesets").build());
+		add(BASE_CONTENT_URI.buildUpon().appendPath("crumbs").build());
 	}} ;
 
 	public static final class AnalyticsSubmit {
