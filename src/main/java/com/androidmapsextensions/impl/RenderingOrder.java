@@ -121,5 +121,17 @@ public final class RenderingOrder {
 		 }
 		 return (createdTimes.containsValue(best)) ? SP.getDef().getRenderingOrder("renderingOrderUsingIds" + best) : new LongSparseArray<Pair<LongSparseArray<Integer>, LongSparseArray<Integer>>>();
 	 }
+
+	 /** A copy of a rendering order, to persist in the background while the original is written to */
+	 public static <T> LongSparseArray<Pair<LongSparseArray<T>, LongSparseArray<T>>> copy(LongSparseArray<Pair<LongSparseArray<T>, LongSparseArray<T>>> src) {
+		 LongSparseArray<Pair<LongSparseArray<T>, LongSparseArray<T>>> copy = new LongSparseArray<Pair<LongSparseArray<T>, LongSparseArray<T>>>(src.size());
+		 for (int i = 0, size = src.size(); i < size; i++) {
+			 Pair<LongSparseArray<T>, LongSparseArray<T>> p = src.valueAt(i);
+			 copy.put(src.keyAt(i), p == null ? null : new Pair<LongSparseArray<T>, LongSparseArray<T>>(
+					 p.first == null ? null : p.first.clone(),
+					 p.second == null ? null : p.second.clone()));
+		 }
+		 return copy;
+	 }
 	
 }

@@ -301,15 +301,12 @@ public final class TaldaTraClusteringStrategy implements ClusteringStrategy {
 
     static final class PersistRenderingOrderTask extends
             ThreadPoolAsyncTask {
-        final LongSparseArray<Pair<LongSparseArray<Integer>, LongSparseArray<Integer>>> order = new LongSparseArray<Pair<LongSparseArray<Integer>, LongSparseArray<Integer>>>();
+        final LongSparseArray<Pair<LongSparseArray<Integer>, LongSparseArray<Integer>>> order;
         final List<DelegatingMarker> markers;
 
         PersistRenderingOrderTask(final TaldaTraClusteringStrategy clusteringStrategy) {
             super();
-            final LongSparseArray<Pair<LongSparseArray<Integer>, LongSparseArray<Integer>>> src = clusteringStrategy.renderingOrderForClusterGroup;
-            for (int i = 0; i < src.size(); i++) {
-                order.put(src.keyAt(i), new Pair<LongSparseArray<Integer>, LongSparseArray<Integer>>(src.valueAt(i).first.clone(), src.valueAt(i).second.clone()));
-            }
+            order = RenderingOrder.copy(clusteringStrategy.renderingOrderForClusterGroup);
             markers = clusteringStrategy.fullMarkerList;
         }
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.util.LongSparseArray;
 import android.util.Pair;
 
+import com.androidmapsextensions.impl.RenderingOrder;
 import com.androidmapsextensions.utils.BlockingOnUIRunnable;
 import com.androidmapsextensions.utils.BlockingOnUITask;
 import com.github.mikephil.charting.charts.CombinedChart;
@@ -109,7 +110,7 @@ public class ScatterDataSet extends LineScatterCandleRadarDataSet<Entry> impleme
                                     if (Looper.myLooper() != Looper.getMainLooper()) {
                                         FloatRenderingOrder.persistToDisk(renderingOrderForClusterGroup, getEntries());
                                     } else {
-                                        final LongSparseArray<Pair<LongSparseArray<Float>, LongSparseArray<Float>>> orderSnapshot = copyRenderingOrder(renderingOrderForClusterGroup);
+                                        final LongSparseArray<Pair<LongSparseArray<Float>, LongSparseArray<Float>>> orderSnapshot = RenderingOrder.copy(renderingOrderForClusterGroup);
                                         final List<Entry> entriesSnapshot = new ArrayList<Entry>(getEntries());
                                         new ThreadPoolAsyncTask<Void, Void, Void>() {
                                             @Override
@@ -336,18 +337,6 @@ public class ScatterDataSet extends LineScatterCandleRadarDataSet<Entry> impleme
         copied.mColors = mColors;
         copied.mHighlightEnabled = mHighlightEnabled;
         return copied;
-    }
-
-    private static LongSparseArray<Pair<LongSparseArray<Float>, LongSparseArray<Float>>> copyRenderingOrder(
-            LongSparseArray<Pair<LongSparseArray<Float>, LongSparseArray<Float>>> src) {
-        LongSparseArray<Pair<LongSparseArray<Float>, LongSparseArray<Float>>> copy = new LongSparseArray<Pair<LongSparseArray<Float>, LongSparseArray<Float>>>(src.size());
-        for (int i = 0, size = src.size(); i < size; i++) {
-            Pair<LongSparseArray<Float>, LongSparseArray<Float>> p = src.valueAt(i);
-            copy.put(src.keyAt(i), p == null ? null : new Pair<LongSparseArray<Float>, LongSparseArray<Float>>(
-                    p.first == null ? null : p.first.clone(),
-                    p.second == null ? null : p.second.clone()));
-        }
-        return copy;
     }
 
     private synchronized boolean isReclusterTaskRunning() {
