@@ -390,14 +390,12 @@ public class SettingsFragment extends PhotoPickerFragment<Cursor> implements Loa
                 @Override
                 public Cursor loadInBackground() {
                     List<MountPoint> mps = Mounts.getAllMounts(MyApplication.getInstance().getApplicationContext());
-                    new StringBuilder("LOADING STORAGE DIRs SIZE=").append(mps);
                     MatrixCursor ret = new MatrixCursor(new String[]{"prettyString", "path", "bytesfree"});
                     if (mps != null) {
                         for (MountPoint mp : mps) {
                             ret.addRow(new Object[]{mp.getPrettyString(), mp.path, mp.bytesFree});
                         }
                     }
-                    new StringBuilder("LOADING STORAGE DIRs SIZE=").append(mps != null ? mps.size() : 0).append(" ret=").append(ret);
                     return ret;
                 }
             };

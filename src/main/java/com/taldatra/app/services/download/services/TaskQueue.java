@@ -52,7 +52,6 @@ final class TaskQueue {
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
-                    if (task != null) task.toString();
                     return task;
                 }
             }
