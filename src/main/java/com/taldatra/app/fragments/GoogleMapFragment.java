@@ -570,6 +570,9 @@ public class GoogleMapFragment extends PhotoPickerFragment<DetailObjectOrder> im
 
     	
 		SP.getDef().unregisterOnSharedPreferenceChangeListener(mSPListener);
+		if( mVersionsHandler != null ) {
+			EventBus.getDefault().unregister(mVersionsHandler);
+		}
 	}
 	
 	

@@ -110,12 +110,9 @@ public final class WikiFragment extends DelayedEventFragment implements
 				|| fullSelectorDetail.mVersionsCursor == null)
 			return;
 
-		//If our view is not ready, keep the result and close its cursor
+		//If our view is not ready, keep the result (the loader delivers the same cursor again)
 		if (getView() == null) {
 			mFullSelectorDetail = fullSelectorDetail;
-			if (fullSelectorDetail != null && fullSelectorDetail.mVersionsCursor != null) {
-				fullSelectorDetail.mVersionsCursor.close();
-			}
 			return;
 		}
 		
@@ -625,5 +622,8 @@ public final class WikiFragment extends DelayedEventFragment implements
 		super.onDestroy();
 
 		mRTManager.onDestroy(true);
+		if (mVersionsHandler != null) {
+			EventBus.getDefault().unregister(mVersionsHandler);
+		}
 	}
 }

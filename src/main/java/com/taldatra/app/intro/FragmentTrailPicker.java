@@ -455,6 +455,12 @@ public abstract class FragmentTrailPicker extends BaseFragment implements Loader
             mMapView.onDestroy();
         }
         EventBus.getDefault().unregister(this);
+        if (mTrailViewPager != null && mTrailViewPager.getAdapter() != null) {
+            EventBus.getDefault().unregister(mTrailViewPager.getAdapter());
+        }
+        if (mSubTypeViewPager != null && mSubTypeViewPager.getAdapter() != null) {
+            EventBus.getDefault().unregister(mSubTypeViewPager.getAdapter());
+        }
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class ShowTrailETAInfoDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-
+        mSelector = (Selector) getArguments().getSerializable("selector");
         View topLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_trail_eta_info, null);
         ((TextView) topLayout.findViewById(R.id.trail_eta_title)).setText(mSelector.longname);
         TextView textView = (TextView) topLayout.findViewById(R.id.text);
@@ -122,6 +122,9 @@ public final class ShowTrailETAInfoDialog extends DialogFragment {
             ft.remove(prev);
         }
         ShowTrailETAInfoDialog fragment = new ShowTrailETAInfoDialog();
+        Bundle args = new Bundle();
+        args.putSerializable("selector", selector);
+        fragment.setArguments(args);
         fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.TrailEtaDialogFragmentTheme);
         fragment.show(ft, "show_trail_eta_info_dialog");
     }

@@ -59,7 +59,7 @@ abstract class FullBaseLoaderTask {
                     " (SELECT v FROM tags WHERE k='reporter_name' AND target_id=rmulast.id AND target_version=rmulast.version) reporter_name, " +
 
                     " (SELECT group_concat(displayname, \"\u001F\") FROM " +
-                    "(SELECT (SELECT displayname FROM users WHERE id=user_id ORDER BY version DESC LIMIT 1) displayname, " +
+                    "(SELECT IFNULL((SELECT displayname FROM users WHERE id=user_id ORDER BY version DESC LIMIT 1), '') displayname, " +
                     "MAX( CAST( CASE WHEN tm == 0 THEN 9999999999999 ELSE tm END AS INTEGER) ) " +
                     "FROM votes WHERE target_id=rmulast.id GROUP BY user_id, target_id, vote_type ORDER BY user_id, target_id, vote_type )) " +
                     "voter_displayname_list, " +

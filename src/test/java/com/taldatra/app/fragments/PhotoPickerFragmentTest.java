@@ -4,6 +4,7 @@ import static com.taldatra.app.adapters.detailviews.DetailPages.await;
 import static com.taldatra.app.adapters.detailviews.DetailPages.count;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,12 +12,15 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.taldatra.app.R;
 import com.taldatra.app.activity.MainActivity;
+import com.taldatra.app.activity.MyApplication;
 import com.taldatra.app.adapters.detailviews.DetailPages;
 import com.taldatra.app.hampclientwrappers.ResourceWrapper;
 import com.taldatra.app.util.Enums.DetailTypeEnum;
+import com.taldatra.app.widgets.treecards.junctions.PdfBitmapRenderer;
 import com.taldatra.hamp.type.IdVersion;
 
 import java.io.File;
@@ -52,6 +56,17 @@ public class PhotoPickerFragmentTest {
             byte[] preview = Files.readAllBytes(ResourceWrapper.getFile(false, new IdVersion().setId(c.getLong(0)).setVersion(c.getLong(1)), c.getString(2)).toPath());
             assertEquals(160, BitmapFactory.decodeByteArray(preview, 0, preview.length).getWidth());
         }
+    }
+
+    /** A PDF preview view that the pager reuses for another PDF no longer waits for the first one's page. */
+    @Test
+    public void reusedPdfPreviewLeavesTheEarlierRender() {
+        ImageView preview = new ImageView(MyApplication.getInstance());
+        long id = System.nanoTime(); // PDFs that no earlier run of the process rendered
+        IdVersion first = new IdVersion().setId(id).setVersion(1);
+        PdfBitmapRenderer.getInstance().loadPdf(preview, first, PdfBitmapRenderer.LOAD_ON_THREAD.WORKER);
+        PdfBitmapRenderer.getInstance().loadPdf(preview, new IdVersion().setId(id + 1).setVersion(1), PdfBitmapRenderer.LOAD_ON_THREAD.WORKER);
+        assertFalse(PdfBitmapRenderer.sPdfLoaders.get(first).mImageViewSet.contains(preview));
     }
 
     /** The camera button, then the file the chooser returns; the app's "Photo Added." shows once its copy is written. */

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.MatrixCursor;
 import android.widget.ListView;
 
 import com.google.common.base.Optional;
 import com.taldatra.app.activity.MainActivity;
 import com.taldatra.app.adapters.detailviews.DetailPages;
+import com.taldatra.app.loaders.FullSelectorDetail;
 import com.taldatra.app.util.Events.EventShowFragment;
+import com.taldatra.hamp.type.Selector;
 import com.onegravity.rteditor.api.format.RTFormat;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,6 +59,16 @@ public class WikiFragmentTest {
         versions.getAdapter().getView(1, null, versions).performClick();
         DetailPages.await(() -> wiki.getTargetVersion() == 1);
         assertEquals("Water at mile three", wiki.mRTEditText.getText().toString().trim());
+    }
+
+    /** A load that ends before the wiki has its view is kept, its versions still readable (the loader delivers it again). */
+    @Test
+    public void loadBeforeTheViewKeepsItsVersionsOpen() {
+        WikiFragment wiki = new WikiFragment();
+        Selector trail = new Selector();
+        trail.id = 3;
+        wiki.onLoadFinishedAfterDrawerClose(null, new FullSelectorDetail(trail, new MatrixCursor(new String[] {"id", "version"})));
+        assertFalse(wiki.getVersionsCursor().isClosed());
     }
 
     private static WikiFragment wiki(MainActivity activity) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.app.Fragment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.taldatra.app.R;
 import com.taldatra.hamp.type.Selector;
 import com.taldatra.hamp.type.Tag;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -25,14 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** On the trail picker a paid trail shows "not purchased" and is bought first; a free one is confirmed. */
+/** On the trail picker a paid trail shows "not purchased" and is bought first; a free one is confirmed; one to come shows when it comes. */
 @RunWith(RobolectricTestRunner.class)
 public class IabHandlerTest {
 
     @Test
-    public void paidTrailStartsThePurchaseAndFreeTrailOpensTheConfirmDialog() {
-        final IntroActivity a = Robolectric.buildActivity(IntroActivity.class).setup().get();
+    public void paidTrailStartsThePurchaseAndFreeTrailOpensTheConfirmDialog() throws Exception {
+        final ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        final IntroActivity a = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         FragmentTrailPicker picker = null;
         for (Fragment f : a.getFragmentManager().getFragments()) {
@@ -42,7 +47,8 @@ public class IabHandlerTest {
         }
         picker.onLoadFinished(null, Arrays.asList(selector(1, "Long trails", "type", "subtype", "subtype", "long"),
                 selector(2, "Paid Trail", "type", "trail", "subtype", "long", "sku", "trail.paid"),
-                selector(3, "Free Trail", "type", "trail", "subtype", "long")));
+                selector(3, "Free Trail", "type", "trail", "subtype", "long"),
+                selector(4, "Soon Trail", "type", "trail", "subtype", "long", "eta", "two weeks")));
         shadowOf(Looper.getMainLooper()).idle();
         final ViewPager trails = (ViewPager) a.findViewById(R.id.trailViewPager);
 
@@ -57,6 +63,22 @@ public class IabHandlerTest {
         card(trails, "Free Trail").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(a.getFragmentManager().findFragmentByTag("confirm_selected_trail_dialog"));
+
+        // the ETA of a trail to come, its dialog back in a new process, whose statics are unset
+        ((DialogFragment) a.getFragmentManager().findFragmentByTag("confirm_selected_trail_dialog")).dismiss();
+        trails.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        card(trails, "Soon Trail").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        for (String name : new String[] {"mActivity", "mSelector"}) {
+            final Field field = ShowTrailETAInfoDialog.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        final Fragment eta = Robolectric.buildActivity(IntroActivity.class).setup(saved).get().getFragmentManager().findFragmentByTag("show_trail_eta_info_dialog");
+        assertEquals("Soon Trail", ((TextView) ((ShowTrailETAInfoDialog) eta).getDialog().findViewById(R.id.trail_eta_title)).getText().toString());
     }
 
     private static Selector selector(final long id, final String name, final String... tags) {

@@ -49,12 +49,12 @@ public final class MyAPI extends API implements MyAPIIf
 
     public final void setActionMode(boolean onOff)
     {
-        //hide the appbarlayout while action mode is on and restore it otherwise
-        AppBarLayout abl = ((AppBarLayout) mMapViewRef.get().getRootView().findViewById(R.id.appbarlayout));
-        abl.setVisibility(onOff ? View.INVISIBLE : View.VISIBLE);
-
         if (mMapViewRef != null && mMapViewRef.get() != null)
         {
+            //hide the appbarlayout while action mode is on and restore it otherwise
+            AppBarLayout abl = ((AppBarLayout) mMapViewRef.get().getRootView().findViewById(R.id.appbarlayout));
+            abl.setVisibility(onOff ? View.INVISIBLE : View.VISIBLE);
+
             mMapViewRef.get().setInfoWindowClickAction(onOff?
                     InfoWindowClickAction.NONE :
                     InfoWindowClickAction.ANCHOR_BOTTOM_SHEET);

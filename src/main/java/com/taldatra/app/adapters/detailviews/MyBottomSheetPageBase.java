@@ -210,6 +210,9 @@ public abstract class MyBottomSheetPageBase extends BottomSheetPageWithLoading {
         } catch (EventBusException e) {
             e.printStackTrace();
         }
+        if (mCommentsRecyclerView != null) {
+            mCommentsRecyclerView.setAdapter(null);
+        }
     }
 
     @Override
@@ -657,6 +660,9 @@ public abstract class MyBottomSheetPageBase extends BottomSheetPageWithLoading {
         }
         closeAllCursors(mBaseFullDetail);
         mBaseFullDetail = null;
+        if (mPhotosViewPager.getAdapter() != null) {
+            EventBus.getDefault().unregister(mPhotosViewPager.getAdapter());
+        }
         mPhotosViewPager.setAdapter(null);
         mPhotosViewPager.setVisibility(View.GONE);
         mStatic_default_photo

@@ -144,6 +144,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
+    // a replaced adapter no longer handles the page's save events
+    @Override
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        EventBus.getDefault().unregister(this);
+    }
+
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View commentView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.comments_list_card, viewGroup, false);
@@ -430,7 +436,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if ((voter_user_id_list != null) && (vote_tm_list != null) && (vote_type_list != null) && (vote_is_set_list != null)) {
                 // Recast concatenated votes:
-                final List<String> displayname_list = Arrays.asList(voter_displayname_list.split(Constants.RECORD_SEPARATOR_STRING));
+                final List<String> displayname_list = Arrays.asList(voter_displayname_list.split(Constants.RECORD_SEPARATOR_STRING, -1));
                 final List<String> user_id_list = Arrays.asList(voter_user_id_list.split(Constants.RECORD_SEPARATOR_STRING));
                 final List<String> tm_list = Arrays.asList(vote_tm_list.split(Constants.RECORD_SEPARATOR_STRING));
                 final List<String> type_list = Arrays.asList(vote_type_list.split(Constants.RECORD_SEPARATOR_STRING));
@@ -566,6 +572,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if ((c.comment_id != null) && (c.comment_id == local_id)) {
                         found = true;
 
+                        // the report being edited keeps the user's changes until it is saved
+                        if (c.editable && mEditHandlingFragment.getEditState() == EditState.EDITING_REPORT) {
+                            break;
+                        }
                         CommentCursorCard newCard = getCommentCardFromCursor(cursor);
                         // entries may have changed value, so update them "in place":
                         mInternalCommentsCursorCardList.set(i, newCard);

@@ -6,7 +6,7 @@ import java.util.List;
 
 public final class Gpx
 {
-	private final List <Waypoint> mWaypoints;
+	public final List <Waypoint> mWaypoints;
 	public final List <Track> mTracks;
 
 	public static final class Builder

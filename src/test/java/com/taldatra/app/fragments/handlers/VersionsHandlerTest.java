@@ -4,6 +4,7 @@ import static com.taldatra.app.adapters.detailviews.DetailPages.await;
 import static com.taldatra.app.adapters.detailviews.DetailPages.count;
 import static com.taldatra.app.adapters.detailviews.DetailPages.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -18,9 +19,13 @@ import com.taldatra.app.util.Enums.DetailTypeEnum;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The versions popup of a point shows an older version on the page, and deletes my latest version that the sync has not sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +39,8 @@ public class VersionsHandlerTest {
         DetailPages.db().execSQL("INSERT INTO tags (target_id, target_version, k, v) VALUES (42, 2, 'w', 'p:1')");
         DetailPages.db().execSQL("INSERT INTO selector_map VALUES (42, 2, " + DetailPages.TRAIL + ")");
         DetailPages.db().execSQL("INSERT INTO changesets (id, user_id, createtime, committime) VALUES (9, " + DetailPages.ME + ", 3000, 0)");
-        MainActivity activity = DetailPages.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         GoogleMapFragment map = DetailPages.map(activity);
         MyBottomSheetPageBase page = DetailPages.open(map, 42, DetailTypeEnum.POINT);
         assertEquals("Warm Spring", title(page));
@@ -53,6 +59,11 @@ public class VersionsHandlerTest {
         assertEquals(1, count("SELECT COUNT(*) FROM points WHERE id=42 AND version=1"));
         await(() -> "Cold Spring".equals(title(page)) && page.mBaseFullDetail != null);
         assertEquals("Cold Spring", title(page));
+
+        // the screen gone, its popup handler no longer takes events
+        VersionsHandler handler = map.getVersionsHandler();
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(handler));
     }
 
     /** The popup's row for the version at the position (newest first). */

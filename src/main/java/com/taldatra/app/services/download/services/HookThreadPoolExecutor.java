@@ -8,10 +8,13 @@ import com.taldatra.app.util.Events.EventCrouton;
 
 import de.keyboardsurfer.android.widget.crouton.Style;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +29,24 @@ final class HookThreadPoolExecutor extends ThreadPoolExecutor
                 new LinkedBlockingQueue<Runnable>());
 
         mDownloadTask = downloadTask;
+    }
+
+    /** The future of a submitted callable, which keeps the callable so that a failed tile can be queued again */
+    private static final class CallableFuture<T> extends FutureTask<T>
+    {
+        final Callable<T> mCallable;
+
+        CallableFuture(Callable<T> callable)
+        {
+            super(callable);
+            mCallable = callable;
+        }
+    }
+
+    @Override
+    protected final <T> RunnableFuture<T> newTaskFor(Callable<T> callable)
+    {
+        return new CallableFuture<T>(callable);
     }
 
     protected final void afterExecute(Runnable r, Throwable t)
@@ -77,9 +98,9 @@ final class HookThreadPoolExecutor extends ThreadPoolExecutor
             else if ((t instanceof NetworkTimeoutException) || (t instanceof CorruptedDataException))
             {
                 // We can retry, let's put the task in queue again.
-                if ((Object) r instanceof DownloadTask.Process512TileCallable)
+                if (r instanceof CallableFuture && ((CallableFuture<?>) r).mCallable instanceof DownloadTask.Process512TileCallable)
                 {
-                    DownloadTask.Process512TileCallable p = (DownloadTask.Process512TileCallable) (Object) r;
+                    DownloadTask.Process512TileCallable p = (DownloadTask.Process512TileCallable) ((CallableFuture<?>) r).mCallable;
                     mDownloadTask.queue.add(this.mDownloadTask.new TileZYX(p.z, p.c, p.r));
                 }
             }

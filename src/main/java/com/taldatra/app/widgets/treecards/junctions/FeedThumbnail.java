@@ -58,11 +58,11 @@ public final class FeedThumbnail {
 				}
 				else {
 					asyncTask.mImageViewSet.add(iv);
-					for (int i = 0, len = sImageLoaders.size(); i < len ; i++) {
-						LoadProfileImageAsyncTask t = sImageLoaders.valueAt(i);
-						if ( (t.mUser_id != user_id) && t.mImageViewSet.contains(iv) ) {
-							t.mImageViewSet.remove(iv);
-						}
+				}
+				for (int i = 0, len = sImageLoaders.size(); i < len ; i++) {
+					LoadProfileImageAsyncTask t = sImageLoaders.valueAt(i);
+					if ( (t.mUser_id != user_id) && t.mImageViewSet.contains(iv) ) {
+						t.mImageViewSet.remove(iv);
 					}
 				}
 			}

@@ -48,11 +48,11 @@ public final class PdfBitmapRenderer {
 			}
 			else {
 				asyncTask.mImageViewSet.add(iv);
-				for (Map.Entry<IdVersion, RenderPdfBitmapAsyncTask> e : sPdfLoaders.entrySet()) {
-				    RenderPdfBitmapAsyncTask t = e.getValue();
-					if ( !t.mIdVersion.equals(idVersion) && t.mImageViewSet.contains(iv) ) {
-						t.mImageViewSet.remove(iv);
-					}
+			}
+			for (Map.Entry<IdVersion, RenderPdfBitmapAsyncTask> e : sPdfLoaders.entrySet()) {
+			    RenderPdfBitmapAsyncTask t = e.getValue();
+				if ( !t.mIdVersion.equals(idVersion) && t.mImageViewSet.contains(iv) ) {
+					t.mImageViewSet.remove(iv);
 				}
 			}
 		}
